@@ -1,0 +1,47 @@
+package com.dalnevik.base.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.O0000Oo;
+
+import com.dalnevik.base.tab.TabItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pages and their titles come from the TabItem list by index.
+ */
+public class TabPagerAdapter extends O0000Oo {
+    private List<TabItem> tabs = new ArrayList<>();
+
+    public TabPagerAdapter(FragmentManager fragmentManager) {
+        super(fragmentManager);
+    }
+
+    @Override
+    public Fragment getItem(int i) {
+        this.tabs.get(i).getFragment();
+        return this.tabs.get(i).getFragment();
+    }
+
+    /**
+     * Keeps the passed list itself, so later changes by the caller show through. The clear empties
+     * the previously held list, which may be the caller's earlier list.
+     */
+    public void setTabs(List<TabItem> list) {
+        this.tabs.clear();
+        this.tabs = list;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return this.tabs.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int i) {
+        return this.tabs.get(i).getTitle();
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalnevik.base.view;
+
+/**
+ * Same shape as ResultListener: two int codes plus an untyped payload.
+ */
+public interface ResultCallback {
+    void onResult(int i, int i2, Object obj);
+}

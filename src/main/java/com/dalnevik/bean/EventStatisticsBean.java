@@ -1,0 +1,25 @@
+package com.dalnevik.bean;
+
+/**
+ * Adds one object id and a type to the common fields, both as text.
+ */
+public class EventStatisticsBean extends BaseRequestBean {
+    private String obj_id;
+    private String type;
+
+    public String getObj_id() {
+        return this.obj_id;
+    }
+
+    public String getType() {
+        return this.type;
+    }
+
+    public void setObj_id(String str) {
+        this.obj_id = str;
+    }
+
+    public void setType(String str) {
+        this.type = str;
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalnevik.mvp.view;
+
+import android.graphics.Bitmap;
+
+import com.dalnevik.bean.ClassificationBean;
+import com.dalnevik.base.view.BaseView;
+
+import java.util.List;
+
+/**
+ * Image classification screen: source image, path, categories, processed result and preview.
+ */
+public interface ClassificationView extends BaseView {
+
+    void showImage(Bitmap bitmap);
+
+    void showPath(String path);
+
+    void showClassifications(List<ClassificationBean> materials);
+
+    void showProcessed(Bitmap bitmap);
+
+    void showPreview(Bitmap bitmap);
+
+}

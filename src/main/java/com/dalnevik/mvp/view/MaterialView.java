@@ -1,0 +1,15 @@
+package com.dalnevik.mvp.view;
+
+import com.dalnevik.bean.MaterialBean;
+import com.dalnevik.base.view.BaseView;
+
+import java.util.List;
+
+/**
+ * Receives the material list to display.
+ */
+public interface MaterialView extends BaseView {
+
+    void showMaterials(List<MaterialBean> materials);
+
+}

@@ -1,0 +1,105 @@
+package com.dalnevik.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.File;
+
+import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
+
+import com.dalnevik.util.theme.LayerType;
+
+public class ImageLoader {
+    private Context context;
+    private Callback callback;
+
+    public interface Callback {
+        void onLoaded(Bitmap bitmap, String origin_path);
+        void onError(String msg);
+    }
+
+    public ImageLoader(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    private String getFolderPath() {
+        String path = StorageUtils.getInternalFolder(LayerType.OTHER);
+        return StorageUtils.isValidImagePath(path) ? path : "";
+    }
+
+    public void loadFromUri(Uri uri, int scale_width,  Callback callback) {
+        this.callback = callback;
+        if (null == uri) {
+            reportError(R.string.em);
+            return;
+        }
+        String path = null;
+        path = UriPathUtils.getPath(context, uri);
+        if (TextUtils.isEmpty(path)) {
+            reportError(R.string.em);
+            return;
+        } else {
+            loadFromFile(new File(path), scale_width, callback);
+        }
+    }
+
+    private void reportError(int stringId) {
+        if (null != callback) {
+            callback.onError(context.getString(stringId));
+        }
+    }
+
+    public void loadFromFile(File file, int scale_width, final Callback callback) {
+        String outputDir = getFolderPath();
+        if (null == file || !file.exists() || TextUtils.isEmpty(outputDir)) {
+            reportError(R.string.em);
+            return;
+        }
+
+        O00000oo.O000000o.O000000o.O0000o00.O000000o(context).O000000o(file)
+                .O000000o(getFolderPath())
+                .O000000o(false)
+                .O000000o(scale_width)
+                .O000000o(new O00000oo.O000000o.O000000o.O0000O0o() {
+                    @Override public boolean O000000o(String imagePath) {
+                        return !(TextUtils.isEmpty(imagePath)
+                                || imagePath.toLowerCase().endsWith(".gif"));
+                    }
+                }).O000000o(new O00000oo.O000000o.O000000o.O0000o() {
+            @Override public String O000000o(String imgPath) {
+                return imgPath.substring(imgPath.lastIndexOf('/'));
+            }
+        }).O000000o(new O00000oo.O000000o.O000000o.O0000o0() {
+            @Override public void O000000o() {
+            }
+
+            @Override public void O000000o(File compressFile) {
+                if (null == compressFile || !compressFile.exists()) {
+                    reportError(R.string.co);
+                    return;
+                }
+
+                if (null != callback) {
+                    callback.onLoaded(BitmapFactory.decodeFile(compressFile.toString()), compressFile.getAbsolutePath());
+                }
+            }
+
+            @Override public void O000000o(Throwable e) {
+                reportError(R.string.co);
+            }
+        }).O000000o();
+    }
+
+    public void loadFromPath(String path, int scale_width, Callback callback) {
+        this.callback = callback;
+        if (TextUtils.isEmpty(path)) {
+            reportError(R.string.em);
+            return;
+        }
+
+        loadFromFile(new File(path), scale_width, callback);
+    }
+}

@@ -1,0 +1,53 @@
+package com.fentedex.cfilter.gl.node;
+
+import android.opengl.GLES20;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.fentedex.cfilter.sentence.FilterContext;
+import com.fentedex.cfilter.sentence.Sentence;
+import com.fentedex.cfilter.sentence.SentenceType;
+
+/**
+ * Uniform Variable
+ */
+@SentenceType(type = "UniformVariable")
+public class UniformVariable extends Sentence {
+
+    private String name;
+    private UniformType type;
+    private Object min;
+    private Object max;
+    private Object defaultValue;
+
+    @Override
+    protected void schedule(final FilterContext context) {
+        final int location = GLES20.glGetUniformLocation(context.textureId, name);
+
+        // The current value is kept in context.objects under name, and the start task reads it
+        // there on every run, so a new value put there is used at the next start. min and max are
+        // kept in context.bitmaps and context.strings under the same name.
+        context.objects.put(name, defaultValue);
+        context.parameterMap.put(name, type);
+        context.bitmaps.put(name, min);
+        context.strings.put(name, max);
+
+        context.startTasks.add(new Runnable() {
+            @Override
+            public void run() {
+                type.assignment.assign(location, context.objects.get(name));
+            }
+        });
+    }
+
+    @Override
+    protected void readJson(JSONObject object) throws JSONException {
+        name = object.getString("Name");
+        // Type is the enum ordinal, as in SetUniform.
+        type = UniformType.values()[object.getInt("Type")];
+        min = type.jsonParser.parse("Min", object);
+        max = type.jsonParser.parse("Max", object);
+        defaultValue = type.jsonParser.parse("Default", object);
+    }
+}

@@ -1,0 +1,6 @@
+package com.fentedex.cfilter.loader;
+
+public class FilterConfig
+{
+	String filterName,vertexSource,fragmentSource;
+}

@@ -1,0 +1,21 @@
+package com.fentedex.cfilter.sentence;
+
+import com.fentedex.cfilter.gl.node.UniformType;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class FilterContext
+{
+	public List<Runnable> startTasks=new ArrayList<Runnable>();
+	public List<Runnable> frameTasks=new ArrayList<Runnable>();
+	public List<Runnable> endTasks=new ArrayList<Runnable>();
+	public List<SizeListener> sizeListeners=new ArrayList<SizeListener>();
+	public Map<String,Object> objects=new HashMap<String,Object>();
+	public Map<String, UniformType> parameterMap=new HashMap<String,UniformType>();
+	public Map<String, Object> bitmaps=new HashMap<String,Object>();
+	public Map<String, Object> strings=new HashMap<String,Object>();
+	public int textureId;
+}

@@ -1,0 +1,75 @@
+package pip.face.selfie.beauty.camera.photo.editor.common.views.edit;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalnevik.mvp.ui.activity.BasicEditActivity;
+import com.fentedex.cfilter.render.FilterRenderer;
+
+import pip.face.selfie.beauty.camera.photo.editor.view.activity.ActivityDelegate;
+
+/**
+ * Base class for edit panels: subclasses report readiness and changes and perform the apply. The
+ * host must be a BasicEditActivity.
+ */
+public abstract class ImageEditFragment extends Fragment {
+    public Listener listener;
+
+    public ActivityDelegate panel = null;
+
+    @Override
+    public void onAttach(Context context) {
+        // make sure the owner activity is a BasicEditActivity
+        // (the cast throws a ClassCastException otherwise)
+        if (getEditor() == null || getEditActivity() == null) {
+            BasicEditActivity activity = (BasicEditActivity) context;
+        }
+        super.onAttach(context);
+    }
+
+    public void setListener(Listener l) {
+        listener = l;
+    }
+
+    public interface Listener {
+        void onSelected(BasicEditActivity.EditType type);
+
+        /**
+         * properties is varargs and may be empty.
+         */
+        void onSelectedWithOptions(BasicEditActivity.EditType type, boolean...properties);
+
+        void onCancelled(BasicEditActivity.EditType type);
+    }
+
+    public abstract void refresh();
+
+    public abstract boolean hasChanges();
+
+    @Override
+    public void O000O0OO() {
+        super.O000O0OO();
+    }
+
+    protected abstract boolean isReady();
+
+    protected abstract void onApply();
+
+    public void apply2() {
+        onApply();
+    }
+
+    /**
+     * Goes through the host activity, so this only works while the fragment is attached to a
+     * BasicEditActivity.
+     */
+    public FilterRenderer getEditor() {
+        return getEditActivity().getFilterRenderer();
+    }
+
+    public BasicEditActivity getEditActivity() {
+        // The cast throws ClassCastException if the host is not a BasicEditActivity.
+        return (BasicEditActivity) O0000o0();
+    }
+}

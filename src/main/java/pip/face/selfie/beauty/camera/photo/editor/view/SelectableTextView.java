@@ -1,0 +1,70 @@
+package pip.face.selfie.beauty.camera.photo.editor.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.widget.TextView;
+
+import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
+
+/**
+ * TextView that swaps its top icon and text colour between selected and unselected states.
+ */
+public class SelectableTextView extends TextView {
+	private int selectedIconRes;
+	private int iconRes;
+	private int unselectedColor;
+	private int selectedColor;
+
+	public SelectableTextView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+
+		this.readAttributes(context, attrs);
+	}
+
+	private void readAttributes(Context context, AttributeSet attrs) {
+		// Attributes are read by index: 0 icon, 1 unselected colour, 2 selected icon, 3 selected
+		// colour. This order must match the styleable. Colours are read as resource ids, with GRAY
+		// as the fallback.
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectableTextView);
+		iconRes = a.getResourceId(0, 0);
+		selectedIconRes = a.getResourceId(2, 0);
+		unselectedColor = a.getResourceId(1, Color.GRAY);
+		selectedColor = a.getResourceId(3, Color.GRAY);
+
+		Log.d("devuser", "SelectableTextView:"+iconRes+" - "+selectedIconRes);
+	}
+
+	public void select() {
+		if (selectedIconRes != 0) {
+			Drawable b = getContext().getResources().getDrawable(selectedIconRes);
+			Log.d("devuser","SelectableTextView.set:"+(b != null));
+			if (b != null) {
+				// Bounds are set because setCompoundDrawables draws with the drawable's existing
+				// bounds.
+				b.setBounds(0, 0, b.getMinimumWidth(), b.getMinimumHeight());
+				setCompoundDrawables(null, b, null, null);
+			}
+		}
+
+		setTextColor(selectedColor);
+	}
+
+	public void deselect() {
+		// Icons change only when a selected icon is configured. Otherwise only the colour changes.
+		if (selectedIconRes != 0) {
+
+			Drawable a = getContext().getResources().getDrawable(iconRes);
+			Log.d("devuser","SelectableTextView.cancel:"+(a != null));
+			if (a != null) {
+				a.setBounds(0, 0, a.getMinimumWidth(), a.getMinimumHeight());
+				setCompoundDrawables(null, a, null, null);
+			}
+		}
+
+		setTextColor(unselectedColor);
+	}
+}
