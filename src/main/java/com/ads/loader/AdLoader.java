@@ -47,8 +47,8 @@ public class AdLoader {
         loadStartTime = System.currentTimeMillis();
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void O000000o() {
-                super.O000000o();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 if (loadListener != null) {
                     loadListener.onAdLoaded();
@@ -67,47 +67,47 @@ public class AdLoader {
             }
 
             @Override
-            public void O00000Oo() {
-                super.O00000Oo();
+            public void onAdOpened() {
+                super.onAdOpened();
                 if (eventListener != null) {
                     eventListener.onAdOpened();
                 }
             }
 
             @Override
-            public void O00000o() {
-                super.O00000o();
+            public void onAdImpression() {
+                super.onAdImpression();
                 if (eventListener != null) {
                     eventListener.onAdImpression();
                 }
             }
 
             @Override
-            public void O00000o0() {
-                super.O00000o0();
+            public void onAdClicked() {
+                super.onAdClicked();
                 if (eventListener != null) {
                     eventListener.onAdClicked();
                 }
             }
 
             @Override
-            public void O00000oO() {
-                super.O00000oO();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (eventListener != null) {
                     eventListener.onAdClosed();
                 }
             }
 
             @Override
-            public void O00000oo() {
-                super.O00000oo();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
         AdRequest.Builder builder = new AdRequest.Builder();
         // testMode is static, so the latest start call on any loader sets it for all loaders.
         // testDeviceId is only set if testMode was true during this loader's start.
         if (testMode) {
-            builder.O00000Oo(testDeviceId);
+            builder.addTestDevice(testDeviceId);
         }
         interstitialAd.loadAd(builder.build());
 
@@ -155,12 +155,12 @@ public class AdLoader {
 
     /**
      * The given listener replaces any earlier one and also gets the later events from the ad. With
-     * no ad, or when O000000o() is false, onAdLeftApplication is called instead.
+     * no ad, or when isLoaded() is false, onAdLeftApplication is called instead.
      */
     public void showAd(AdEventListener listener) {
         this.eventListener = listener;
-        if (interstitialAd != null && interstitialAd.O000000o()) {
-            interstitialAd.O00000Oo();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else if (eventListener != null) {
             eventListener.onAdLeftApplication();
         }

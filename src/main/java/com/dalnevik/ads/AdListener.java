@@ -1,6 +1,6 @@
 package com.dalnevik.ads;
 
-import com.google.android.gms.ads.formats.O0000Oo0;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Callbacks from AdLoader; onAdFailed receives -1 when no ad unit id was set.
@@ -10,7 +10,7 @@ public interface AdListener {
 
     void onAdFailed(int errorCode);
 
-    void onNativeAdLoaded(O0000Oo0 appInstallAd);
+    void onNativeAdLoaded(UnifiedNativeAd appInstallAd);
 
     void onAdClicked();
 

@@ -3,8 +3,8 @@ package com.dalnevik.ads;
 import android.content.Context;
 import android.provider.Settings;
 
-import com.google.android.gms.ads.O0000o;
-import com.google.android.gms.ads.formats.O0000Oo0;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.dalnevik.util.Crypto;
 import com.dalnevik.util.DebugLog;
 
@@ -13,7 +13,7 @@ import com.dalnevik.util.DebugLog;
  */
 public class AdLoader {
     String adUnitId;
-    com.google.android.gms.ads.O00000o0_2 adLoader;
+    com.google.android.gms.ads.AdLoader adLoader;
     AdListener listener;
     Context context;
     String deviceId;
@@ -26,65 +26,65 @@ public class AdLoader {
         this.deviceId = Crypto.md5(android_id).toUpperCase();
     }
 
-    private com.google.android.gms.ads.O00000o0_2 createLoader() {
-        com.google.android.gms.ads.O00000o0_2.O000000o_2 builder =
-                new com.google.android.gms.ads.O00000o0_2.O000000o_2(context, adUnitId);
+    private com.google.android.gms.ads.AdLoader createLoader() {
+        com.google.android.gms.ads.AdLoader.Builder builder =
+                new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId);
 
-        O0000o adRequest = new O0000o.O000000o_2()
-                .O000000o(true)
-                .O000000o();
-        com.google.android.gms.ads.formats.O00000Oo_2 nativeAdOptions = new com.google.android.gms.ads.formats.O00000Oo_2.O000000o_2()
-                .O000000o(adRequest)
-                .O000000o(false)
-                .O000000o();
+        VideoOptions adRequest = new VideoOptions.Builder()
+                .setStartMuted(true)
+                .build();
+        com.google.android.gms.ads.formats.NativeAdOptions nativeAdOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
+                .setVideoOptions(adRequest)
+                .setReturnUrlsForImageAssets(false)
+                .build();
 
-        com.google.android.gms.ads.O00000o0_2 loader = builder.O000000o(new O0000Oo0.O000000o_2() {
+        com.google.android.gms.ads.AdLoader loader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void O000000o(O0000Oo0 appInstallAd) {
-                        DebugLog.d("adLoader" + adLoader.O000000o());
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd appInstallAd) {
+                        DebugLog.d("adLoader" + adLoader.isLoading());
                         // loaded is read from the loader only when an ad arrives, so isLoaded
                         // stays false until the first delivery.
-                        loaded = adLoader.O000000o();
+                        loaded = adLoader.isLoading();
                         if (listener != null)
                             listener.onNativeAdLoaded(appInstallAd);
                     }
                 }
-                ).O000000o(new com.google.android.gms.ads.O00000Oo_2() {
+                ).withAdListener(new com.google.android.gms.ads.AdListener() {
                     // Each override calls super first, then forwards to the listener if one is
                     // set.
                     @Override
-                    public void O000000o() {
-                        super.O000000o();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         if (listener != null) {
                             listener.onAdClosed();
                         }
                     }
 
                     @Override
-                    public void O000000o(int i) {
-                        super.O000000o(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         if (listener != null) {
                             listener.onAdFailed(i);
                         }
                     }
 
                     @Override
-                    public void O00000Oo() {
-                        super.O00000Oo();
+                    public void onAdImpression() {
+                        super.onAdImpression();
                         if (listener != null) {
                             listener.onAdImpression();
                         }
                     }
 
                     @Override
-                    public void O00000oO() {
-                        super.O00000oO();
+                    public void onAdClicked() {
+                        super.onAdClicked();
                         if (listener != null) {
                             listener.onAdClicked();
                         }
                     }
                 })
-                .O000000o(nativeAdOptions).O000000o();
+                .withNativeAdOptions(nativeAdOptions).build();
         return loader;
     }
 
@@ -103,9 +103,9 @@ public class AdLoader {
         // Exactly one ad uses the single-request call; any other num, including zero or negative,
         // goes to the call that takes a count.
         if(num == 1)
-            adLoader.O000000o(new com.google.android.gms.ads.O00000o_2.O000000o_2().O000000o() );
+            adLoader.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build() );
         else
-            adLoader.O000000o(new com.google.android.gms.ads.O00000o_2.O000000o_2().O000000o(), num);
+            adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(), num);
 
     }
 

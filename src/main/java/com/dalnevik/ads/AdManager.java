@@ -6,7 +6,7 @@ import com.ads.callback.AdEventListener;
 import com.ads.callback.AdItem;
 import com.ads.callback.AdLoadListener;
 import com.ads.callback.StartupCallback;
-import com.ads.mediation.loader.MediationAdLoader;
+import com.ads.loader.AdLoader;
 import com.dalnevik.util.Analytics;
 
 import java.util.List;
@@ -19,11 +19,11 @@ public class AdManager {
 
 
     private Context context;
-    private MediationAdLoader loader;
+    private AdLoader loader;
     private StartupCallback listener;
     public AdManager(Context context) {
         this.context = context;
-        loader = new MediationAdLoader();
+        loader = new AdLoader();
     }
 
     public void show(){
@@ -40,7 +40,7 @@ public class AdManager {
                     listener.onAdClosed();
                 // Ads_click is recorded when the ad closes, not when it is clicked, and it is
                 // recorded even with no listener set.
-                Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.Ads_click);
+                Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.Ads_click);
             }
 
             @Override

@@ -9,7 +9,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.O0000Oo0;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.dalnevik.util.DebugLog;
 
@@ -33,9 +34,9 @@ public class NativeAdQueue {
     boolean loaded = true;
 
     /**
-     * Ads are kept so that load can call O0000OoO on each one before a new round clears the list.
+     * Ads are kept so that load can call destroy on each one before a new round clears the list.
      */
-    List<O0000Oo0> ads = new ArrayList<>();
+    List<UnifiedNativeAd> ads = new ArrayList<>();
     int index = 0;
     List<String> adUnitIds = new ArrayList<>();
     NativeAdCallback callback;
@@ -48,123 +49,123 @@ public class NativeAdQueue {
      * Inflates layoutId and registers each asset view it finds by id, skipping ids the layout
      * lacks, so a layout may hold any subset.
      */
-    private UnifiedNativeAdView populateView(O0000Oo0 ad, int layoutId) {
+    private UnifiedNativeAdView populateView(UnifiedNativeAd ad, int layoutId) {
         UnifiedNativeAdView adView = (UnifiedNativeAdView) LayoutInflater.from(context).inflate(layoutId, null);
 
         MediaView mediaView = adView.findViewById(R.id.a6);
         if (mediaView != null)
-            adView.O000000o(mediaView);
+            adView.setMediaView(mediaView);
 
         View bodyView = adView.findViewById(R.id.a4);
         if (bodyView != null)
-            adView.O000000o(bodyView);
+            adView.setBodyView(bodyView);
 
         View adTitle = adView.findViewById(R.id.a2);
         if (adTitle != null)
-            adView.O00000o(adTitle);
+            adView.setHeadlineView(adTitle);
         View callToAction = adView.findViewById(R.id.a3);
         if (callToAction != null)
-            adView.O00000Oo(callToAction);
+            adView.setCallToActionView(callToAction);
 
         View icon = adView.findViewById(R.id.a1);
         if (icon != null)
-            adView.O00000o0(icon);
+            adView.setIconView(icon);
 
         View call = adView.findViewById(R.id.a7);
         if (call != null)
-            adView.O0000O0o(call);
+            adView.setPriceView(call);
 
         View store = adView.findViewById(R.id.a8);
         if (store != null)
-            adView.O0000OOo(store);
+            adView.setStarRatingView(store);
 
         View advertiser = adView.findViewById(R.id.a9);
         if (advertiser != null)
-            adView.O00000oo(advertiser);
+            adView.setAdvertiserView(advertiser);
 
         View container = adView.findViewById(R.id.a0);
         if (container != null)
-            adView.O00000oO(container);
+            adView.setStoreView(container);
 
         // If the NativeAd's text assets have rendered,
         // set their values in the AdView
-        if ( adView.O000000o() != null)
-        if (ad.O000000o() != null)
+        if ( adView.getBodyView() != null)
+        if (ad.getBody() != null)
             {
-            ((TextView) adView.O000000o()).setText("" + ad.O000000o());
+            ((TextView) adView.getBodyView()).setText("" + ad.getBody());
         }
 
             // A missing text asset makes its view INVISIBLE, which keeps its space in the layout.
             // Prefixing with "" turns the value into a String for setText.
-            if(adView.O00000o()!=null)
-            if (ad.O00000o0() == null) {
-                adView.O00000o().setVisibility(View.INVISIBLE);
+            if(adView.getHeadlineView()!=null)
+            if (ad.getHeadline() == null) {
+                adView.getHeadlineView().setVisibility(View.INVISIBLE);
             } else {
-                adView.O00000o().setVisibility(View.VISIBLE);
-                ((TextView) adView.O00000o()).setText("" + ad.O00000o0());
+                adView.getHeadlineView().setVisibility(View.VISIBLE);
+                ((TextView) adView.getHeadlineView()).setText("" + ad.getHeadline());
             }
 
-        if(adView.O00000Oo()!=null)
-            if (ad.O00000oO() == null) {
-                adView.O00000Oo().setVisibility(View.INVISIBLE);
+        if(adView.getCallToActionView()!=null)
+            if (ad.getCallToAction() == null) {
+                adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
-                adView.O00000Oo().setVisibility(View.VISIBLE);
-                ((Button) adView.O00000Oo()).setText("" + ad.O00000oO());
+                adView.getCallToActionView().setVisibility(View.VISIBLE);
+                ((Button) adView.getCallToActionView()).setText("" + ad.getCallToAction());
             }
 
         // Unlike the text views, a missing icon is set to GONE, so the layout closes the gap.
-        if(adView.O00000o0() != null)
-            if(ad.O00000o() == null) {
-                adView.O00000o0().setVisibility(View.GONE);
+        if(adView.getIconView() != null)
+            if(ad.getIcon() == null) {
+                adView.getIconView().setVisibility(View.GONE);
             }
             else {
-                ((ImageView) adView.O00000o0()).setImageDrawable(
-                        ad.O00000o().O000000o());
-                adView.O00000o0().setVisibility(View.VISIBLE);
+                ((ImageView) adView.getIconView()).setImageDrawable(
+                        ad.getIcon().getDrawable());
+                adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-        if(adView.O00000oo()!=null)
-            if (ad.O0000Oo0() == null) {
-                adView.O00000oo().setVisibility(View.INVISIBLE);
+        if(adView.getAdvertiserView()!=null)
+            if (ad.getAdvertiser() == null) {
+                adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                adView.O00000oo().setVisibility(View.VISIBLE);
-                ((TextView) adView.O00000oo()).setText(ad.O0000Oo0());
+                adView.getAdvertiserView().setVisibility(View.VISIBLE);
+                ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
             }
-            if(adView.O00000oO()!=null)
-            if (ad.O0000OOo() == null) {
-                adView.O00000oO().setVisibility(View.INVISIBLE);
+            if(adView.getStoreView()!=null)
+            if (ad.getStore() == null) {
+                adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
-                adView.O00000oO().setVisibility(View.VISIBLE);
-                ((TextView) adView.O00000oO()).setText(ad.O0000OOo());
+                adView.getStoreView().setVisibility(View.VISIBLE);
+                ((TextView) adView.getStoreView()).setText(ad.getStore());
             }
 
-            if(adView.O0000OOo() != null)
-            if(ad.O0000O0o() == null) {
-                adView.O0000OOo().setVisibility(View.INVISIBLE);
+            if(adView.getStarRatingView() != null)
+            if(ad.getStarRating() == null) {
+                adView.getStarRatingView().setVisibility(View.INVISIBLE);
             }
             else {
-                ((RatingBar) adView.O0000OOo()).setRating(
-                        ad.O0000O0o().floatValue());
-                adView.O0000OOo().setVisibility(View.VISIBLE);
+                ((RatingBar) adView.getStarRatingView()).setRating(
+                        ad.getStarRating().floatValue());
+                adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
-            if(adView.O0000O0o() != null)
-            if(ad.O00000oo() == null) {
-                adView.O0000O0o().setVisibility(View.INVISIBLE);
+            if(adView.getPriceView() != null)
+            if(ad.getPrice() == null) {
+                adView.getPriceView().setVisibility(View.INVISIBLE);
             }
             else {
-                ((TextView) adView.O0000O0o()).setText(ad.O00000oo());
-                adView.O0000O0o().setVisibility(View.VISIBLE);
+                ((TextView) adView.getPriceView()).setText(ad.getPrice());
+                adView.getPriceView().setVisibility(View.VISIBLE);
             }
 
         // The ad is attached only after every asset view has been registered and filled.
-        adView.O000000o(ad);
+        adView.setNativeAd(ad);
 
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.a5);
 
         // Shows the first image of the ad, if there is one
-        if(mainImageView != null && ad.O00000Oo().size() > 0) {
+        if(mainImageView != null && ad.getImages().size() > 0) {
             mainImageView.setImageDrawable(
-                    ((com.google.android.gms.ads.formats.O000000o_2.O00000Oo_2) ad.O00000Oo().get(0)).O000000o());
+                    ((NativeAd.Image) ad.getImages().get(0)).getDrawable());
         }
 
         return adView;
@@ -197,7 +198,7 @@ public class NativeAdQueue {
             }
 
             @Override
-            public void onNativeAdLoaded(O0000Oo0 appInstallAd) {
+            public void onNativeAdLoaded(UnifiedNativeAd appInstallAd) {
                 ads.add(appInstallAd);
                 DebugLog.d("add" + adLoaderTmp.isLoaded());
                 loaded = adLoaderTmp.isLoaded();
@@ -239,10 +240,10 @@ public class NativeAdQueue {
         this.adCount = num;
         this.layoutId = id;
         this.callback = cb;
-        // Every ad from the previous round gets O0000OoO before the list is cleared.
-        for(O0000Oo0 ad :ads)
+        // Every ad from the previous round gets destroy before the list is cleared.
+        for(UnifiedNativeAd ad :ads)
         {
-            ad.O0000OoO();
+            ad.destroy();
         }
         ads.clear();
         loadNext();
@@ -253,7 +254,7 @@ public class NativeAdQueue {
      */
     public interface NativeAdCallback
     {
-        void onAdLoaded(UnifiedNativeAdView ad , O0000Oo0 mads);
+        void onAdLoaded(UnifiedNativeAdView ad , UnifiedNativeAd mads);
         void onFinished();
     }
 

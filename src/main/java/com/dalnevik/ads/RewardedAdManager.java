@@ -16,7 +16,7 @@ public class RewardedAdManager {
 
     RewardedAdListener listener;
 
-    protected com.google.android.gms.ads.reward.O00000o0_2 rewardedAd;
+    protected com.google.android.gms.ads.reward.RewardedVideoAd rewardedAd;
     Activity activity;
     List<String> adUnitIds;
 
@@ -24,8 +24,8 @@ public class RewardedAdManager {
     String deviceId;
     int index = 0;
     boolean loading = false;
-    com.google.android.gms.ads.O00000Oo.O00000Oo_2 emptyListener = new com.google.android.gms.ads.O00000Oo.O00000Oo_2() {};
-    com.google.android.gms.ads.O00000Oo.O000000o_2 emptyCallback = new com.google.android.gms.ads.O00000Oo.O000000o_2() {};
+    com.google.android.gms.ads.rewarded.RewardedAdLoadCallback emptyListener = new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {};
+    com.google.android.gms.ads.rewarded.RewardedAdCallback emptyCallback = new com.google.android.gms.ads.rewarded.RewardedAdCallback() {};
     public RewardedAdManager(Activity activity, List<String> ids) {
         // The WeakReference is dereferenced at once, so the field holds an ordinary strong
         // reference to the activity.
@@ -51,40 +51,40 @@ public class RewardedAdManager {
         loading = true;
         DebugLog.d("adLog" + index + "  id=" + adUnitIds.get(index));
         // Each attempt takes a new ad object from the activity, replacing the previous one.
-        rewardedAd = com.google.android.gms.ads.O0000Oo.O000000o(activity);
-        rewardedAd.O000000o(new com.google.android.gms.ads.reward.O00000o_2() {
+        rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(activity);
+        rewardedAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
             @Override
-            public void O000000o() {
+            public void onRewardedVideoAdLoaded() {
                 loading = false;
                 if (listener != null)
                     listener.onAdLoaded();
             }
 
             @Override
-            public void O000000o(com.google.android.gms.ads.reward.O00000Oo_2 reward) {
+            public void onRewarded(com.google.android.gms.ads.reward.RewardItem reward) {
 
             }
 
             @Override
-            public void O00000Oo() {
+            public void onRewardedVideoAdOpened() {
                 if (listener != null)
                     listener.onAdOpened();
 
             }
 
             @Override
-            public void O00000o0() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void O00000o() {
+            public void onRewardedVideoAdClosed() {
                 if (listener != null)
                     listener.onAdFailedToShow();
             }
 
             @Override
-            public void O000000o(int errorCode) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 DebugLog.d("Failed:"+errorCode);
                 // A failure tries the next unit. After the last unit, onAdClosed reports that
                 // nothing loaded and loading is cleared.
@@ -99,7 +99,7 @@ public class RewardedAdManager {
             }
 
             @Override
-            public void O00000oo() {
+            public void onRewardedVideoCompleted() {
                 // onRewarded always receives null here, and the reward from the other callback is
                 // not passed on.
                 if (listener != null)
@@ -107,11 +107,11 @@ public class RewardedAdManager {
             }
 
             @Override
-            public void O00000oO() {
+            public void onRewardedVideoAdLeftApplication() {
 
             }
         });
-        rewardedAd.O000000o(adUnitIds.get(index) , new com.google.android.gms.ads.O00000o_2.O000000o_2().O000000o());
+        rewardedAd.loadAd(adUnitIds.get(index) , new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     public void setListener(RewardedAdListener listener) {
@@ -122,7 +122,7 @@ public class RewardedAdManager {
      * show and isLoaded use rewardedAd, so loadCurrent must have run first.
      */
     public void show() {
-        rewardedAd.O00000Oo();
+        rewardedAd.show();
     }
 
     public boolean isLoading()
@@ -130,7 +130,7 @@ public class RewardedAdManager {
         return loading;
     }
     public boolean isLoaded() {
-        return rewardedAd.O000000o();
+        return rewardedAd.isLoaded();
     }
 
 
@@ -138,7 +138,7 @@ public class RewardedAdManager {
     {
         void onAdClosed();
 
-        void onRewarded(com.google.android.gms.ads.reward.O00000Oo_2 reward );
+        void onRewarded(com.google.android.gms.ads.reward.RewardItem reward );
 
         void onAdLoaded();
 

@@ -1,9 +1,11 @@
 package com.dalnevik.network;
 
-import O00000oO.O00000Oo.O000O0o0;
-import O00000oO.O00000Oo.O000OO0o;
-import O00000oO.O00000Oo.O00O0Oo;
-import O00000oO.O00000Oo.O00oOooO;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 import java.util.Map;
 
@@ -17,14 +19,15 @@ public interface ApiService {
     /**
      * 带进度的下载
      */
-    @O00000oO.O00000Oo.O0000OOo
-    Call<ResponseBody> downloadFile(@O00O0Oo String url);
+    @GET
+    @Streaming
+    Call<ResponseBody> downloadFile(@Url String url);
 
     /**
      * 请求 api.php
      */
-    @O000O0o0(O000000o = "api.php")
-    @O00oOooO
-    Call<String> callApi(@O000OO0o Map<String, String> params);
+    @POST("api.php")
+    @FormUrlEncoded
+    Call<String> callApi(@FieldMap Map<String, String> params);
 
 }

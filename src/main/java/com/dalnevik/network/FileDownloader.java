@@ -3,7 +3,7 @@ package com.dalnevik.network;
 import android.text.TextUtils;
 
 import com.dalnevik.util.DebugLog;
-import com.dalnevik.util.ExceptionReporter;
+import com.dalnevik.util.ErrorReporter;
 import com.dalnevik.util.StorageUtils;
 
 import java.io.File;
@@ -31,13 +31,13 @@ public class FileDownloader {
         try {
             // A missing body, or a length of 0 or -1 (unknown), ends with onError before any file
             // is opened.
-            if (response.O00000o() == null || response.O00000o().contentLength() < 1L) {
+            if (response.body() == null || response.body().contentLength() < 1L) {
                 listener.onError();
                 return;
             }
-            is = response.O00000o().byteStream();
+            is = response.body().byteStream();
             // total is at least 1 here, so the percent below never divides by zero.
-            long total = response.O00000o().contentLength();
+            long total = response.body().contentLength();
             fos = new FileOutputStream(file);
             long sum = 0;
             while ((len = is.read(buf)) != -1) {
@@ -49,11 +49,11 @@ public class FileDownloader {
             if (listener != null)
                 listener.onComplete(savePath);
         } catch (FileNotFoundException e1) {
-            // A read or write failure is only logged, and the listener gets neither onComplete nor
-            // onError.
             e1.printStackTrace();
+            if (listener != null) listener.onError();
         } catch (IOException e2) {
             e2.printStackTrace();
+            if (listener != null) listener.onError();
         } finally {
             try {
                 if (fos != null) {
@@ -116,7 +116,7 @@ public class FileDownloader {
                     response = api.downloadFile(url).execute();
                     saveResponse(response, file, listener);
                 } catch (IOException e) {
-                    ExceptionReporter.report(e);
+                    ErrorReporter.report(e);
                     e.printStackTrace();
 
                     if (listener != null) {

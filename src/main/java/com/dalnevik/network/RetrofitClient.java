@@ -4,6 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 public class RetrofitClient {
 
@@ -19,13 +20,13 @@ public class RetrofitClient {
     public static synchronized Retrofit createRetrofit() {
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .O000000o(10000L, TimeUnit.SECONDS)
+                .connectTimeout(10000L, TimeUnit.SECONDS)
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://cdn.example/")
+                .baseUrl(System.getProperty("api.base.url", "https://cdn.example/"))
                 .client(client)
-                .O000000o(O00000oO.O000000o.O000000o.O00000o0_2.O000000o())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
         return retrofit;
@@ -37,15 +38,15 @@ public class RetrofitClient {
         // The interceptor, and the listener inside it, is fixed into this client, so an instance
         // serves one download's progress.
         OkHttpClient client = new OkHttpClient.Builder()
-                .O000000o(interceptor)
-                .O000000o(true)
-                .O00000Oo(60000L, TimeUnit.SECONDS)
+                .addInterceptor(interceptor)
+                .retryOnConnectionFailure(true)
+                .readTimeout(60000L, TimeUnit.SECONDS)
                 .build();
 
         retrofit = new Retrofit.Builder()
-                .baseUrl("https://cdn.example/")
+                .baseUrl(System.getProperty("api.base.url", "https://cdn.example/"))
                 .client(client)
-                .O000000o(O00000oO.O000000o.O000000o.O00000o0_2.O000000o())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .build();
 
         return retrofit;

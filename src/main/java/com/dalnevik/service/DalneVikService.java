@@ -23,7 +23,7 @@ import android.view.WindowManager;
 
 import androidx.core.app.NotificationCompat;
 
-import com.dalnevik.util.AppUtils;
+import com.dalnevik.util.AppForegroundChecker;
 import com.dalnevik.util.DebugLog;
 import com.dalnevik.util.ImageLoader;
 import com.dalnevik.util.StorageUtils;
@@ -68,7 +68,7 @@ public class DalneVikService extends Service {
             // A prefix match, because item URIs such as the collection URI followed by /42 also
             // start with it. URIs naming the crop folder are skipped.
             if (uri.toString().startsWith(imageUri)) {
-                if (uri.toString().contains(StorageUtils.folderName(LayerType.CROP))) {
+                if (uri.toString().contains(StorageUtils.getExternalFolder(LayerType.CROP))) {
                     return;
                 }
                 try {
@@ -98,7 +98,7 @@ public class DalneVikService extends Service {
                             // firstFile is the newest row that qualifies. filePaths drops
                             // duplicate paths, and its size becomes the count shown in the
                             // notification.
-                            if (!path.contains(StorageUtils.folderName(LayerType.CROP)) && addTime > newPicStore.getShowTime()) {
+                            if (!path.contains(StorageUtils.getExternalFolder(LayerType.CROP)) && addTime * 1000 > newPicStore.getShowTime()) {
                                 if (firstFile == null) {
                                     firstFile = new NewPicBean(displayName, path, addTimeString, bucketName, addTime, width, height);
                                 }
@@ -113,7 +113,7 @@ public class DalneVikService extends Service {
                         // Skips the URI that was already notified last time.
                         if (filePaths.size() > 0 && !uri.getPath().equals(newPicStore.getNewPic())) {
                             // Notify only for a newer picture while the app is in the background and the configured interval has passed
-                            if (firstFile.getTimes() > newPicStore.getNewPicAddTime() && !AppUtils.isAppForeground(DalneVikService.this) && newPicStore.getShowTime() + SdkConfig.getInstance().getNewPicInterval() < System.currentTimeMillis()) {
+                            if (firstFile.getTimes() > newPicStore.getNewPicAddTime() && !AppForegroundChecker.isForeground(DalneVikService.this) && newPicStore.getShowTime() + SdkConfig.getInstance().getNewPicInterval() < System.currentTimeMillis()) {
                                 DebugLog.d(newPicStore.getShowTime() + SdkConfig.getInstance().getNewPicInterval() + "\n" + System.currentTimeMillis());
                                 loadThumbnailAndNotify(uri, filePaths.size());
                                 // Saves the URI path, the add time in seconds and the show time in
@@ -204,17 +204,17 @@ public class DalneVikService extends Service {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.n));
         //显示在桌面的上方文字
-        notificationBuilder.O000000o(getString(R.string.eo, count));
+        notificationBuilder.setContentTitle(getString(R.string.eo, count));
         //滑动条的文字
-        notificationBuilder.O00000Oo(getString(R.string.bi));
-        notificationBuilder.O000000o(basicEditPendingIntent);
+        notificationBuilder.setContentText(getString(R.string.bi));
+        notificationBuilder.setContentIntent(basicEditPendingIntent);
         //设置声音
         notificationBuilder.setSound(sound);
         //小图标 桌面展示的图标
-        notificationBuilder.O000000o(R.drawable.gr);
+        notificationBuilder.setSmallIcon(R.drawable.gr);
         notificationBuilder.setLargeIcon(bitmap);
         NotificationManager notificationManager = getNotificationManager();
-        Notification notification = notificationBuilder.O00000Oo();
+        Notification notification = notificationBuilder.build();
         // Assigning replaces any flags the builder set.
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         // A fixed id, so a newer notification replaces the one still showing.
@@ -254,12 +254,12 @@ public class DalneVikService extends Service {
     IBinder binder = new ServiceApi.Callback() {
 
         @Override
-        public void onEvent(int state, long curLen, boolean isSuspend, float curSpeed,
+        public void reportAction(int state, long curLen, boolean isSuspend, float curSpeed,
                             double percent, String uri) {
         }
 
         @Override
-        public void onEvent(boolean isSuspend) {
+        public void setEnabled(boolean isSuspend) {
         }
     };
 

@@ -60,17 +60,17 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        DebugLog.logWithTag("this", remoteMessage.O000000o().toString());
+        DebugLog.logWithTag("this", remoteMessage.getData().toString());
         //Check if message contains a data payload.
-        if (remoteMessage.O000000o().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             // Keys absent from the payload come back as null.
-            final String title = remoteMessage.O000000o().get("title");
-            final String msg = remoteMessage.O000000o().get("msg");
-            final String imageUrl = remoteMessage.O000000o().get("img_url");
-            final String obj_id = remoteMessage.O000000o().get("OBJ_ID");
-            final String name = remoteMessage.O000000o().get("NAME");
+            final String title = remoteMessage.getData().get("title");
+            final String msg = remoteMessage.getData().get("msg");
+            final String imageUrl = remoteMessage.getData().get("img_url");
+            final String obj_id = remoteMessage.getData().get("OBJ_ID");
+            final String name = remoteMessage.getData().get("NAME");
 
-            Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.HearFCM);
+            Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.HearFCM);
 
             DebugLog.logWithTag("this", imageUrl);
 
@@ -78,10 +78,10 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
                 // get() blocks until the image is loaded. That is allowed because
                 // onMessageReceived runs off the main thread. A failed load throws
                 // ExecutionException, and then no notification is shown.
-                final Bitmap largeIcon = Glide.O00000Oo(MyFCMMessagingService.this)
-                        .O00000oo()
+                final Bitmap largeIcon = Glide.with(MyFCMMessagingService.this)
+                        .asBitmap()
                         .load(imageUrl)
-                        .O000000o(500, 200)
+                        .submit(500, 200)
                         .get();
 
                 Intent openIntent;
@@ -104,17 +104,17 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.b6))
-                        .O000000o((CharSequence) title)
-                        .O00000Oo(msg)
-                        .O000000o(pendingIntent)
+                        .setContentTitle((CharSequence) title)
+                        .setContentText(msg)
+                        .setContentIntent(pendingIntent)
                         .setSound(defaultSoundUri)
-                        .O000000o(R.drawable.gr)
+                        .setSmallIcon(R.drawable.gr)
                         .setLargeIcon(largeIcon)
                         .setStyle(new NotificationCompat.BigPictureStyle()
-                                .O000000o(largeIcon));
+                                .bigPicture(largeIcon));
 
                 NotificationManager notificationManager = createNotificationManager();
-                Notification tempNotification= notificationBuilder.O00000Oo();
+                Notification tempNotification= notificationBuilder.build();
                 // Plain assignment replaces any flags the builder set, leaving only auto-cancel.
                 tempNotification.flags = Notification.FLAG_AUTO_CANCEL;
                 // The fixed id 0 makes every new message replace the previous notification rather

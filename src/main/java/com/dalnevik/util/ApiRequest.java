@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class ApiRequest {
-    public static O00000oO.O00000Oo_2<String> buildRequest(Object data) {
+    public static retrofit2.Call<String> buildRequest(Object data) {
         Map<String, String> params = new HashMap<>();
         if (null != data) {
             String dataStr = JSON.toJSONString(data);
@@ -23,7 +23,7 @@ public class ApiRequest {
         DebugLog.d(params.toString());
         return RetrofitClient
                 .createRetrofit()
-                .O000000o(ApiService.class)
+                .create(ApiService.class)
                 .callApi(params);
     }
 

@@ -47,7 +47,7 @@ public class CameraHelper {
 
     public void openCamera(){
         Intent intent = new Intent();
-        File file = new File(StorageUtils.getDirectory(LayerType.CROP),"cut_camera" + System.currentTimeMillis() + ".jpg");
+        File file = new File(StorageUtils.getExternalFolder(LayerType.CROP),"cut_camera" + System.currentTimeMillis() + ".jpg");
         if (Build.VERSION.SDK_INT >= 24) {
             outputUri = FileProvider.getUriForFile(activity,activity.getPackageName() + ".fileprovider",file);
         } else {
@@ -128,7 +128,7 @@ public class CameraHelper {
 
     public void openCameraFromFragment(){
         Intent intent = new Intent();
-        File file = new File(StorageUtils.getDirectory(LayerType.CROP),"cut_camera" + System.currentTimeMillis() + ".jpg");
+        File file = new File(StorageUtils.getExternalFolder(LayerType.CROP),"cut_camera" + System.currentTimeMillis() + ".jpg");
         if (Build.VERSION.SDK_INT >= 24) {
             outputUri = FileProvider.getUriForFile(activity,activity.getPackageName() + ".fileprovider",file);
         } else {

@@ -70,7 +70,7 @@ public class Crypto {
             }
             return buf.toString();
         } catch (NoSuchAlgorithmException e) {
-            ExceptionLogger.log(e);
+            ErrorReporter.report(e);
         }
         return "";
     }

@@ -12,6 +12,11 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 
 import com.dalnevik.util.theme.LayerType;
 
+import top.zibin.luban.CompressionPredicate;
+import top.zibin.luban.Luban;
+import top.zibin.luban.OnCompressListener;
+import top.zibin.luban.OnRenameListener;
+
 public class ImageLoader {
     private Context context;
     private Callback callback;
@@ -59,24 +64,24 @@ public class ImageLoader {
             return;
         }
 
-        O00000oo.O000000o.O000000o.O0000o00.O000000o(context).O000000o(file)
-                .O000000o(getFolderPath())
-                .O000000o(false)
-                .O000000o(scale_width)
-                .O000000o(new O00000oo.O000000o.O000000o.O0000O0o() {
-                    @Override public boolean O000000o(String imagePath) {
+        Luban.with(context).load(file)
+                .setTargetDir(getFolderPath())
+                .setFocusAlpha(false)
+                .ignoreBy(scale_width)
+                .filter(new CompressionPredicate() {
+                    @Override public boolean apply(String imagePath) {
                         return !(TextUtils.isEmpty(imagePath)
                                 || imagePath.toLowerCase().endsWith(".gif"));
                     }
-                }).O000000o(new O00000oo.O000000o.O000000o.O0000o() {
-            @Override public String O000000o(String imgPath) {
+                }).setRenameListener(new OnRenameListener() {
+            @Override public String rename(String imgPath) {
                 return imgPath.substring(imgPath.lastIndexOf('/'));
             }
-        }).O000000o(new O00000oo.O000000o.O000000o.O0000o0() {
-            @Override public void O000000o() {
+        }).setCompressListener(new OnCompressListener() {
+            @Override public void onStart() {
             }
 
-            @Override public void O000000o(File compressFile) {
+            @Override public void onSuccess(File compressFile) {
                 if (null == compressFile || !compressFile.exists()) {
                     reportError(R.string.co);
                     return;
@@ -87,10 +92,10 @@ public class ImageLoader {
                 }
             }
 
-            @Override public void O000000o(Throwable e) {
+            @Override public void onError(Throwable e) {
                 reportError(R.string.co);
             }
-        }).O000000o();
+        }).launch();
     }
 
     public void loadFromPath(String path, int scale_width, Callback callback) {

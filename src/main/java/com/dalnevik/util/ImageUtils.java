@@ -5,10 +5,10 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.O00000o.O000000o.O0000Oo0;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 
-import O00000Oo.O000000o.O000000o.O000000o.O00000Oo_2;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class ImageUtils {
 
@@ -18,8 +18,8 @@ public class ImageUtils {
                 .with(context)
                 .load(path)
                 .apply(
-                        RequestOptions.bitmapTransform(new MultiTransformation(new O0000Oo0(),
-                                new O00000Oo_2(cornerRadiu, photoSize)))
+                        RequestOptions.bitmapTransform(new MultiTransformation(new CenterCrop(),
+                                new RoundedCornersTransformation(cornerRadiu, photoSize)))
                 ).into(iv);
     }
 
@@ -29,8 +29,8 @@ public class ImageUtils {
                 .with(context)
                 .load(path)
                 .apply(
-                        RequestOptions.bitmapTransform(new MultiTransformation(new O0000Oo0(),
-                                new O00000Oo_2(cornerRadiu, 0)))
+                        RequestOptions.bitmapTransform(new MultiTransformation(new CenterCrop(),
+                                new RoundedCornersTransformation(cornerRadiu, 0)))
                 ).into(iv);
     }
 
@@ -45,7 +45,7 @@ public class ImageUtils {
         Glide
                 .with(context)
                 .load(path)
-                .apply(new RequestOptions().O000000o(size))
+                .apply(new RequestOptions().placeholder(size))
                 .into(iv);
     }
 
@@ -54,9 +54,9 @@ public class ImageUtils {
                 .with(context)
                 .load(path)
                 .apply(
-                        RequestOptions.bitmapTransform(new MultiTransformation(new O0000Oo0(),
-                                new O00000Oo_2(radius, 0)))
-                        .O000000o(size)
+                        RequestOptions.bitmapTransform(new MultiTransformation(new CenterCrop(),
+                                new RoundedCornersTransformation(radius, 0)))
+                        .placeholder(size)
                 ).into(iv);
     }
 }

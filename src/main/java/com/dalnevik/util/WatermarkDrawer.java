@@ -43,8 +43,8 @@ public class WatermarkDrawer {
         // Scale comes before translate, so the corner offset is in output pixels and is not
         // scaled. E.g. a 56 px target on a 200x100 px mark gives scale 0.56 and a width of 112 px.
         Matrix mMatrix = new Matrix();
-        float watermarkSize = DensityUtil.dpToPx(context, 28.0F);
-        float margin = DensityUtil.dpToPx(context, 8.0F);
+        float watermarkSize = DeviceUtils.dpToPx(context, 28.0F);
+        float margin = DeviceUtils.dpToPx(context, 8.0F);
 
         //设置缩放
         float mScale = watermarkSize * 1.0f / watermark.getHeight();

@@ -43,8 +43,8 @@ public class BackTitleView extends ConstraintLayout {
         secondIcon = findViewById(R.id.hk);
         titleText = findViewById(R.id.qi);
         animationView = findViewById(R.id.hz);
-        animationView.O00000o0(0);
-        animationView.O000000o(new Animator.AnimatorListener() {
+        animationView.setRepeatCount(0);
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -67,8 +67,8 @@ public class BackTitleView extends ConstraintLayout {
 
             }
         });
-        animationView.O000000o("complete.json");
-        animationView.O000000o(2.0F);
+        animationView.setAnimation("complete.json");
+        animationView.setSpeed(2.0F);
     }
 
     private void runExitAnimation() {
@@ -152,7 +152,7 @@ public class BackTitleView extends ConstraintLayout {
 
 
     public void playAnimation() {
-        animationView.O00000oo();
+        animationView.playAnimation();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class EffectBottomView extends ConstraintLayout {
     }
 
     public void selectPage(int index) {
-        if (index >= adapter.getPageCount()) {
+        if (index >= adapter.getCount()) {
             return;
         }
         viewPager.setCurrentItem(index);

@@ -55,8 +55,8 @@ public class LoadingPopupWindow extends PopupWindow {
 
     private void showPopup() {
         showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
-        if (!animationView.O0000O0o()){
-            animationView.O00000oo();
+        if (!animationView.isAnimating()){
+            animationView.playAnimation();
         }
     }
 
@@ -94,8 +94,8 @@ public class LoadingPopupWindow extends PopupWindow {
             showCount --;
         }
         if (showCount == 0 && isShowing()) {
-            if (animationView.O0000O0o()) {
-                animationView.O0000Oo0();
+            if (animationView.isAnimating()) {
+                animationView.cancelAnimation();
             }
             super.dismiss();
         }

@@ -9,7 +9,7 @@ import com.dalnevik.util.Analytics;
 import java.util.HashSet;
 import java.util.Set;
 
-public abstract class SelectableAdapter extends RecyclerView.O000000o_2 {
+public abstract class SelectableAdapter extends RecyclerView.Adapter {
     private Set<String> selectedItems = new HashSet<>();
 
     protected abstract Analytics.AnalyticsEvent getEventType();
@@ -33,7 +33,7 @@ public abstract class SelectableAdapter extends RecyclerView.O000000o_2 {
             Bundle bundle = new Bundle();
             for (String item : this.selectedItems) {
                 bundle.putString(Analytics.FlowKey.imageItem.name(), item);
-                Analytics.getInstance().trackEvent(getEventType(), bundle);
+                Analytics.getInstance().logEvent(getEventType(), bundle);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.dalnevik.base.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O0000Oo;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalnevik.base.tab.TabItem;
 
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Pages and their titles come from the TabItem list by index.
  */
-public class TabPagerAdapter extends O0000Oo {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     private List<TabItem> tabs = new ArrayList<>();
 
     public TabPagerAdapter(FragmentManager fragmentManager) {

@@ -36,9 +36,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void O000000o(Bundle bundle) {
-        super.O000000o(bundle);
-        this.activity = O0000o0();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.activity = getActivity();
     }
 
     /**
@@ -53,17 +53,17 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void O00000o(Bundle bundle) {
+    public void onActivityCreated(Bundle bundle) {
         // Order here is view, data, listener, unlike BaseActivity, which runs the listener hook
         // before the data hook.
-        super.O00000o(bundle);
+        super.onActivityCreated(bundle);
         initView();
         initData();
         initListener();
     }
 
     @Override
-    public void O00000oo() {
+    public void onDestroyView() {
         // Detach the cached root view so it can be reused on the next inflate
         View view = this.rootView;
         if (view != null) {
@@ -74,26 +74,26 @@ public abstract class BaseFragment extends Fragment {
                 viewGroup.removeView(this.rootView);
             }
         }
-        super.O00000oo();
+        super.onDestroyView();
     }
 
     /**
      * Requires the host to be a BaseActivity; any other host throws ClassCastException.
      */
     public void showLoading() {
-        if (O0000o0() != null) {
-            ((BaseActivity) O0000o0()).showLoading();
+        if (getActivity() != null) {
+            ((BaseActivity) getActivity()).showLoading();
         }
     }
 
     public void dismissLoading() {
-        if (O0000o0() != null) {
-            ((BaseActivity) O0000o0()).dismissLoading();
+        if (getActivity() != null) {
+            ((BaseActivity) getActivity()).dismissLoading();
         }
     }
 
     @Override
-    public void O000O00o() {
-        super.O000O00o();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

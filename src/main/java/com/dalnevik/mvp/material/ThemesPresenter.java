@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
+import retrofit2.Call;
 
 /**
  * Drives the themes screen: the theme list, the unlock popup backed by a rewarded ad, and loading
@@ -90,7 +91,7 @@ public class ThemesPresenter extends BasePresenter<ThemesView> {
                 }
             }
         });
-        rewardAd.initDeviceId();
+        rewardAd.loadCurrent();
     }
 
 
@@ -137,7 +138,7 @@ public class ThemesPresenter extends BasePresenter<ThemesView> {
         if (rewardAd.isLoaded()) {
             loadingDialog.onPrimaryAdFinished();
         }
-        loadingDialog.showPopup();
+        loadingDialog.show();
     }
 
     /**
@@ -158,7 +159,7 @@ public class ThemesPresenter extends BasePresenter<ThemesView> {
         getBean.setType("0");
         getBean.setPs("200");
 
-        String request = ApiRequest.buildRequest(getBean);
+        Call<String> request = ApiRequest.buildRequest(getBean);
         JsonRequests.fetchData(request, new JsonRequests.JsonResultListener() {
             @Override
             public void onSuccess(String response) {
@@ -201,7 +202,7 @@ public class ThemesPresenter extends BasePresenter<ThemesView> {
             view.showThemes(JSON.parseArray(bean.getData(), ThemesBean.class));
         }
 
-        String request = ApiRequest.buildRequest(themesGetBean);
+        Call<String> request = ApiRequest.buildRequest(themesGetBean);
 
         JsonRequests.fetchData(request, new JsonRequests.JsonResultListener() {
             @Override

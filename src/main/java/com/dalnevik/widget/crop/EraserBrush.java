@@ -45,7 +45,7 @@ public class EraserBrush {
         previewPaint.setStrokeWidth(eraserWidth);
     }
 
-    public float getEraserWidth() {
+    public float getStrokeWidth() {
         return eraserWidth;
     }
 

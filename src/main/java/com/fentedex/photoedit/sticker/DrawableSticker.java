@@ -29,7 +29,7 @@ public class DrawableSticker extends Sticker {
         // so geometries are drawn without the sticker matrix.
         canvas.save();
         int saveCount = canvas.save();
-        canvas.concat(this.getMatrix());
+        canvas.concat(this.getDrawMatrix());
         this.drawable.setBounds(this.bounds);
         this.drawable.setAlpha(alpha);
         this.drawable.draw(canvas);

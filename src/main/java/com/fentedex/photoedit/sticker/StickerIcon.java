@@ -118,7 +118,7 @@ public class StickerIcon extends DrawableSticker implements StickerTouchListener
             @Override
             public void onAction(StickerView stickerView, MotionEvent event) {
                 if (stickerView.getOperationListener() != null) {
-                    stickerView.getOperationListener().onStickerZoomFinished(stickerView.getCurrentSticker());
+                    stickerView.getOperationListener().onStickerZoomed(stickerView.getCurrentSticker());
                 }
 
             }

@@ -144,7 +144,7 @@ public class TextSticker extends Sticker {
         // The background gets its own save/restore, so the text translation below does not move
         // it.
         canvas.save();
-        canvas.concat(getMatrix());
+        canvas.concat(getDrawMatrix());
         if (background != null) {
             background.setBounds(bounds);
             background.draw(canvas);
@@ -153,7 +153,7 @@ public class TextSticker extends Sticker {
         canvas.restore();
 
         canvas.save();
-        canvas.concat(getMatrix());
+        canvas.concat(getDrawMatrix());
 
         // When the text box spans the whole sticker, the text is centred in the full height.
         // Otherwise it is placed at textBounds and centred within that box.

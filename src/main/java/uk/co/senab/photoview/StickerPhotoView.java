@@ -236,7 +236,7 @@ public class StickerPhotoView extends FrameLayout {
    * Syncs the photo matrix with the view shown
    */
   private void syncPhotoMatrix() {
-    photoView.O00000Oo(displayMatrix);
+    photoView.setDisplayMatrix(displayMatrix);
     clearStickerFocus();
   }
 
@@ -308,7 +308,7 @@ public class StickerPhotoView extends FrameLayout {
   }
 
   private class StickerEventDispatcher implements View.OnLongClickListener, StickerView.StickerOperationListener,
-      uk.co.senab.photoview.O00000o_2.O00000o_3, uk.co.senab.photoview.O00000o_2.O00000o0_2 {
+      PhotoViewAttacher.OnPhotoTapListener, PhotoViewAttacher.OnMatrixChangedListener {
     private final Rect tempRect = new Rect();
     private final RectF tempRectF = new RectF();
     private List<Callback<View>> longClickListeners;
@@ -332,8 +332,8 @@ public class StickerPhotoView extends FrameLayout {
     }
 
     private void registerPhotoListeners() {
-      photoView.O000000o((uk.co.senab.photoview.O00000o_2.O00000o0_2) this);
-      photoView.O000000o((uk.co.senab.photoview.O00000o_2.O00000o_3) this);
+      photoView.setOnMatrixChangeListener(this);
+      photoView.setOnPhotoTapListener(this);
       photoView.setOnLongClickListener(this);
 
       matrixListeners = new ArrayList<>(0);
@@ -352,7 +352,7 @@ public class StickerPhotoView extends FrameLayout {
     }
 
     @Override
-    public void O000000o() {
+    public void onOutsidePhotoTap() {
       // Layout runnables run only once the state has reached STARTED, which needs both a layout
       // and the photoView runnable.
       if (interactionState == STARTED) {
@@ -364,8 +364,8 @@ public class StickerPhotoView extends FrameLayout {
     }
 
     @Override
-    public void O000000o(RectF rect) {
-      photoView.O000000o(stickerMatrix);
+    public void onMatrixChanged(RectF rect) {
+      photoView.getDisplayMatrix(stickerMatrix);
       // Update the matrix for all stickers
       for (Sticker sticker : stickerView.getStickers()) {
         if (sticker == null) continue;
@@ -386,14 +386,14 @@ public class StickerPhotoView extends FrameLayout {
           // size at view width. For example, 2000x1000 in a 1080-wide view becomes 1080x540.
           shrinkRect(tempRectF, tempRect.width() / tempRectF.width());
 
-          float diff = (tempRect.height() - tempRectF.height() * photoView.O00000Oo()) / 2;
+          float diff = (tempRect.height() - tempRectF.height() * photoView.getScale()) / 2;
           // tempRect holds ints, so the compound assignment truncates the float diff.
           tempRect.top += diff;
           tempRect.bottom -= diff;
         } else {
           shrinkRect(tempRectF, tempRect.height() / tempRectF.height());
 
-          float diff = (tempRect.width() - tempRectF.width() * photoView.O00000Oo()) / 2;
+          float diff = (tempRect.width() - tempRectF.width() * photoView.getScale()) / 2;
           tempRect.left += diff;
           tempRect.right -= diff;
         }
@@ -402,11 +402,11 @@ public class StickerPhotoView extends FrameLayout {
       }
       // This runs the long-click path, so long-click listeners fire after this callback whenever
       // the state is STARTED.
-      eventDispatcher.onLongClick(photoView);
+      onLongClick(photoView);
     }
 
     @Override
-    public void O000000o(View view, float x, float y) {
+    public void onPhotoTap(View view, float x, float y) {
       if (interactionState == STARTED) {
         clearStickerFocus();
         for (BiCallback<Float, Float> toCall : matrixListeners) {
@@ -439,7 +439,7 @@ public class StickerPhotoView extends FrameLayout {
       // This branch needs sourceBitmap set. A zero view height gives Infinity or NaN here, not an
       // exception.
       if (info != null) {
-        photoView.O000000o(stickerMatrix);
+        photoView.getDisplayMatrix(stickerMatrix);
         item.setPhotoMatrix(stickerMatrix);
         int w = item.getDrawable().getIntrinsicWidth();
         int h = item.getDrawable().getIntrinsicHeight();
@@ -482,7 +482,7 @@ public class StickerPhotoView extends FrameLayout {
         stickerMatrix.postScale(info.scale * scale, scale * info.scale, 
         		centerPoint.x, centerPoint.y);
       } else {
-        photoView.O000000o(stickerMatrix);
+        photoView.getDisplayMatrix(stickerMatrix);
         item.setPhotoMatrix(stickerMatrix);
         // Ensure it is centered
         stickerMatrix.setTranslate((photoView.getWidth() - item.getWidth()) / 2, (photoView.getHeight() - item.getHeight()) / 2);

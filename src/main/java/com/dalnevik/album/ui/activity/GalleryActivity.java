@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -88,13 +89,13 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
     private void handleIntent() {
         Intent intent = getIntent();
         if (intent.getStringExtra("newPic") != null) {
-            Analytics.getInstance().track(Analytics.AnalyticsEvent.NewPicClick);
+            Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.NewPicClick);
         }
         if (intent.getBooleanExtra("DalneVik",false)) {
             dalneVikMode = true;
             autoSelect = true;
         } else {
-            Analytics.getInstance().track(Analytics.AnalyticsEvent.OpenGallery);
+            Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.OpenGallery);
         }
     }
 
@@ -189,6 +190,9 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
         // Every row, including bucket id "-1", goes into the list for the Other page. The checks
         // below only select the special albums, and a later matching row replaces an earlier one.
         List<Album> list = new ArrayList<>();
+        // The folders the camera and this app save under, on the device's external storage.
+        String root = Environment.getExternalStorageDirectory().getPath();
+        String cameraDir = root + "/DCIM/Camera", dalneVikDir = root + "/dalnevik", stickerDir = root + "/dalnevik/sticker";
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 Album album = Album.fromCursor(cursor);
@@ -197,19 +201,17 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
                 String path = album.getPath();
                 // The index of the last separator pins the album to that exact folder.
                 int split = path.lastIndexOf("/");
-                // "/storage/emulated/0/DCIM/Camera" is 31 characters, so a file directly in it,
-                // such as ".../Camera/a.jpg", has its last "/" at index 31. Files in subfolders do
-                // not match.
-                if (!TextUtils.equals(bucketId, "-1") && path.contains("/storage/emulated/0/DCIM/Camera") && split == 31) {
+                // A file directly in the camera folder, such as ".../Camera/a.jpg", has its last
+                // "/" at the folder path's length. Files in subfolders do not match.
+                if (!TextUtils.equals(bucketId, "-1") && path.contains(cameraDir) && split == cameraDir.length()) {
                     cameraAlbum = album;
                 }
-                // This prefix is 28 characters. Sticker paths also contain it, but their last "/"
-                // sits at 36, so they never match here.
-                if (!TextUtils.equals(bucketId, "-1") && path.contains("/storage/emulated/0/dalnevik") && split == 28) {
+                // Sticker paths also contain this prefix, but their last "/" sits further on, so
+                // they never match here.
+                if (!TextUtils.equals(bucketId, "-1") && path.contains(dalneVikDir) && split == dalneVikDir.length()) {
                     dalneVikAlbum = album;
                 }
-                // 28 for the DalneVik folder plus 8 for "/sticker" gives 36.
-                if (!TextUtils.equals(bucketId, "-1") && path.contains("/storage/emulated/0/dalnevik/sticker") && split == 36) {
+                if (!TextUtils.equals(bucketId, "-1") && path.contains(stickerDir) && split == stickerDir.length()) {
                     stickerAlbum = album;
                 }
             }

@@ -2,7 +2,7 @@ package com.dalnevik.album.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O0000Oo;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Pages are the given fragments in list order; the list is held by reference, so count and items
  * read it as it stands.
  */
-public class FragmentListAdapter extends O0000Oo {
+public class FragmentListAdapter extends FragmentPagerAdapter {
 
     List<Fragment> fragments;
 

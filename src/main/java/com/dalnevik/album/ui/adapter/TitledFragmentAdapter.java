@@ -2,7 +2,7 @@ package com.dalnevik.album.ui.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.O0000Oo;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dalnevik.base.tab.TabItem;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * The page and the title at each index come from the same TabItem, so the two always share one
  * order.
  */
-public class TitledFragmentAdapter extends O0000Oo {
+public class TitledFragmentAdapter extends FragmentPagerAdapter {
 
     List<TabItem> tabs;
 

@@ -1,6 +1,7 @@
 package com.dalnevik.album.ui.fragment;
 
 import android.database.Cursor;
+import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.viewpager.widget.ViewPager;
@@ -112,6 +113,8 @@ public class CutOutAlbumFragment extends SlidFragment implements AlbumLoader.Alb
         Album cameraAlbum = null;
         Album dalneVikAlbum = null;
         Album stickerAlbum = null;
+        String root = Environment.getExternalStorageDirectory().getPath();
+        String cameraDir = root + "/DCIM/Camera", dalneVikDir = root + "/dalnevik", stickerDir = root + "/dalnevik/sticker";
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 Album album = Album.fromCursor(cursor);
@@ -119,13 +122,13 @@ public class CutOutAlbumFragment extends SlidFragment implements AlbumLoader.Alb
                 String path = album.getPath();
                 // The index of the last separator pins the album to that exact folder.
                 int split = path.lastIndexOf("/");
-                // The index rules match GalleryActivity: a last "/" at 31, 28 or 36 means a file
-                // directly in the camera, DalneVik or sticker folder.
-                if (!TextUtils.equals(bucketId, "-1") && path.contains("/storage/emulated/0/DCIM/Camera") && split == 31) {
+                // The index rules match GalleryActivity: a last "/" at the folder path's length
+                // means a file directly in the camera, DalneVik or sticker folder.
+                if (!TextUtils.equals(bucketId, "-1") && path.contains(cameraDir) && split == cameraDir.length()) {
                     cameraAlbum = album;
-                } else if (!TextUtils.equals(bucketId, "-1") && path.contains("/storage/emulated/0/dalnevik") && split == 28) {
+                } else if (!TextUtils.equals(bucketId, "-1") && path.contains(dalneVikDir) && split == dalneVikDir.length()) {
                     dalneVikAlbum = album;
-                } else if (!TextUtils.equals(bucketId, "-1") && path.contains("/storage/emulated/0/dalnevik/sticker") && split == 36) {
+                } else if (!TextUtils.equals(bucketId, "-1") && path.contains(stickerDir) && split == stickerDir.length()) {
                     stickerAlbum = album;
                 } else if (!TextUtils.equals(bucketId, "-1")) {
                     list.add(album);

@@ -187,7 +187,7 @@ public class DalneVikFragment extends Fragment implements AlbumLoader2.AlbumPres
     }
 
     @Override
-    public void onCutoutsLoaded(Cursor cursor) {
+    public void onCursorLoaded(Cursor cursor) {
         // Each load replaces this section completely, then the whole grid is rebuilt.
         cutoutItems.clear();
         cutoutItems.addAll(ItemCursors.toItems(cursor));

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.formats.O0000Oo0;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.dalnevik.ads.NativeAdQueue;
 import com.dalnevik.album.cursor.ItemCursors;
@@ -64,7 +64,7 @@ public OtherFragment() {
 
         queue.load(adPresenter.getGanNames(), R.layout.ah, 1, new NativeAdQueue.NativeAdCallback() {
             @Override
-            public void onAdLoaded(UnifiedNativeAdView adView, O0000Oo0 o) {
+            public void onAdLoaded(UnifiedNativeAdView adView, UnifiedNativeAd o) {
 View v=adView;
 if (v!=null){
     CardView cardView=adContainer;
@@ -138,7 +138,7 @@ if (v!=null){
 
         queue.load(adPresenter.getSanNames(), R.layout.ag, 1, new NativeAdQueue.NativeAdCallback() {
             @Override
-            public void onAdLoaded(UnifiedNativeAdView adView, O0000Oo0 o) {
+            public void onAdLoaded(UnifiedNativeAdView adView, UnifiedNativeAd o) {
                 // Ad views go into the same list the adapter was given, so the adapter sees each
                 // new ad once the whole data set is redrawn.
                 adViews.add(adView);

@@ -265,7 +265,7 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumLoader2
 
     @Override
     protected void initView() {
-        recyclerView = findView(R.id.m4);
+        recyclerView = (RecyclerView) findView(R.id.m4);
 
         // A lone capture tile is shown until the cursor arrives and onCursorLoaded rebuilds the
         // list.

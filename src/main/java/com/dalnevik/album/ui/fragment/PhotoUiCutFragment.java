@@ -180,7 +180,7 @@ public class PhotoUiCutFragment extends SlidFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Either album can be absent. onDetach skips a null album.
+        // Either album can be absent. onResume skips a null album.
         if (getArguments() != null) {
             firstAlbum = (Album) getArguments().getParcelable(ARG_PARAM1);
             secondAlbum = (Album) getArguments().getParcelable(ARG_PARAM2);
@@ -193,20 +193,14 @@ public class PhotoUiCutFragment extends SlidFragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-
-    }
-
-    @Override
     public void onDestroyView() {
         super.onDestroyView();
         firstLoader.reset();
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onResume() {
+        super.onResume();
         // Each loader is paired with the callback for the album it loads. firstLoader fills
         // secondItems from secondAlbum, and secondLoader fills firstItems from firstAlbum.
         if(secondAlbum != null) {
@@ -283,7 +277,7 @@ public class PhotoUiCutFragment extends SlidFragment {
                         // fragment's onActivityResult.
                         ImageEditActivity.start(PhotoUiCutFragment.this, item.uri, requestCode);
                     }
-                    Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.EffectStickerGalleryClick);
+                    Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectStickerGalleryClick);
                 }
             }
         });

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.O0000Oo0;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.dalnevik.ads.NativeAdQueue;
 import com.dalnevik.album.loader.AlbumLoader2;
 import com.dalnevik.album.cursor.ItemCursors;
@@ -59,7 +59,7 @@ public class PhotosFragment extends Fragment implements AlbumLoader2.AlbumPresen
         NativeAdQueue adQueue = new NativeAdQueue(getActivity());
         adQueue.load(presenter.getSpnNames(), R.layout.ag, 1, new NativeAdQueue.NativeAdCallback() {
             @Override
-            public void onAdLoaded(UnifiedNativeAdView adView, O0000Oo0 unifiedNativeAd) {
+            public void onAdLoaded(UnifiedNativeAdView adView, UnifiedNativeAd unifiedNativeAd) {
                 adViews.add(adView);
                 adapter.notifyDataSetChanged();
             }
@@ -116,7 +116,7 @@ public class PhotosFragment extends Fragment implements AlbumLoader2.AlbumPresen
         final NativeAdQueue adQueue = new NativeAdQueue(getActivity());
         adQueue.load(presenter.getGpnNames(), R.layout.ah, 1, new NativeAdQueue.NativeAdCallback() {
             @Override
-            public void onAdLoaded(UnifiedNativeAdView adView, O0000Oo0 unifiedNativeAd) {
+            public void onAdLoaded(UnifiedNativeAdView adView, UnifiedNativeAd unifiedNativeAd) {
                 if(adView != null) {
                     CardView container = adContainer;
                     container.setVisibility(View.VISIBLE);
@@ -200,8 +200,8 @@ public class PhotosFragment extends Fragment implements AlbumLoader2.AlbumPresen
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onResume() {
+        super.onResume();
         // Reloads only if an album was set, with this fragment again as the callback.
         if(albumLoader != null && album != null) {
             albumLoader.reset();

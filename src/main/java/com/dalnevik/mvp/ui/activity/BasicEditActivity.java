@@ -199,8 +199,8 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         if (type == null) {
             if (currentEdit != null) {
                 ImageEditFragment fragment = fragments.get(currentEdit);
-                O0000OoO().O000000o().O00000Oo(fragment).O00000o();
-                fragment.O00000oo(false);
+                getSupportFragmentManager().beginTransaction().hide(fragment).commit();
+                fragment.setUserVisibleHint(false);
             }
 
             ((TextView) findViewById(R.id.ef)).setText("");
@@ -219,14 +219,14 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         //显示内容页
         showContentPanel();
 
-        FragmentTransaction transaction = O0000OoO().O000000o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        if (!fragment.O0000oOO()) {
-            transaction.O000000o(R.id.gj, fragment);
+        if (!fragment.isAdded()) {
+            transaction.add(R.id.gj, fragment);
         }
 
-        transaction.O00000o0(fragment).O00000o();
-        fragment.O00000oo(true);
+        transaction.show(fragment).commit();
+        fragment.setUserVisibleHint(true);
 
         currentEdit = type;
 
@@ -361,7 +361,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private final ImageEditFragment.ImageEditListener fragmentListener = new ImageEditFragment.ImageEditListener() {
+    private final ImageEditFragment.Listener fragmentListener = new ImageEditFragment.Listener() {
         @Override
         public void onSelected(final EditType type) {
 
@@ -383,9 +383,9 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
                                 // confirmed.
                                 editHistory.add(currentEdit.editActionName);
 
-                                FragmentTransaction transaction = O0000OoO().O000000o();
-                                transaction.O00000Oo(fragments.get(currentEdit));
-                                transaction.O00000o();
+                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                                transaction.hide(fragments.get(currentEdit));
+                                transaction.commit();
 
                                 currentEdit = null;
                             }
@@ -419,9 +419,9 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
                 }
                 editHistory.add(currentEdit.editActionName);
 
-                FragmentTransaction transaction = BasicEditActivity.this.O0000OoO().O000000o();
-                transaction.O00000Oo(BasicEditActivity.this.fragments.get(BasicEditActivity.this.currentEdit));
-                transaction.O00000o();
+                FragmentTransaction transaction = BasicEditActivity.this.getSupportFragmentManager().beginTransaction();
+                transaction.hide(BasicEditActivity.this.fragments.get(BasicEditActivity.this.currentEdit));
+                transaction.commit();
 
                 BasicEditActivity.this.currentEdit = null;
             }
@@ -479,10 +479,10 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        if (fragment.O0000oOO()) {
+        if (fragment.isAdded()) {
             FragmentTransaction transaction;
-            transaction = O0000OoO().O000000o();
-            transaction.O000000o(fragment).O00000o();
+            transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(fragment).commit();
         }
 
         try {
@@ -538,7 +538,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
     private void showResourceList() {
         resourceListView = new AdManager(this);//初始化显示列表
 
-        List<AdItem> adItem = AdRepository.getAds();
+        List<AdItem> adItem = repository.getDoneInTags();
         // getAds must not return null. An empty list skips loadAds, but resourceListView is still
         // created, so refreshResourceList can call show on it.
         if (adItem.size() > 0) {
@@ -553,9 +553,10 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
     private void parseIncomingIntent() {
         Intent intent = getIntent();
         if (intent.getType() != null) {
-            if (intent.getType().equals("image/*")) {
+            if (intent.getType().startsWith("image/")) {
                 if (isImportIntent(intent)) {
                     imageUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+                    if (imageUri == null) imageUri = intent.getData();
                 }
             }
         }
@@ -569,7 +570,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         if (currentEdit != null) {
             ImageEditFragment fragment = fragments.get(currentEdit);
             if (fragment != null) {
-                fragment.handleBack();
+                fragment.apply2();
             }
         }
     }
@@ -587,7 +588,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
     protected void initListener() {
         photoPicker = new CameraHelper(this);
 
-        photoPicker.setListener(new CameraHelper.Callback() {
+        photoPicker.setCallback(new CameraHelper.Callback() {
             @Override
             public void onImageSelected(Uri uri) {
                 imageUri = uri;
@@ -843,6 +844,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
 
                 if (hasStoragePermissions()) {
                     loadingDialog2 = new ActivityDelegate(this);
+                    parseIncomingIntent();
                     loadSelectedImage();
                     createFragments();
                     populateEntranceButtons();
@@ -854,7 +856,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
                 if (intent != null) {
                     String mSelectedFilterName = intent.getStringExtra("apply_type");
                     ImageEditFilterView filterView = ImageEditFilterView.class.cast(fragments.get(EditType.Filter));
-                    if (filterView != null && filterView.O0000oOO()) {
+                    if (filterView != null && filterView.isAdded()) {
                         filterView.setFilterName(mSelectedFilterName);
                     }
                 }
@@ -960,7 +962,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
 
         Window window = getWindow();
         WindowManager.LayoutParams attrs = window.getAttributes();
-        attrs.flags = WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+        attrs.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
         window.setAttributes(attrs);
 
         super.onCreate(savedInstanceState);
@@ -1006,7 +1008,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         //初始化素材商店显示列表
         showResourceList();
         //初始化事件监听
-        Analytics.getInstance().addEventListener(analyticsListener);
+        Analytics.getInstance().addListener(analyticsListener);
 
     }
 
@@ -1026,9 +1028,9 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         HashMap<String, String> map = new HashMap<>();
         map.put("timeDuration-onDestroy", stayBucketLabel((System.currentTimeMillis() - this.editStartTime) / 1000));
         reportStayTime();
-        Analytics.getInstance().removeEventListener(analyticsListener);
+        Analytics.getInstance().removeListener(analyticsListener);
 
-        Analytics.getInstance().logEventFlow(Analytics.AnalyticsEvent.UserBasicEditFlow, eventLog);
+        Analytics.getInstance().logFlow(Analytics.AnalyticsEvent.UserBasicEditFlow, eventLog);
 
         super.onDestroy();
     }

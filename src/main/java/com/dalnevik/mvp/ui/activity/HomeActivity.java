@@ -124,8 +124,8 @@ public class HomeActivity extends BaseActivity implements ThemesView {
 
         @Override
         public void onClose() {
-            if (drawerLayout.O0000Oo(navigationView)) {
-                drawerLayout.O0000Oo0(navigationView);
+            if (drawerLayout.isDrawerOpen(navigationView)) {
+                drawerLayout.closeDrawer(navigationView);
             }
         }
 
@@ -218,25 +218,25 @@ public class HomeActivity extends BaseActivity implements ThemesView {
      */
     private void setupAds() {
         NativeAdQueue bannerQueue = new NativeAdQueue(this);
-        bannerQueue.load(repository.getBannerAdUnitIds(),R.layout.ae, 1, new NativeAdQueue.NativeAdCallback() {
+        bannerQueue.load(repository.getHnNames(),R.layout.ae, 1, new NativeAdQueue.NativeAdCallback() {
             @Override
             public void onFinished() {
             }
 
             @Override
-            public void onAdLoaded(UnifiedNativeAdView adView, com.google.android.gms.ads.formats.O0000Oo0 nativeAd) {
+            public void onAdLoaded(UnifiedNativeAdView adView, com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                 bannerCard.removeAllViews();
                 bannerCard.addView(adView);
             }
         });
         NativeAdQueue nativeAdQueue = new NativeAdQueue(this);
-        nativeAdQueue.load(repository.getNativeAdUnitIds(),R.layout.af, 1, new NativeAdQueue.NativeAdCallback() {
+        nativeAdQueue.load(repository.getHsnNames(),R.layout.af, 1, new NativeAdQueue.NativeAdCallback() {
             @Override
             public void onFinished() {
             }
 
             @Override
-            public void onAdLoaded(UnifiedNativeAdView adView, com.google.android.gms.ads.formats.O0000Oo0 nativeAd) {
+            public void onAdLoaded(UnifiedNativeAdView adView, com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                 nativeAdViews.add(adView);
                 themeAdapter.notifyDataSetChanged();
             }
@@ -284,44 +284,44 @@ public class HomeActivity extends BaseActivity implements ThemesView {
         final String channel = android.support.g.e.O000000o.O00000Oo_2.O00000oo();
         // An empty channel falls back to "gp_new". The country and language names have no such
         // fallback.
-        FirebaseMessaging.getInstance().O000000o(TextUtils.isEmpty(channel)?"gp_new":channel)
+        FirebaseMessaging.getInstance().subscribeToTopic(TextUtils.isEmpty(channel)?"gp_new":channel)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        DebugLog.d(channel + task.O00000Oo());
+                        DebugLog.d(channel + task.isSuccessful());
                     }
                 });
         final String country = android.support.g.e.O000000o.O00000Oo_2.O0000o00();
-        FirebaseMessaging.getInstance().O000000o(country)
+        FirebaseMessaging.getInstance().subscribeToTopic(country)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        DebugLog.d(country + task.O00000Oo());
+                        DebugLog.d(country + task.isSuccessful());
                     }
                 });
         final String language = DeviceInfo.getLanguage2();
-        FirebaseMessaging.getInstance().O000000o(language)
+        FirebaseMessaging.getInstance().subscribeToTopic(language)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        DebugLog.d(language + task.O00000Oo());
+                        DebugLog.d(language + task.isSuccessful());
                     }
                 });
-        FirebaseMessaging.getInstance().O000000o("ALL")
+        FirebaseMessaging.getInstance().subscribeToTopic("ALL")
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        DebugLog.d("ALL" + task.O00000Oo());
+                        DebugLog.d("ALL" + task.isSuccessful());
                     }
                 });
         // "InstallDate" is followed by eight digits in yyyyMMdd form.
         final String installedTopic = "InstallDate"
                 + DeviceUtils.formatTime(android.support.g.e.O000000o.O00000Oo_2.O0000OOo(), "yyyyMMdd");
-        FirebaseMessaging.getInstance().O000000o(installedTopic)
+        FirebaseMessaging.getInstance().subscribeToTopic(installedTopic)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        DebugLog.d(installedTopic + task.O00000Oo());
+                        DebugLog.d(installedTopic + task.isSuccessful());
                     }
                 });
     }
@@ -625,11 +625,11 @@ public class HomeActivity extends BaseActivity implements ThemesView {
             return;
         }
         long now = System.currentTimeMillis();
-        if (drawerLayout.O0000Oo(navigationView)) {
+        if (drawerLayout.isDrawerOpen(navigationView)) {
             // A true return means the navigation view handled back itself, so the drawer stays
             // open.
             if(!navigationView.closePanel()) {
-                drawerLayout.O0000Oo0(navigationView);
+                drawerLayout.closeDrawer(navigationView);
             }
         } else if (!ratingPrompt.isRated() && now - startTime > 60000 && now - ratingPrompt.getNextTime() > 259200000) {
             new RatingDialog(this, ratingPrompt).show();
@@ -645,7 +645,7 @@ public class HomeActivity extends BaseActivity implements ThemesView {
 
     @Override
     protected void onDestroy() {
-        com.bumptech.glide.O00000o0_2.O000000o(this).O00000oo();
+        com.bumptech.glide.Glide.get(this).clearMemory();
         // The presenter dialog is hidden before the window goes away.
         themesPresenter.hideDialog();
         super.onDestroy();
@@ -695,8 +695,8 @@ public class HomeActivity extends BaseActivity implements ThemesView {
 
     public void setting(View v) {
         // The drawer is opened only when it is not already open. The click is logged either way.
-        if (!drawerLayout.O0000Oo(navigationView)) {
-            drawerLayout.O0000OOo(navigationView);
+        if (!drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.openDrawer(navigationView);
         }
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.SettingClick);
     }

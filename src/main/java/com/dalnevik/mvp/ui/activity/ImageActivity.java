@@ -13,7 +13,7 @@ import com.dalnevik.util.UiMessages;
 import com.dalnevik.util.UriPathUtils;
 import com.dalnevik.base.activity.BaseActivity;
 import com.dalnevik.widget.ConfirmDialog;
-import com.dalnevik.widget.photo.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -81,7 +81,7 @@ public class ImageEditActivity extends BaseActivity {
     }
 
     public static void start(Fragment source, Uri uri, int requestCode2) {
-        source.startActivityForResult(buildIntent(source.O0000Ooo(), uri, requestCode2), requestCode2);
+        source.startActivityForResult(buildIntent(source.requireContext(), uri, requestCode2), requestCode2);
     }
 
     /**
@@ -165,21 +165,21 @@ public class ImageEditActivity extends BaseActivity {
 
     private EditImageView.TouchListener editTouchListener = new EditImageView.TouchListener() {
         @Override
-        public void onTransformed() {
+        public void onTouch() {
             refreshCropTitle();
         }
 
         // The cut preview is hidden while a finger is down. It comes back on release only in
         // cutout mode.
         @Override
-        public void onTouchStart() {
+        public void onTouchDown() {
             if (cutView.getVisibility() == View.VISIBLE) {
                 cutView.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void onTouchEnd() {
+        public void onTouchUp() {
             if (cutView.getVisibility() != View.VISIBLE && editImageView.getEditMode() == EditMode.MODEL_CORP) {
                 cutView.setVisibility(View.VISIBLE);
             }
@@ -302,7 +302,7 @@ public class ImageEditActivity extends BaseActivity {
                 if (resultBitmap != null) {
                     // An empty folder path sends code 2. A null bitmap, an invalid path or a
                     // failed write all send code 1.
-                    String path = StorageUtils.getFolder(LayerType.STICKER);
+                    String path = StorageUtils.getExternalFolder(LayerType.STICKER);
                     if (TextUtils.isEmpty(path)) {
                         msg = new Message();
                         msg.arg1 = 2;
@@ -484,7 +484,7 @@ public class ImageEditActivity extends BaseActivity {
         dismissLoading();
         Analytics.getInstance().removeListener(this.flowListener);
         // Sends the whole event trail collected since initView.
-        Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.UserCropFlow, this.flowLog);
+        Analytics.getInstance().logFlow(Analytics.AnalyticsEvent.UserCropFlow, this.flowLog);
         super.onDestroy();
     }
 

@@ -184,7 +184,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
                 effectView.undo();
                 updateTitleState();
             }
-            Analytics.getInstance().logEvent(Analytics.Event.EffectGoLastClick);
+            Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectGoLastClick);
         }
 
         @Override
@@ -193,8 +193,8 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
             permissionHelper.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
             completed = true;
             Bundle params = new Bundle();
-            params.putString(Analytics.Param.imageItem.name(), imagePath);
-            Analytics.getInstance().logEvent(Analytics.Event.EffectComplete, params);
+            params.putString(Analytics.FlowKey.imageItem.name(), imagePath);
+            Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectComplete, params);
         }
 
         @Override
@@ -203,7 +203,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
                 effectView.redo();
                 updateTitleState();
             }
-            Analytics.getInstance().logEvent(Analytics.Event.EffectGoNextClick);
+            Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectGoNextClick);
         }
     };
     EffectAdjustFragment.AdjustListener adjustListener = new EffectAdjustFragment.AdjustListener() {
@@ -388,7 +388,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
                 // exportBitmap runs on the save thread, not the UI thread.
                 Bitmap bitmap = effectView.exportBitmap();
                 if (bitmap != null) {
-                    String folderPath = StorageUtils.getLayerFolder(LayerType.CROP);
+                    String folderPath = StorageUtils.getExternalFolder(LayerType.CROP);
                     // An empty folder path is reported as SAVE_SD_FAILED rather than the generic
                     // failure, so the user sees a different message.
                     if (TextUtils.isEmpty(folderPath)) {
@@ -583,7 +583,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
             }
         }, 2);
 
-        imagePicker.setListener(new CameraHelper.Callback() {
+        imagePicker.setCallback(new CameraHelper.Callback() {
             @Override
             public void onImageSelected(Uri uri) {
                 // The picked image goes to ImageEditActivity first. Its result comes back through
@@ -594,7 +594,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        classifyAdapter = new EffectPagerAdapter(getPageManager(), fragments, this);
+        classifyAdapter = new EffectPagerAdapter(getSupportFragmentManager(), fragments, this);
         bottomView.setAdapter(classifyAdapter);
 
         presenter = new ThemeCategoryPresenter(this);
@@ -667,7 +667,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
     @Override
     protected void onDestroy() {
         if (!completed) {
-            Analytics.getInstance().logEvent(Analytics.Event.EffectUnComplete);
+            Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectUnComplete);
         }
         if (keyboardPanel != null) {
             keyboardPanel.dismiss();
@@ -679,7 +679,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         // The listener is removed before the flow event is logged, so UserEffectFlow itself is not
         // appended to the trail it reports.
         Analytics.getInstance().removeListener(eventListener);
-        Analytics.getInstance().logEvent(Analytics.Event.UserEffectFlow, eventLog);
+        Analytics.getInstance().logFlow(Analytics.AnalyticsEvent.UserEffectFlow, eventLog);
         super.onDestroy();
     }
 

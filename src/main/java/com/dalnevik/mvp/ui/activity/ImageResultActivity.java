@@ -138,9 +138,9 @@ public class ImageResultActivity extends BaseActivity {
         adManager = new AdManager(this);
         List<AdItem> adItems;
         if (getIntent().getStringExtra("bg_pixId") != null) {
-            adItems = repository.getBgResultAds();
+            adItems = repository.getDoneInTags();
         } else {
-            adItems = repository.getResultAds();
+            adItems = repository.getDoneInTags();
         }
         if (adItems.size() > 0)
             adManager.loadAds(adItems);
@@ -182,8 +182,8 @@ public class ImageResultActivity extends BaseActivity {
                         getIntent().getStringExtra(
                                 "bg_pixId")
                                 != null
-                                ? repository.getBgResultNativeAds()
-                                : repository.getResultNativeAds(), R.layout.ai, 1, new NativeAdQueue.NativeAdCallback() {
+                                ? repository.getErnNames()
+                                : repository.getPrnNames(), R.layout.ai, 1, new NativeAdQueue.NativeAdCallback() {
                     @Override
                     public void onFinished() {
                     }
@@ -315,7 +315,7 @@ public class ImageResultActivity extends BaseActivity {
             }
         }, 101);
 
-        permissionHelper.requestPermissionsFromFragment(PermissionHelper.STORAGE_PERMISSIONS);
+        permissionHelper.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
         cutPermissionHelper = new PermissionHelper(this, permissionCallback, 1);
     }
 
@@ -332,7 +332,9 @@ public class ImageResultActivity extends BaseActivity {
 
     public void goEdit(View view) {
         Intent i = new Intent(this, BasicEditActivity.class);
-        i.putExtra("fromEdit", "ImageResult");
+        i.putExtra("newPic", "ImageResult");
+        // The editor opens with the result picture.
+        if (shareFilePath != null) i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareFilePath)));
         startActivity(i);
         // Shown after the editor is started and before this screen finishes.
         adManager.show();
@@ -368,7 +370,7 @@ public class ImageResultActivity extends BaseActivity {
     protected void onDestroy() {
         Analytics.getInstance().removeListener(eventListener);
         // eventLog is null here if no event arrived while the listener was registered.
-        Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.UserResultFlow, eventLog);
+        Analytics.getInstance().logFlow(Analytics.AnalyticsEvent.UserResultFlow, eventLog);
         super.onDestroy();
     }
 
@@ -384,7 +386,7 @@ public class ImageResultActivity extends BaseActivity {
     }
 
     public void showBig(View view) {
-
+        if (shareFilePath != null) startActivity(new Intent(this, ImageActivity.class).putExtra("path", shareFilePath));
     }
 
     @Override

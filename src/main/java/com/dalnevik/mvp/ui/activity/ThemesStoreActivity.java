@@ -82,7 +82,7 @@ public class ThemesStoreActivity extends BaseActivity
             }
         });
 
-        themesAdapter.setOnItemClickListener(new ResultListener() {
+        themesAdapter.setResultListener(new ResultListener() {
             @Override
             public void onResult(int position, int type, Object value) {
                 // The position indexes the shared themes list directly, so it must match the
@@ -112,7 +112,7 @@ public class ThemesStoreActivity extends BaseActivity
         // reference valid.
         this.themes.clear();
         this.themes.addAll(list);
-        themesAdapter.refreshData();
+        themesAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -102,7 +102,7 @@ public class WelcomeActivity extends BaseActivity {
     protected void initListener() {
         // Ads are requested only for a non-null, non-empty list, but the listener is set either
         // way.
-        List<AdItem> startAdItemList = repository.getAdItems();
+        List<AdItem> startAdItemList = repository.getStartInTags();
         if (startAdItemList != null && startAdItemList.size() > 0) {
             startupManager.loadAds(startAdItemList);
         }

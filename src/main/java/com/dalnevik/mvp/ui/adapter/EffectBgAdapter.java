@@ -147,8 +147,8 @@ public class EffectBgAdapter extends SelectableAdapter {
                 }
 
                 // Rebinds both the old and the new cell so the selection state moves between them.
-                selectPosition(oldPos);
-                selectPosition(selectedPosition);
+                notifyItemChanged(oldPos);
+                notifyItemChanged(selectedPosition);
             }
         });
 
@@ -170,7 +170,7 @@ public class EffectBgAdapter extends SelectableAdapter {
      */
     public void setProgressMap(Map<String, Integer> map, int pos) {
         downloadProgress = map;
-        selectPosition(pos);
+        notifyItemChanged(pos);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class EffectStickerAdapter extends SelectableAdapter {
                     }
                 }
                 // No selected position is tracked here, so every item is refreshed after a click.
-                refreshItems();
+                notifyDataSetChanged();
             }
         });
 
@@ -128,7 +128,7 @@ public class EffectStickerAdapter extends SelectableAdapter {
      */
     public void setProgressMap(Map<String, Integer> map) {
         downloadProgress = map;
-        refreshItems();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -207,7 +207,7 @@ public class ThemeAdapter extends SelectableAdapter {
         return null;
     }
 
-    public void setOnItemClickListener(ResultListener clickListener) {
+    public void setResultListener(ResultListener clickListener) {
         this.clickListener = clickListener;
     }
 }

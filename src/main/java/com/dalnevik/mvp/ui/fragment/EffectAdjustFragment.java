@@ -62,8 +62,8 @@ public class EffectAdjustFragment extends SlidFragment {
     }
 
     @Override
-    public void O00000o0() {
-        super.O00000o0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

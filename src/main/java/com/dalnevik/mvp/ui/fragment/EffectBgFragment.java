@@ -45,7 +45,7 @@ import com.dalnevik.util.ImageLoader;
 import com.dalnevik.util.PermissionHelper;
 import com.dalnevik.util.StorageUtils;
 import com.dalnevik.util.UiMessages;
-import com.dalnevik.util.Folders;
+import com.dalnevik.util.theme.LayerType;
 import com.dalnevik.widget.UnlockAdPopup;
 
 import java.io.File;
@@ -116,8 +116,8 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // All messages are dropped while O0000oOO() is false.
-            if (!O0000oOO()) {
+            // All messages are dropped while isAdded() is false.
+            if (!isAdded()) {
                 return true;
             }
 
@@ -164,7 +164,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
      * later tap finds it locally.
      */
     private void downloadBackground(final int index, final MaterialBean material) {
-        new FileDownloader().download(material.getUrl(), StorageUtils.layerFolder(Folders.BACKGROUND), new DownloadListener() {
+        new FileDownloader().download(material.getUrl(), StorageUtils.getExternalFolder(LayerType.BACKGROUND), new DownloadListener() {
             @Override
             public void onStart() {
                 progressMap.put(material.getId(), 5);
@@ -205,7 +205,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
             refreshLayout.setRefreshing(false);
         }
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -286,7 +286,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
                     case 3:
                         material = (MaterialBean) arg0;
                         lockManager.save(material.getId(), "bg");
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                         break;
                     default:
                         break;
@@ -388,23 +388,22 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
     }
 
     @Override
-    public void O00000o0() {
-        super.O00000o0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
-     * The unlock popup is closed before the fragment goes through O00000oo, so it does not outlive
+     * The unlock popup is closed before the fragment goes through onDestroyView, so it does not outlive
      * the fragment's view.
      */
     @Override
-    public void O00000oo() {
+    public void onDestroyView() {
         if (optionsDialog != null && optionsDialog.isShowing()) {
             optionsDialog.dismiss();
         }
-        super.O00000oo();
+        super.onDestroyView();
     }
 
-    @Override
     public Activity getHostActivity() {
         return super.getActivity();
     }
@@ -414,8 +413,8 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
      * to close an open unlock popup; otherwise it passes through.
      */
     @Override
-    public void O000O00o() {
-        super.O000O00o();
+    public void onResume() {
+        super.onResume();
         View v = getView();
         //监听返回键
         v.setFocusableInTouchMode(true);
@@ -438,10 +437,10 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
     }
 
     @Override
-    public void O000O0Oo() {
-        super.O000O0Oo();
+    public void onDestroy() {
+        super.onDestroy();
         if (adapter != null) {
-            adapter.release();
+            adapter.reportSelected();
         }
     }
 
@@ -451,7 +450,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
      */
     @Override
     protected void initListener() {
-        tempFileFactory = new PhotoQualityStore(O0000Ooo());
+        tempFileFactory = new PhotoQualityStore(getContext());
         mediaPicker = new CameraHelper(getActivity(), this);
         bitmapDecoder = new ImageLoader(activity);
 
@@ -516,7 +515,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
                                 // A picked photo is not part of the grid, so the grid selection is
                                 // cleared.
                                 selectedIndex = -1;
-                                adapter.refresh();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }

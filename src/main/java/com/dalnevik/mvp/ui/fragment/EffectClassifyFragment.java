@@ -82,10 +82,10 @@ public abstract class EffectClassifyFragment extends SlidFragment {
 
     @Override
     protected void initView() {
-        viewPager = findView(R.id.qw);
-        tabLayout = findView(R.id.o6);
+        viewPager = (ViewPager) findView(R.id.qw);
+        tabLayout = (TabLayout) findView(R.id.o6);
 
-        pagerAdapter=new TabPagerAdapter(O0000o());
+        pagerAdapter=new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(pageChangeListener);
 

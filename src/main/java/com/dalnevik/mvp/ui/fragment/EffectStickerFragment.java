@@ -68,7 +68,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
 
     //当创建一个fragment的时候，可以通过这个方法把参数传递进去
     public static EffectStickerFragment newInstance(boolean showLocal,String id){
-        // O000000o reads these arguments back. An empty id makes refreshStickers load nothing.
+        // onCreate reads these arguments back. An empty id makes refreshStickers load nothing.
         EffectStickerFragment fragment=new EffectStickerFragment();
         Bundle bundle=new Bundle();
         bundle.putBoolean("showLocal",showLocal);
@@ -81,7 +81,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
     Handler messageHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (!O0000oOO()) return true;
+            if (!isAdded()) return true;
             // what 1 applies the downloaded file carried in msg.obj, and 3 reports a failed
             // download. Any other value, including the 2 and 0 sent while downloading, only
             // refreshes progress.
@@ -131,7 +131,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
     protected void initListener() {
         // initView must already have run, because stickerAdapter is created there and used below.
         cameraHelper = new CameraHelper(getActivity(), this);
-        imageLoader = new ImageLoader(context);
+        imageLoader = new ImageLoader(getContext());
         photoQualityStore = new PhotoQualityStore(getActivity());
         cameraHelper.setCallback(new CameraHelper.Callback() {
             @Override
@@ -188,7 +188,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
 
     @Override
     protected void initData() {
-        recyclerView.O000000o(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
@@ -211,7 +211,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
         FileDownloader downloader = new FileDownloader();
         downloader.download(
                 materialBean.getUrl(),
-                StorageUtils.getLayerPath(LayerType.STICKER),
+                StorageUtils.getExternalFolder(LayerType.STICKER),
                 new DownloadListener() {
                     @Override
                     public void onStart() {
@@ -279,7 +279,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
     }
 
     private void notifyStickerAdapter() {
-        if (stickerAdapter != null) stickerAdapter.refreshItems();
+        if (stickerAdapter != null) stickerAdapter.notifyDataSetChanged();
     }
 
     public void refreshStickers() {
@@ -317,8 +317,8 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
     }
 
     @Override
-    public void O000000o(Bundle savedInstanceState) {
-        super.O000000o(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, showLocal stays false and materialId stays null, so refreshStickers
         // loads nothing.
         if(getArguments()!=null){
@@ -332,6 +332,12 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
         // Set here so that a later initView does not restart the spinner for data already shown.
         materialsLoaded = true;
         materials.clear();
+        // On the first tab, the camera and gallery tiles (null ids) come first, as in the
+        // background grid.
+        if (showLocal) {
+            materials.add(new MaterialBean());
+            materials.add(new MaterialBean());
+        }
         // The list is cleared and refilled rather than reassigned, because materials is the list
         // passed to stickerAdapter.
         materials.addAll(list);
@@ -367,20 +373,19 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
     }
 
     @Override
-    public void O00000o0() {
-        super.O00000o0();
+    public void onDetach() {
+        super.onDetach();
     }
 
-    @Override
     public Activity getHostActivity() {
         return super.getActivity();
     }
 
     @Override
-    public void O000O0Oo() {
-        super.O000O0Oo();
+    public void onDestroy() {
+        super.onDestroy();
         // The adapter is released only if initView created it.
-        if (stickerAdapter != null) stickerAdapter.release();
+        if (stickerAdapter != null) stickerAdapter.reportSelected();
     }
 
     @Override
@@ -388,15 +393,15 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
         // Creates stickerAdapter and downloadDao, which initListener and the download callbacks
         // use, so this must run before them.
         downloadDao = new DownloadDao(getActivity().getApplication());
-        refreshLayout = findView(R.id.nl);
+        refreshLayout = (SwipeRefreshLayout) findView(R.id.nl);
         stickerAdapter = new EffectStickerAdapter(materials, getActivity(), downloadProgress, downloadDao);
-        recyclerView = findView(R.id.m5);
+        recyclerView = (RecyclerView) findView(R.id.m5);
         layoutManager = new GridLayoutManager(getActivity(), 4);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(stickerAdapter);
         // The refresh layout serves only as a loading spinner; pull-to-refresh is off.
         refreshLayout.setEnabled(false);
-        refreshLayout.O000000o(new int[]{getResources().getColor(R.color.an)});
+        refreshLayout.setColorSchemeColors(new int[]{getResources().getColor(R.color.an)});
         // The spinner shows only while materials have not arrived. showMaterials or
         // refreshStickers turns it off.
         if (!materialsLoaded){

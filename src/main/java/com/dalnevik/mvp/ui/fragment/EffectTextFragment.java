@@ -53,8 +53,8 @@ public class EffectTextFragment extends SlidFragment implements RadioGroup.OnChe
     }
 
     @Override
-    public void O000000o(Bundle bundle) {
-        super.O000000o(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         final Bundle args = getArguments();
     }
 
@@ -66,8 +66,8 @@ public class EffectTextFragment extends SlidFragment implements RadioGroup.OnChe
     }
 
     @Override
-    public void O00000o0() {
-        super.O00000o0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -92,15 +92,15 @@ public class EffectTextFragment extends SlidFragment implements RadioGroup.OnChe
 
     @Override
     protected void initView() {
-        pager = findView(R.id.oz);
-        colorButton = findView(R.id.l3);
-        radioGroup = findView(R.id.lj);
-        fontButton = findView(R.id.l_);
+        pager = (ViewPager) findView(R.id.oz);
+        colorButton = (RadioButton) findView(R.id.l3);
+        radioGroup = (RadioGroup) findView(R.id.lj);
+        fontButton = (RadioButton) findView(R.id.l_);
 
         radioGroup.setOnCheckedChangeListener(this);
         // Font starts checked to match the pager's first page.
         fontButton.setChecked(true);
-        pager.setAdapter(new FragmentTabAdapter(O0000o(),pages));
+        pager.setAdapter(new FragmentTabAdapter(getChildFragmentManager(),pages));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

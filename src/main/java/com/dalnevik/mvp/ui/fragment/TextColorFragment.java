@@ -42,9 +42,9 @@ public class TextColorFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        refreshLayout = findView(R.id.nj);
+        refreshLayout = (SwipeRefreshLayout) findView(R.id.nj);
         colors = getResources().getIntArray(R.array.a);
-        colorList = findView(R.id.m6);
+        colorList = (RecyclerView) findView(R.id.m6);
         // Serves only as a container; pull-to-refresh is off.
         refreshLayout.setEnabled(false);
         colorList.setLayoutManager(new GridLayoutManager(getActivity(), 10));

@@ -59,7 +59,7 @@ public class TextFontFragment extends BaseFragment implements MaterialDownloadVi
         public boolean handleMessage(Message message) {
             // Messages can arrive after the fragment is detached, when getString and getActivity
             // are unusable, so they are dropped.
-            if (!isAttached()) {
+            if (!isAdded()) {
                 return true;
             }
 
@@ -88,7 +88,7 @@ public class TextFontFragment extends BaseFragment implements MaterialDownloadVi
      * succeeded or failed.
      */
     private void downloadFont(int position, final MaterialBean bean) {
-        new FileDownloader().download(bean.getUrl(), StorageUtils.folderPath(LayerType.FONT),
+        new FileDownloader().download(bean.getUrl(), StorageUtils.getExternalFolder(LayerType.FONT),
                 new DownloadListener() {
                     @Override
                     public void onStart() {
@@ -173,7 +173,6 @@ public class TextFontFragment extends BaseFragment implements MaterialDownloadVi
         presenter.loadMaterials(text);
     }
 
-    @Override
     public Activity getHostActivity() {
         return super.getActivity();
     }

@@ -3,7 +3,7 @@ package com.fentedex.cfilter.filter.config;
 import android.content.Context;
 import android.util.Log;
 
-import com.fentedex.cfilter.Flag;
+import com.fentedex.cfilter.Flags.Flag;
 import com.fentedex.cfilter.filter.effect.builtin.BeautyFilter;
 import com.fentedex.cfilter.filter.effect.builtin.CoverFilter;
 import com.fentedex.cfilter.filter.effect.builtin.CrayonFilter;

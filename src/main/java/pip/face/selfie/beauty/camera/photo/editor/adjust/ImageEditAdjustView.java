@@ -66,15 +66,15 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
                 return;
             }
             if (msg.what == 1) {
-                activityDelegate.hideLoading();
-                listener.showEdit(BasicEditActivity.EditType.Adjust, true);
+                panel.hideLoading();
+                listener.onSelectedWithOptions(BasicEditActivity.EditType.Adjust, true);
             }
         }
     };
 
     @Override
     protected void onApply() {
-        listener.showEdit(BasicEditActivity.EditType.Adjust);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.Adjust);
     }
 
     private LinearLayout panel2;
@@ -141,7 +141,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        radioGroup = (RadioGroup) getFilterRenderer().findViewById(R.id.f_);
+        radioGroup = (RadioGroup) getView().findViewById(R.id.f_);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -219,7 +219,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
         // This check fires onCheckedChanged, which uses seekBar and iconView, so it must come
         // after they are assigned.
         radioGroup.check(R.id.fb);
-        activityDelegate = new ActivityDelegate(getEditActivity());
+        panel = new ActivityDelegate(getEditActivity());
         view.findViewById(R.id.fb).setOnClickListener(this);
         view.findViewById(R.id.fc).setOnClickListener(this);
         view.findViewById(R.id.fe).setOnClickListener(this);
@@ -239,7 +239,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     @Override
     public boolean hasChanges() {
         if (isReady()) {
-            activityDelegate.showLoading();
+            panel.showLoading();
             // Edits are committed on a new thread. The result comes back through bitmapCallback,
             // which saves the image and then hides the loading view.
             new Thread(new Runnable() {
@@ -252,16 +252,16 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
             }).start();
         } else {
             getEditor().saveBitmap();
-            listener.showEdit(BasicEditActivity.EditType.Adjust);
+            listener.onSelectedWithOptions(BasicEditActivity.EditType.Adjust);
         }
-        Analytics.getInstance().appendFlowStep(AnalyticsEvent.BasicEditAdjustOkClick);
+        Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustOkClick);
         // Always true: both branches close the adjust panel themselves.
         return true;
     }
 
     @Override
-    public void onSelectedChanged(boolean selected) {
-        super.onSelectedChanged(selected);
+    public void onHiddenChanged(boolean selected) {
+        super.onHiddenChanged(selected);
         if (selected) {
             contrastValue = -50;
             exposureValue = 0;
@@ -284,8 +284,8 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
         // Cancel path: it saves the bitmap and closes the panel without committing the filter, and
         // logs a cancel event.
         getEditor().saveBitmap();
-        listener.showEdit(BasicEditActivity.EditType.Adjust);
-        Analytics.getInstance().appendFlowStep(AnalyticsEvent.BasicEditAdjustCancelClick);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.Adjust);
+        Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustCancelClick);
     }
 
     @Override
@@ -299,22 +299,22 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fb:
-                Analytics.getInstance().appendFlowStep(AnalyticsEvent.BasicEditAdjustContrastClick);
+                Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustContrastClick);
                 break;
             case R.id.fc:
-                Analytics.getInstance().appendFlowStep(AnalyticsEvent.BasicEditAdjustExposureClick);
+                Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustExposureClick);
                 break;
             case R.id.fe:
-                Analytics.getInstance().appendFlowStep(AnalyticsEvent.BasicEditAdjustSaturationClick);
+                Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustSaturationClick);
                 break;
             case R.id.ff:
-                Analytics.getInstance().appendFlowStep(AnalyticsEvent.BasicEditAdjustSharpenClick);
+                Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustSharpenClick);
                 break;
             case R.id.fa:
-                Analytics.getInstance().appendFlowStep(AnalyticsEvent.BasicEditAdjustBrightnessClick);
+                Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustBrightnessClick);
                 break;
             case R.id.fd:
-                Analytics.getInstance().appendFlowStep(AnalyticsEvent.BasicEditAdjustHueClick);
+                Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustHueClick);
                 break;
         }
     }

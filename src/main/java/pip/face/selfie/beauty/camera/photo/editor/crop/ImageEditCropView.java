@@ -50,7 +50,7 @@ public class ImageEditCropView extends ImageEditFragment {
     private Uri resultUri;
     private Uri sourceUri;
 
-    private Bitmap.CompressFormat compressFormat = UCropActivity.O0000OoO;
+    private Bitmap.CompressFormat compressFormat = UCropActivity.DEFAULT_COMPRESS_FORMAT;
     private int compressQuality = 90;
 
     private List<ViewGroup> viewGroups = new ArrayList<>();
@@ -63,25 +63,25 @@ public class ImageEditCropView extends ImageEditFragment {
     private float lastScale = -1f;
     private float lastAngle = -1f;
 
-    private TransformImageView.O000000o_2 transformListener = new TransformImageView.O000000o_2() {
+    private TransformImageView.TransformImageListener transformListener = new TransformImageView.TransformImageListener() {
         @Override
-        public void O000000o(float currentAngle) {
+        public void onRotate(float currentAngle) {
         }
 
         @Override
-        public void O00000Oo(float currentScale) {
+        public void onScale(float currentScale) {
             if (initialScale == -1) {
                 initialScale = currentScale;
             }
         }
 
         @Override
-        public void O000000o() {
+        public void onLoadComplete() {
             cropView.animate().alpha(1).setDuration(300).setInterpolator(new AccelerateInterpolator());
         }
 
         @Override
-        public void O000000o(Exception e) {
+        public void onLoadFailure(Exception e) {
             // An image-load error closes the whole host activity, not just this fragment.
             getActivity().finish();
         }
@@ -100,35 +100,35 @@ public class ImageEditCropView extends ImageEditFragment {
         if (!TextUtils.isEmpty(compressionFormatName)) {
             format = Bitmap.CompressFormat.valueOf(compressionFormatName);
         }
-        compressFormat = (format == null) ? UCropActivity.O0000OoO : format;
+        compressFormat = (format == null) ? UCropActivity.DEFAULT_COMPRESS_FORMAT : format;
 
         compressQuality = intent.getIntExtra("com.fentedex.ucrop.CompressionQuality", 90);
 
-        gestureCropImageView.O00000o0(intent.getIntExtra("com.fentedex.ucrop.MaxBitmapSize", 0));
+        gestureCropImageView.setMaxBitmapSize(intent.getIntExtra("com.fentedex.ucrop.MaxBitmapSize", 0));
 
-        gestureCropImageView.O00000Oo(intent.getFloatExtra("com.fentedex.ucrop.MaxScaleMultiplier", 15f));
+        gestureCropImageView.setMaxScaleMultiplier(intent.getFloatExtra("com.fentedex.ucrop.MaxScaleMultiplier", 15f));
 
-        gestureCropImageView.O000000o((long) intent.getIntExtra("com.fentedex.ucrop.ImageToCropBoundsAnimDuration",
+        gestureCropImageView.setImageToWrapCropBoundsAnimDuration((long) intent.getIntExtra("com.fentedex.ucrop.ImageToCropBoundsAnimDuration",
                 500));
 
         // Overlay view options
-        overlayView.O000000o(true);
-        overlayView.O00000o0(intent.getIntExtra("com.fentedex.ucrop.DimmedLayerColor",
+        overlayView.setFreestyleCropEnabled(true);
+        overlayView.setDimmedColor(intent.getIntExtra("com.fentedex.ucrop.DimmedLayerColor",
                 getResources().getColor(R.color.g_)));
-        overlayView.O00000o0(intent.getBooleanExtra("com.fentedex.ucrop.CircleDimmedLayer", false));
+        overlayView.setCircleDimmedLayer(intent.getBooleanExtra("com.fentedex.ucrop.CircleDimmedLayer", false));
 
-        overlayView.O00000o(intent.getBooleanExtra("com.fentedex.ucrop.ShowCropFrame", true));
-        overlayView.O00000oo(intent.getIntExtra("com.fentedex.ucrop.CropFrameColor",
+        overlayView.setShowCropFrame(intent.getBooleanExtra("com.fentedex.ucrop.ShowCropFrame", true));
+        overlayView.setCropFrameColor(intent.getIntExtra("com.fentedex.ucrop.CropFrameColor",
                 getResources().getColor(R.color.g8)));
-        overlayView.O00000o(intent.getIntExtra("com.fentedex.ucrop.CropFrameStrokeWidth",
+        overlayView.setCropFrameStrokeWidth(intent.getIntExtra("com.fentedex.ucrop.CropFrameStrokeWidth",
                 getResources().getDimensionPixelSize(R.dimen.h8)));
 
-        overlayView.O00000oO(intent.getBooleanExtra("com.fentedex.ucrop.ShowCropGrid", true));
-        overlayView.O000000o(intent.getIntExtra("com.fentedex.ucrop.CropGridRowCount", 2));
-        overlayView.O00000Oo(intent.getIntExtra("com.fentedex.ucrop.CropGridColumnCount", 2));
-        overlayView.O0000O0o(intent.getIntExtra("com.fentedex.ucrop.CropGridColor",
+        overlayView.setShowCropGrid(intent.getBooleanExtra("com.fentedex.ucrop.ShowCropGrid", true));
+        overlayView.setCropGridRowCount(intent.getIntExtra("com.fentedex.ucrop.CropGridRowCount", 2));
+        overlayView.setCropGridColumnCount(intent.getIntExtra("com.fentedex.ucrop.CropGridColumnCount", 2));
+        overlayView.setCropGridColor(intent.getIntExtra("com.fentedex.ucrop.CropGridColor",
                 getResources().getColor(R.color.g9)));
-        overlayView.O00000oO(intent.getIntExtra("com.fentedex.ucrop.CropGridStrokeWidth",
+        overlayView.setCropGridStrokeWidth(intent.getIntExtra("com.fentedex.ucrop.CropGridStrokeWidth",
                 getResources().getDimensionPixelSize(R.dimen.h9)));
 
         // Aspect ratio options
@@ -142,12 +142,12 @@ public class ImageEditCropView extends ImageEditFragment {
         // Otherwise the preset at the default index is used if that index lies below the list
         // size. Otherwise 0f is passed.
         if (aspectRatioX > 0 && aspectRatioY > 0) {
-            gestureCropImageView.O000000o(aspectRatioX / aspectRatioY);
+            gestureCropImageView.setTargetAspectRatio(aspectRatioX / aspectRatioY);
         } else if (aspectRatioList != null && aspectRatioSelectedByDefault < aspectRatioList.size()) {
-            gestureCropImageView.O000000o(aspectRatioList.get(aspectRatioSelectedByDefault).O00000Oo()
-                    / aspectRatioList.get(aspectRatioSelectedByDefault).O00000o0());
+            gestureCropImageView.setTargetAspectRatio(aspectRatioList.get(aspectRatioSelectedByDefault).getAspectRatioX()
+                    / aspectRatioList.get(aspectRatioSelectedByDefault).getAspectRatioY());
         } else {
-            gestureCropImageView.O000000o(0f);
+            gestureCropImageView.setTargetAspectRatio(0f);
         }
 
         // Result bitmap max size options
@@ -156,8 +156,8 @@ public class ImageEditCropView extends ImageEditFragment {
 
         // Both limits must be positive; a single positive limit is ignored.
         if (maxSizeX > 0 && maxSizeY > 0) {
-            gestureCropImageView.O000000o(maxSizeX);
-            gestureCropImageView.O00000Oo(maxSizeY);
+            gestureCropImageView.setMaxResultImageSizeX(maxSizeX);
+            gestureCropImageView.setMaxResultImageSizeY(maxSizeY);
         }
     }
 
@@ -270,16 +270,16 @@ public class ImageEditCropView extends ImageEditFragment {
             ratioItems.get(i).setTag(R.id.oc, aspectRatioList.get(i));
 
             ((ImageView) ratioItems.get(i).getChildAt(1)).setImageResource(ratioIconsPrimary[ratioIconStates[i]][i]);
-            ((AspectRatioTextView) ratioItems.get(i).getChildAt(0)).O000000o(aspectRatioList.get(i));
+            ((AspectRatioTextView) ratioItems.get(i).getChildAt(0)).setAspectRatio(aspectRatioList.get(i));
             ratioItems.get(i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     int position = (int) view.getTag(R.id.oa);
                     // Reads isSelected before the selection loop below runs. So the value passed
                     // tells whether this item was already selected when tapped.
-                    gestureCropImageView.O000000o(((AspectRatioTextView) ((ViewGroup) view).getChildAt(0)).O000000o(view.isSelected()));
-                    gestureCropImageView.O00000o();
-                    overlayView.O00000Oo(true);
+                    gestureCropImageView.setTargetAspectRatio(((AspectRatioTextView) ((ViewGroup) view).getChildAt(0)).getAspectRatio(view.isSelected()));
+                    gestureCropImageView.setImageToWrapCropBounds();
+                    overlayView.setAspectRatioLocked(true);
                     // Tapping the selected item again flips its icon row, 0 → 1 → 0. Tapping
                     // another item makes it the only selected preset.
                     if (view.isSelected()) {
@@ -315,7 +315,7 @@ public class ImageEditCropView extends ImageEditFragment {
         }
 
         // custom ratio
-        ((AspectRatioTextView) customRatioItem.getChildAt(0)).O000000o(new AspectRatio(getString(R.string.gm), 1f, 1f));
+        ((AspectRatioTextView) customRatioItem.getChildAt(0)).setAspectRatio(new AspectRatio(getString(R.string.gm), 1f, 1f));
         ((ImageView) customRatioItem.getChildAt(1)).setImageResource(R.drawable.k6);
         customRatioItem.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -326,7 +326,7 @@ public class ImageEditCropView extends ImageEditFragment {
                     v.setSelected(v == view);
                 }
                 view.setSelected(true);
-                overlayView.O00000Oo(false);
+                overlayView.setAspectRatioLocked(false);
                 updateRatioIcons();
                 Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditCropCustomClick);
             }
@@ -356,7 +356,7 @@ public class ImageEditCropView extends ImageEditFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            activityDelegate.hideLoading();
+            panel.hideLoading();
         }
     };
 
@@ -372,7 +372,7 @@ public class ImageEditCropView extends ImageEditFragment {
             return;
         }
 
-        listener.onEdit(BasicEditActivity.EditType.Crop, new boolean[0]);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.Crop, new boolean[0]);
         getEditActivity().recreateFragment(this);
     }
 
@@ -397,8 +397,8 @@ public class ImageEditCropView extends ImageEditFragment {
         if (".jpg|.png|.jpeg".contains(sep))
             destinationFileName += sep;
 
-        Intent intent = com.fentedex.ucrop.O00000Oo_2.O000000o(uri, Uri.fromFile(new File(context.getCacheDir(), destinationFileName)))
-                .O000000o(getActivity());
+        Intent intent = com.fentedex.ucrop.UCrop.of(uri, Uri.fromFile(new File(context.getCacheDir(), destinationFileName)))
+                .getIntent(getActivity());
         Uri inUri = intent.getParcelableExtra("com.fentedex.ucrop.InputUri");
         Uri outUri = intent.getParcelableExtra("com.fentedex.ucrop.OutputUri");
 
@@ -410,7 +410,7 @@ public class ImageEditCropView extends ImageEditFragment {
             error = new NullPointerException(getString(R.string.gl));
         } else {
             try {
-                gestureCropImageView.O000000o(inUri, outUri);
+                gestureCropImageView.setImageUri(inUri, outUri);
             } catch (Exception e) {
                 error = e;
             }
@@ -438,11 +438,11 @@ public class ImageEditCropView extends ImageEditFragment {
 
     private void bindViews() {
         cropView = rootView.findViewById(R.id.qk);
-        gestureCropImageView = cropView.O000000o();
-        overlayView = cropView.O00000Oo();
-        overlayView.O000000o(gestureCropImageView);
-        gestureCropImageView.O000000o(transformListener);
-        activityDelegate = new ActivityDelegate(getEditActivity());
+        gestureCropImageView = cropView.getCropImageView();
+        overlayView = cropView.getOverlayView();
+        overlayView.setCropImageView(gestureCropImageView);
+        gestureCropImageView.setTransformImageListener(transformListener);
+        panel = new ActivityDelegate(getEditActivity());
         // A stored 1, which is also the default when nothing is saved, means the guide has never
         // been dismissed. Any other value hides it.
         if (PreferencesHelper.getEditorPreferences(getActivity()).getInt("edit_crop_gesture_guide1", 1) == 1)
@@ -484,7 +484,7 @@ public class ImageEditCropView extends ImageEditFragment {
 
     @Override
     public void refresh() {
-        listener.onEdit(BasicEditActivity.EditType.Crop, new boolean[0]);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.Crop, new boolean[0]);
         getEditActivity().recreateFragment(this);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditCropCancelClick);
     }
@@ -492,7 +492,7 @@ public class ImageEditCropView extends ImageEditFragment {
 
     @Override
     protected boolean isReady(){
-       return !overlayView.O00000o();
+       return !overlayView.isFreestyleCropEnabled();
     }
 
     /**
@@ -503,23 +503,23 @@ public class ImageEditCropView extends ImageEditFragment {
             return;
         }
 
-        gestureCropImageView.O00000o(false);
-        overlayView.O00000oo(false);
-        activityDelegate.showMessage(getString(R.string.cw));
-        activityDelegate.showLoading();
+        gestureCropImageView.setScaleEnabled(false);
+        overlayView.setTouchEnabled(false);
+        panel.showMessage(getString(R.string.cw));
+        panel.showLoading();
 
 
-        gestureCropImageView.O00000o0();
-        gestureCropImageView.O000000o(false);
+        gestureCropImageView.cancelAllAnimations();
+        gestureCropImageView.setRotateEnabled(false);
         // The crop runs off the main thread; the loading view shown above stays up until the
         // callback.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                gestureCropImageView.O000000o(compressFormat, compressQuality,
-                        new com.fentedex.ucrop.O000000o.O000000o_2() {
+                gestureCropImageView.cropAndSaveImage(compressFormat, compressQuality,
+                        new com.fentedex.ucrop.callback.BitmapCropCallback() {
                             @Override
-                            public void O000000o(final Uri resultUri, final int w, final int h, final Uri originUri) {
+                            public void onBitmapCropped(final Uri resultUri, final int w, final int h, final Uri originUri) {
 
                                 ImageEditCropView.this.resultUri = resultUri;
                                 try {
@@ -527,12 +527,12 @@ public class ImageEditCropView extends ImageEditFragment {
                                     // editor keeps its earlier bitmap and source URI.
                                     getEditor().setBitmap(BitmapLoader.loadBitmap(getActivity(), resultUri));
                                     getEditor().setSourceUri(resultUri);
-                                    listener.onEdit(BasicEditActivity.EditType.Crop, true);
+                                    listener.onSelectedWithOptions(BasicEditActivity.EditType.Crop, true);
                                     // Later crops start from this result instead of the original
                                     // image.
                                     sourceUri = resultUri;
                                     handler.sendEmptyMessage(0);
-                                    activityDelegate.hideLoading();
+                                    panel.hideLoading();
                                     // Recreating is skipped once the activity is finishing.
                                     if (!getActivity().isFinishing()) {
                                         getEditActivity().recreateFragment(ImageEditCropView.this);
@@ -545,7 +545,7 @@ public class ImageEditCropView extends ImageEditFragment {
                             }
 
                             @Override
-                            public void O000000o(final Throwable t) {
+                            public void onCropFailure(final Throwable t) {
                             }
                         }, getActivity(),sourceUri,FileUtils.getTempEditDir(getEditActivity()) + File.separator + "text_edit_temp_file.jpeg");
 

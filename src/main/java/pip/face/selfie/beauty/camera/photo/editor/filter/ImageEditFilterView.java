@@ -55,13 +55,13 @@ public class ImageEditFilterView extends ImageEditFragment {
                     } else if (getActivity() != null) {
                         getEditActivity().savePhoto();
                     } else if (listener != null) {
-                        listener.selectEdit(BasicEditActivity.EditType.Filter, true);
+                        listener.onSelectedWithOptions(BasicEditActivity.EditType.Filter, true);
                     }
                     break;
                 case refreshMessage:
                     // The stored name is applied only while the panel is visible; a null or empty
                     // name leaves the current filter in place.
-                    if (isPanelVisible() && !TextUtils.isEmpty(filterName)) {
+                    if (isVisible() && !TextUtils.isEmpty(filterName)) {
 
                         filterListView.applyLocalFilter(filterName);
                     }
@@ -75,13 +75,13 @@ public class ImageEditFilterView extends ImageEditFragment {
         @Override
         public void onBitmapUpdated(Bitmap bitmap, boolean... o) {
             applyFilteredBitmap(bitmap);
-            if (o == null || !o[0]) {
-                listener.finishEdit(BasicEditActivity.EditType.Filter);
+            if (o == null || o.length == 0 || !o[0]) {
+                listener.onSelected(BasicEditActivity.EditType.Filter);
             } else {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.selectEdit(BasicEditActivity.EditType.Filter);
+                        listener.onSelectedWithOptions(BasicEditActivity.EditType.Filter);
                         if (getActivity() != null && !getActivity().isFinishing())
                             UiMessages.showToast(getEditActivity(), getString(R.string.dg));
                     }
@@ -113,14 +113,14 @@ public class ImageEditFilterView extends ImageEditFragment {
         // Reset so a later panel refresh applies "none" instead of the previously chosen filter.
         filterName = "none";
         getEditor().saveBitmap();
-        listener.selectEdit(BasicEditActivity.EditType.Filter);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.Filter);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         filterListView = new FilterMarketPresenter();
         filterListView.setUp(getActivity(), getEditor());
-        filterListView.bindView(getFilterRenderer());
+        filterListView.bindView(getView());
     }
 
     public void setFilterName(String filterName) {
@@ -155,17 +155,17 @@ public class ImageEditFilterView extends ImageEditFragment {
     }
 
     @Override
-    public void onEditVisibilityChanged(boolean nowVisible) {
+    public void onHiddenChanged(boolean nowVisible) {
         // Rebind when the edit view is hidden so the list targets the current filter renderer.
-        if (!nowVisible) filterListView.bindView(getFilterRenderer());
+        if (!nowVisible) filterListView.bindView(getView());
     }
 
     @Override
-    public void onPanelShown() {
-        super.onPanelShown();
+    public void onResume() {
+        super.onResume();
         // If the panel is not visible yet, retry after one second; the handler checks visibility
         // again and skips the refresh if it is still hidden.
-        if (isPanelVisible()) {
+        if (isVisible()) {
             handler.sendEmptyMessage(refreshMessage);
         } else {
             handler.sendEmptyMessageDelayed(refreshMessage, 1000);
@@ -180,8 +180,8 @@ public class ImageEditFilterView extends ImageEditFragment {
     @Override
     public void refresh() {
         getEditor().saveBitmap();
-        listener.deselectEdit(BasicEditActivity.EditType.Filter);
-        listener.selectEdit(BasicEditActivity.EditType.Filter);
+        listener.onCancelled(BasicEditActivity.EditType.Filter);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.Filter);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditFilterCancelClick);
     }
 

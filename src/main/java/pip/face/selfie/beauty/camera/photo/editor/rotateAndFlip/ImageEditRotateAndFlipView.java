@@ -60,7 +60,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 panel.hideLoading();
-                listener.onEditFinished(BasicEditActivity.EditType.RotateAndFlip, true);
+                listener.onSelectedWithOptions(BasicEditActivity.EditType.RotateAndFlip, true);
             }
         }
     };
@@ -71,7 +71,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
     private void applyChanges() {
         // With nothing recorded there is nothing to write, so editing ends without a file.
         if (!isReady()) {
-            listener.onEditFinished(BasicEditActivity.EditType.RotateAndFlip);
+            listener.onSelectedWithOptions(BasicEditActivity.EditType.RotateAndFlip);
             return;
         }
         // panel is only assigned in onViewCreated, so this needs the view to have been created.
@@ -105,7 +105,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
         }
 
         getEditor().refreshPreview();
-        listener.onEditFinished(BasicEditActivity.EditType.RotateAndFlip);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.RotateAndFlip);
 
         resetRotation();
     }
@@ -133,9 +133,9 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
     }
 
     @Override
-    public void reset() {
+    protected void onApply() {
         applyRotation();
-        listener.onEditFinished(BasicEditActivity.EditType.RotateAndFlip);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.RotateAndFlip);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
     public boolean hasChanges() {
         // Always answers true. Starting the save is a side effect of this query.
         applyChanges();
-        Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditRotateOkClick);
+        Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditRotateOkClick);
         return true;
     }
 
@@ -181,7 +181,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
     @Override
     public void refresh() {
         applyRotation();
-        Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditRotateCancelClick);
+        Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditRotateCancelClick);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
                 } else {
                     rotationIndex = (rotationIndex + 6) % 4;
                 }
-                Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditRotateVerticalClick);
+                Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditRotateVerticalClick);
                 break;
             case R.id.lv:
                 getEditor().flipHorizontal();
@@ -211,21 +211,21 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
                 } else {
                     rotationIndex = (rotationIndex + 6) % 4;
                 }
-                Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditRotateHorizontalClick);
+                Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditRotateHorizontalClick);
                 break;
             case R.id.lu:
                 getEditor().rotateClockwise();
                 // Both counters move together, and (x + 5) % 4 is one step forward.
                 rotationIndex = (rotationIndex + 5) % 4;
                 pendingRotation = (pendingRotation + 5) % 4;
-                Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditRotateClockwiseClick);
+                Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditRotateClockwiseClick);
                 break;
             case R.id.ln:
                 getEditor().rotateAntiClockwise();
                 // (x + 3) % 4 is one step back, and it stays non-negative.
                 rotationIndex = (rotationIndex + 3) % 4;
                 pendingRotation = (pendingRotation + 3) % 4;
-                Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditRotateAntiClick);
+                Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditRotateAntiClick);
                 break;
         }
     }

@@ -17,7 +17,7 @@ import com.dalnevik.util.DeviceUtils;
 import com.fentedex.cfilter.filter.names.FilterNames;
 import com.fentedex.cfilter.utils.DisplayUtils;
 import com.fentedex.cfilter.utils.FileUtils;
-import com.fentedex.cfilter.view.BaseFilterView;
+import com.fentedex.cfilter.view.ImageEditView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,11 +34,11 @@ import pip.face.selfie.beauty.camera.photo.editor.data.filter.LocalFilterInfo;
 import pip.face.selfie.beauty.camera.photo.editor.util.LanguageUtil;
 
 /**
- * Builds the filter list for a RecyclerView, applies the chosen filter through the BaseFilterView
+ * Builds the filter list for a RecyclerView, applies the chosen filter through the ImageEditView
  * callback, and uses a Handler callback to reapply a selection after a delay.
  */
 public class FilterMarketPresenter implements Handler.Callback {
-	private BaseFilterView filterCallback;
+	private ImageEditView filterCallback;
 
 	private RecyclerView recyclerView;
 	private List<FilterInfo> filterItems;
@@ -92,7 +92,7 @@ public class FilterMarketPresenter implements Handler.Callback {
 			return;
 		}
 
-		int firstPosition = layoutManager.O0000o00();
+		int firstPosition = layoutManager.findFirstVisibleItemPosition();
 		try {
 			DisplayMetrics displayMetrics = DisplayUtils.getRealDisplayMetrics(context);
 			int screenWidth = displayMetrics.widthPixels;
@@ -105,13 +105,13 @@ public class FilterMarketPresenter implements Handler.Callback {
 				// For example, screen 1080, item 200 wide: margins 440. An item at left 700 gives
 				// scrollX 260.
 				int scrollX = view.getLeft() - margins;
-				recyclerView.O000000o(scrollX, 0);
+				recyclerView.smoothScrollBy(scrollX, 0);
 			} else {
 				if (offset > 0) {
 					Message message = new Message();
 					message.arg1 = offset;
 					message.arg2 = position;
-					recyclerView.O000000o(offset, 0);
+					recyclerView.smoothScrollBy(offset, 0);
 				}
 			}
 		} catch (Exception e) {
@@ -159,7 +159,7 @@ public class FilterMarketPresenter implements Handler.Callback {
 		Collections.sort(filterItems, new DisplaySortComparator());
 
 		readMarketVersion();
-		filterAdapter.refresh();
+		filterAdapter.notifyDataSetChanged();
 	}
 
 	public String getCurrentFilter() {
@@ -169,14 +169,14 @@ public class FilterMarketPresenter implements Handler.Callback {
 	/**
 	 * Must run before bindView, which uses the context to build the list and the adapter.
 	 */
-	public void setUp(Context context, BaseFilterView filterView) {
+	public void setUp(Context context, ImageEditView filterView) {
 		this.context = context;
 		this.filterCallback = filterView;
 	}
 
 	public void bindView(View view) {
 		layoutManager = new LinearLayoutManager(context);
-		layoutManager.O00000Oo(0);
+		layoutManager.setOrientation(0);
 
 		recyclerView = view.findViewById(R.id.f2);
 		recyclerView.setLayoutManager(layoutManager);
@@ -233,7 +233,7 @@ public class FilterMarketPresenter implements Handler.Callback {
 			if (animate != null && animate.length > 0 && animate[0]) {
 				scrollToItem(index, DeviceUtils.dpToPx(this.context, 70.0f));
 			} else {
-				recyclerView.O00000o0(index);
+				recyclerView.scrollToPosition(index);
 			}
 		}
 

@@ -27,13 +27,12 @@ public class SelectableTextView extends TextView {
 
 	private void readAttributes(Context context, AttributeSet attrs) {
 		// Attributes are read by index: 0 icon, 1 unselected colour, 2 selected icon, 3 selected
-		// colour. This order must match the styleable. Colours are read as resource ids, with GRAY
-		// as the fallback.
+		// colour. This order must match the styleable. Colours fall back to GRAY.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectableTextView);
 		iconRes = a.getResourceId(0, 0);
 		selectedIconRes = a.getResourceId(2, 0);
-		unselectedColor = a.getResourceId(1, Color.GRAY);
-		selectedColor = a.getResourceId(3, Color.GRAY);
+		unselectedColor = a.getColor(1, Color.GRAY);
+		selectedColor = a.getColor(3, Color.GRAY);
 
 		Log.d("devuser", "SelectableTextView:"+iconRes+" - "+selectedIconRes);
 	}

@@ -98,7 +98,7 @@ public class ImageSaver
    */
   public static String createOutputPath(Context paramContext)
   {
-    String str1 = StorageUtils.getFolderPath(LayerType.CROP);
+    String str1 = StorageUtils.getExternalFolder(LayerType.CROP);
     String str2 = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
     Object[] arrayOfObject = new Object[3];
     arrayOfObject[0] = "MagicPhoto";

@@ -133,8 +133,8 @@ public class FocusActivity extends BaseActivity {
                     if (renderView != null) {
                         // The button's selected state is the inverse of the backup filter, read
                         // back from the view after toggling.
-                        renderView.toggleBackupFilter();
-                        boolean backupFilterEnabled = renderView.isBackupFilterEnabled();
+                        renderView.toggleRangeLine();
+                        boolean backupFilterEnabled = renderView.isShowRangeLine();
                         if (backupFilterEnabled) {
                             normalFilterView.deselect();
                         } else {
@@ -156,11 +156,11 @@ public class FocusActivity extends BaseActivity {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                 case MotionEvent.ACTION_MOVE:
-                    renderView.setTouching(true);
+                    renderView.setNormalFilter(true);
                     break;
 
                 case MotionEvent.ACTION_UP:
-                    renderView.setTouching(false);
+                    renderView.setNormalFilter(false);
                     break;
             }
             return true;
@@ -289,7 +289,7 @@ public class FocusActivity extends BaseActivity {
         renderView = (FocusGLSurfaceView) findViewById(R.id.fn);
         if (src != null) {
             // The ratio given to the renderer is the same one used for the layout size set below.
-            renderView.init(this, src, saveCallback, showSize.x * 1.0f / showSize.y, focusMode);
+            renderView.setup(this, src, saveCallback, showSize.x * 1.0f / showSize.y, focusMode);
         }
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(showSize.x, showSize.y);
         layoutParams.gravity = Gravity.CENTER;
@@ -335,7 +335,7 @@ public class FocusActivity extends BaseActivity {
         // Loading is shown before the request, because the result arrives later through
         // saveCallback, which hides it.
         progressDialog.showLoading();
-        boolean ret = renderView.requestSave();
+        boolean ret = renderView.capture();
         if (!ret) {
             String str = "save failed! ";
             if (debugMode) {

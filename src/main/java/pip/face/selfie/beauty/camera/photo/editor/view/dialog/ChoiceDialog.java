@@ -153,6 +153,7 @@ public class ChoiceDialog extends Dialog {
 			if (title == null) {
 				titleText.setVisibility(View.GONE);
 			} else {
+				titleText.setVisibility(View.VISIBLE);
 				titleText.setText(title);
 			}
 
@@ -160,6 +161,7 @@ public class ChoiceDialog extends Dialog {
 			if (subtitle == null) {
 				subtitleText.setVisibility(View.GONE);
 			} else {
+				subtitleText.setVisibility(View.VISIBLE);
 				subtitleText.setText(subtitle);
 			}
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 
 import com.dalnevik.mvp.ui.activity.BasicEditActivity;
-import com.fentedex.cfilter.render.FilterRenderer;
+import com.fentedex.cfilter.view.ImageEditView;
 
 import pip.face.selfie.beauty.camera.photo.editor.view.activity.ActivityDelegate;
 
@@ -48,8 +48,8 @@ public abstract class ImageEditFragment extends Fragment {
     public abstract boolean hasChanges();
 
     @Override
-    public void O000O0OO() {
-        super.O000O0OO();
+    public void onResume() {
+        super.onResume();
     }
 
     protected abstract boolean isReady();
@@ -64,12 +64,12 @@ public abstract class ImageEditFragment extends Fragment {
      * Goes through the host activity, so this only works while the fragment is attached to a
      * BasicEditActivity.
      */
-    public FilterRenderer getEditor() {
+    public ImageEditView getEditor() {
         return getEditActivity().getFilterRenderer();
     }
 
     public BasicEditActivity getEditActivity() {
         // The cast throws ClassCastException if the host is not a BasicEditActivity.
-        return (BasicEditActivity) O0000o0();
+        return (BasicEditActivity) getActivity();
     }
 }

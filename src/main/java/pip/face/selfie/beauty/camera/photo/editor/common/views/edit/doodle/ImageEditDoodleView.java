@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.ImageView;
@@ -129,14 +130,14 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
                 public void onSaved(Uri file) {
                     if (file != null) {
                         getEditor().setBitmap(BitmapLoader.loadBitmap(getContext(), file));
-                        getEditor().setUri(file);
+                        getEditor().setImageUri(file);
                     }
                     panel.hideLoading();
-                    listener.onEditSelected(EditType.Doodle, true);
+                    listener.onSelectedWithOptions(EditType.Doodle, true);
                 }
             });
         } else {
-            listener.onEditSelected(EditType.Doodle, new boolean[0]);
+            listener.onSelectedWithOptions(EditType.Doodle, new boolean[0]);
         }
     }
 
@@ -146,40 +147,40 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
      * the brush through the controller.
      */
     private void initViews() {
-        drawingBoard = (DrawingBoardView) getRootView().findViewById(R.id.ds);
-        resetButton = (LinearLayout) getRootView().findViewById(R.id.be);
+        drawingBoard = (DrawingBoardView) getView().findViewById(R.id.ds);
+        resetButton = (LinearLayout) getView().findViewById(R.id.be);
         resetButton.setOnClickListener(this);
-        eraserButton = (LinearLayout) getRootView().findViewById(R.id.bh);
+        eraserButton = (LinearLayout) getView().findViewById(R.id.bh);
         eraserButton.setOnClickListener(this);
-        eraserLabel = (TextView) getRootView().findViewById(R.id.eo);
-        sizeButton1 = (ImageView) getRootView().findViewById(R.id.di);
+        eraserLabel = (TextView) getView().findViewById(R.id.eo);
+        sizeButton1 = (ImageView) getView().findViewById(R.id.di);
         sizeButton1.setOnClickListener(this);
-        sizeButton2 = (ImageView) getRootView().findViewById(R.id.dn);
+        sizeButton2 = (ImageView) getView().findViewById(R.id.dn);
         sizeButton2.setOnClickListener(this);
-        sizeButton3 = (ImageView) getRootView().findViewById(R.id.dm);
+        sizeButton3 = (ImageView) getView().findViewById(R.id.dm);
         sizeButton3.setOnClickListener(this);
-        sizeButton4 = (ImageView) getRootView().findViewById(R.id.dp);
+        sizeButton4 = (ImageView) getView().findViewById(R.id.dp);
         sizeButton4.setOnClickListener(this);
-        sizeButton5 = (ImageView) getRootView().findViewById(R.id.dq);
+        sizeButton5 = (ImageView) getView().findViewById(R.id.dq);
         sizeButton5.setOnClickListener(this);
-        sizePanel = getRootView().findViewById(R.id.dh);
-        getRootView().findViewById(R.id.bl).setOnClickListener(this);
-        colorButton = getRootView().findViewById(R.id.bf);
+        sizePanel = getView().findViewById(R.id.dh);
+        getView().findViewById(R.id.bl).setOnClickListener(this);
+        colorButton = getView().findViewById(R.id.bf);
         colorButton.setOnClickListener(this);
-        brushButton = (LinearLayout) getRootView().findViewById(R.id.bj);
+        brushButton = (LinearLayout) getView().findViewById(R.id.bj);
         brushButton.setOnClickListener(this);
-        brushLabel = (TextView) getRootView().findViewById(R.id.kj);
-        panel = new ActivityDelegate(getContext());
-        panel.showMessage(getTextForRes(R.string.ec));
+        brushLabel = (TextView) getView().findViewById(R.id.kj);
+        panel = new ActivityDelegate(getActivity());
+        panel.showMessage(getText(R.string.ec));
         doodleBitmap = BitmapHelper.loadBitmap(getEditActivity(), getEditor());
         // The default is opaque black until a color is confirmed in the picker.
         brushColor = preferences.getInt("doodle_color", 0xFF000000);
         brushController = new BrushController(getContext(), drawingBoard, doodleBitmap);
-        selectSizeButton(1);
+        selectSizeButton(2);
         applyBrush();
         brushLabel.setTextColor(getResources().getColor(R.color.da));
         if (PreferencesHelper.getEditorPreferences(getContext()).getInt("doodle_gesture_guide", 1) == 1) {
-            showGestureGuide(getRootView());
+            showGestureGuide(getView());
         } else if (gestureGuide != null) {
             gestureGuide.setVisibility(View.GONE);
         }
@@ -219,7 +220,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
             PreferencesHelper.getEditorPreferences(getContext()).edit().putInt("doodle_gesture_guide", 2).apply();
         } else {
             drawingBoard.clearDrawing();
-            listener.onEditSelected(EditType.Doodle, new boolean[0]);
+            listener.onSelectedWithOptions(EditType.Doodle, new boolean[0]);
         }
     }
 
@@ -253,11 +254,11 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    public void onPanelVisibilityChanged(boolean visible) {
-        super.onPanelVisibilityChanged(visible);
-        // On hide, the bitmap is reloaded from the editor so the next session draws on the latest
-        // image, and the mode resets to the pen.
-        if (!visible) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // When shown again, the bitmap is reloaded from the editor so this session draws on the
+        // latest image, and the mode resets to the pen.
+        if (!hidden) {
             doodleBitmap = BitmapHelper.loadBitmap(getEditActivity(), getEditor());
             drawingBoard.setBitmap(doodleBitmap);
             eraserMode = false;
@@ -266,15 +267,15 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    public void onClose() {
+    public void onDestroyView() {
         drawingBoard.clearOverlay();
-        super.onClose();
+        super.onDestroyView();
     }
 
     @Override
     public void refresh() {
         // Cancel path: strokes are discarded and nothing is written to the editor.
-        listener.onEditSelected(EditType.Doodle, new boolean[0]);
+        listener.onSelectedWithOptions(EditType.Doodle, new boolean[0]);
         drawingBoard.clearDrawing();
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditBrushCancelClick);
     }
@@ -339,10 +340,10 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
                 Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditBrushResetClick);
                 break;
             case R.id.bh:
-                eraserLabel.setTextColor(getResources().getColor(R.color.da));
-                brushLabel.setTextColor(getResources().getColor(R.color.fk));
                 // Each press flips the mode, so a second press returns to the pen.
                 eraserMode = !eraserMode;
+                eraserLabel.setTextColor(getResources().getColor(eraserMode ? R.color.da : R.color.fk));
+                brushLabel.setTextColor(getResources().getColor(eraserMode ? R.color.fk : R.color.da));
                 applyBrush();
                 Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditBrushEraserClick);
                 break;

@@ -155,7 +155,7 @@ public class ImageEditFocusView extends ImageEditFragment {
 
                                     @Override
                                     public void run() {
-                                        listener.showEditWithOptions(EditType.Focus);
+                                        listener.onSelectedWithOptions(EditType.Focus);
                                     }
                                 });
                             }
@@ -230,7 +230,7 @@ public class ImageEditFocusView extends ImageEditFragment {
      */
     @Override
     protected void onApply(){
-        listener.showEditWithOptions(EditType.Focus);
+        listener.onSelectedWithOptions(EditType.Focus);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class ImageEditFocusView extends ImageEditFragment {
         if(bitmap != null){
             focusView.setup(getActivity(), bitmap, bitmapCallback, ((size.x * 1.0f) / (size.y * 1.0f)), filterType);
         }else if (listener != null) {
-            listener.showEditWithOptions(EditType.Focus);
+            listener.onSelectedWithOptions(EditType.Focus);
             return;
         }
         roundedView = (SelectableTextView) rootView.findViewById(R.id.bd);
@@ -309,8 +309,8 @@ public class ImageEditFocusView extends ImageEditFragment {
     @Override
     public void refresh() {
         // Discards the focus edit before reopening the options.
-        listener.removeEdit(EditType.Focus);
-        listener.showEditWithOptions(EditType.Focus);
+        listener.onCancelled(EditType.Focus);
+        listener.onSelectedWithOptions(EditType.Focus);
         Analytics.getInstance()
                 .logEvent(AnalyticsEvent.BasicEditDOFCancelClick);
     }

@@ -43,7 +43,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 panel.hideLoading();
-                listener.onEditChanged(BasicEditActivity.EditType.LadderChange, true);
+                listener.onSelectedWithOptions(BasicEditActivity.EditType.LadderChange, true);
                 horizontalBar.setProgress(horizontalBar.getMax()/2);
                 verticalBar.setProgress(verticalBar.getMax()/2);
             }
@@ -69,7 +69,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
         horizontalOffset = 0;
         verticalOffset = 0;
         getEditor().loadBitmap(getEditor().getBitmap());
-        listener.onEditChanged(BasicEditActivity.EditType.LadderChange);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.LadderChange);
         horizontalBar.setProgress(horizontalBar.getMax() / 2);
         verticalBar.setProgress(verticalBar.getMax() / 2);
     }
@@ -160,13 +160,13 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
                 handler.sendEmptyMessage(1);
             }
         }).start();
-        Analytics.getInstance().log(Analytics.AnalyticsEvent.BasicEditPerspectiveOkClick);
+        Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditPerspectiveOkClick);
         return true;
     }
 
     @Override
-    public void onSelectedChanged(boolean selected) {
-        super.onSelectedChanged(selected);
+    public void onHiddenChanged(boolean selected) {
+        super.onHiddenChanged(selected);
         // On deselection the preview falls back to the editor bitmap, dropping any unsaved warp
         // preview.
         if(!selected) {
@@ -180,10 +180,10 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
     @Override
     public void refresh() {
         getEditor().loadBitmap(getEditor().getBitmap());
-        listener.onEditChanged(BasicEditActivity.EditType.LadderChange);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.LadderChange);
         horizontalBar.setProgress(horizontalBar.getMax() / 2);
         verticalBar.setProgress(verticalBar.getMax() / 2);
-        Analytics.getInstance().log(Analytics.AnalyticsEvent.BasicEditPerspectiveCancelClick);
+        Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditPerspectiveCancelClick);
     }
 
     @Override
@@ -211,14 +211,14 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
                 verticalPanel.setVisibility(View.GONE);
                 horizontalTab.setTextColor(getResources().getColor(R.color.gl));
                 verticalTab.setTextColor(getResources().getColor(R.color.fk));
-                Analytics.getInstance().log(Analytics.AnalyticsEvent.BasicEditPerspectiveHorizontalClick);
+                Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditPerspectiveHorizontalClick);
                 break;
             case R.id.iv:
                 horizontalPanel.setVisibility(View.GONE);
                 verticalPanel.setVisibility(View.VISIBLE);
                 horizontalTab.setTextColor(getResources().getColor(R.color.fk));
                 verticalTab.setTextColor(getResources().getColor(R.color.gl));
-                Analytics.getInstance().log(Analytics.AnalyticsEvent.BasicEditPerspectiveVerticalClick);
+                Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditPerspectiveVerticalClick);
                 break;
             default:
                 break;

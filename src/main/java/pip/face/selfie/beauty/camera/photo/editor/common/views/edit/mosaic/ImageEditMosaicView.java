@@ -73,7 +73,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
     }
 
     private void showGestureGuide(View view) {
-        if (view == null) {
+        if (view == null || gestureGuide != null) {
             return;
         }
         // Either control hides the overlay and stores 2. The handler reads that value and won't
@@ -152,7 +152,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
         sizePanel = getView().findViewById(R.id.n4);
         getView().findViewById(R.id.n3).setOnClickListener(this);
 
-        panel = new ActivityDelegate(getContext());
+        panel = new ActivityDelegate(getActivity());
         mosaicView = getView().findViewById(R.id.jz);
         sourceBitmap = BitmapLoader.loadBitmap(getContext(), getEditor().getCurrentImage());
         bitmapWidth = sourceBitmap.getWidth();
@@ -205,10 +205,10 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
                 // If either buffer is still missing, the progress panel stays up instead of
                 // handing the view incomplete layers.
                 if (ImageEditMosaicView.this.mosaicBitmap == null || ImageEditMosaicView.this.blurBitmap == null) {
-                    panel.show();
+                    panel.showLoading();
                     return;
                 }
-                panel.dismiss();
+                panel.hideLoading();
                 mosaicView.setEffectBitmaps(mosaicBitmap, blurBitmap);
                 // 1 = guide not yet dismissed, 2 = dismissed
                 if (PreferencesHelper.getEditorPreferences(getContext()).getInt("mosaic_gesture_guide", 1) == 1) {
@@ -222,7 +222,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
 
     private void generateBitmapsAsync() {
         // The panel shows before the worker starts and is dismissed only by the handler.
-        panel.show();
+        panel.showLoading();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -260,7 +260,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
             return;
         }
 
-        listener.onEditFinished(BasicEditActivity.EditType.Mosaic);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.Mosaic);
         mosaicView.clearPaths();
         mosaicView.refresh();
     }
@@ -284,10 +284,10 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
-        if (!visible) {
-            // On hide, the image is reloaded from the editor and the effect layers are rebuilt.
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            // On show, the image is reloaded from the editor and the effect layers are rebuilt.
             // The next time this view shows, it works on the current image.
             sourceBitmap = BitmapLoader.loadBitmap(getContext(), getEditor().getCurrentImage());
             mosaicView.setSourceBitmap(sourceBitmap);
@@ -301,15 +301,15 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    public void onDestroyEditView() {
+    public void onDestroyView() {
         recycleBitmaps();
-        super.onDestroyEditView();
+        super.onDestroyView();
     }
 
     @Override
     public void refresh() {
         // Cancel path: drawn paths are discarded rather than saved.
-        listener.onEditFinished(BasicEditActivity.EditType.Mosaic);
+        listener.onSelectedWithOptions(BasicEditActivity.EditType.Mosaic);
         mosaicView.clearPaths();
         mosaicView.refresh();
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditMosaicCancelClick);
@@ -322,7 +322,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
         // Nothing is saved when no path has been drawn.
         if (!isReady()) return;
 
-        panel.show();
+        panel.showLoading();
         mosaicView.save(new DrawMosaicView.OnSaveListener() {
             @Override
             public void onSaved(Uri uri) {
@@ -334,8 +334,8 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
                     mosaicView.clearHistory();
                     mosaicView.refresh();
                 }
-                panel.dismiss();
-                listener.onEditFinished(BasicEditActivity.EditType.Mosaic, true);
+                panel.hideLoading();
+                listener.onSelectedWithOptions(BasicEditActivity.EditType.Mosaic, true);
             }
         });
     }

@@ -116,8 +116,8 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
          // The pick is always saved as text_edit_color, even in shadow mode, so it also becomes
          // the starting color of the next new sticker and of the picker.
          prefs.edit().putInt("text_edit_color", colorDialog.getColor()).apply();
-         if (stickerView.O00000o() != null) {
-            stickerView.O00000Oo().applyColor(textMode, colorDialog.getColor());
+         if (stickerView.getCurrentSticker() != null) {
+            stickerView.getStickerView().applyStickerColor(textMode, colorDialog.getColor());
          } else if (textMode == 0) {
             textColor = colorDialog.getColor();
          } else {
@@ -146,8 +146,8 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
          .putInt("text_gesture_guide", 2)
          .apply();
       } else {
-         stickerView.O0000O0o();
-         listener.onEditFinished(BasicEditActivity.EditType.Text);
+         stickerView.clearStickers();
+         listener.onSelectedWithOptions(BasicEditActivity.EditType.Text);
       }
    }
 
@@ -168,7 +168,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       public void onDone() {
          // Leaving the dialog without typing removes the placeholder sticker.
          removeEmptySticker();
-         stickerView.O000000o(false);
+         stickerView.setStickersEnabled(false);
 
          // 1 is the default and means the guide has not been dismissed yet. Every dismissal writes
          // 2, so any other value keeps the guide hidden.
@@ -204,15 +204,15 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       textDialog = new TextDialogFragment(getEditActivity(), textInputListener, dialogDismissListener);
 
       stickerView = (StickerPhotoView) view.findViewById(R.id.ne);
-      stickerView.O000000o(BitmapHelper.loadBitmap(getEditActivity(), getEditor()));
+      stickerView.setSourceBitmap(BitmapHelper.loadBitmap(getEditActivity(), getEditor()));
       addButton = view.findViewById(R.id.ig);
       reviseButton = view.findViewById(R.id.in);
       styleButton = view.findViewById(R.id.j1);
       colorButton = view.findViewById(R.id.ix);
       shadowButton = view.findViewById(R.id.j0);
       effectsButton = view.findViewById(R.id.iz);
-      stickerView.O00000Oo(false);
-      stickerView.O00000o0(true);
+      stickerView.setStickersVisible(false);
+      stickerView.setStickerMode(true);
       closeButton = (ImageView) view.findViewById(R.id.p6);
       stylePanel = (FrameLayout) view.findViewById(R.id.fg);
       effectsPanel = (FrameLayout) view.findViewById(R.id.fh);
@@ -251,17 +251,17 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       fontList = (ListView) view.findViewById(R.id.c1);
       fontList.setAdapter(new FilterListAdapter(getEditActivity(), fonts));
       fontList.setOnItemClickListener(this);
-      stickerView.O000000o(
+      stickerView.setStickerIcons(
       getEditActivity(),
       new StickerIcon.IconType[]{StickerIcon.IconType.Delete, StickerIcon.IconType.ZoomIn, StickerIcon.IconType.LeftPerspective, StickerIcon.IconType.RightPerspective, StickerIcon.IconType.UpPerspective, StickerIcon.IconType.DownPerspective}
       );
-      stickerView.O000000o(
-      StickerPhotoView.O00000o_2.NewSticker, new StickerPhotoView.O000000o_2<Sticker>() {
+      stickerView.addStickerListener(
+      StickerPhotoView.StickerEvent.NewSticker, new StickerPhotoView.Callback<Sticker>() {
          @Override
-         public void O000000o(Sticker sticker) {
+         public void accept(Sticker sticker) {
             // A new sticker opens the text dialog empty and closes the style panel.
             currentText = "";
-            stickerView.O000000o(true);
+            stickerView.setStickersEnabled(true);
             textDialog.setText(currentText);
             textDialog.show(getActivity().getFragmentManager(), "TextDialogFragment");
             stylePanel.setVisibility(View.GONE);
@@ -270,9 +270,9 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       );
       bindListeners();
 
-      stickerView.O000000o(StickerPhotoView.O00000o_2.FocusCleared, new StickerPhotoView.O000000o_2<Sticker>() {
+      stickerView.addStickerListener(StickerPhotoView.StickerEvent.FocusCleared, new StickerPhotoView.Callback<Sticker>() {
          @Override
-         public void O000000o(Sticker sticker) {
+         public void accept(Sticker sticker) {
             // Non-text stickers are ignored, so textHolder keeps the last text sticker.
             if (sticker instanceof TextSticker) {
                textHolder.sticker = (TextSticker) sticker;
@@ -282,7 +282,8 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
    }
 
    private void setupGestureGuide(View view) {
-      if (view == null) return;
+      // The stub is gone once inflated, so a second call does not inflate it again.
+      if (view == null || view.findViewById(R.id.jc) == null) return;
       gestureGuide = ((ViewStub) view.findViewById(R.id.jc)).inflate();
       view.findViewById(R.id.ee).setOnClickListener(new View.OnClickListener() {
          @Override
@@ -378,11 +379,11 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
          final Bitmap image = decodeBitmap(is);
          if (image == null) return false;
 
-         if (stickerView.O00000o() != null) {
-            stickerView.O00000Oo().applyTexture(image);
+         if (stickerView.getCurrentSticker() != null) {
+            stickerView.getStickerView().setStickerBitmap(image);
          } else {
-            // Which of the two messages is shown depends only on whether O00000oo() is zero.
-            if (stickerView.O00000oo() != 0) {
+            // Which of the two messages is shown depends only on whether getStickerCount() is zero.
+            if (stickerView.getStickerCount() != 0) {
                showToast(getString(R.string.g8));
             } else {
                showToast(getString(R.string.g6));
@@ -430,7 +431,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
          sticker.setShadowColor(pendingColor);
          sticker.enableShadow();
       }
-      stickerView.O00000Oo(sticker);
+      stickerView.removeSticker(sticker);
       textHolder.sticker = sticker;
    }
 
@@ -452,26 +453,26 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       // cancel step is logged in both cases.
       onApply();
 
-      Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditTextCancelClick);
+      Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditTextCancelClick);
    }
 
    @Override
    protected boolean isReady() {
-      return stickerView.O00000oo() > 0;
+      return stickerView.getStickerCount() > 0;
    }
 
    @Override
    public boolean hasChanges() {
 
-      // Saves only when O00000oo() is above zero. Otherwise editing ends without writing a file.
+      // Saves only when getStickerCount() is above zero. Otherwise editing ends without writing a file.
       // Either way the method returns true.
       if (isReady()) {
          saveEditedImage();
       } else {
-         listener.onEditFinished(BasicEditActivity.EditType.Text);
+         listener.onSelectedWithOptions(BasicEditActivity.EditType.Text);
       }
 
-      Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditTextOkClick);
+      Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditTextOkClick);
       return true;
    }
 
@@ -483,7 +484,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       // placeholder sticker. Hiding it only closes the panels.
       if (!hidden) {
          if (stickerView != null)
-            stickerView.O000000o(BitmapHelper.loadBitmap(getEditActivity(), getEditor()));
+            stickerView.setSourceBitmap(BitmapHelper.loadBitmap(getEditActivity(), getEditor()));
          addTextSticker();
       } else {
          hidePanels();
@@ -493,12 +494,12 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
    @Override
    public void onPause() {
       super.onPause();
-      stickerView.O0000OOo();
    }
 
    @Override
    public void onDestroyView() {
       super.onDestroyView();
+      stickerView.release();
       // Hides the loading indicator so it does not outlive the view.
       if (panel != null) {
          panel.hideLoading();
@@ -518,14 +519,14 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       closeButton.setOnClickListener(listener);
 
       // Both of these stickerView callbacks end editing the same way.
-      stickerView.O000000o(new StickerPhotoView.O00000Oo_2<Float, Float>() {
+      stickerView.addMatrixListener(new StickerPhotoView.BiCallback<Float, Float>() {
          @Override
-         public void O000000o(Float dx, Float dy) {
+         public void accept(Float dx, Float dy) {
             finishEditing();
          }
       });
 
-      stickerView.O000000o(new Runnable() {
+      stickerView.addLayoutRunnable(new Runnable() {
          @Override
          public void run() {
             finishEditing();
@@ -536,17 +537,17 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
    private void finishEditing() {
       // The untouched placeholder is dropped before the panels close.
       removeEmptySticker();
-      stickerView.O00000o0();
+      stickerView.clearStickerFocus();
       hidePanels();
    }
 
    public void saveEditedImage() {
       panel.showMessage(getString(R.string.ec));
       panel.showLoading();
-      // The bitmap is taken on the UI thread before O0000O0o() runs. Only the saving happens on
+      // The bitmap is taken on the UI thread before clearStickers() runs. Only the saving happens on
       // the worker thread.
-      final Bitmap bitmap = stickerView.O000000o();
-      stickerView.O0000O0o();
+      final Bitmap bitmap = stickerView.captureBitmap();
+      stickerView.clearStickers();
 
       new Thread(
       new Runnable() {
@@ -557,7 +558,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
             // The file name is fixed, so every save overwrites the same temporary file.
             String fileName = FileUtils.getTempEditDir(getEditActivity()) + File.separator + "text_edit_temp_file.jpeg";
             Uri uri = BitmapSaver.saveBitmap(bitmap, fileName);
-            getEditor().setSavedUri(uri);
+            getEditor().setImageUri(uri);
 
             // Loading is hidden and the listener is notified back on the UI thread, only after the
             // save returns.
@@ -566,7 +567,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
                @Override
                public void run() {
                   panel.hideLoading();
-                  listener.onEditFinished(BasicEditActivity.EditType.Text, true);
+                  listener.onSelectedWithOptions(BasicEditActivity.EditType.Text, true);
                }
             }
             );
@@ -576,9 +577,9 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
    }
 
    private void attachTextSticker() {
-      // The held sticker is only added back when O00000o() returns null.
-      if (stickerView.O00000o() == null) {
-         stickerView.O000000o(textHolder.sticker);
+      // The held sticker is only added back when getCurrentSticker() returns null.
+      if (stickerView.getCurrentSticker() == null) {
+         stickerView.addSticker(textHolder.sticker);
       }
    }
 
@@ -586,25 +587,25 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       // Only a sticker still holding the exact placeholder " " is removed. Any real text, even
       // other whitespace, keeps it.
       if (textHolder.sticker != null && " ".equals(textHolder.sticker.getText())) {
-         stickerView.O00000oO();
+         stickerView.hasStickers();
       }
    }
 
    @Override
    public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-      if (stickerView.O00000o() != null) {
-         String text = ((TextSticker) stickerView.O00000o()).getText();
+      if (stickerView.getCurrentSticker() != null) {
+         String text = ((TextSticker) stickerView.getCurrentSticker()).getText();
          // If the font lookup throws ArrayIndexOutOfBoundsException, the position, the list size
          // and the adapter count are logged and the default typeface is used instead.
          try {
-            stickerView.O00000Oo().applyFont(fonts.get(position).typeFace, text);
+            stickerView.getStickerView().setTextStyle(fonts.get(position).typeFace, text);
          } catch (ArrayIndexOutOfBoundsException e) {
             Map<String, String> arr = new HashMap<String, String>();
             arr.put("ItemClick Position", String.valueOf(position));
             arr.put("Fragment FontList Length", String.valueOf(fonts.size()));
             arr.put("Widget Adapter DataSet Length", String.valueOf(fontList.getAdapter().getCount()));
             FlurryAgent.logEvent("TextEditFragment FontList ArrayIndexOutOfBoundsException", arr);
-            stickerView.O00000Oo().applyFont(Typeface.DEFAULT, text);
+            stickerView.getStickerView().setTextStyle(Typeface.DEFAULT, text);
          }
 
       }
@@ -625,9 +626,9 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
 
       // The dialog starts at 0 when the focused text sticker has a shadow and at 1 when it has
       // none. With no text sticker it starts at the pending choice.
-      if (stickerView.O00000o() instanceof TextSticker && stickerView.O00000Oo().isShadowEnabled()) {
+      if (stickerView.getCurrentSticker() instanceof TextSticker && stickerView.getStickerView().isCurrentStickerEditing()) {
          selectedMode = 0;
-      } else if (stickerView.O00000o() instanceof TextSticker && !stickerView.O00000Oo().isShadowEnabled()) {
+      } else if (stickerView.getCurrentSticker() instanceof TextSticker && !stickerView.getStickerView().isCurrentStickerEditing()) {
          selectedMode = 1;
       } else {
          selectedMode = pendingMode;
@@ -643,8 +644,8 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
             // This local shadows the field. The result goes to the focused sticker, or is kept as
             // pending for the next new sticker.
             int selectedMode = ((ChoiceDialog) dialog).getSelectedIndex();
-            if (stickerView.O00000o() != null) {
-               stickerView.O00000Oo().setShadowMode(selectedMode);
+            if (stickerView.getCurrentSticker() != null) {
+               stickerView.getStickerView().setStickerStyle(selectedMode);
             } else {
                pendingMode = selectedMode;
             }
@@ -666,25 +667,26 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
             case R.id.ig:
                hidePanels();
                addTextSticker();
-               Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditTextAddClick);
+               Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditTextAddClick);
                break;
             case R.id.in:
                hidePanels();
-               if (stickerView.O00000o() instanceof TextSticker) {
-                  currentText = ((TextSticker) stickerView.O00000o()).getText();
-                  stickerView.O000000o(true);
+               if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                  currentText = ((TextSticker) stickerView.getCurrentSticker()).getText();
+                  textHolder.sticker = (TextSticker) stickerView.getCurrentSticker();
+                  stickerView.setStickersEnabled(true);
                   textDialog.setText(currentText);
                   textDialog.show(getActivity().getFragmentManager(), "TextDialogFragment");
                   stylePanel.setVisibility(View.GONE);
                   attachTextSticker();
                } else {
-                  if (stickerView.O00000oo() != 0) {
+                  if (stickerView.getStickerCount() != 0) {
                      showToast(getString(R.string.g8));
                   } else {
                      showToast(getString(R.string.g6));
                   }
                }
-               Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditTextReviseClick);
+               Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditTextReviseClick);
                break;
             case R.id.j1:
                // hidePanels runs first so at most one panel is open at a time. A second tap on the
@@ -692,9 +694,9 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
                if (stylePanelHidden) {
                   hidePanels();
                   stylePanel.setVisibility(View.GONE);
-                  if (stickerView.O00000o() instanceof TextSticker) {
+                  if (stickerView.getCurrentSticker() instanceof TextSticker) {
                      stylePanel.setVisibility(View.VISIBLE);
-                  } else if (stickerView.O00000oo() == 0) {
+                  } else if (stickerView.getStickerCount() == 0) {
                      showToast(getString(R.string.g6));
                   } else {
                      showToast(getString(R.string.g8));
@@ -703,17 +705,17 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
                } else {
                   hidePanels();
                }
-               Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditTextStyleClick);
+               Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditTextStyleClick);
                break;
             case R.id.ix:
                hidePanels();
                showFontMenu(colorButton);
-               Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditTextColorClick);
+               Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditTextColorClick);
                break;
             case R.id.j0:
                hidePanels();
                showShadowDialog();
-               Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditTextShadowClick);
+               Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditTextShadowClick);
                break;
             case R.id.iz:
                if (effectsPanelHidden) {
@@ -723,13 +725,13 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
                } else {
                   hidePanels();
                }
-               Analytics.getInstance().appendFlowStep(Analytics.AnalyticsEvent.BasicEditTextEffectsClick);
+               Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditTextEffectsClick);
                break;
             case R.id.p6:
                // Close resets effects on a focused text sticker and returns before any analytics
                // step is logged.
-               if (stickerView.O00000o() instanceof TextSticker) {
-                  stickerView.O00000Oo().resetEffects();
+               if (stickerView.getCurrentSticker() instanceof TextSticker) {
+                  stickerView.getStickerView().refreshCurrentSticker();
                }
                hidePanels();
                return;

@@ -1,0 +1,55 @@
+package com.dalnevik.widget;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.dalnevik.mvp.event.RateStatusPrefs;
+import com.dalnevik.util.FeedbackHelper;
+
+import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
+
+/**
+ * Asks for a star rating. Four or five stars open the app's store page, fewer the feedback
+ * mail; either answer is recorded so the prompt does not come back at once.
+ */
+public class RatingDialog extends Dialog {
+    private final Activity activity;
+    private final RateStatusPrefs ratingPrompt;
+
+    public RatingDialog(Activity activity, RateStatusPrefs ratingPrompt) {
+        super(activity);
+        this.activity = activity;
+        this.ratingPrompt = ratingPrompt;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.b6);
+        StarView starView = new StarView(activity, null);
+        starView.listener = new StarView.OnRatingListener() {
+            @Override
+            public void onRatingChanged(int rating) {
+                ratingPrompt.setRated(true);
+                ratingPrompt.setNextTime(System.currentTimeMillis());
+                dismiss();
+                if (rating >= 4) {
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + activity.getPackageName())));
+                    } catch (ActivityNotFoundException e) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                    }
+                } else {
+                    new FeedbackHelper(activity).sendFeedback();
+                }
+            }
+        };
+        setContentView(starView);
+    }
+}

@@ -1,0 +1,207 @@
+package com.dalnevik.mvp.ui.activity;
+
+import static com.dalnevik.mvp.ui.activity.EffectTestSupport.near;
+import static com.dalnevik.mvp.ui.activity.EffectTestSupport.solid;
+import static com.dalnevik.mvp.ui.activity.EffectTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnevik.database.DatabaseManager;
+import com.dalnevik.database.DownloadDao;
+import com.dalnevik.widget.ImageEffectView;
+import com.dalnevik.widget.item.EditableBitmapOverlay;
+import com.dalnevik.widget.item.FitBitmapOverlay;
+import com.dalnevik.widget.item.Overlay;
+import com.dalnevik.widget.item.TextOverlay;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
+
+/** The effect editor: open with a cut-out, background and sticker tabs, adjust, text, canvas history, save. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h900dp")
+public class EffectEditorTest {
+    Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        EffectTestSupport.startServer();
+        app = EffectTestSupport.setUpDevice();
+    }
+
+    private ImageEffectActivity open(Intent intent) throws Exception {
+        ImageEffectActivity a = Robolectric.buildActivity(ImageEffectActivity.class, intent).setup().get();
+        waitFor("canvas layout", () -> a.effectView.getWidth() > 0);
+        return a;
+    }
+
+    private static void tap(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Draws once, as the handles are sized on draw. */
+    private static void draw(ImageEffectView v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static RecyclerView grid(View root, int id, int count) {
+        List<View> found = new ArrayList<>();
+        collect(root, id, found);
+        for (View v : found) {
+            RecyclerView rv = (RecyclerView) v;
+            if (rv.getAdapter() != null && rv.getAdapter().getItemCount() == count && rv.getChildCount() > 2) return rv;
+        }
+        return null;
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+        }
+    }
+
+    @Test
+    public void saveWritesComposedJpegAndWorkRowThenOpensResult() throws Exception {
+        File cut = EffectTestSupport.png("cut.png", 60, 60, Color.RED);
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class).putExtra("crop_bitmap", cut.getPath()));
+        waitFor("cut-out as sticker", () -> a.effectView.getTopItem() instanceof EditableBitmapOverlay);
+        a.showProcessed(solid(400, 800, Color.BLUE));
+
+        a.titleListener.onFinalAction();
+        waitFor("save", a::isFinishing);
+
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(ImageResultActivity.class.getName(), next.getComponent().getClassName());
+        File saved = new File(next.getStringExtra("result_bitmap"));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "dalnevik"), saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".jpg"));
+        Bitmap out = BitmapFactory.decodeFile(saved.getPath());
+        assertTrue(near(out.getPixel(out.getWidth() / 2, out.getHeight() / 2), Color.RED));
+        assertTrue(near(out.getPixel(out.getWidth() / 2, 3), Color.BLUE));
+        Cursor c = DatabaseManager.getInstance(app).query("SELECT file_path FROM work WHERE file_path = ?", new String[]{saved.getPath()});
+        assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    @Test
+    public void undoAndRedoOfAnAddAndADelete() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        assertFalse(a.effectView.canUndo());
+        a.showPreview(solid(80, 80, Color.GREEN));
+        Overlay sticker = a.effectView.getTopItem();
+        assertTrue(sticker instanceof EditableBitmapOverlay);
+
+        draw(a.effectView);
+        float[] corners = sticker.getCorners();
+        tap(a.effectView, corners[0], corners[1]); // delete handle
+        assertNull(a.effectView.getTopItem());
+
+        a.titleListener.onSecondAction(); // undo the delete
+        assertSame(sticker, a.effectView.getTopItem());
+        a.titleListener.onSecondAction(); // undo the add
+        assertNull(a.effectView.getTopItem());
+        assertFalse(a.effectView.canUndo());
+        a.titleListener.onThirdAction(); // redo the add
+        assertSame(sticker, a.effectView.getTopItem());
+        a.titleListener.onThirdAction(); // redo the delete
+        assertNull(a.effectView.getTopItem());
+        assertFalse(a.effectView.canRedo());
+    }
+
+    @Test
+    public void backgroundTapDownloadsRecordsAndSetsTheBase() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        // first category: camera and album tiles, then the server's three backgrounds
+        waitFor("background grid", () -> grid(a.bottomView, R.id.m3, 5) != null);
+        RecyclerView rv = grid(a.bottomView, R.id.m3, 5);
+        View cell = rv.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.h8).getVisibility()); // not downloaded yet
+        cell.findViewById(R.id.hg).performClick();
+
+        waitFor("base background", () -> a.effectView.getTopItem() instanceof FitBitmapOverlay);
+        String url = System.getProperty("api.base.url") + "files/bg_green.png";
+        DownloadDao dao = new DownloadDao(app);
+        assertTrue(dao.exists("6001", url));
+        File file = new File(dao.getFilePath("6001", url));
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "dalnevik/background"), file.getParentFile());
+        assertTrue(file.length() > 0);
+        waitFor("cell rebound", () -> rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.h8).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void stickerTabHasCameraAndGalleryTilesAndATapAddsTheSticker() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class).putExtra("sticker", "sticker"));
+        waitFor("sticker grid", () -> grid(a.bottomView, R.id.m5, 5) != null);
+        RecyclerView rv = grid(a.bottomView, R.id.m5, 5);
+        rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.hg).performClick();
+        waitFor("sticker on canvas", () -> a.effectView.getTopItem() instanceof EditableBitmapOverlay);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "dalnevik/sticker/st_sun.png").exists());
+    }
+
+    @Test
+    public void adjustSlidersChangeTheSelectedStickerAndFollowTheSelection() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        a.bottomView.selectPage(3);
+        waitFor("adjust page", () -> a.findViewById(R.id.ke) != null);
+        a.showPreview(solid(80, 80, Color.GREEN));
+        EditableBitmapOverlay sticker = (EditableBitmapOverlay) a.effectView.getTopItem();
+        SeekBar opacity = a.findViewById(R.id.ke);
+        SeekBar contrast = a.findViewById(R.id.cs);
+        opacity.setProgress(100);
+        contrast.setProgress(20);
+        assertEquals(100, sticker.getAlpha());
+        assertEquals(20, sticker.getBrightness());
+
+        a.resetEffectView(); // a new text is selected: the bars show its values
+        assertEquals(255, opacity.getProgress());
+        assertEquals(63, contrast.getProgress());
+    }
+
+    @Test
+    public void addTextThenTapOpensTheEditBarAndTypingChangesIt() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        a.resetEffectView();
+        TextOverlay text = (TextOverlay) a.effectView.getTopItem();
+        float[] c = text.getCorners();
+        tap(a.effectView, (c[0] + c[4]) / 2, (c[1] + c[5]) / 2);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.dw).getVisibility());
+        ((EditText) a.findViewById(R.id.du)).setText("Hello");
+        assertEquals("Hello", text.getText());
+        a.onConfirm(null);
+        assertEquals(View.GONE, a.findViewById(R.id.dw).getVisibility());
+    }
+}

@@ -1,0 +1,131 @@
+package pip.face.selfie.beauty.camera.photo.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.dalnevik.mvp.ui.activity.BasicEditActivity;
+import com.dalnevik.mvp.ui.activity.ImageResultActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class BasicEditFlowTest {
+    private Application app;
+    private Uri source;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // red left half, blue right half
+        Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 40; x++) for (int y = 0; y < 20; y++) b.setPixel(x, y, x < 20 ? Color.RED : Color.BLUE);
+        File f = new File(app.getCacheDir(), "in.png");
+        FileOutputStream out = new FileOutputStream(f);
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        source = Uri.fromFile(f);
+    }
+
+    private static void step() throws InterruptedException {
+        step(20);
+    }
+
+    private static void step(long sleep) throws InterruptedException {
+        Thread.sleep(sleep);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static Bitmap decode(String path) throws java.io.IOException {
+        byte[] bytes = java.nio.file.Files.readAllBytes(new File(path).toPath());
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    private static boolean reddish(int c) {
+        return Color.red(c) > 180 && Color.blue(c) < 80;
+    }
+
+    private static boolean bluish(int c) {
+        return Color.blue(c) > 180 && Color.red(c) < 80;
+    }
+
+    @Test
+    public void rotateOnceAndSaveOpensTheResultWithRedOnTop() throws Exception {
+        Intent intent = new Intent(app, BasicEditActivity.class)
+                .putExtra("newPic", "1").putExtra(Intent.EXTRA_STREAM, source);
+        ActivityController<BasicEditActivity> controller = Robolectric.buildActivity(BasicEditActivity.class, intent).setup();
+        BasicEditActivity activity = controller.get();
+        assertEquals(source, activity.getFilterRenderer().getImageUri());
+        assertEquals(9, ((ViewGroup) activity.findViewById(R.id.je)).getChildCount());
+
+        activity.findViewById(R.id.e4).performClick();
+        step();
+        activity.findViewById(R.id.lu).performClick();
+        activity.findViewById(R.id.df).performClick();
+        for (int i = 0; i < 200 && source.equals(activity.getFilterRenderer().getImageUri()); i++) step();
+        step();
+        Bitmap edited = activity.getFilterRenderer().getBitmap();
+        assertEquals(20, edited.getWidth());
+
+        activity.findViewById(R.id.qc).performClick();
+        Intent next = null;
+        // the result is held until 5 s after the save started
+        for (int i = 0; i < 150 && (next = shadowOf(activity).getNextStartedActivity()) == null; i++) step(100);
+        assertNotNull(next);
+        assertEquals(ImageResultActivity.class.getName(), next.getComponent().getClassName());
+        Bitmap saved = decode(next.getStringExtra("result_bitmap"));
+        assertEquals(20, saved.getWidth());
+        assertEquals(40, saved.getHeight());
+        assertTrue(reddish(saved.getPixel(10, 5)));
+        assertTrue(bluish(saved.getPixel(10, 35)));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anEditIntentHandsTheSavedImageBack() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_EDIT).setClass(app, BasicEditActivity.class)
+                .setDataAndType(source, "image/png");
+        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, intent).setup().get();
+        assertEquals(source, activity.getFilterRenderer().getImageUri());
+
+        activity.findViewById(R.id.e8).performClick();
+        step();
+        activity.getFilterRenderer().warpBitmap(0, 40, false);
+        activity.findViewById(R.id.qc).performClick();
+        for (int i = 0; i < 150 && !activity.isFinishing(); i++) step(100);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Uri result = shadowOf(activity).getResultIntent().getData();
+        Bitmap saved = decode(result.getPath());
+        assertTrue(reddish(saved.getPixel(5, 10)));
+        assertTrue(bluish(saved.getPixel(35, 10)));
+    }
+}

@@ -1,0 +1,147 @@
+package pip.face.selfie.beauty.camera.photo.editor.common.views.edit.text;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.dalnevik.mvp.ui.activity.BasicEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
+import pip.face.selfie.beauty.camera.photo.editor.common.image.PreferencesHelper;
+import pip.face.selfie.beauty.camera.photo.editor.common.views.edit.doodle.DrawingBoardView;
+
+/** The Text and Doodle tools run in the basic editor, through OK into the editor's image. */
+@RunWith(RobolectricTestRunner.class)
+public class TextToolTest {
+
+    static BasicEditActivity openEditor(String guidePref) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferencesHelper.getEditorPreferences(app).edit().putInt(guidePref, 2).commit();
+        Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        File file = new File(app.getCacheDir(), "white.png");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent intent = new Intent(app, BasicEditActivity.class)
+                .putExtra("newPic", "1")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    static Bitmap awaitNewImage(BasicEditActivity activity, Uri before) throws Exception {
+        for (int i = 0; i < 300 && before.equals(activity.getFilterRenderer().getImageUri()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Uri after = activity.getFilterRenderer().getImageUri();
+        assertTrue(!before.equals(after));
+        // decodeFile trips over Robolectric's FileDescriptor interceptor on JDK 17.
+        byte[] bytes = java.nio.file.Files.readAllBytes(new File(after.getPath()).toPath());
+        Bitmap result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        assertNotNull(result);
+        return result;
+    }
+
+    private static int count(Bitmap image, boolean red) {
+        int n = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int c = image.getPixel(x, y);
+                if (red ? Color.red(c) > 180 && Color.green(c) < 90 : Color.red(c) < 80 && Color.green(c) < 80) n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void addedTextIsBakedIntoTheImage() throws Exception {
+        BasicEditActivity activity = openEditor("text_gesture_guide");
+        Uri before = activity.getFilterRenderer().getImageUri();
+        activity.findViewById(R.id.ed).performClick();
+        idle();
+        activity.findViewById(R.id.ig).performClick();
+        idle();
+        TextDialogFragment dialog = (TextDialogFragment) activity.getFragmentManager().findFragmentByTag("TextDialogFragment");
+        ((EditText) dialog.getDialog().findViewById(R.id.text_input)).setText("HELLO");
+        dialog.getDialog().findViewById(R.id.text_input_ok).performClick();
+        idle();
+        activity.findViewById(R.id.df).performClick();
+        Bitmap result = awaitNewImage(activity, before);
+        // The default text colour is black on the white photo.
+        assertTrue(count(result, false) > 30);
+    }
+
+    @Test
+    public void closingTheDialogWithoutTextDropsThePlaceholder() throws Exception {
+        BasicEditActivity activity = openEditor("text_gesture_guide");
+        activity.findViewById(R.id.ed).performClick();
+        idle();
+        activity.findViewById(R.id.ig).performClick();
+        idle();
+        TextDialogFragment dialog = (TextDialogFragment) activity.getFragmentManager().findFragmentByTag("TextDialogFragment");
+        dialog.getDialog().cancel();
+        idle();
+        uk.co.senab.photoview.StickerPhotoView stickers = activity.findViewById(R.id.ne);
+        assertEquals(0, stickers.getStickerCount());
+    }
+
+    @Test
+    public void redDoodleStrokeLandsInTheImage() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("doodle_color", Color.RED).commit();
+        BasicEditActivity activity = openEditor("doodle_gesture_guide");
+        Uri before = activity.getFilterRenderer().getImageUri();
+        activity.findViewById(R.id.e2).performClick();
+        idle();
+        DrawingBoardView board = activity.findViewById(R.id.ds);
+        // The first draw fits the photo into the board.
+        board.draw(new android.graphics.Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888)));
+        float scale = Math.min(board.getWidth() / 300f, board.getHeight() / 400f);
+        float left = (board.getWidth() - 300 * scale) / 2f, top = (board.getHeight() - 400 * scale) / 2f;
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left + 30 * scale, top + 200 * scale, 0));
+        for (int x = 50; x <= 270; x += 20) {
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, left + x * scale, top + 200 * scale, 0));
+        }
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, left + 270 * scale, top + 200 * scale, 0));
+        activity.findViewById(R.id.df).performClick();
+        Bitmap result = awaitNewImage(activity, before);
+        assertEquals(300, result.getWidth());
+        int c = result.getPixel(150, 200);
+        assertTrue(Color.red(c) > 180 && Color.green(c) < 90);
+        assertTrue(Color.green(result.getPixel(150, 50)) > 200);
+    }
+}

@@ -1,0 +1,121 @@
+package pip.face.selfie.beauty.camera.photo.editor.crop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dalnevik.mvp.ui.activity.BasicEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
+import pip.face.selfie.beauty.camera.photo.editor.common.image.PreferencesHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageEditCropViewTest {
+
+    /** A 400x200 photo: red left quarter, green middle half, blue right quarter. */
+    private static Bitmap threeBands() {
+        Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GREEN);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 100; x++) {
+                photo.setPixel(x, y, Color.RED);
+                photo.setPixel(399 - x, y, Color.BLUE);
+            }
+        }
+        return photo;
+    }
+
+    /** Opens the basic editor on the photo (as a PNG file), with the tool's gesture guide already dismissed. */
+    public static BasicEditActivity openEditor(String guidePref, Bitmap photo) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PreferencesHelper.getEditorPreferences(app).edit().putInt(guidePref, 2).commit();
+        File file = new File(app.getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Intent intent = new Intent(app, BasicEditActivity.class)
+                .putExtra("newPic", "1")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Waits (main looper running) until the editor's current image is no longer the given one. */
+    public static Bitmap awaitNewImage(BasicEditActivity activity, Uri before) throws Exception {
+        for (int i = 0; i < 300 && before.equals(activity.getFilterRenderer().getImageUri()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Uri after = activity.getFilterRenderer().getImageUri();
+        assertTrue(!before.equals(after));
+        Bitmap result = BitmapFactory.decodeFile(after.getPath());
+        assertNotNull(result);
+        return result;
+    }
+
+    private static boolean near(int color, int expected) {
+        return Math.abs(Color.red(color) - Color.red(expected)) < 40
+                && Math.abs(Color.green(color) - Color.green(expected)) < 40
+                && Math.abs(Color.blue(color) - Color.blue(expected)) < 40;
+    }
+
+    @Test
+    public void squareRatioCropsTheMiddleSquare() throws Exception {
+        BasicEditActivity activity = openEditor("edit_crop_gesture_guide1", threeBands());
+        Uri before = activity.getFilterRenderer().getImageUri();
+        activity.findViewById(R.id.e1).performClick();
+        idle();
+        activity.findViewById(R.id.lq).performClick();
+        idle();
+        activity.findViewById(R.id.df).performClick();
+        Bitmap result = awaitNewImage(activity, before);
+        assertEquals(result.getWidth(), result.getHeight());
+        assertEquals(200, result.getWidth(), 2);
+        // The square covers the green middle half only.
+        assertTrue(near(result.getPixel(3, 3), Color.GREEN));
+        assertTrue(near(result.getPixel(result.getWidth() - 4, result.getHeight() - 4), Color.GREEN));
+    }
+
+    @Test
+    public void turnedRatioGivesPortraitCrop() throws Exception {
+        BasicEditActivity activity = openEditor("edit_crop_gesture_guide1", threeBands());
+        Uri before = activity.getFilterRenderer().getImageUri();
+        activity.findViewById(R.id.e1).performClick();
+        idle();
+        // 3:2, tapped twice: turned to 2:3.
+        activity.findViewById(R.id.ls).performClick();
+        idle();
+        activity.findViewById(R.id.ls).performClick();
+        idle();
+        activity.findViewById(R.id.df).performClick();
+        Bitmap result = awaitNewImage(activity, before);
+        assertEquals(2f / 3f, result.getWidth() / (float) result.getHeight(), 0.02f);
+        assertEquals(200, result.getHeight(), 2);
+    }
+}

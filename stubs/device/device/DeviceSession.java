@@ -1,0 +1,541 @@
+package device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Device stand-in (not app code): plays the phone that hosts the app. It reads one command a
+ * line from standard input (see shared DEVICE.md and the README), drives the app's activities
+ * through Robolectric as the system would (launch, back stack, results, bound services) and
+ * prints one line per command: the current activity's simple name, then "ok" or the error.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class DeviceSession {
+    static final PrintStream OUT = System.out;
+    static boolean crashed;
+
+    /** One launched activity and the request that started it. */
+    static class Task {
+        ActivityController<? extends Activity> controller;
+        Task caller;
+        Intent requestIntent;
+        int requestCode;
+    }
+
+    final List<Task> stack = new ArrayList<>();
+    final List<Intent> outside = new ArrayList<>();
+    final List<Intent> pendingOutside = new ArrayList<>();
+    Application app;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.aClass(DeviceSession.class));
+        result.getFailures().forEach(f -> OUT.println("device failure: " + f.getTrace()));
+        System.exit(crashed || !result.wasSuccessful() ? 1 : 0);
+    }
+
+    @Test
+    public void session() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5d1c0ffee0ddba11");
+        bindServices();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            if (line.equals("quit")) {
+                break;
+            }
+            String status;
+            try {
+                status = run(line);
+                settle();
+            } catch (Throwable t) {
+                crashed = true;
+                t.printStackTrace(OUT);
+                status = "crashed: " + t;
+            }
+            OUT.println(currentName() + " " + status);
+            OUT.flush();
+            if (crashed) {
+                break;
+            }
+        }
+    }
+
+    String run(String line) throws Exception {
+        String[] w = line.split("\\s+");
+        switch (w[0]) {
+            case "start":
+                return start(w);
+            case "screen":
+                screen();
+                return "ok";
+            case "tap":
+                return tap(line.substring(4).trim());
+            case "type":
+                return type(w[1], line.substring(line.indexOf(w[1], 5) + w[1].length()).trim());
+            case "touch":
+                touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
+                touch(MotionEvent.ACTION_UP, f(w[1]), f(w[2]));
+                return "ok";
+            case "drag":
+                drag(f(w[1]), f(w[2]), f(w[3]), f(w[4]), w.length > 5 ? Integer.parseInt(w[5]) : 10);
+                return "ok";
+            case "back":
+                back();
+                return "ok";
+            case "wait":
+                waitMs(Long.parseLong(w[1]));
+                return "ok";
+            case "shot":
+                shot(new File(w[1]));
+                return "ok";
+            case "intents":
+                for (Intent i : outside) {
+                    OUT.println("intent " + i.toUri(0));
+                }
+                outside.clear();
+                return "ok";
+            default:
+                return "error: unknown command " + w[0];
+        }
+    }
+
+    static float f(String s) {
+        return Float.parseFloat(s);
+    }
+
+    // ---------------------------------------------------------------- activities
+
+    String start(String[] w) throws Exception {
+        Intent intent;
+        if (w.length == 1) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty()) {
+                return "error: no launcher activity";
+            }
+            intent = new Intent(main).setClassName(app, found.get(0).activityInfo.name);
+        } else {
+            String name = activityClass(w[1]);
+            if (name == null) {
+                return "error: no activity " + w[1] + " in the manifest";
+            }
+            intent = new Intent().setClassName(app, name);
+            for (int i = 2; i < w.length; i++) {
+                int eq = w[i].indexOf('=');
+                intent.putExtra(w[i].substring(0, eq), w[i].substring(eq + 1));
+            }
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(intent, null, -1);
+        return "ok";
+    }
+
+    String activityClass(String name) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
+        for (android.content.pm.ActivityInfo a : info.activities) {
+            if (a.name.equals(name) || a.name.endsWith("." + name)) {
+                return a.name;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    void launch(Intent intent, Task caller, int requestCode) throws Exception {
+        Task top = top();
+        if (top != null) {
+            top.controller.pause();
+        }
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Task task = new Task();
+        task.caller = caller;
+        task.requestIntent = intent;
+        task.requestCode = requestCode;
+        task.controller = Robolectric.buildActivity(cls, intent);
+        stack.add(task);
+        task.controller.setup();
+        if (top != null && !top.controller.get().isFinishing()) {
+            top.controller.stop();
+        }
+    }
+
+    Task top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    String currentName() {
+        Task top = top();
+        return top == null ? "(none)" : top.controller.get().getClass().getSimpleName();
+    }
+
+    /** Runs the main looper, follows started activities and services, and pops finished ones. */
+    void settle() throws Exception {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = followStarts();
+            changed |= popFinished();
+            changed |= startServices();
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    boolean followStarts() throws Exception {
+        boolean changed = false;
+        while (true) {
+            Intent intent;
+            int requestCode = -1;
+            Task top = top();
+            if (top != null) {
+                ShadowActivity.IntentForResult next = shadowOf(top.controller.get()).getNextStartedActivityForResult();
+                if (next == null) {
+                    break;
+                }
+                shadowOf(app).getNextStartedActivity();
+                intent = next.intent;
+                requestCode = next.requestCode;
+            } else {
+                intent = shadowOf(app).getNextStartedActivity();
+                if (intent == null) {
+                    break;
+                }
+            }
+            changed = true;
+            ComponentName c = intent.getComponent();
+            if (c != null && c.getPackageName().equals(app.getPackageName()) && activityClass(c.getClassName()) != null) {
+                Task caller = null;
+                for (int i = stack.size() - 1; i >= 0 && requestCode >= 0; i--) {
+                    if (!stack.get(i).controller.get().isFinishing()) {
+                        caller = stack.get(i);
+                        break;
+                    }
+                }
+                launch(intent, caller, requestCode);
+            } else {
+                outside.add(intent);
+                if (requestCode >= 0) {
+                    pendingOutside.add(intent);
+                }
+            }
+        }
+        return changed;
+    }
+
+    boolean popFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Task task = stack.get(i);
+            Activity activity = task.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            changed = true;
+            task.controller.pause().stop().destroy();
+            if (task.caller != null && task.requestCode >= 0 && stack.contains(task.caller)) {
+                ShadowActivity s = shadowOf(activity);
+                shadowOf(task.caller.controller.get()).receiveResult(task.requestIntent, s.getResultCode(), s.getResultIntent());
+            }
+            Task top = top();
+            if (wasTop && top != null && !top.controller.get().isFinishing()) {
+                top.controller.restart().resume();
+            }
+        }
+        return changed;
+    }
+
+    // ---------------------------------------------------------------- services
+
+    final Map<String, Service> services = new HashMap<>();
+
+    /** Registers the binder of every service in the manifest, so bindService connects as on a phone. */
+    void bindServices() throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (info.services == null) {
+            return;
+        }
+        for (ServiceInfo s : info.services) {
+            try {
+                Service service = service(s.name);
+                IBinder binder = service.onBind(new Intent().setClassName(app, s.name));
+                if (binder != null) {
+                    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, s.name), binder);
+                }
+            } catch (Throwable t) {
+                OUT.println("device: service " + s.name + " not bound: " + t);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    Service service(String name) throws Exception {
+        Service service = services.get(name);
+        if (service == null) {
+            service = Robolectric.buildService((Class<? extends Service>) Class.forName(name)).create().get();
+            services.put(name, service);
+        }
+        return service;
+    }
+
+    boolean startServices() throws Exception {
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            changed = true;
+            ComponentName c = intent.getComponent();
+            if (c != null && c.getPackageName().equals(app.getPackageName())) {
+                service(c.getClassName()).onStartCommand(intent, 0, 1);
+            }
+        }
+        return changed;
+    }
+
+    // ---------------------------------------------------------------- windows
+
+    /** The root views of all shown windows, bottom first (activity, then dialogs and popups). */
+    @SuppressWarnings("unchecked")
+    static List<View> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> result = new ArrayList<>();
+        for (View v : new ArrayList<>((List<View>) views.get(instance))) {
+            if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && v.getWidth() > 0) {
+                result.add(v);
+            }
+        }
+        return result;
+    }
+
+    static Rect bounds(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return "-";
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return "#" + Integer.toHexString(v.getId());
+        }
+    }
+
+    void screen() throws Exception {
+        for (View root : windows()) {
+            OUT.println("window " + root.getClass().getSimpleName() + " " + bounds(root).toShortString());
+            dump(root, 1);
+        }
+    }
+
+    void dump(View v, int depth) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            return;
+        }
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < depth; i++) {
+            b.append("  ");
+        }
+        b.append(idName(v)).append(' ').append(v.getClass().getSimpleName());
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(" \"").append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
+        }
+        b.append(' ').append(bounds(v).toShortString());
+        OUT.println(b);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                dump(g.getChildAt(i), depth + 1);
+            }
+        }
+    }
+
+    View find(String name) throws Exception {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    View find(View v, String name) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (idName(v).equals(name) || (v instanceof TextView && ((TextView) v).getText().toString().equals(name))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    String tap(String name) throws Exception {
+        View v = find(name);
+        if (v == null) {
+            return "error: no shown view " + name;
+        }
+        if (v.isClickable() || v.hasOnClickListeners()) {
+            v.performClick();
+        } else {
+            Rect r = bounds(v);
+            touch(MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY());
+            touch(MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY());
+        }
+        return "ok";
+    }
+
+    String type(String name, String text) throws Exception {
+        View v = find(name);
+        if (!(v instanceof EditText)) {
+            return "error: no shown EditText " + name;
+        }
+        ((EditText) v).setText(text);
+        return "ok";
+    }
+
+    long downTime;
+
+    /** Sends a touch to the topmost window under the point, in that window's coordinates. */
+    void touch(int action, float x, float y) throws Exception {
+        if (action == MotionEvent.ACTION_DOWN) {
+            downTime = SystemClock.uptimeMillis();
+        }
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            Rect r = bounds(root);
+            if (r.contains((int) x, (int) y) || i == 0) {
+                MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x - r.left, y - r.top, 0);
+                root.dispatchTouchEvent(e);
+                e.recycle();
+                return;
+            }
+        }
+    }
+
+    void drag(float x1, float y1, float x2, float y2, int steps) throws Exception {
+        touch(MotionEvent.ACTION_DOWN, x1, y1);
+        for (int i = 1; i <= steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+        }
+        touch(MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    void back() throws Exception {
+        List<View> roots = windows();
+        View root = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+        if (root == null) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        root.dispatchKeyEvent(new KeyEvent(now, now, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+    }
+
+    /** Lets time pass: the main looper's clock moves on while background threads run for real. */
+    void waitMs(long ms) throws Exception {
+        long step = 50;
+        for (long done = 0; done < ms; done += step) {
+            Thread.sleep(Long.getLong("device.realMsPerStep", 5L));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - done)));
+            settle();
+        }
+    }
+
+    void shot(File file) throws Exception {
+        WindowManager wm = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
+        android.util.DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : windows()) {
+            Rect r = bounds(root);
+            if (root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                canvas.drawColor(0x99000000);
+            }
+            canvas.save();
+            canvas.translate(r.left, r.top);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
