@@ -72,19 +72,45 @@ public class DeviceSession {
     }
 
     final List<Task> stack = new ArrayList<>();
+    MediaStoreStandIn mediaStore;
     final List<Intent> outside = new ArrayList<>();
-    final List<Intent> pendingOutside = new ArrayList<>();
+    final List<Pending> pendingOutside = new ArrayList<>();
+
+    /** A request for a result sent to another app. */
+    static class Pending {
+        Intent intent;
+        Task caller;
+    }
     Application app;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.aClass(DeviceSession.class));
         result.getFailures().forEach(f -> OUT.println("device failure: " + f.getTrace()));
-        System.exit(crashed || !result.wasSuccessful() ? 1 : 0);
+        // The session ran in Robolectric's sandbox, whose copy of this class holds its own fields.
+        System.exit(System.getProperty("device.crashed") != null || !result.wasSuccessful() ? 1 : 0);
     }
 
     @Test
     public void session() throws Exception {
+        String qualifiers = System.getProperty("device.qualifiers");
+        if (qualifiers != null && !qualifiers.isEmpty()) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+        }
         app = RuntimeEnvironment.getApplication();
+        // Frames follow the clock, as on a phone: animations take their time and `wait` lets it pass.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        mediaStore.scan(MediaStoreStandIn.external());
+        // The media scanner: files the app announces are added to the media store.
+        android.content.IntentFilter scan = new android.content.IntentFilter(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        scan.addDataScheme("file");
+        app.registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                mediaStore.add(new File(intent.getData().getPath()));
+            }
+        }, scan);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5d1c0ffee0ddba11");
         bindServices();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -103,6 +129,7 @@ public class DeviceSession {
                 settle();
             } catch (Throwable t) {
                 crashed = true;
+                System.setProperty("device.crashed", "1");
                 t.printStackTrace(OUT);
                 status = "crashed: " + t;
             }
@@ -142,6 +169,17 @@ public class DeviceSession {
             case "shot":
                 shot(new File(w[1]));
                 return "ok";
+            case "push":
+                return push(new File(w[1]), w[2]);
+            case "pick":
+                return pick(new File(w[1]));
+            case "notifications":
+                notifications();
+                return "ok";
+            case "tapnotification":
+                return tapNotification(Integer.parseInt(w[1]));
+            case "fcm":
+                return fcm(w);
             case "intents":
                 for (Intent i : outside) {
                     OUT.println("intent " + i.toUri(0));
@@ -151,6 +189,106 @@ public class DeviceSession {
             default:
                 return "error: unknown command " + w[0];
         }
+    }
+
+    // ---------------------------------------------------------------- other apps and the system
+
+    /** Copies a file into external storage, as a photo taken or downloaded, and tells the media store. */
+    String push(File source, String path) throws Exception {
+        File target = new File(MediaStoreStandIn.external(), path);
+        target.getParentFile().mkdirs();
+        java.nio.file.Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        target.setLastModified(System.currentTimeMillis());
+        return mediaStore.add(target) == null ? "error: not an image " + source : "ok";
+    }
+
+    /** Answers the newest pending request to another app (camera, gallery, chooser) with a file. */
+    String pick(File source) throws Exception {
+        if (pendingOutside.isEmpty()) {
+            return "error: no request to another app is pending";
+        }
+        Pending p = pendingOutside.remove(pendingOutside.size() - 1);
+        Intent data = null;
+        Intent request = p.intent;
+        if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+            android.net.Uri out = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            try (java.io.OutputStream o = app.getContentResolver().openOutputStream(out)) {
+                java.nio.file.Files.copy(source.toPath(), o);
+            }
+        } else {
+            String name = "Download/" + System.currentTimeMillis() + "_" + source.getName();
+            String status = push(source, name);
+            if (!status.equals("ok")) {
+                return status;
+            }
+            data = new Intent().setData(mediaStore.add(new File(MediaStoreStandIn.external(), name)));
+        }
+        if (stack.contains(p.caller)) {
+            shadowOf(p.caller.controller.get()).receiveResult(request, Activity.RESULT_OK, data);
+        }
+        return "ok";
+    }
+
+    void notifications() {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        for (int i = 0; i < all.size(); i++) {
+            android.os.Bundle e = all.get(i).extras;
+            OUT.println("notification " + i + " title=\"" + e.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + "\" text=\"" + e.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+        }
+    }
+
+    String tapNotification(int index) throws Exception {
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        if (index >= all.size() || all.get(index).contentIntent == null) {
+            return "error: no notification " + index;
+        }
+        android.app.Notification n = all.get(index);
+        Intent intent = shadowOf(n.contentIntent).getSavedIntent();
+        if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+            nm.cancelAll();
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launch(intent, null, -1);
+        return "ok";
+    }
+
+    /** Hands a data message to the app's messaging service, as the push service would. */
+    String fcm(String[] w) throws Exception {
+        Intent probe = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentServices(probe, 0);
+        if (found.isEmpty()) {
+            return "error: no messaging service";
+        }
+        Intent intent = new Intent(probe).setClassName(app, found.get(0).serviceInfo.name);
+        for (int i = 1; i < w.length; i++) {
+            int eq = w[i].indexOf('=');
+            intent.putExtra(w[i].substring(0, eq), w[i].substring(eq + 1));
+        }
+        service(found.get(0).serviceInfo.name).onStartCommand(intent, 0, 1);
+        return "ok";
+    }
+
+    Object lastAnswered;
+
+    /** Answers the app's permission requests as a person tapping "Allow" would. */
+    boolean answerPermissions() {
+        Task top = top();
+        if (top == null) {
+            return false;
+        }
+        Activity activity = top.controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || request == lastAnswered) {
+            return false;
+        }
+        lastAnswered = request;
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
     }
 
     static float f(String s) {
@@ -225,10 +363,12 @@ public class DeviceSession {
     /** Runs the main looper, follows started activities and services, and pops finished ones. */
     void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // One frame's time, so that posted layout and drawing run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
             boolean changed = followStarts();
             changed |= popFinished();
             changed |= startServices();
+            changed |= answerPermissions();
             if (!changed) {
                 return;
             }
@@ -269,7 +409,10 @@ public class DeviceSession {
             } else {
                 outside.add(intent);
                 if (requestCode >= 0) {
-                    pendingOutside.add(intent);
+                    Pending p = new Pending();
+                    p.intent = intent;
+                    p.caller = top;
+                    pendingOutside.add(p);
                 }
             }
         }
@@ -350,14 +493,18 @@ public class DeviceSession {
 
     /** The root views of all shown windows, bottom first (activity, then dialogs and popups). */
     @SuppressWarnings("unchecked")
-    static List<View> windows() throws Exception {
+    List<View> windows() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
         List<View> result = new ArrayList<>();
+        List<View> hidden = new ArrayList<>();
+        for (int i = 0; i < stack.size() - 1; i++) {
+            hidden.add(stack.get(i).controller.get().getWindow().peekDecorView());
+        }
         for (View v : new ArrayList<>((List<View>) views.get(instance))) {
-            if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && v.getWidth() > 0) {
+            if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && v.getWidth() > 0 && !hidden.contains(v)) {
                 result.add(v);
             }
         }

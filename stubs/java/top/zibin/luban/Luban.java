@@ -15,8 +15,10 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,13 +140,13 @@ public class Luban {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
+            decode(source, options);
             if (options.outWidth <= 0 || options.outHeight <= 0) {
                 throw new IOException("not a decodable image: " + path);
             }
             options.inJustDecodeBounds = false;
             options.inSampleSize = sampleSize(options.outWidth, options.outHeight);
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            Bitmap bitmap = decode(source, options);
             if (bitmap == null) {
                 throw new IOException("decoding failed: " + path);
             }
@@ -165,6 +167,15 @@ public class Luban {
                 bitmap.recycle();
             }
             return out;
+        }
+
+        private static Bitmap decode(File source, BitmapFactory.Options options) throws IOException {
+            InputStream in = new FileInputStream(source);
+            try {
+                return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
         }
 
         /** Sub-sampling from the long side: none below 1664 px, then about 1280 px per step. */

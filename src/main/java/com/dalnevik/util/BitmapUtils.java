@@ -53,10 +53,10 @@ public class BitmapUtils {
             return null;
         }
 
-        int newWidth = right - left;
-        int newHeight = bottom - top;
+        int newWidth = right - left + 1;
+        int newHeight = bottom - top + 1;
         int [] croppedPixels = new int[newWidth * newHeight];
-        bmp.getPixels(croppedPixels, 0, newWidth, left, top, newWidth, newHeight);
+        bmp.getPixels(croppedPixels, 0, newWidth, left - 1, top - 1, newWidth, newHeight);
         return Bitmap.createBitmap(croppedPixels, newWidth, newHeight, Bitmap.Config.ARGB_8888);
     }
 

@@ -101,10 +101,6 @@ public class GestureCropImageView extends TransformImageView {
         }
     }
 
-    public float getTargetAspectRatio() {
-        return mTargetAspectRatio;
-    }
-
     @Override
     protected void onImageLaidOut() {
         mImagePlaced = false;

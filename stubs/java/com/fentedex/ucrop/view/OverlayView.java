@@ -29,7 +29,6 @@ public class OverlayView extends View {
     private boolean mAspectRatioLocked = false;
     private boolean mTouchEnabled = true;
     private int mCurrentTouchCorner = -1;
-    private float mPreviousTouchX, mPreviousTouchY;
     private final float mPadding, mTouchThreshold, mMinFrameSize;
 
     public OverlayView(Context context) {
@@ -125,10 +124,6 @@ public class OverlayView extends View {
         invalidate();
     }
 
-    public RectF getCropViewRect() {
-        return mCropViewRect;
-    }
-
     /** Largest frame of this ratio (x/y) that fits the view less its padding, centred. */
     public void setTargetAspectRatio(float targetAspectRatio) {
         mTargetAspectRatio = targetAspectRatio;
@@ -200,15 +195,11 @@ public class OverlayView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mCurrentTouchCorner = touchedCorner(x, y);
-                mPreviousTouchX = x;
-                mPreviousTouchY = y;
                 return mCurrentTouchCorner != -1;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() == 1 && mCurrentTouchCorner != -1) {
                     moveCorner(Math.min(Math.max(x, mPadding), getWidth() - mPadding),
                             Math.min(Math.max(y, mPadding), getHeight() - mPadding));
-                    mPreviousTouchX = x;
-                    mPreviousTouchY = y;
                     return true;
                 }
                 break;

@@ -22,7 +22,6 @@ public class TransformImageView extends ImageView {
     protected TransformImageListener mTransformImageListener;
     protected boolean mBitmapLaidOut = false;
     private int mMaxBitmapSize = 0;
-    private Uri mImageInputUri, mImageOutputUri;
     private final float[] mMatrixValues = new float[9];
 
     public interface TransformImageListener {
@@ -60,18 +59,8 @@ public class TransformImageView extends ImageView {
         return mMaxBitmapSize;
     }
 
-    public Uri getImageInputUri() {
-        return mImageInputUri;
-    }
-
-    public Uri getImageOutputUri() {
-        return mImageOutputUri;
-    }
-
-    /** Decodes the image at once; a decode failure goes to onLoadFailure. */
+    /** Decodes the image at once; a decode failure goes to onLoadFailure. This fork writes crops to a path given later. */
     public void setImageUri(Uri imageUri, Uri outputUri) throws Exception {
-        mImageInputUri = imageUri;
-        mImageOutputUri = outputUri;
         Bitmap bitmap;
         try {
             bitmap = decode(imageUri);

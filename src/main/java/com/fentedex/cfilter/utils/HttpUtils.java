@@ -9,6 +9,9 @@ public class HttpUtils {
 
     // Opens a GET stream on the url; null when it cannot be reached.
     public static BufferedInputStream openUrlStream(String url) {
+        if (url == null) {
+            return null;
+        }
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,8 @@ public class GalleryActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        // A phone has an ANDROID_ID; the ad loaders started 200 ms after the pages show read it.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         store = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
         root = Environment.getExternalStorageDirectory();
         for (int i = 0; i < 3; i++) {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,18 +18,22 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dalnevik.album.ui.activity.GalleryActivity;
 import com.dalnevik.database.DatabaseManager;
 import com.dalnevik.database.DownloadDao;
+import com.dalnevik.database.UnlockDao;
 import com.dalnevik.widget.ImageEffectView;
 import com.dalnevik.widget.item.EditableBitmapOverlay;
 import com.dalnevik.widget.item.FitBitmapOverlay;
@@ -82,7 +87,7 @@ public class EffectEditorTest {
         collect(root, id, found);
         for (View v : found) {
             RecyclerView rv = (RecyclerView) v;
-            if (rv.getAdapter() != null && rv.getAdapter().getItemCount() == count && rv.getChildCount() > 2) return rv;
+            if (rv.getAdapter() != null && rv.getAdapter().getItemCount() == count && rv.getChildCount() >= Math.min(count, 3)) return rv;
         }
         return null;
     }
@@ -163,6 +168,34 @@ public class EffectEditorTest {
     }
 
     @Test
+    public void albumTileResultReachesTheChildFragmentAndSetsTheBackground() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        waitFor("background grid", () -> grid(a.bottomView, R.id.m3, 5) != null);
+        grid(a.bottomView, R.id.m3, 5).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hg).performClick();
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        File photo = EffectTestSupport.png("photo.png", 120, 160, Color.YELLOW);
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor("photo as base", () -> a.effectView.getTopItem() instanceof FitBitmapOverlay);
+    }
+
+    @Test
+    public void lockedBackgroundIsUnlockedThroughThePopupWhenNoAdFills() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        waitFor("background grid", () -> grid(a.bottomView, R.id.m3, 5) != null);
+        RecyclerView rv = grid(a.bottomView, R.id.m3, 5);
+        rv.scrollToPosition(4);
+        waitFor("second row", () -> rv.findViewHolderForAdapterPosition(4) != null);
+        rv.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.hg).performClick(); // 6003, locked
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.ba).performClick(); // watch
+        UnlockDao unlocks = new UnlockDao(app);
+        waitFor("unlock", () -> unlocks.exists("6003", "bg"));
+        assertFalse(new DownloadDao(app).exists("6003", System.getProperty("api.base.url") + "files/bg_night.png"));
+    }
+
+    @Test
     public void stickerTabHasCameraAndGalleryTilesAndATapAddsTheSticker() throws Exception {
         ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class).putExtra("sticker", "sticker"));
         waitFor("sticker grid", () -> grid(a.bottomView, R.id.m5, 5) != null);
@@ -170,6 +203,39 @@ public class EffectEditorTest {
         rv.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.hg).performClick();
         waitFor("sticker on canvas", () -> a.effectView.getTopItem() instanceof EditableBitmapOverlay);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "dalnevik/sticker/st_sun.png").exists());
+    }
+
+    @Test
+    public void stickerGalleryTileGoesThroughTheCutOutEditorAndAddsTheSticker() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class).putExtra("sticker", "sticker"));
+        waitFor("sticker grid", () -> grid(a.bottomView, R.id.m5, 5) != null);
+        grid(a.bottomView, R.id.m5, 5).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hg).performClick();
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        File photo = EffectTestSupport.png("photo.png", 120, 160, Color.YELLOW);
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cut = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(ImageEditActivity.class.getName(), cut.getComponent().getClassName());
+        shadowOf(a).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("resultData", Uri.fromFile(photo)));
+        waitFor("cut-out as sticker", () -> a.effectView.getTopItem() instanceof EditableBitmapOverlay);
+    }
+
+    @Test
+    public void panelDragsUpToHalfTheScreenAndACanvasTouchCollapsesIt() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        int collapsed = a.bottomView.getHeight();
+        long t = SystemClock.uptimeMillis();
+        a.bottomView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 0; y >= -300; y -= 50) {
+            a.bottomView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        a.bottomView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, -300, 0));
+        waitFor("layout", () -> true);
+        int half = app.getResources().getDisplayMetrics().heightPixels / 2;
+        assertEquals(half, a.bottomView.getHeight());
+
+        assertFalse(a.effectView.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_DOWN, 5, 5, 0)));
+        waitFor("layout", () -> true);
+        assertEquals(collapsed, a.bottomView.getHeight());
     }
 
     @Test
@@ -203,5 +269,23 @@ public class EffectEditorTest {
         assertEquals("Hello", text.getText());
         a.onConfirm(null);
         assertEquals(View.GONE, a.findViewById(R.id.dw).getVisibility());
+    }
+
+    @Test
+    public void aServerFontIsDownloadedAndAppliedToTheSelectedText() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        a.bottomView.selectPage(4);
+        // the "add text" entry, then the server's one font
+        waitFor("font grid", () -> grid(a.bottomView, R.id.m6, 2) != null);
+        RecyclerView rv = grid(a.bottomView, R.id.m6, 2);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.hg).performClick();
+        TextOverlay text = (TextOverlay) a.effectView.getTopItem();
+        a.effectView.setText("Hello World");
+        float before = text.getCorners()[2] - text.getCorners()[0];
+
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hg).performClick();
+        File font = new File(Environment.getExternalStorageDirectory(), "dalnevik/font/mono_oblique.ttf");
+        waitFor("font applied", () -> font.exists() && text.getCorners()[2] - text.getCorners()[0] != before);
+        assertTrue(new DownloadDao(app).exists("6201", System.getProperty("api.base.url") + "files/mono_oblique.ttf"));
     }
 }

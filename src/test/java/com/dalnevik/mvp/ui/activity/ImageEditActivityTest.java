@@ -81,7 +81,8 @@ public class ImageEditActivityTest {
         Uri saved = shadowOf(activity).getResultIntent().getParcelableExtra("resultData");
         File png = new File(saved.getPath());
         assertTrue(png.getParent().endsWith("/dalnevik/sticker"));
-        Bitmap result = BitmapFactory.decodeFile(png.getPath());
+        byte[] bytes = java.nio.file.Files.readAllBytes(png.toPath());
+        Bitmap result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         assertEquals(kept.getWidth(), result.getWidth());
         assertEquals(kept.getHeight(), result.getHeight());
         assertTrue(Math.abs(result.getWidth() - result.getHeight()) <= 2);

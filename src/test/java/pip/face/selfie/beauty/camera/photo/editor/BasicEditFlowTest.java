@@ -117,15 +117,75 @@ public class BasicEditFlowTest {
         BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, intent).setup().get();
         assertEquals(source, activity.getFilterRenderer().getImageUri());
 
+        // perspective: the vertical slider at 10 of 100 narrows the top edge
         activity.findViewById(R.id.e8).performClick();
         step();
-        activity.getFilterRenderer().warpBitmap(0, 40, false);
+        ((android.widget.SeekBar) activity.findViewById(R.id.ht)).setProgress(10);
+        activity.findViewById(R.id.df).performClick();
+        for (int i = 0; i < 200 && source.equals(activity.getFilterRenderer().getImageUri()); i++) step();
+        step();
+        assertTrue(activity.getFilterRenderer().getImageUri().getPath().endsWith("ladder_change_temp_file.png"));
         activity.findViewById(R.id.qc).performClick();
         for (int i = 0; i < 150 && !activity.isFinishing(); i++) step(100);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri result = shadowOf(activity).getResultIntent().getData();
         Bitmap saved = decode(result.getPath());
-        assertTrue(reddish(saved.getPixel(5, 10)));
-        assertTrue(bluish(saved.getPixel(35, 10)));
+        assertEquals(0, Color.alpha(saved.getPixel(1, 1)));
+        assertEquals(0, Color.alpha(saved.getPixel(38, 1)));
+        assertTrue(reddish(saved.getPixel(5, 17)));
+        assertTrue(bluish(saved.getPixel(35, 17)));
+    }
+
+    @Test
+    public void filterListPreviewsAndBakesTheChosenFilter() throws Exception {
+        new File(com.fentedex.cfilter.utils.FileUtils.getFilterFileDir(app), "myfilter").createNewFile();
+        Intent intent = new Intent(app, BasicEditActivity.class)
+                .putExtra("newPic", "1").putExtra(Intent.EXTRA_STREAM, source);
+        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, intent).setup().get();
+        activity.findViewById(R.id.e3).performClick();
+        step();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.f2);
+        // "none", the seven built-in effects, then the file in the filter folder
+        assertEquals(9, list.getAdapter().getItemCount());
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(2000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(300, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 2000, 300);
+        android.widget.TextView sketch = list.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.f4);
+        assertEquals("Sketch", sketch.getText().toString());
+        assertEquals("...", ((android.widget.TextView) list.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.f4)).getText().toString());
+        list.findViewHolderForAdapterPosition(4).itemView.performClick();
+        step();
+        activity.findViewById(R.id.df).performClick();
+        for (int i = 0; i < 200 && source.equals(activity.getFilterRenderer().getImageUri()); i++) step();
+        step();
+        assertTrue(activity.getFilterRenderer().getImageUri().getPath().endsWith("text_edit_temp_file.jpeg"));
+        // the host JVM has no GL: the editor says the filter could not run
+        assertEquals(app.getString(R.string.dg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void adjustOkBakesAndCloses_cancelDropsIt() throws Exception {
+        Intent intent = new Intent(app, BasicEditActivity.class)
+                .putExtra("newPic", "1").putExtra(Intent.EXTRA_STREAM, source);
+        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, intent).setup().get();
+        activity.findViewById(R.id.dv).performClick();
+        step();
+        // untouched sliders: cancel changes nothing
+        activity.findViewById(R.id.le).performClick();
+        step();
+        assertEquals(source, activity.getFilterRenderer().getImageUri());
+        assertEquals(0, activity.confirmedEdits.size());
+
+        activity.findViewById(R.id.dv).performClick();
+        step();
+        activity.findViewById(R.id.fa).performClick();
+        ((pip.face.selfie.beauty.camera.photo.editor.widget.TwoLineSeekBar) activity.findViewById(R.id.gz)).seekTo(40);
+        assertEquals("40.0", ((android.widget.TextView) activity.findViewById(R.id.h1)).getText().toString());
+        activity.findViewById(R.id.df).performClick();
+        for (int i = 0; i < 200 && source.equals(activity.getFilterRenderer().getImageUri()); i++) step();
+        step();
+        assertTrue(activity.getFilterRenderer().getImageUri().getPath().endsWith("text_edit_temp_file.jpeg"));
+        assertEquals(1, activity.confirmedEdits.size());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.g8).getVisibility());
     }
 }

@@ -13,6 +13,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.dalnevik.mvp.ui.activity.BasicEditActivity;
 
@@ -117,5 +120,46 @@ public class ImageEditCropViewTest {
         Bitmap result = awaitNewImage(activity, before);
         assertEquals(2f / 3f, result.getWidth() / (float) result.getHeight(), 0.02f);
         assertEquals(200, result.getHeight(), 2);
+    }
+
+    /** 1:1 crop after dragging the image right by dx pixels of the photo. */
+    private static Bitmap cropSquareAfterDrag(int dx) throws Exception {
+        BasicEditActivity activity = openEditor("edit_crop_gesture_guide1", threeBands());
+        Uri before = activity.getFilterRenderer().getImageUri();
+        activity.findViewById(R.id.e1).performClick();
+        idle();
+        activity.findViewById(R.id.lq).performClick();
+        idle();
+        View cropView = activity.findViewById(R.id.qk);
+        // The square frame is the view less 16 dp each side; the photo's height fills it.
+        float scale = (Math.min(cropView.getWidth(), cropView.getHeight()) - 32) / 200f;
+        float x = cropView.getWidth() / 2f, y = cropView.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        cropView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            cropView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x + dx * scale * i / 10, y, 0));
+        }
+        cropView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x + dx * scale, y, 0));
+        idle();
+        activity.findViewById(R.id.df).performClick();
+        return awaitNewImage(activity, before);
+    }
+
+    @Test
+    public void draggedImageMovesTheCrop() throws Exception {
+        Bitmap result = cropSquareAfterDrag(50);
+        // The frame now starts 50 px into the red quarter.
+        assertTrue(near(result.getPixel(20, 100), Color.RED));
+        assertTrue(near(result.getPixel(80, 100), Color.GREEN));
+    }
+
+    @Test
+    public void imageDraggedPastTheFrameIsPulledBack() throws Exception {
+        Bitmap result = cropSquareAfterDrag(300);
+        // The photo's left edge stops at the frame: its whole red quarter, then green.
+        assertEquals(200, result.getWidth(), 2);
+        assertTrue(near(result.getPixel(2, 100), Color.RED));
+        assertTrue(near(result.getPixel(95, 100), Color.RED));
+        assertTrue(near(result.getPixel(105, 100), Color.GREEN));
     }
 }

@@ -105,8 +105,8 @@ public class ColorPickerView extends View {
             width = (int) (280 * density);
         }
         // The square is as tall as it is wide, capped at 200dp; the alpha bar adds its own row.
-        float square = Math.min(width - getPaddingLeft() - getPaddingRight() - barSize - spacing, 200 * density);
-        int height = (int) (Math.max(square, barSize) + getPaddingTop() + getPaddingBottom() + (showAlpha ? spacing + barSize : 0));
+        float square = Math.min(width - getPaddingLeft() - getPaddingRight() - 2 * trackerRadius - barSize - spacing, 200 * density);
+        int height = (int) (Math.max(square, barSize) + getPaddingTop() + getPaddingBottom() + 2 * trackerRadius + (showAlpha ? spacing + barSize : 0));
         setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
     }
 
@@ -117,8 +117,9 @@ public class ColorPickerView extends View {
     }
 
     private void layoutPanels() {
-        float left = getPaddingLeft(), top = getPaddingTop();
-        float right = getWidth() - getPaddingRight(), bottom = getHeight() - getPaddingBottom();
+        // The inset keeps the trackers, which stick out of the panels, inside the view.
+        float left = getPaddingLeft() + trackerRadius, top = getPaddingTop() + trackerRadius;
+        float right = getWidth() - getPaddingRight() - trackerRadius, bottom = getHeight() - getPaddingBottom() - trackerRadius;
         if (showAlpha) {
             alphaRect.set(left, bottom - barSize, right, bottom);
             bottom -= barSize + spacing;

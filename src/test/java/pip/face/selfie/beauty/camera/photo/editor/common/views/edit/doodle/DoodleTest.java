@@ -120,16 +120,18 @@ public class DoodleTest {
         picker.layout(0, 0, 300, picker.getMeasuredHeight());
         picker.draw(new Canvas(Bitmap.createBitmap(300, picker.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
         long t = SystemClock.uptimeMillis();
-        // The hue bar is the right-most strip; one third down is hue 240, blue.
-        float hueX = 300 - 10, hueY = 200 / 3f;
+        // At mdpi, inside a 6px inset: the square is 200px, the hue bar x 266-294 and y 6-206,
+        // the alpha bar y 216-244. One third down the hue bar is hue 240, blue.
+        assertEquals(250, picker.getMeasuredHeight());
+        float hueX = 280, hueY = 6 + 200 / 3f;
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, hueX, hueY, 0));
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, hueX, hueY, 0));
         assertEquals(picker.getColor(), reported[0]);
         assertTrue(Color.blue(reported[0]) > 200 && Color.red(reported[0]) < 60);
         // The alpha bar is the bottom strip; its left end is transparent.
-        float alphaY = picker.getMeasuredHeight() - 10;
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, alphaY, 0));
-        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, alphaY, 0));
+        float alphaY = 230;
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 7, alphaY, 0));
+        picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 7, alphaY, 0));
         assertTrue(Color.alpha(picker.getColor()) < 10);
     }
 }

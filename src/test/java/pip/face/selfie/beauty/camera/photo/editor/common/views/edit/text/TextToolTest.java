@@ -2,6 +2,7 @@ package pip.face.selfie.beauty.camera.photo.editor.common.views.edit.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,12 +22,16 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dalnevik.mvp.ui.activity.BasicEditActivity;
+import com.fentedex.photoedit.sticker.Sticker;
+import com.fentedex.photoedit.sticker.StickerView;
+import com.fentedex.photoedit.sticker.TextSticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +46,10 @@ import pip.face.selfie.beauty.camera.photo.editor.common.views.edit.doodle.Drawi
 public class TextToolTest {
 
     static BasicEditActivity openEditor(String guidePref) throws Exception {
+        return editorController(guidePref).get();
+    }
+
+    static ActivityController<BasicEditActivity> editorController(String guidePref) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferencesHelper.getEditorPreferences(app).edit().putInt(guidePref, 2).commit();
@@ -52,9 +62,9 @@ public class TextToolTest {
         Intent intent = new Intent(app, BasicEditActivity.class)
                 .putExtra("newPic", "1")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, intent).setup().get();
+        ActivityController<BasicEditActivity> controller = Robolectric.buildActivity(BasicEditActivity.class, intent).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     static void idle() {
@@ -102,6 +112,75 @@ public class TextToolTest {
         Bitmap result = awaitNewImage(activity, before);
         // The default text colour is black on the white photo.
         assertTrue(count(result, false) > 30);
+    }
+
+    private static void typeText(BasicEditActivity activity, String text) {
+        TextDialogFragment dialog = (TextDialogFragment) activity.getFragmentManager().findFragmentByTag("TextDialogFragment");
+        ((EditText) dialog.getDialog().findViewById(R.id.text_input)).setText(text);
+        dialog.getDialog().findViewById(R.id.text_input_ok).performClick();
+        idle();
+    }
+
+    private static void touch(View view, int action, PointF at) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, at.x, at.y, 0));
+    }
+
+    @Test
+    public void reviseAfterAPauseChangesTheSelectedText() throws Exception {
+        ActivityController<BasicEditActivity> controller = editorController("text_gesture_guide");
+        BasicEditActivity activity = controller.get();
+        activity.findViewById(R.id.ed).performClick();
+        idle();
+        // A pause used to release the stickers and listeners, which broke the next add.
+        controller.pause().resume();
+        idle();
+        activity.findViewById(R.id.ig).performClick();
+        idle();
+        typeText(activity, "AAA");
+        activity.findViewById(R.id.ig).performClick();
+        idle();
+        typeText(activity, "BBB");
+        StickerView view = activity.findViewById(R.id.o0);
+        TextSticker b = (TextSticker) view.getCurrentSticker();
+        // Both start in the middle: move B down, then select A by tapping it.
+        PointF from = b.getCenter();
+        touch(view, MotionEvent.ACTION_DOWN, from);
+        touch(view, MotionEvent.ACTION_MOVE, new PointF(from.x, from.y + 50));
+        touch(view, MotionEvent.ACTION_UP, new PointF(from.x, from.y + 50));
+        TextSticker a = null;
+        for (Sticker s : view.getStickers()) {
+            if (s != b) a = (TextSticker) s;
+        }
+        touch(view, MotionEvent.ACTION_DOWN, a.getCenter());
+        touch(view, MotionEvent.ACTION_UP, a.getCenter());
+        assertSame(a, view.getCurrentSticker());
+        activity.findViewById(R.id.in).performClick();
+        idle();
+        TextDialogFragment dialog = (TextDialogFragment) activity.getFragmentManager().findFragmentByTag("TextDialogFragment");
+        assertEquals("AAA", ((EditText) dialog.getDialog().findViewById(R.id.text_input)).getText().toString());
+        typeText(activity, "CCC");
+        assertEquals("CCC", a.getText());
+        assertEquals("BBB", b.getText());
+    }
+
+    @Test
+    public void gestureGuideShowsOnceUntilClosed() throws Exception {
+        BasicEditActivity activity = openEditor("no_guide_dismissed");
+        activity.findViewById(R.id.ed).performClick();
+        idle();
+        activity.findViewById(R.id.ig).performClick();
+        idle();
+        typeText(activity, "A");
+        View close = activity.findViewById(R.id.ee);
+        assertTrue(close.isShown());
+        // A second text while the guide is still up used to inflate the used stub again.
+        activity.findViewById(R.id.ig).performClick();
+        idle();
+        typeText(activity, "B");
+        close.performClick();
+        assertTrue(!close.isShown());
+        assertEquals(2, PreferencesHelper.getEditorPreferences(activity).getInt("text_gesture_guide", 1));
     }
 
     @Test
