@@ -58,7 +58,9 @@ import java.util.Map;
  * prints one line per command: the current activity's simple name, then "ok" or the error.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+// The app's classes are instrumented so that their wall clock is the device's clock, which `wait`
+// moves on.
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = "com.dalnevik")
 public class DeviceSession {
     static final PrintStream OUT = System.out;
     static boolean crashed;
@@ -69,6 +71,7 @@ public class DeviceSession {
         Task caller;
         Intent requestIntent;
         int requestCode;
+        boolean focused;
     }
 
     final List<Task> stack = new ArrayList<>();
@@ -336,6 +339,7 @@ public class DeviceSession {
     void launch(Intent intent, Task caller, int requestCode) throws Exception {
         Task top = top();
         if (top != null) {
+            focus(top, false);
             top.controller.pause();
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
@@ -349,6 +353,18 @@ public class DeviceSession {
         if (top != null && !top.controller.get().isFinishing()) {
             top.controller.stop();
         }
+    }
+
+    /** Gives or takes window focus, as the window manager does for the activity on top. */
+    static boolean focus(Task task, boolean hasFocus) {
+        Activity activity = task.controller.get();
+        View decor = activity.getWindow().peekDecorView();
+        if (task.focused == hasFocus || activity.isFinishing() || decor == null || decor.getViewRootImpl() == null) {
+            return false;
+        }
+        task.focused = hasFocus;
+        task.controller.windowFocusChanged(hasFocus);
+        return true;
     }
 
     Task top() {
@@ -369,6 +385,7 @@ public class DeviceSession {
             changed |= popFinished();
             changed |= startServices();
             changed |= answerPermissions();
+            changed |= top() != null && focus(top(), true);
             if (!changed) {
                 return;
             }
@@ -407,7 +424,9 @@ public class DeviceSession {
                 }
                 launch(intent, caller, requestCode);
             } else {
-                outside.add(intent);
+                if (!"org.robolectric.permissioncontroller".equals(intent.getPackage())) {
+                    outside.add(intent);
+                }
                 if (requestCode >= 0) {
                     Pending p = new Pending();
                     p.intent = intent;
@@ -528,7 +547,14 @@ public class DeviceSession {
         }
     }
 
+    int toastsSeen;
+
     void screen() throws Exception {
+        List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+        if (toastsSeen < toasts.size()) {
+            toastsSeen = toasts.size();
+            OUT.println("toast \"" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + "\"");
+        }
         for (View root : windows()) {
             OUT.println("window " + root.getClass().getSimpleName() + " " + bounds(root).toShortString());
             dump(root, 1);
@@ -655,7 +681,7 @@ public class DeviceSession {
     void waitMs(long ms) throws Exception {
         long step = 50;
         for (long done = 0; done < ms; done += step) {
-            Thread.sleep(Long.getLong("device.realMsPerStep", 5L));
+            Thread.sleep(Long.getLong("device.realMsPerStep", 20L));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(step, ms - done)));
             settle();
         }

@@ -48,6 +48,7 @@ public class CameraHelper {
     public void openCamera(){
         Intent intent = new Intent();
         File file = new File(StorageUtils.getExternalFolder(LayerType.CROP),"cut_camera" + System.currentTimeMillis() + ".jpg");
+        file.getParentFile().mkdirs();
         if (Build.VERSION.SDK_INT >= 24) {
             outputUri = FileProvider.getUriForFile(activity,activity.getPackageName() + ".fileprovider",file);
         } else {
@@ -129,6 +130,7 @@ public class CameraHelper {
     public void openCameraFromFragment(){
         Intent intent = new Intent();
         File file = new File(StorageUtils.getExternalFolder(LayerType.CROP),"cut_camera" + System.currentTimeMillis() + ".jpg");
+        file.getParentFile().mkdirs();
         if (Build.VERSION.SDK_INT >= 24) {
             outputUri = FileProvider.getUriForFile(activity,activity.getPackageName() + ".fileprovider",file);
         } else {

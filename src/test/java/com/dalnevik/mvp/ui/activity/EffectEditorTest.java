@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import com.dalnevik.album.ui.activity.GalleryActivity;
 import com.dalnevik.database.DatabaseManager;
 import com.dalnevik.database.DownloadDao;
 import com.dalnevik.database.UnlockDao;
+import com.dalnevik.util.UriPathUtils;
 import com.dalnevik.widget.ImageEffectView;
 import com.dalnevik.widget.item.EditableBitmapOverlay;
 import com.dalnevik.widget.item.FitBitmapOverlay;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -180,6 +183,20 @@ public class EffectEditorTest {
     }
 
     @Test
+    public void cameraTileCaptureBecomesTheBackground() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        waitFor("background grid", () -> grid(a.bottomView, R.id.m3, 5) != null);
+        grid(a.bottomView, R.id.m3, 5).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.hg).performClick();
+        Intent capture = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        File out = new File(UriPathUtils.getPath(app, (Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        out.getParentFile().mkdirs(); // CameraHelper does not create the capture folder itself
+        Files.copy(EffectTestSupport.png("shot.png", 120, 160, Color.CYAN).toPath(), out.toPath());
+        shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor("capture as base", () -> a.effectView.getTopItem() instanceof FitBitmapOverlay);
+    }
+
+    @Test
     public void lockedBackgroundIsUnlockedThroughThePopupWhenNoAdFills() throws Exception {
         ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
         waitFor("background grid", () -> grid(a.bottomView, R.id.m3, 5) != null);
@@ -227,6 +244,7 @@ public class EffectEditorTest {
         a.bottomView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 0; y >= -300; y -= 50) {
             a.bottomView.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, y, 0));
+            waitFor("relayout", () -> true); // a frame between moves, as on a device
         }
         a.bottomView.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, -300, 0));
         waitFor("layout", () -> true);

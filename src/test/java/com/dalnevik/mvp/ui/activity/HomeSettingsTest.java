@@ -42,12 +42,15 @@ import java.time.Duration;
 import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+// The app's own classes are instrumented so that their wall clock follows the test's clock,
+// which starts at today's date.
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = "com.dalnevik")
 public class HomeSettingsTest {
     private Context app;
 
     @Before
     public void device() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         DalneVikService service = Robolectric.buildService(DalneVikService.class).create().get();
@@ -89,6 +92,7 @@ public class HomeSettingsTest {
         HomeActivity later = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(61000);
         later.onBackPressed();
+        idle(100);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof RatingDialog);
         StarView stars = (StarView) dialog.getWindow().getDecorView().findViewById(R.id.np).getParent().getParent();
@@ -111,6 +115,7 @@ public class HomeSettingsTest {
         controller.pause().resume();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
         Intent settings = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
         assertEquals(app.getPackageName(), settings.getStringExtra("android.provider.extra.APP_PACKAGE"));
