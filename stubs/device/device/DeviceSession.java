@@ -99,6 +99,7 @@ public class DeviceSession {
         if (qualifiers != null && !qualifiers.isEmpty()) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         app = RuntimeEnvironment.getApplication();
         // Frames follow the clock, as on a phone: animations take their time and `wait` lets it pass.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
@@ -347,7 +348,7 @@ public class DeviceSession {
         task.caller = caller;
         task.requestIntent = intent;
         task.requestCode = requestCode;
-        task.controller = Robolectric.buildActivity(cls, intent);
+        task.controller = Robolectric.buildActivity(cls, new Intent(intent)); // the started activity gets its own copy, as across processes
         stack.add(task);
         task.controller.setup();
         if (top != null && !top.controller.get().isFinishing()) {
@@ -387,8 +388,13 @@ public class DeviceSession {
             changed |= answerPermissions();
             changed |= top() != null && focus(top(), true);
             if (!changed) {
-                return;
+                break;
             }
+        }
+        // The activity manager reports the app's process in the foreground only while one of its screens shows.
+        android.app.ActivityManager am = (android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        for (android.app.ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses()) {
+            p.importance = top() != null ? android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         }
     }
 
@@ -530,10 +536,24 @@ public class DeviceSession {
         return result;
     }
 
+    /** Where a window sits on the screen: its size placed by its gravity and offsets. */
+    static Rect windowRect(View root) {
+        android.util.DisplayMetrics dm = root.getResources().getDisplayMetrics();
+        Rect screen = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
+        Rect out = new Rect(screen);
+        if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, root.getWidth(), root.getHeight(),
+                    screen, lp.x, lp.y, out, root.getLayoutDirection());
+        }
+        return out;
+    }
+
     static Rect bounds(View v) {
+        Rect window = windowRect(v.getRootView());
         int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+        v.getLocationInWindow(at);
+        return new Rect(window.left + at[0], window.top + at[1], window.left + at[0] + v.getWidth(), window.top + at[1] + v.getHeight());
     }
 
     static String idName(View v) {
@@ -648,7 +668,11 @@ public class DeviceSession {
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
             Rect r = bounds(root);
-            if (r.contains((int) x, (int) y) || i == 0) {
+            WindowManager.LayoutParams lp = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+            boolean modal = lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0;
+            // A modal window (a dialog) takes the touches outside it too, as on a phone.
+            if (r.contains((int) x, (int) y) || modal || i == 0) {
                 MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x - r.left, y - r.top, 0);
                 root.dispatchTouchEvent(e);
                 e.recycle();

@@ -151,8 +151,9 @@ public class GpuGLSurfaceView extends GpuSurfaceView {
     void sized(int width, int height) {
         this.width = width;
         this.height = height;
-        if (thread != null && !detached) {
-            thread.surface(width, height);
+        if (thread != null && !detached && thread.surface(width, height)) {
+            // As a window's draw waits for its surfaces' redraw: the first frame at this size.
+            thread.awaitFrame(FRAME_WAIT_MS);
         }
     }
 
@@ -248,13 +249,15 @@ public class GpuGLSurfaceView extends GpuSurfaceView {
             notifyAll();
         }
 
-        synchronized void surface(int w, int h) {
-            if (w != width || h != height) {
-                width = w;
-                height = h;
-                sizeChanged = true;
-                notifyAll();
+        synchronized boolean surface(int w, int h) {
+            if (w == width && h == height) {
+                return false;
             }
+            width = w;
+            height = h;
+            sizeChanged = true;
+            notifyAll();
+            return true;
         }
 
         synchronized void pause(boolean pause) {

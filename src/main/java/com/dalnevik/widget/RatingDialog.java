@@ -6,6 +6,8 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dalnevik.mvp.event.RateStatusPrefs;
 import com.dalnevik.util.FeedbackHelper;
@@ -29,8 +31,15 @@ public class RatingDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle(R.string.b6);
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        TextView prompt = new TextView(activity);
+        prompt.setText(R.string.rate_prompt);
+        prompt.setTextSize(18);
+        prompt.setPadding(48, 48, 48, 0);
+        content.addView(prompt);
         StarView starView = new StarView(activity, null);
+        content.addView(starView);
         starView.listener = new StarView.OnRatingListener() {
             @Override
             public void onRatingChanged(int rating) {
@@ -50,6 +59,6 @@ public class RatingDialog extends Dialog {
                 }
             }
         };
-        setContentView(starView);
+        setContentView(content);
     }
 }

@@ -159,8 +159,10 @@ public class BasicEditFlowTest {
         for (int i = 0; i < 200 && source.equals(activity.getFilterRenderer().getImageUri()); i++) step();
         step();
         assertTrue(activity.getFilterRenderer().getImageUri().getPath().endsWith("text_edit_temp_file.jpeg"));
-        // the host JVM has no GL: the editor says the filter could not run
-        assertEquals(app.getString(R.string.dg), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // the sketch ran on the GPU stand-in: no failure toast, and the baked image is grey
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Bitmap baked = decode(activity.getFilterRenderer().getImageUri().getPath());
+        assertEquals(Color.red(baked.getPixel(5, 10)), Color.blue(baked.getPixel(5, 10)), 8);
     }
 
     @Test
