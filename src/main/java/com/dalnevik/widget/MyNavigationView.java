@@ -95,7 +95,8 @@ public class MyNavigationView extends LinearLayout implements View.OnClickListen
      * nothing.
      */
     public void selectQuality(int quality){
-        // Set before the check so the group callback sees it; that callback clears it.
+        // Set before the check so the group callback sees it, and cleared after it, also when the
+        // option was already checked and no callback came.
         suppressQualityEvent = true;
         switch (quality){
             case 0:
@@ -108,6 +109,7 @@ public class MyNavigationView extends LinearLayout implements View.OnClickListen
                 thirdOption.setChecked(true);
                 break;
         }
+        suppressQualityEvent = false;
     }
 
     public void setNavigationListener(NavigationListener listener){
@@ -115,12 +117,13 @@ public class MyNavigationView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Sets the switch without reporting it through onSwitchToggled; the switch callback clears the
-     * flag.
+     * Sets the switch without reporting it through onSwitchToggled; the flag is cleared after, also
+     * when the switch was already in that state and no callback came.
      */
     public void setSwitchChecked(boolean isChecked){
         suppressSwitchEvent = true;
         toggleSwitch.setChecked(isChecked);
+        suppressSwitchEvent = false;
     }
 
     /**

@@ -42,7 +42,7 @@ public class UserSettings {
   }
 
   public void setEffectDialogShown(boolean isShown) {
-    prefs.putBoolean(editDialogKey, isShown);
+    prefs.putBoolean(effectDialogKey, isShown);
   }
 
   public void setPeopleRecognition(boolean isPeopleRecognition){

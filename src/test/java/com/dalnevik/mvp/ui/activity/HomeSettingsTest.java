@@ -80,6 +80,9 @@ public class HomeSettingsTest {
         HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertFalse(((Switch) again.findViewById(R.id.m_)).isChecked());
         assertTrue(((RadioButton) again.findViewById(R.id.l6)).isChecked());
+        // The first change after the drawer showed the saved state is saved too.
+        ((Switch) again.findViewById(R.id.m_)).performClick();
+        assertTrue(new WatermarkPrefs(app).isWatermarkEnabled());
     }
 
     @Test
