@@ -186,7 +186,7 @@ public class DeviceSession {
                 return fcm(w);
             case "intents":
                 for (Intent i : outside) {
-                    OUT.println("intent " + i.toUri(0));
+                    OUT.println("intent " + i.toUri(Intent.URI_INTENT_SCHEME));
                 }
                 outside.clear();
                 return "ok";
@@ -377,11 +377,27 @@ public class DeviceSession {
         return top == null ? "(none)" : top.controller.get().getClass().getSimpleName();
     }
 
+    Canvas frame;
+
+    /** Draws the windows that changed, as the display does each frame (scrollers and drawers move on while drawn). */
+    void drawFrame() throws Exception {
+        if (frame == null) {
+            android.util.DisplayMetrics dm = app.getResources().getDisplayMetrics();
+            frame = new Canvas(Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888));
+        }
+        for (View root : windows()) {
+            if (root.isDirty()) {
+                root.draw(frame);
+            }
+        }
+    }
+
     /** Runs the main looper, follows started activities and services, and pops finished ones. */
     void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
             // One frame's time, so that posted layout and drawing run.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+            drawFrame();
             boolean changed = followStarts();
             changed |= popFinished();
             changed |= startServices();
