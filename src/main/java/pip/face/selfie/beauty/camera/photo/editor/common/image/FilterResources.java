@@ -88,7 +88,7 @@ public class FilterResources
       return R.string.dj;
     }
     if ("sunrise".equals(paramString.toLowerCase())) {
-      return R.string.filter_sunrise;
+      return 2131755173;
     }
     if ("sunset".equals(paramString.toLowerCase())) {
       return R.string.dp;
