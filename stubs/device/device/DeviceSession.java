@@ -164,6 +164,9 @@ public class DeviceSession {
             case "drag":
                 drag(f(w[1]), f(w[2]), f(w[3]), f(w[4]), w.length > 5 ? Integer.parseInt(w[5]) : 10);
                 return "ok";
+            case "pinch":
+                pinch(f(w[1]), f(w[2]), f(w[3]), f(w[4]));
+                return "ok";
             case "back":
                 back();
                 return "ok";
@@ -704,6 +707,47 @@ public class DeviceSession {
             touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
         }
         touch(MotionEvent.ACTION_UP, x2, y2);
+    }
+
+    /** Two fingers on a horizontal line through (x, y), their distance going from `from` to `to`. */
+    void pinch(float x, float y, float from, float to) throws Exception {
+        List<View> roots = windows();
+        View root = roots.get(roots.size() - 1);
+        Rect r = bounds(root);
+        long down = SystemClock.uptimeMillis();
+        int steps = 10;
+        for (int i = -1; i <= steps + 1; i++) {
+            float d = (from + (to - from) * Math.max(0, Math.min(steps, i)) / steps) / 2;
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+            for (int p = 0; p < 2; p++) {
+                props[p] = new MotionEvent.PointerProperties();
+                props[p].id = p;
+                props[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = x - r.left + (p == 0 ? -d : d);
+                coords[p].y = y - r.top;
+                coords[p].pressure = 1;
+                coords[p].size = 1;
+            }
+            if (i == -1) {
+                dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+                dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                        MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            } else if (i == steps + 1) {
+                dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                        MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+                dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
+        }
+    }
+
+    static void dispatch(View root, MotionEvent e) {
+        root.dispatchTouchEvent(e);
+        e.recycle();
     }
 
     void back() throws Exception {
