@@ -101,6 +101,9 @@ public class DeviceSession {
         }
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         app = RuntimeEnvironment.getApplication();
+        // The app was installed on this phone a day before (-Ddevice.installedHoursAgo).
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis() - Long.getLong("device.installedHoursAgo", 24L) * 3600000L;
         // Frames follow the clock, as on a phone: animations take their time and `wait` lets it pass.
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -785,6 +788,12 @@ public class DeviceSession {
             }
             canvas.save();
             canvas.translate(r.left, r.top);
+            // The frame's drawing time, which view animations read, is now (as ViewRootImpl sets it).
+            Field info = View.class.getDeclaredField("mAttachInfo");
+            info.setAccessible(true);
+            Field time = info.getType().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(info.get(root), SystemClock.uptimeMillis());
             root.draw(canvas);
             canvas.restore();
         }
