@@ -393,9 +393,39 @@ public class DeviceSession {
         }
         for (View root : windows()) {
             if (root.isDirty()) {
-                root.draw(frame);
+                draw(root, frame);
+            }
+            endAnimations(root);
+        }
+    }
+
+    /** Tells a view that its view animation ended, as drawing it does on a phone. */
+    static void endAnimations(View v) throws Exception {
+        android.view.animation.Animation a = v.getAnimation();
+        if (a != null && a.hasEnded()) {
+            v.clearAnimation();
+            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            end.invoke(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                endAnimations(((ViewGroup) v).getChildAt(i));
             }
         }
+    }
+
+    /** Draws a window at the frame's drawing time, which view animations read (as ViewRootImpl sets it). */
+    static void draw(View root, Canvas canvas) throws Exception {
+        Field info = View.class.getDeclaredField("mAttachInfo");
+        info.setAccessible(true);
+        Object attachInfo = info.get(root);
+        if (attachInfo != null) {
+            Field time = attachInfo.getClass().getDeclaredField("mDrawingTime");
+            time.setAccessible(true);
+            time.setLong(attachInfo, SystemClock.uptimeMillis());
+        }
+        root.draw(canvas);
     }
 
     /** Runs the main looper, follows started activities and services, and pops finished ones. */
@@ -788,13 +818,7 @@ public class DeviceSession {
             }
             canvas.save();
             canvas.translate(r.left, r.top);
-            // The frame's drawing time, which view animations read, is now (as ViewRootImpl sets it).
-            Field info = View.class.getDeclaredField("mAttachInfo");
-            info.setAccessible(true);
-            Field time = info.getType().getDeclaredField("mDrawingTime");
-            time.setAccessible(true);
-            time.setLong(info.get(root), SystemClock.uptimeMillis());
-            root.draw(canvas);
+            draw(root, canvas);
             canvas.restore();
         }
         if (file.getParentFile() != null) {
