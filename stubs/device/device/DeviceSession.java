@@ -815,7 +815,6 @@ public class DeviceSession {
     }
 
     void shot(File file) throws Exception {
-        WindowManager wm = (WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE);
         android.util.DisplayMetrics dm = app.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
