@@ -1,7 +1,6 @@
 package com.dalnevik.album.loader;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 
 import androidx.fragment.app.Fragment;
@@ -57,12 +56,7 @@ public class AlbumLoader2 {
         }
         final int current = ++generation;
         final AlbumPresenterView target = view;
-        MediaQuery.run(activity, fragment, new MediaQuery.Query() {
-            @Override
-            public Cursor run(Context context) {
-                return MediaQuery.queryItems(context, album.getBucketId());
-            }
-        }, new MediaQuery.Delivery() {
+        MediaQuery.runItems(activity, fragment, album.getBucketId(), new MediaQuery.Delivery() {
             @Override
             public void deliver(Cursor cursor) {
                 if (current == generation) {

@@ -142,6 +142,16 @@ final class MediaQuery {
         }).start();
     }
 
+    /** Runs queryItems for one bucket as run does. */
+    static void runItems(Activity activity, Fragment fragment, final String bucketId, Delivery delivery) {
+        run(activity, fragment, new Query() {
+            @Override
+            public Cursor run(Context context) {
+                return queryItems(context, bucketId);
+            }
+        }, delivery);
+    }
+
     interface Query {
         Cursor run(Context context);
     }

@@ -1,7 +1,6 @@
 package com.dalnevik.album.loader;
 
 import android.app.Activity;
-import android.content.Context;
 import android.database.Cursor;
 
 import com.dalnevik.album.entity.Album;
@@ -31,12 +30,7 @@ public class WorkLoader {
         final int current = ++generation;
         final WorkCallback target = callback;
         target.onLoadStart();
-        MediaQuery.run(activity, null, new MediaQuery.Query() {
-            @Override
-            public Cursor run(Context context) {
-                return MediaQuery.queryItems(context, album.getBucketId());
-            }
-        }, new MediaQuery.Delivery() {
+        MediaQuery.runItems(activity, null, album.getBucketId(), new MediaQuery.Delivery() {
             @Override
             public void deliver(Cursor cursor) {
                 if (current == generation) {
