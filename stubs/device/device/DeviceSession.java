@@ -161,8 +161,13 @@ public class DeviceSession {
             case "type":
                 return type(w[1], line.substring(line.indexOf(w[1], 5) + w[1].length()).trim());
             case "touch":
-                touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
-                touch(MotionEvent.ACTION_UP, f(w[1]), f(w[2]));
+                // A third word, down or up, sends that half alone: the finger is held in between.
+                if (w.length < 4 || w[3].equals("down")) {
+                    touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
+                }
+                if (w.length < 4 || w[3].equals("up")) {
+                    touch(MotionEvent.ACTION_UP, f(w[1]), f(w[2]));
+                }
                 return "ok";
             case "drag":
                 drag(f(w[1]), f(w[2]), f(w[3]), f(w[4]), w.length > 5 ? Integer.parseInt(w[5]) : 10);
@@ -777,6 +782,9 @@ public class DeviceSession {
                 dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
             } else if (i == steps + 1) {
+                // The fingers rest a frame before they lift, so the last move is drawn.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                drawFrame();
                 dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(),
                         MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
                 dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));

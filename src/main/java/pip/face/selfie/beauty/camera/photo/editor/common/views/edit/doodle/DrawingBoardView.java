@@ -375,6 +375,7 @@ public class DrawingBoardView extends BaseDrawingBoardView {
                     // 0.5 to 2.0. At a limit the gesture turns into a pan.
                     if ((state == STATE_ACTION_ZOOM_IN && (scale < (4.0f * baseScale))) ||
                             (state == STATE_ACTION_ZOOM_OUT && (scale > baseScale))) {
+                        float lastScale = scale;
                         scaleFactor = (float) (distance / lastDistance);
                         scale = scaleFactor * scale;
                         doScale = true;
@@ -383,6 +384,8 @@ public class DrawingBoardView extends BaseDrawingBoardView {
                         } else if (scale < baseScale) {
                             scale = baseScale;
                         }
+                        // applyZoom moves the image by the step actually taken, the limits included.
+                        scaleFactor = scale / lastScale;
                     } else {
                         state = STATE_ACTION_PAN;
                     }

@@ -85,6 +85,42 @@ public class DoodleTest {
         assertTrue(Color.green(untouched) > 200);
     }
 
+    private void twoFingers(long t, int action, float distance) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        for (int p = 0; p < 2; p++) {
+            props[p] = new MotionEvent.PointerProperties();
+            props[p].id = p;
+            coords[p] = new MotionEvent.PointerCoords();
+            coords[p].x = 30 + (p == 0 ? -distance : distance) / 2;
+            coords[p].y = 30;
+        }
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        board.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void pinchPastTheZoomLimitKeepsTheFocusUnderTheFingers() throws Exception {
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
+        twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20);
+        // Steps of 1.5 reach 3.375, then the next step stops at the limit of 4.
+        for (float distance = 30; distance < 110; distance *= 1.5f) {
+            twoFingers(t, MotionEvent.ACTION_MOVE, distance);
+        }
+        twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 101.25f);
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 80, 30, 0));
+        // A stroke through the focus lands on the photo's point that was under it before the zoom.
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 30, 0));
+        for (int x = 14; x <= 50; x += 4) {
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, 30, 0));
+        }
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 30, 0));
+        Bitmap saved = save();
+        assertTrue(Color.green(saved.getPixel(30, 30)) < 80);
+        assertTrue(Color.green(saved.getPixel(30, 36)) > 200);
+    }
+
     @Test
     public void eraserRestoresThePhoto() throws Exception {
         stroke();
