@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +51,10 @@ public class ImageEditCropViewTest {
 
     /** Opens the basic editor on the photo (as a PNG file), with the tool's gesture guide already dismissed. */
     public static BasicEditActivity openEditor(String guidePref, Bitmap photo) throws Exception {
+        return editorController(guidePref, photo).get();
+    }
+
+    public static ActivityController<BasicEditActivity> editorController(String guidePref, Bitmap photo) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferencesHelper.getEditorPreferences(app).edit().putInt(guidePref, 2).commit();
@@ -60,7 +65,15 @@ public class ImageEditCropViewTest {
         Intent intent = new Intent(app, BasicEditActivity.class)
                 .putExtra("newPic", "1")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, intent).setup().get();
+        ActivityController<BasicEditActivity> controller = Robolectric.buildActivity(BasicEditActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    /** The basic editor on threeBands() with the Crop tool open. */
+    private static BasicEditActivity openCrop() throws Exception {
+        BasicEditActivity activity = openEditor("edit_crop_gesture_guide1", threeBands());
+        activity.findViewById(R.id.e1).performClick();
         idle();
         return activity;
     }
@@ -90,10 +103,8 @@ public class ImageEditCropViewTest {
 
     @Test
     public void squareRatioCropsTheMiddleSquare() throws Exception {
-        BasicEditActivity activity = openEditor("edit_crop_gesture_guide1", threeBands());
+        BasicEditActivity activity = openCrop();
         Uri before = activity.getFilterRenderer().getImageUri();
-        activity.findViewById(R.id.e1).performClick();
-        idle();
         activity.findViewById(R.id.lq).performClick();
         idle();
         activity.findViewById(R.id.df).performClick();
@@ -107,10 +118,8 @@ public class ImageEditCropViewTest {
 
     @Test
     public void turnedRatioGivesPortraitCrop() throws Exception {
-        BasicEditActivity activity = openEditor("edit_crop_gesture_guide1", threeBands());
+        BasicEditActivity activity = openCrop();
         Uri before = activity.getFilterRenderer().getImageUri();
-        activity.findViewById(R.id.e1).performClick();
-        idle();
         // 3:2, tapped twice: turned to 2:3.
         activity.findViewById(R.id.ls).performClick();
         idle();
@@ -124,10 +133,8 @@ public class ImageEditCropViewTest {
 
     /** 1:1 crop after dragging the image right by dx pixels of the photo. */
     private static Bitmap cropSquareAfterDrag(int dx) throws Exception {
-        BasicEditActivity activity = openEditor("edit_crop_gesture_guide1", threeBands());
+        BasicEditActivity activity = openCrop();
         Uri before = activity.getFilterRenderer().getImageUri();
-        activity.findViewById(R.id.e1).performClick();
-        idle();
         activity.findViewById(R.id.lq).performClick();
         idle();
         View cropView = activity.findViewById(R.id.qk);

@@ -1,20 +1,15 @@
 package pip.face.selfie.beauty.camera.photo.editor.common.views.edit.text;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static pip.face.selfie.beauty.camera.photo.editor.crop.ImageEditCropViewTest.awaitNewImage;
+import static pip.face.selfie.beauty.camera.photo.editor.crop.ImageEditCropViewTest.idle;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -28,18 +23,14 @@ import com.fentedex.photoedit.sticker.TextSticker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-
 import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 import pip.face.selfie.beauty.camera.photo.editor.common.image.PreferencesHelper;
 import pip.face.selfie.beauty.camera.photo.editor.common.views.edit.doodle.DrawingBoardView;
+import pip.face.selfie.beauty.camera.photo.editor.crop.ImageEditCropViewTest;
 
 /** The Text and Doodle tools run in the basic editor, through OK into the editor's image. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,39 +41,9 @@ public class TextToolTest {
     }
 
     static ActivityController<BasicEditActivity> editorController(String guidePref) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        PreferencesHelper.getEditorPreferences(app).edit().putInt(guidePref, 2).commit();
         Bitmap photo = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.WHITE);
-        File file = new File(app.getCacheDir(), "white.png");
-        FileOutputStream out = new FileOutputStream(file);
-        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        Intent intent = new Intent(app, BasicEditActivity.class)
-                .putExtra("newPic", "1")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
-        ActivityController<BasicEditActivity> controller = Robolectric.buildActivity(BasicEditActivity.class, intent).setup();
-        idle();
-        return controller;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static Bitmap awaitNewImage(BasicEditActivity activity, Uri before) throws Exception {
-        for (int i = 0; i < 300 && before.equals(activity.getFilterRenderer().getImageUri()); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        Uri after = activity.getFilterRenderer().getImageUri();
-        assertTrue(!before.equals(after));
-        // decodeFile trips over Robolectric's FileDescriptor interceptor on JDK 17.
-        byte[] bytes = java.nio.file.Files.readAllBytes(new File(after.getPath()).toPath());
-        Bitmap result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        assertNotNull(result);
-        return result;
+        return ImageEditCropViewTest.editorController(guidePref, photo);
     }
 
     private static int count(Bitmap image, boolean red) {
@@ -104,10 +65,7 @@ public class TextToolTest {
         idle();
         activity.findViewById(R.id.ig).performClick();
         idle();
-        TextDialogFragment dialog = (TextDialogFragment) activity.getFragmentManager().findFragmentByTag("TextDialogFragment");
-        ((EditText) dialog.getDialog().findViewById(R.id.text_input)).setText("HELLO");
-        dialog.getDialog().findViewById(R.id.text_input_ok).performClick();
-        idle();
+        typeText(activity, "HELLO");
         activity.findViewById(R.id.df).performClick();
         Bitmap result = awaitNewImage(activity, before);
         // The default text colour is black on the white photo.
