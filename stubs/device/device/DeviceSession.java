@@ -63,7 +63,6 @@ import java.util.Map;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = "com.dalnevik")
 public class DeviceSession {
     static final PrintStream OUT = System.out;
-    static boolean crashed;
 
     /** One launched activity and the request that started it. */
     static class Task {
@@ -122,6 +121,7 @@ public class DeviceSession {
         bindServices();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
+        boolean crashed = false;
         while ((line = in.readLine()) != null) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -210,11 +210,16 @@ public class DeviceSession {
 
     /** Copies a file into external storage, as a photo taken or downloaded, and tells the media store. */
     String push(File source, String path) throws Exception {
+        return store(source, path) == null ? "error: not an image " + source : "ok";
+    }
+
+    /** The copied file's media store entry, or null when it is not an image. */
+    android.net.Uri store(File source, String path) throws Exception {
         File target = new File(MediaStoreStandIn.external(), path);
         target.getParentFile().mkdirs();
         java.nio.file.Files.copy(source.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         target.setLastModified(System.currentTimeMillis());
-        return mediaStore.add(target) == null ? "error: not an image " + source : "ok";
+        return mediaStore.add(target);
     }
 
     /** Answers the newest pending request to another app (camera, gallery, chooser) with a file. */
@@ -231,12 +236,11 @@ public class DeviceSession {
                 java.nio.file.Files.copy(source.toPath(), o);
             }
         } else {
-            String name = "Download/" + System.currentTimeMillis() + "_" + source.getName();
-            String status = push(source, name);
-            if (!status.equals("ok")) {
-                return status;
+            android.net.Uri stored = store(source, "Download/" + System.currentTimeMillis() + "_" + source.getName());
+            if (stored == null) {
+                return "error: not an image " + source;
             }
-            data = new Intent().setData(mediaStore.add(new File(MediaStoreStandIn.external(), name)));
+            data = new Intent().setData(stored);
         }
         if (stack.contains(p.caller)) {
             shadowOf(p.caller.controller.get()).receiveResult(request, Activity.RESULT_OK, data);
@@ -278,10 +282,7 @@ public class DeviceSession {
             return "error: no messaging service";
         }
         Intent intent = new Intent(probe).setClassName(app, found.get(0).serviceInfo.name);
-        for (int i = 1; i < w.length; i++) {
-            int eq = w[i].indexOf('=');
-            intent.putExtra(w[i].substring(0, eq), w[i].substring(eq + 1));
-        }
+        putExtras(intent, w, 1);
         service(found.get(0).serviceInfo.name).onStartCommand(intent, 0, 1);
         return "ok";
     }
@@ -314,6 +315,14 @@ public class DeviceSession {
         return true;
     }
 
+    /** The words from `from` on, each key=value, as string extras. */
+    static void putExtras(Intent intent, String[] w, int from) {
+        for (int i = from; i < w.length; i++) {
+            int eq = w[i].indexOf('=');
+            intent.putExtra(w[i].substring(0, eq), w[i].substring(eq + 1));
+        }
+    }
+
     static float f(String s) {
         return Float.parseFloat(s);
     }
@@ -335,10 +344,7 @@ public class DeviceSession {
                 return "error: no activity " + w[1] + " in the manifest";
             }
             intent = new Intent().setClassName(app, name);
-            for (int i = 2; i < w.length; i++) {
-                int eq = w[i].indexOf('=');
-                intent.putExtra(w[i].substring(0, eq), w[i].substring(eq + 1));
-            }
+            putExtras(intent, w, 2);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launch(intent, null, -1);
@@ -601,13 +607,18 @@ public class DeviceSession {
         return result;
     }
 
+    /** A window's layout parameters, or null for a root without them. */
+    static WindowManager.LayoutParams windowParams(View root) {
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+    }
+
     /** Where a window sits on the screen: its size placed by its gravity and offsets. */
     static Rect windowRect(View root) {
         android.util.DisplayMetrics dm = root.getResources().getDisplayMetrics();
         Rect screen = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
         Rect out = new Rect(screen);
-        if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
-            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+        WindowManager.LayoutParams lp = windowParams(root);
+        if (lp != null) {
             Gravity.apply(lp.gravity == 0 ? Gravity.TOP | Gravity.START : lp.gravity, root.getWidth(), root.getHeight(),
                     screen, lp.x, lp.y, out, root.getLayoutDirection());
         }
@@ -733,14 +744,11 @@ public class DeviceSession {
         for (int i = roots.size() - 1; i >= 0; i--) {
             View root = roots.get(i);
             Rect r = bounds(root);
-            WindowManager.LayoutParams lp = root.getLayoutParams() instanceof WindowManager.LayoutParams
-                    ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+            WindowManager.LayoutParams lp = windowParams(root);
             boolean modal = lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) == 0;
             // A modal window (a dialog) takes the touches outside it too, as on a phone.
             if (r.contains((int) x, (int) y) || modal || i == 0) {
-                MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x - r.left, y - r.top, 0);
-                root.dispatchTouchEvent(e);
-                e.recycle();
+                dispatch(root, MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x - r.left, y - r.top, 0));
                 return;
             }
         }
@@ -749,8 +757,7 @@ public class DeviceSession {
     void drag(float x1, float y1, float x2, float y2, int steps) throws Exception {
         touch(MotionEvent.ACTION_DOWN, x1, y1);
         for (int i = 1; i <= steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            drawFrame();
+            nextFrame();
             touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
         }
         touch(MotionEvent.ACTION_UP, x2, y2);
@@ -777,23 +784,32 @@ public class DeviceSession {
                 coords[p].pressure = 1;
                 coords[p].size = 1;
             }
+            if (i >= 0) {
+                // A frame before each move, and one while the fingers rest before they lift, so the last move is drawn.
+                nextFrame();
+            }
+            int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             if (i == -1) {
-                dispatch(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-                dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                        MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+                dispatch(root, down, MotionEvent.ACTION_DOWN, 1, props, coords);
+                dispatch(root, down, MotionEvent.ACTION_POINTER_DOWN | second, 2, props, coords);
             } else if (i == steps + 1) {
-                // The fingers rest a frame before they lift, so the last move is drawn.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                drawFrame();
-                dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                        MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-                dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+                dispatch(root, down, MotionEvent.ACTION_POINTER_UP | second, 2, props, coords);
+                dispatch(root, down, MotionEvent.ACTION_UP, 1, props, coords);
             } else {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                drawFrame();
-                dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+                dispatch(root, down, MotionEvent.ACTION_MOVE, 2, props, coords);
             }
         }
+    }
+
+    /** A pointer event of the gesture that began at `down`, sent now. */
+    static void dispatch(View root, long down, int action, int pointers, MotionEvent.PointerProperties[] props, MotionEvent.PointerCoords[] coords) {
+        dispatch(root, MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, pointers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** One frame's time passes and the changed windows are drawn, as between two touch samples. */
+    void nextFrame() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        drawFrame();
     }
 
     static void dispatch(View root, MotionEvent e) {
@@ -829,8 +845,8 @@ public class DeviceSession {
         canvas.drawColor(Color.BLACK);
         for (View root : windows()) {
             Rect r = bounds(root);
-            if (root.getLayoutParams() instanceof WindowManager.LayoutParams
-                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+            WindowManager.LayoutParams lp = windowParams(root);
+            if (lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
                 canvas.drawColor(0x99000000);
             }
             canvas.save();

@@ -89,14 +89,9 @@ public class GpuGLES20 {
             }
         }
 
+        /** The callers have checked the array against offset and n. */
         static Mem of(float[] a, int offset, int n) {
-            check(a, offset, n);
             return new Mem(FloatBuffer.wrap(a, offset, n));
-        }
-
-        static Mem of(int[] a, int offset, int n) {
-            check(a, offset, n);
-            return new Mem(IntBuffer.wrap(a, offset, n));
         }
 
         /** Writes what GL wrote back into a heap buffer (its position stays). */
@@ -127,33 +122,31 @@ public class GpuGLES20 {
         }
     }
 
-    private static void gen(int kind, int n, int[] a, int offset) {
+    private static void gen(boolean framebuffers, int n, int[] a, int offset) {
         check(a, offset, n);
         if (!on()) {
             return;
         }
         int[] ids = new int[n];
-        switch (kind) {
-            case 0: org.lwjgl.opengles.GLES20.glGenTextures(ids); break;
-            case 1: org.lwjgl.opengles.GLES20.glGenFramebuffers(ids); break;
-            case 2: org.lwjgl.opengles.GLES20.glGenBuffers(ids); break;
-            default: org.lwjgl.opengles.GLES20.glGenRenderbuffers(ids); break;
+        if (framebuffers) {
+            org.lwjgl.opengles.GLES20.glGenFramebuffers(ids);
+        } else {
+            org.lwjgl.opengles.GLES20.glGenTextures(ids);
         }
         System.arraycopy(ids, 0, a, offset, n);
     }
 
-    private static void delete(int kind, int n, int[] a, int offset) {
+    private static void delete(boolean framebuffers, int n, int[] a, int offset) {
         check(a, offset, n);
         if (!on()) {
             return;
         }
         int[] ids = new int[n];
         System.arraycopy(a, offset, ids, 0, n);
-        switch (kind) {
-            case 0: org.lwjgl.opengles.GLES20.glDeleteTextures(ids); break;
-            case 1: org.lwjgl.opengles.GLES20.glDeleteFramebuffers(ids); break;
-            case 2: org.lwjgl.opengles.GLES20.glDeleteBuffers(ids); break;
-            default: org.lwjgl.opengles.GLES20.glDeleteRenderbuffers(ids); break;
+        if (framebuffers) {
+            org.lwjgl.opengles.GLES20.glDeleteFramebuffers(ids);
+        } else {
+            org.lwjgl.opengles.GLES20.glDeleteTextures(ids);
         }
     }
 
@@ -171,98 +164,8 @@ public class GpuGLES20 {
     }
 
     @Implementation
-    protected static String glGetString(int name) {
-        return on() ? org.lwjgl.opengles.GLES20.glGetString(name) : null;
-    }
-
-    @Implementation
-    protected static void glGetIntegerv(int pname, int[] params, int offset) {
-        check(params, offset, 1);
-        if (on()) {
-            // GL writes up to 16 values (e.g. four for GL_VIEWPORT); the others stay as they were.
-            int[] out = new int[16];
-            int n = Math.min(16, params.length - offset);
-            System.arraycopy(params, offset, out, 0, n);
-            org.lwjgl.opengles.GLES20.glGetIntegerv(pname, out);
-            System.arraycopy(out, 0, params, offset, n);
-        }
-    }
-
-    @Implementation
-    protected static void glGetFloatv(int pname, float[] params, int offset) {
-        check(params, offset, 1);
-        if (on()) {
-            float[] out = new float[16];
-            int n = Math.min(16, params.length - offset);
-            System.arraycopy(params, offset, out, 0, n);
-            org.lwjgl.opengles.GLES20.glGetFloatv(pname, out);
-            System.arraycopy(out, 0, params, offset, n);
-        }
-    }
-
-    @Implementation
-    protected static void glEnable(int cap) {
-        if (on()) org.lwjgl.opengles.GLES20.glEnable(cap);
-    }
-
-    @Implementation
     protected static void glDisable(int cap) {
         if (on()) org.lwjgl.opengles.GLES20.glDisable(cap);
-    }
-
-    @Implementation
-    protected static boolean glIsEnabled(int cap) {
-        return on() && org.lwjgl.opengles.GLES20.glIsEnabled(cap);
-    }
-
-    @Implementation
-    protected static void glBlendFunc(int sfactor, int dfactor) {
-        if (on()) org.lwjgl.opengles.GLES20.glBlendFunc(sfactor, dfactor);
-    }
-
-    @Implementation
-    protected static void glBlendFuncSeparate(int srcRGB, int dstRGB, int srcAlpha, int dstAlpha) {
-        if (on()) org.lwjgl.opengles.GLES20.glBlendFuncSeparate(srcRGB, dstRGB, srcAlpha, dstAlpha);
-    }
-
-    @Implementation
-    protected static void glBlendEquation(int mode) {
-        if (on()) org.lwjgl.opengles.GLES20.glBlendEquation(mode);
-    }
-
-    @Implementation
-    protected static void glColorMask(boolean red, boolean green, boolean blue, boolean alpha) {
-        if (on()) org.lwjgl.opengles.GLES20.glColorMask(red, green, blue, alpha);
-    }
-
-    @Implementation
-    protected static void glDepthMask(boolean flag) {
-        if (on()) org.lwjgl.opengles.GLES20.glDepthMask(flag);
-    }
-
-    @Implementation
-    protected static void glDepthFunc(int func) {
-        if (on()) org.lwjgl.opengles.GLES20.glDepthFunc(func);
-    }
-
-    @Implementation
-    protected static void glCullFace(int mode) {
-        if (on()) org.lwjgl.opengles.GLES20.glCullFace(mode);
-    }
-
-    @Implementation
-    protected static void glFrontFace(int mode) {
-        if (on()) org.lwjgl.opengles.GLES20.glFrontFace(mode);
-    }
-
-    @Implementation
-    protected static void glLineWidth(float width) {
-        if (on()) org.lwjgl.opengles.GLES20.glLineWidth(width);
-    }
-
-    @Implementation
-    protected static void glScissor(int x, int y, int width, int height) {
-        if (on()) org.lwjgl.opengles.GLES20.glScissor(x, y, width, height);
     }
 
     @Implementation
@@ -276,28 +179,8 @@ public class GpuGLES20 {
     }
 
     @Implementation
-    protected static void glHint(int target, int mode) {
-        if (on()) org.lwjgl.opengles.GLES20.glHint(target, mode);
-    }
-
-    @Implementation
-    protected static void glFinish() {
-        if (on()) org.lwjgl.opengles.GLES20.glFinish();
-    }
-
-    @Implementation
-    protected static void glFlush() {
-        if (on()) org.lwjgl.opengles.GLES20.glFlush();
-    }
-
-    @Implementation
     protected static void glClearColor(float red, float green, float blue, float alpha) {
         if (on()) org.lwjgl.opengles.GLES20.glClearColor(red, green, blue, alpha);
-    }
-
-    @Implementation
-    protected static void glClearDepthf(float depth) {
-        if (on()) org.lwjgl.opengles.GLES20.glClearDepthf(depth);
     }
 
     @Implementation
@@ -339,11 +222,6 @@ public class GpuGLES20 {
     }
 
     @Implementation
-    protected static boolean glIsShader(int shader) {
-        return on() && org.lwjgl.opengles.GLES20.glIsShader(shader);
-    }
-
-    @Implementation
     protected static int glCreateProgram() {
         return on() ? org.lwjgl.opengles.GLES20.glCreateProgram() : 0;
     }
@@ -354,23 +232,8 @@ public class GpuGLES20 {
     }
 
     @Implementation
-    protected static void glDetachShader(int program, int shader) {
-        if (on()) org.lwjgl.opengles.GLES20.glDetachShader(program, shader);
-    }
-
-    @Implementation
-    protected static void glBindAttribLocation(int program, int index, String name) {
-        if (on()) org.lwjgl.opengles.GLES20.glBindAttribLocation(program, index, name);
-    }
-
-    @Implementation
     protected static void glLinkProgram(int program) {
         if (on()) org.lwjgl.opengles.GLES20.glLinkProgram(program);
-    }
-
-    @Implementation
-    protected static void glValidateProgram(int program) {
-        if (on()) org.lwjgl.opengles.GLES20.glValidateProgram(program);
     }
 
     @Implementation
@@ -392,11 +255,6 @@ public class GpuGLES20 {
     @Implementation
     protected static void glDeleteProgram(int program) {
         if (on()) org.lwjgl.opengles.GLES20.glDeleteProgram(program);
-    }
-
-    @Implementation
-    protected static boolean glIsProgram(int program) {
-        return on() && org.lwjgl.opengles.GLES20.glIsProgram(program);
     }
 
     @Implementation
@@ -422,36 +280,16 @@ public class GpuGLES20 {
     }
 
     @Implementation
-    protected static void glUniform3f(int location, float x, float y, float z) {
-        if (on()) org.lwjgl.opengles.GLES20.glUniform3f(location, x, y, z);
-    }
-
-    @Implementation
-    protected static void glUniform4f(int location, float x, float y, float z, float w) {
-        if (on()) org.lwjgl.opengles.GLES20.glUniform4f(location, x, y, z, w);
-    }
-
-    @Implementation
     protected static void glUniform1i(int location, int x) {
         if (on()) org.lwjgl.opengles.GLES20.glUniform1i(location, x);
     }
 
-    @Implementation
-    protected static void glUniform2i(int location, int x, int y) {
-        if (on()) org.lwjgl.opengles.GLES20.glUniform2i(location, x, y);
-    }
-
     private static void uniformfv(int size, int location, int count, Mem m) {
         try (m) {
-            switch (size) {
-                case 1: org.lwjgl.opengles.GLES20.nglUniform1fv(location, count, m.address); break;
-                case 2: org.lwjgl.opengles.GLES20.nglUniform2fv(location, count, m.address); break;
-                case 3: org.lwjgl.opengles.GLES20.nglUniform3fv(location, count, m.address); break;
-                case 4: org.lwjgl.opengles.GLES20.nglUniform4fv(location, count, m.address); break;
-                case -1: org.lwjgl.opengles.GLES20.nglUniform1iv(location, count, m.address); break;
-                case -2: org.lwjgl.opengles.GLES20.nglUniform2iv(location, count, m.address); break;
-                case -3: org.lwjgl.opengles.GLES20.nglUniform3iv(location, count, m.address); break;
-                default: org.lwjgl.opengles.GLES20.nglUniform4iv(location, count, m.address); break;
+            if (size == 2) {
+                org.lwjgl.opengles.GLES20.nglUniform2fv(location, count, m.address);
+            } else {
+                org.lwjgl.opengles.GLES20.nglUniform4fv(location, count, m.address);
             }
         }
     }
@@ -463,18 +301,6 @@ public class GpuGLES20 {
         if (b.remaining() < n) {
             throw new IllegalArgumentException("remaining() < needed");
         }
-    }
-
-    @Implementation
-    protected static void glUniform1fv(int location, int count, float[] v, int offset) {
-        check(v, offset, count);
-        if (on()) uniformfv(1, location, count, Mem.of(v, offset, count));
-    }
-
-    @Implementation
-    protected static void glUniform1fv(int location, int count, FloatBuffer v) {
-        needs(v, count);
-        if (on()) uniformfv(1, location, count, new Mem(v));
     }
 
     @Implementation
@@ -490,18 +316,6 @@ public class GpuGLES20 {
     }
 
     @Implementation
-    protected static void glUniform3fv(int location, int count, float[] v, int offset) {
-        check(v, offset, count * 3);
-        if (on()) uniformfv(3, location, count, Mem.of(v, offset, count * 3));
-    }
-
-    @Implementation
-    protected static void glUniform3fv(int location, int count, FloatBuffer v) {
-        needs(v, count * 3);
-        if (on()) uniformfv(3, location, count, new Mem(v));
-    }
-
-    @Implementation
     protected static void glUniform4fv(int location, int count, float[] v, int offset) {
         check(v, offset, count * 4);
         if (on()) uniformfv(4, location, count, Mem.of(v, offset, count * 4));
@@ -513,62 +327,22 @@ public class GpuGLES20 {
         if (on()) uniformfv(4, location, count, new Mem(v));
     }
 
-    @Implementation
-    protected static void glUniform1iv(int location, int count, int[] v, int offset) {
-        if (on()) uniformfv(-1, location, count, Mem.of(v, offset, count));
-    }
-
-    @Implementation
-    protected static void glUniform1iv(int location, int count, IntBuffer v) {
-        needs(v, count);
-        if (on()) uniformfv(-1, location, count, new Mem(v));
-    }
-
-    @Implementation
-    protected static void glUniform2iv(int location, int count, int[] v, int offset) {
-        if (on()) uniformfv(-2, location, count, Mem.of(v, offset, count * 2));
-    }
-
-    @Implementation
-    protected static void glUniform3iv(int location, int count, int[] v, int offset) {
-        if (on()) uniformfv(-3, location, count, Mem.of(v, offset, count * 3));
-    }
-
-    @Implementation
-    protected static void glUniform4iv(int location, int count, int[] v, int offset) {
-        if (on()) uniformfv(-4, location, count, Mem.of(v, offset, count * 4));
-    }
-
-    private static void matrix(int n, int location, int count, boolean transpose, Mem m) {
+    private static void matrix4(int location, int count, boolean transpose, Mem m) {
         try (m) {
-            if (n == 2) org.lwjgl.opengles.GLES20.nglUniformMatrix2fv(location, count, transpose, m.address);
-            else if (n == 3) org.lwjgl.opengles.GLES20.nglUniformMatrix3fv(location, count, transpose, m.address);
-            else org.lwjgl.opengles.GLES20.nglUniformMatrix4fv(location, count, transpose, m.address);
+            org.lwjgl.opengles.GLES20.nglUniformMatrix4fv(location, count, transpose, m.address);
         }
-    }
-
-    @Implementation
-    protected static void glUniformMatrix2fv(int location, int count, boolean transpose, float[] value, int offset) {
-        check(value, offset, count * 4);
-        if (on()) matrix(2, location, count, transpose, Mem.of(value, offset, count * 4));
-    }
-
-    @Implementation
-    protected static void glUniformMatrix3fv(int location, int count, boolean transpose, float[] value, int offset) {
-        check(value, offset, count * 9);
-        if (on()) matrix(3, location, count, transpose, Mem.of(value, offset, count * 9));
     }
 
     @Implementation
     protected static void glUniformMatrix4fv(int location, int count, boolean transpose, float[] value, int offset) {
         check(value, offset, count * 16);
-        if (on()) matrix(4, location, count, transpose, Mem.of(value, offset, count * 16));
+        if (on()) matrix4(location, count, transpose, Mem.of(value, offset, count * 16));
     }
 
     @Implementation
     protected static void glUniformMatrix4fv(int location, int count, boolean transpose, FloatBuffer value) {
         needs(value, count * 16);
-        if (on()) matrix(4, location, count, transpose, new Mem(value));
+        if (on()) matrix4(location, count, transpose, new Mem(value));
     }
 
     // ---- vertex attributes and drawing ----
@@ -581,16 +355,6 @@ public class GpuGLES20 {
     @Implementation
     protected static void glDisableVertexAttribArray(int index) {
         if (on()) org.lwjgl.opengles.GLES20.glDisableVertexAttribArray(index);
-    }
-
-    @Implementation
-    protected static void glVertexAttrib1f(int index, float x) {
-        if (on()) org.lwjgl.opengles.GLES20.glVertexAttrib1f(index, x);
-    }
-
-    @Implementation
-    protected static void glVertexAttrib4f(int index, float x, float y, float z, float w) {
-        if (on()) org.lwjgl.opengles.GLES20.glVertexAttrib4f(index, x, y, z, w);
     }
 
     // GL reads a client array when it draws, so (as on a phone) it must be a direct buffer, which
@@ -633,68 +397,30 @@ public class GpuGLES20 {
 
     // ---- buffer objects ----
 
-    @Implementation
-    protected static void glGenBuffers(int n, int[] buffers, int offset) {
-        gen(2, n, buffers, offset);
-    }
-
-    @Implementation
-    protected static void glDeleteBuffers(int n, int[] buffers, int offset) {
-        delete(2, n, buffers, offset);
-    }
-
-    @Implementation
-    protected static void glBindBuffer(int target, int buffer) {
-        if (on()) org.lwjgl.opengles.GLES20.glBindBuffer(target, buffer);
-    }
-
-    @Implementation
-    protected static void glBufferData(int target, int size, Buffer data, int usage) {
-        if (on()) {
-            try (Mem m = new Mem(data)) {
-                org.lwjgl.opengles.GLES20.nglBufferData(target, size, m.address, usage);
-            }
-        }
-    }
-
-    @Implementation
-    protected static void glBufferSubData(int target, int offset, int size, Buffer data) {
-        if (on()) {
-            try (Mem m = new Mem(data)) {
-                org.lwjgl.opengles.GLES20.nglBufferSubData(target, offset, size, m.address);
-            }
-        }
-    }
-
     // ---- textures ----
 
     @Implementation
     protected static void glGenTextures(int n, int[] textures, int offset) {
-        gen(0, n, textures, offset);
+        gen(false, n, textures, offset);
     }
 
     @Implementation
     protected static void glGenTextures(int n, IntBuffer textures) {
         if (on()) {
             int[] ids = new int[n];
-            gen(0, n, ids, 0);
+            gen(false, n, ids, 0);
             textures.duplicate().put(ids);
         }
     }
 
     @Implementation
     protected static void glDeleteTextures(int n, int[] textures, int offset) {
-        delete(0, n, textures, offset);
+        delete(false, n, textures, offset);
     }
 
     @Implementation
     protected static void glDeleteTextures(int n, IntBuffer textures) {
-        delete(0, n, ints(textures, n), 0);
-    }
-
-    @Implementation
-    protected static boolean glIsTexture(int texture) {
-        return on() && org.lwjgl.opengles.GLES20.glIsTexture(texture);
+        delete(false, n, ints(textures, n), 0);
     }
 
     @Implementation
@@ -713,39 +439,12 @@ public class GpuGLES20 {
     }
 
     @Implementation
-    protected static void glTexParameteri(int target, int pname, int param) {
-        if (on()) org.lwjgl.opengles.GLES20.glTexParameteri(target, pname, param);
-    }
-
-    @Implementation
     protected static void glTexImage2D(int target, int level, int internalformat, int width, int height, int border, int format, int type, Buffer pixels) {
         if (on()) {
             try (Mem m = new Mem(pixels)) {
                 org.lwjgl.opengles.GLES20.nglTexImage2D(target, level, internalformat, width, height, border, format, type, m.address);
             }
         }
-    }
-
-    @Implementation
-    protected static void glTexSubImage2D(int target, int level, int xoffset, int yoffset, int width, int height, int format, int type, Buffer pixels) {
-        if (pixels == null) {
-            throw new IllegalArgumentException("pixels == null");
-        }
-        if (on()) {
-            try (Mem m = new Mem(pixels)) {
-                org.lwjgl.opengles.GLES20.nglTexSubImage2D(target, level, xoffset, yoffset, width, height, format, type, m.address);
-            }
-        }
-    }
-
-    @Implementation
-    protected static void glCopyTexImage2D(int target, int level, int internalformat, int x, int y, int width, int height, int border) {
-        if (on()) org.lwjgl.opengles.GLES20.glCopyTexImage2D(target, level, internalformat, x, y, width, height, border);
-    }
-
-    @Implementation
-    protected static void glGenerateMipmap(int target) {
-        if (on()) org.lwjgl.opengles.GLES20.glGenerateMipmap(target);
     }
 
     @Implementation
@@ -765,12 +464,12 @@ public class GpuGLES20 {
 
     @Implementation
     protected static void glGenFramebuffers(int n, int[] framebuffers, int offset) {
-        gen(1, n, framebuffers, offset);
+        gen(true, n, framebuffers, offset);
     }
 
     @Implementation
     protected static void glDeleteFramebuffers(int n, int[] framebuffers, int offset) {
-        delete(1, n, framebuffers, offset);
+        delete(true, n, framebuffers, offset);
     }
 
     @Implementation
@@ -781,41 +480,6 @@ public class GpuGLES20 {
     @Implementation
     protected static void glFramebufferTexture2D(int target, int attachment, int textarget, int texture, int level) {
         if (on()) org.lwjgl.opengles.GLES20.glFramebufferTexture2D(target, attachment, textarget, texture, level);
-    }
-
-    @Implementation
-    protected static int glCheckFramebufferStatus(int target) {
-        return on() ? org.lwjgl.opengles.GLES20.glCheckFramebufferStatus(target) : 0;
-    }
-
-    @Implementation
-    protected static boolean glIsFramebuffer(int framebuffer) {
-        return on() && org.lwjgl.opengles.GLES20.glIsFramebuffer(framebuffer);
-    }
-
-    @Implementation
-    protected static void glGenRenderbuffers(int n, int[] renderbuffers, int offset) {
-        gen(3, n, renderbuffers, offset);
-    }
-
-    @Implementation
-    protected static void glDeleteRenderbuffers(int n, int[] renderbuffers, int offset) {
-        delete(3, n, renderbuffers, offset);
-    }
-
-    @Implementation
-    protected static void glBindRenderbuffer(int target, int renderbuffer) {
-        if (on()) org.lwjgl.opengles.GLES20.glBindRenderbuffer(target, renderbuffer);
-    }
-
-    @Implementation
-    protected static void glRenderbufferStorage(int target, int internalformat, int width, int height) {
-        if (on()) org.lwjgl.opengles.GLES20.glRenderbufferStorage(target, internalformat, width, height);
-    }
-
-    @Implementation
-    protected static void glFramebufferRenderbuffer(int target, int attachment, int renderbuffertarget, int renderbuffer) {
-        if (on()) org.lwjgl.opengles.GLES20.glFramebufferRenderbuffer(target, attachment, renderbuffertarget, renderbuffer);
     }
 
     /** The frame buffer bound now (0: the surface). */

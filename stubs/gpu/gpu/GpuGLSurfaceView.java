@@ -194,7 +194,6 @@ public class GpuGLSurfaceView extends GpuSurfaceView {
         private final GLSurfaceView.Renderer renderer;
         private final List<Runnable> events = new ArrayList<>();
         private final GL10 gl = instance("com.google.android.gles_jni.GLImpl");
-        private EGLConfig config;
         volatile int renderMode;
         private boolean exit;
         private boolean exited;
@@ -381,8 +380,7 @@ public class GpuGLSurfaceView extends GpuSurfaceView {
         private void draw(boolean changed, int w, int h) {
             if (context == null) {
                 context = Gpu.create(owner.clientVersion, w, h);
-                config = instance("com.google.android.gles_jni.EGLConfigImpl", Gpu.config());
-                renderer.onSurfaceCreated(gl, config);
+                renderer.onSurfaceCreated(gl, (EGLConfig) instance("com.google.android.gles_jni.EGLConfigImpl", Gpu.config()));
             } else if (changed && (context.width != w || context.height != h)) {
                 Gpu.resize(context, w, h);
             }

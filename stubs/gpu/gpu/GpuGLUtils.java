@@ -1,4 +1,4 @@
-// Stand-in for android.opengl.GLUtils' bitmap upload (texImage2D / texSubImage2D), not app code: a
+// Stand-in for android.opengl.GLUtils' bitmap upload (texImage2D), not app code: a
 // Robolectric shadow that hands the bitmap's pixels to OpenGL ES through GpuGLES20 (see Gpu).
 package gpu;
 
@@ -52,12 +52,5 @@ public class GpuGLUtils {
     @Implementation
     protected static void texImage2D(int target, int level, int internalformat, Bitmap bitmap, int type, int border) {
         upload(target, level, internalformat, bitmap, border);
-    }
-
-    @Implementation
-    protected static void texSubImage2D(int target, int level, int xoffset, int yoffset, Bitmap bitmap) {
-        ByteBuffer pixels = rgba(bitmap);
-        GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
-        GLES20.glTexSubImage2D(target, level, xoffset, yoffset, bitmap.getWidth(), bitmap.getHeight(), GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
     }
 }

@@ -25,13 +25,11 @@ public class MaterialDownloader {
         void onFailure();
     }
 
-    Context context;
     DownloadCallback callback;
     List<MaterialBean> materials = new ArrayList<>();
     List<ThemeBean> layers = new ArrayList<>();
 
     public MaterialDownloader(Context context) {
-        this.context = context;
     }
 
     public void addMaterials(List<MaterialBean> items) {

@@ -2,7 +2,6 @@ package com.dalnevik.util;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.core.app.ActivityCompat;
@@ -38,13 +37,13 @@ public class PermissionHelper {
         this.requestCode = requestCode;
     }
 
-    private Context context() {
+    private Activity host() {
         return activity != null ? activity : fragment.getActivity();
     }
 
     public boolean hasPermissions(String[] permissions) {
         for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(context(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(host(), permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -55,7 +54,7 @@ public class PermissionHelper {
         if (hasPermissions(permissions)) {
             callback.onPermissionsDenied(permissions);
         } else {
-            ActivityCompat.requestPermissions(activity != null ? activity : fragment.getActivity(), permissions, requestCode);
+            ActivityCompat.requestPermissions(host(), permissions, requestCode);
         }
     }
 

@@ -21,12 +21,15 @@ public class ItemCursors {
         if (cursor == null) {
             return items;
         }
+        int idColumn = cursor.getColumnIndex("_id");
+        int dataColumn = cursor.getColumnIndex("_data");
+        int takenColumn = cursor.getColumnIndex("datetaken");
         cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
-            long id = cursor.getLong(cursor.getColumnIndex("_id"));
-            items.add(Item.createImage(id, cursor.getString(cursor.getColumnIndex("_data")),
+            long id = cursor.getLong(idColumn);
+            items.add(Item.createImage(cursor.getString(dataColumn),
                     ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
-                    cursor.getLong(cursor.getColumnIndex("datetaken"))));
+                    cursor.getLong(takenColumn)));
         }
         return items;
     }

@@ -14,7 +14,6 @@ public class Item {
     private static final int TYPE_TITLED = 4;
 
     private final int type;
-    public long id;
     /** Absolute file path of the image. */
     public String path;
     /** Media store Uri of the image. */
@@ -27,9 +26,8 @@ public class Item {
         this.type = type;
     }
 
-    public static Item createImage(long id, String path, Uri uri, long takenMillis) {
+    public static Item createImage(String path, Uri uri, long takenMillis) {
         Item item = new Item(TYPE_IMAGE);
-        item.id = id;
         item.path = path;
         item.uri = uri;
         item.takenMillis = takenMillis;

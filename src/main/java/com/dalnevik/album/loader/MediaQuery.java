@@ -12,9 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dalnevik.album.entity.Album;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -95,8 +93,7 @@ final class MediaQuery {
         if (total > 0) {
             result.addRow(new Object[]{Album.ALL_ID, null, allCover, total});
         }
-        List<Object[]> rows = new ArrayList<>(buckets.values());
-        for (Object[] row : rows) {
+        for (Object[] row : buckets.values()) {
             result.addRow(row);
         }
         return result;

@@ -49,7 +49,6 @@ public class ImageEditView implements GLSurfaceView.Renderer {
     private BitmapListener listener;
 
     private GlFilter effectFilter;
-    private String effectName;
     private final Map<AdjustFilters.FilterType, GlFilter> adjustFilters = new EnumMap<>(AdjustFilters.FilterType.class);
     private final Map<AdjustFilters.FilterType, Integer> adjustValues = new EnumMap<>(AdjustFilters.FilterType.class);
     // Filters dropped from the preview, to be freed on the GL thread.
@@ -75,7 +74,6 @@ public class ImageEditView implements GLSurfaceView.Renderer {
     private final FloatBuffer bitmapCoords = floatBuffer(new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f});
     private final FloatBuffer frameCoords = floatBuffer(new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f});
     private final FloatBuffer screenCube = floatBuffer(new float[8]);
-    private final FloatBuffer screenCoords = floatBuffer(new float[8]);
 
     public ImageEditView(Context context, GLSurfaceView surface) {
         this.context = context;
@@ -150,10 +148,6 @@ public class ImageEditView implements GLSurfaceView.Renderer {
     }
 
     public void setUri(Uri uri) {
-        setImageUri(uri);
-    }
-
-    public void setSavedUri(Uri uri) {
         setImageUri(uri);
     }
 
@@ -235,9 +229,7 @@ public class ImageEditView implements GLSurfaceView.Renderer {
     // Drops the adjust filters.
     public void reset() {
         synchronized (this) {
-            retired.addAll(adjustFilters.values());
-            adjustFilters.clear();
-            adjustValues.clear();
+            retireAdjustFilters();
         }
         requestRender();
     }
@@ -250,7 +242,6 @@ public class ImageEditView implements GLSurfaceView.Renderer {
                 retired.add(effectFilter);
             }
             effectFilter = filter;
-            effectName = filter == null ? null : code;
         }
         requestRender();
     }
@@ -268,7 +259,10 @@ public class ImageEditView implements GLSurfaceView.Renderer {
             retired.add(effectFilter);
         }
         effectFilter = null;
-        effectName = null;
+        retireAdjustFilters();
+    }
+
+    private void retireAdjustFilters() {
         retired.addAll(adjustFilters.values());
         adjustFilters.clear();
         adjustValues.clear();
@@ -494,8 +488,10 @@ public class ImageEditView implements GLSurfaceView.Renderer {
         }
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         GLES20.glViewport(0, 0, viewWidth, viewHeight);
-        fitToView(current.getWidth(), current.getHeight(), turn, fromFrame);
-        screenFilter.drawTextureWithBuffers(texture, screenCube, screenCoords);
+        fitToView(current.getWidth(), current.getHeight(), turn);
+        // The screen quad starts at the image's top row, which a rendered frame holds at t = 1 and a
+        // bitmap texture at t = 0: the two sets runFilters uses for its bottom-first quad.
+        screenFilter.drawTextureWithBuffers(texture, screenCube, fromFrame ? bitmapCoords : frameCoords);
     }
 
     private boolean uploadSource(Bitmap current) {
@@ -508,13 +504,13 @@ public class ImageEditView implements GLSurfaceView.Renderer {
             if (sourceTexture != GlUtils.NO_TEXTURE) {
                 GLES20.glDeleteTextures(1, new int[]{sourceTexture}, 0);
             }
-            sourceTexture = GlUtils.loadTexture(current, GlUtils.NO_TEXTURE);
+            sourceTexture = GlUtils.loadTexture(current);
         }
         return sourceTexture != GlUtils.NO_TEXTURE;
     }
 
     // Screen quad: the image turned by the preview matrix, fitted into the view and centred.
-    private void fitToView(int width, int height, Matrix turn, boolean fromFrame) {
+    private void fitToView(int width, int height, Matrix turn) {
         float[] corners = {-width / 2f, -height / 2f, width / 2f, -height / 2f, -width / 2f, height / 2f, width / 2f, height / 2f};
         turn.mapPoints(corners);
         float maxX = 0;
@@ -529,13 +525,8 @@ public class ImageEditView implements GLSurfaceView.Renderer {
             cube[i] = corners[i] * scale / (viewWidth / 2f);
             cube[i + 1] = -corners[i + 1] * scale / (viewHeight / 2f);
         }
-        // Corners in the order top-left, top-right, bottom-left, bottom-right of the image. A
-        // bitmap texture has its top row at t = 0, a rendered frame at t = 1.
-        float[] coords = fromFrame
-                ? new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f}
-                : new float[]{0f, 0f, 1f, 0f, 0f, 1f, 1f, 1f};
+        // Corners in the order top-left, top-right, bottom-left, bottom-right of the image.
         screenCube.put(cube).position(0);
-        screenCoords.put(coords).position(0);
     }
 
     // Runs the filters one after the other through two frame buffers of the image's size; returns
