@@ -19,7 +19,7 @@ for a in $T/aars/*.aar; do
 done
 for a in $T/test-aars/*.aar; do
   d=$T/aar-x/test-$(basename "$a" .aar)
-  mkdir -p "$d"; (cd "$d" && unzip -qo "../../../$a")
+  if [ ! -d "$d" ]; then mkdir -p "$d"; (cd "$d" && unzip -qo "../../../$a"); fi
   (cd $T/test-classes && unzip -qo "../aar-x/$(basename "$d")/classes.jar")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")

@@ -5,10 +5,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
+
+import com.prinetra.impl.PortraitProcessorTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,11 +31,7 @@ public class FakeMediaStore extends ContentProvider {
     /** Writes a JPEG of a red disc on white at file and adds it, taken at takenMillis. */
     public File add(File file, long takenMillis) throws IOException {
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        new Canvas(bitmap).drawColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(Color.RED);
-        new Canvas(bitmap).drawCircle(30, 20, 12, paint);
+        Bitmap bitmap = PortraitProcessorTest.disc(60, 40, 30, 20, 12);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

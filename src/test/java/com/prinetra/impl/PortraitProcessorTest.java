@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PortraitProcessorTest {
 
-    static Bitmap disc(int w, int h, int cx, int cy, int r) {
+    public static Bitmap disc(int w, int h, int cx, int cy, int r) {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);

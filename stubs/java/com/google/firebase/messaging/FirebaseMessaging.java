@@ -8,17 +8,12 @@ import android.util.Log;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 public class FirebaseMessaging {
     private static final String TAG = "FirebaseMessaging";
     private static final Pattern TOPIC_NAME = Pattern.compile("[a-zA-Z0-9-_.~%]{1,900}");
     private static FirebaseMessaging instance;
-
-    private final Set<String> topics = new LinkedHashSet<>();
 
     private FirebaseMessaging() {
     }
@@ -38,17 +33,7 @@ public class FirebaseMessaging {
             Log.w(TAG, "subscribe refused, invalid topic name: \"" + topic + "\"");
             return Tasks.forException(new IllegalArgumentException("Invalid topic name: " + topic));
         }
-        synchronized (topics) {
-            topics.add(topic);
-        }
         Log.i(TAG, "subscribed to topic " + topic);
         return Tasks.forResult(null);
-    }
-
-    /** The topics subscribed so far, in order. */
-    public Set<String> getSubscribedTopics() {
-        synchronized (topics) {
-            return Collections.unmodifiableSet(new LinkedHashSet<>(topics));
-        }
     }
 }

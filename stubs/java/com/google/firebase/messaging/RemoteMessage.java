@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase.messaging.RemoteMessage (Firebase, not served by any
 // registry): a push message whose data payload comes from the delivering intent's extras, as
-// Firebase delivers it, or from its Builder.
+// Firebase delivers it.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -31,33 +31,5 @@ public final class RemoteMessage {
             data = Collections.unmodifiableMap(map);
         }
         return data;
-    }
-
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
-    public static class Builder {
-        private final Bundle bundle = new Bundle();
-
-        public Builder(String to) {
-            bundle.putString("google.to", to);
-        }
-
-        public Builder addData(String key, String value) {
-            bundle.putString(key, value);
-            return this;
-        }
-
-        public Builder setData(Map<String, String> data) {
-            for (Map.Entry<String, String> entry : data.entrySet()) {
-                bundle.putString(entry.getKey(), entry.getValue());
-            }
-            return this;
-        }
-
-        public RemoteMessage build() {
-            return new RemoteMessage(new Bundle(bundle));
-        }
     }
 }

@@ -13,12 +13,12 @@ import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 /** Starts the material server stand-in (stubs/server) once per test JVM and points the app at it. */
-final class StoreServer {
+public final class StoreServer {
     static String url;
     static File log;
     private static Process process;
 
-    static synchronized void start() throws Exception {
+    public static synchronized void start() throws Exception {
         if (process == null) {
             int port;
             try (ServerSocket s = new ServerSocket(0)) {

@@ -31,7 +31,7 @@ public class ImageEditViewTest {
     private ImageEditView editor;
 
     // 40x20: red left half, blue right half.
-    static Bitmap redBlue() {
+    public static Bitmap redBlue() {
         Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 40; x++) for (int y = 0; y < 20; y++) b.setPixel(x, y, x < 20 ? Color.RED : Color.BLUE);
         return b;

@@ -7,13 +7,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-final class AdFailure {
+public final class AdFailure {
     static final String TAG = "MobileAds";
 
     private AdFailure() {
     }
 
-    static void post(String what, Runnable report) {
+    public static void post(String what, Runnable report) {
         Log.i(TAG, what + ": no fill (ads stand-in)");
         new Handler(Looper.getMainLooper()).post(report);
     }

@@ -1,6 +1,5 @@
 package com.dalnevik.mvp.ui.activity;
 
-import static com.dalnevik.mvp.ui.activity.EffectTestSupport.near;
 import static com.dalnevik.mvp.ui.activity.EffectTestSupport.solid;
 import static com.dalnevik.mvp.ui.activity.EffectTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pip.face.selfie.beauty.camera.photo.editor.crop.ImageEditCropViewTest.near;
 
 import android.app.Activity;
 import android.app.Application;
@@ -35,6 +35,7 @@ import com.dalnevik.album.ui.activity.GalleryActivity;
 import com.dalnevik.database.DatabaseManager;
 import com.dalnevik.database.DownloadDao;
 import com.dalnevik.database.UnlockDao;
+import com.dalnevik.mvp.material.StoreServer;
 import com.dalnevik.util.UriPathUtils;
 import com.dalnevik.widget.ImageEffectView;
 import com.dalnevik.widget.item.EditableBitmapOverlay;
@@ -64,7 +65,7 @@ public class EffectEditorTest {
 
     @Before
     public void setUp() throws Exception {
-        EffectTestSupport.startServer();
+        StoreServer.start();
         app = EffectTestSupport.setUpDevice();
     }
 

@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -17,39 +16,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Shared set-up of the effect-editor tests: storage, permissions, the material server stand-in. */
+/** Shared set-up of the effect-editor tests: storage, permissions, pictures, waiting. */
 final class EffectTestSupport {
-    private static Process server;
-
-    /** Starts stubs/server once per JVM and points the app at it. */
-    static synchronized void startServer() throws Exception {
-        if (server == null) {
-            int port;
-            try (ServerSocket s = new ServerSocket(0)) {
-                port = s.getLocalPort();
-            }
-            File log = File.createTempFile("effect-server", ".log");
-            server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                    "stubs/server/MaterialServer.java", "" + port).redirectErrorStream(true).redirectOutput(log).start();
-            Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-            long end = System.currentTimeMillis() + 30000;
-            while (true) {
-                try (Socket ignored = new Socket("127.0.0.1", port)) {
-                    break;
-                } catch (Exception e) {
-                    if (System.currentTimeMillis() > end) fail("server did not start");
-                    Thread.sleep(100);
-                }
-            }
-            System.setProperty("api.base.url", "http://127.0.0.1:" + port + "/");
-        }
-    }
-
     static Application setUpDevice() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -86,11 +57,5 @@ final class EffectTestSupport {
             Thread.sleep(50);
         }
         fail("timed out waiting for " + what);
-    }
-
-    static boolean near(int color, int expected) {
-        return Math.abs(Color.red(color) - Color.red(expected)) < 40
-                && Math.abs(Color.green(color) - Color.green(expected)) < 40
-                && Math.abs(Color.blue(color) - Color.blue(expected)) < 40;
     }
 }

@@ -11,9 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +19,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.prinetra.api.PortraitManager;
+import com.prinetra.impl.PortraitProcessorTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,11 +49,7 @@ public class ImageEditActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/disc.png");
         photo.getParentFile().mkdirs();
-        Bitmap disc = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        new Canvas(disc).drawColor(Color.WHITE);
-        Paint paint = new Paint();
-        paint.setColor(Color.RED);
-        new Canvas(disc).drawCircle(150, 100, 60, paint);
+        Bitmap disc = PortraitProcessorTest.disc(300, 200, 150, 100, 60);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             disc.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -81,8 +76,7 @@ public class ImageEditActivityTest {
         Uri saved = shadowOf(activity).getResultIntent().getParcelableExtra("resultData");
         File png = new File(saved.getPath());
         assertTrue(png.getParent().endsWith("/dalnevik/sticker"));
-        byte[] bytes = java.nio.file.Files.readAllBytes(png.toPath());
-        Bitmap result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        Bitmap result = BitmapFactory.decodeFile(png.getPath());
         assertEquals(kept.getWidth(), result.getWidth());
         assertEquals(kept.getHeight(), result.getHeight());
         assertTrue(Math.abs(result.getWidth() - result.getHeight()) <= 2);

@@ -3,10 +3,7 @@
 // on the main looper, isLoaded() stays false and show() does nothing.
 package com.google.android.gms.ads.reward;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.util.Log;
-
+import com.google.android.gms.ads.AdFailure;
 import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
@@ -17,9 +14,8 @@ public class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
-        Log.i("MobileAds", "rewarded " + adUnitId + ": no fill (ads stand-in)");
         final RewardedVideoAdListener target = listener;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        AdFailure.post("rewarded " + adUnitId, new Runnable() {
             @Override
             public void run() {
                 if (target != null) {

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.dalnevik.mvp.ui.activity.BasicEditActivity;
 import com.dalnevik.mvp.ui.activity.ImageResultActivity;
+import com.fentedex.cfilter.view.ImageEditViewTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,9 +47,7 @@ public class BasicEditFlowTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // red left half, blue right half
-        Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 40; x++) for (int y = 0; y < 20; y++) b.setPixel(x, y, x < 20 ? Color.RED : Color.BLUE);
+        Bitmap b = ImageEditViewTest.redBlue();
         File f = new File(app.getCacheDir(), "in.png");
         FileOutputStream out = new FileOutputStream(f);
         b.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -63,11 +62,6 @@ public class BasicEditFlowTest {
     private static void step(long sleep) throws InterruptedException {
         Thread.sleep(sleep);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static Bitmap decode(String path) throws java.io.IOException {
-        byte[] bytes = java.nio.file.Files.readAllBytes(new File(path).toPath());
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     private static boolean reddish(int c) {
@@ -102,7 +96,7 @@ public class BasicEditFlowTest {
         for (int i = 0; i < 150 && (next = shadowOf(activity).getNextStartedActivity()) == null; i++) step(100);
         assertNotNull(next);
         assertEquals(ImageResultActivity.class.getName(), next.getComponent().getClassName());
-        Bitmap saved = decode(next.getStringExtra("result_bitmap"));
+        Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra("result_bitmap"));
         assertEquals(20, saved.getWidth());
         assertEquals(40, saved.getHeight());
         assertTrue(reddish(saved.getPixel(10, 5)));
@@ -129,7 +123,7 @@ public class BasicEditFlowTest {
         for (int i = 0; i < 150 && !activity.isFinishing(); i++) step(100);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri result = shadowOf(activity).getResultIntent().getData();
-        Bitmap saved = decode(result.getPath());
+        Bitmap saved = BitmapFactory.decodeFile(result.getPath());
         assertEquals(0, Color.alpha(saved.getPixel(1, 1)));
         assertEquals(0, Color.alpha(saved.getPixel(38, 1)));
         assertTrue(reddish(saved.getPixel(5, 17)));
@@ -161,7 +155,7 @@ public class BasicEditFlowTest {
         assertTrue(activity.getFilterRenderer().getImageUri().getPath().endsWith("text_edit_temp_file.jpeg"));
         // the sketch ran on the GPU stand-in: no failure toast, and the baked image is grey
         assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        Bitmap baked = decode(activity.getFilterRenderer().getImageUri().getPath());
+        Bitmap baked = BitmapFactory.decodeFile(activity.getFilterRenderer().getImageUri().getPath());
         assertEquals(Color.red(baked.getPixel(5, 10)), Color.blue(baked.getPixel(5, 10)), 8);
     }
 

@@ -16,9 +16,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.fentedex.cfilter.utils.FileUtils;
+import pip.face.selfie.beauty.camera.photo.editor.util.BitmapSaver;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,19 +140,7 @@ public class DrawMosaicView extends View {
             public void run() {
                 Uri uri = null;
                 if (bitmap != null) {
-                    try {
-                        File file = new File(path);
-                        FileOutputStream out = new FileOutputStream(file);
-                        try {
-                            if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
-                                uri = Uri.fromFile(file);
-                            }
-                        } finally {
-                            out.close();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    uri = BitmapSaver.saveBitmap(bitmap, path);
                     bitmap.recycle();
                 }
                 final Uri result = uri;

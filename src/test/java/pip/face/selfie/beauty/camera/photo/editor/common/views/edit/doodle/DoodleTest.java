@@ -69,9 +69,7 @@ public class DoodleTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNotNull(result[0]);
-        // decodeFile trips over Robolectric's FileDescriptor interceptor on JDK 17.
-        byte[] bytes = java.nio.file.Files.readAllBytes(new java.io.File(result[0].getPath()).toPath());
-        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        return BitmapFactory.decodeFile(result[0].getPath());
     }
 
     @Test

@@ -46,12 +46,13 @@ public class TextToolTest {
         return ImageEditCropViewTest.editorController(guidePref, photo);
     }
 
-    private static int count(Bitmap image, boolean red) {
+    /** Dark pixels: the text drawn in its default black. */
+    private static int countDark(Bitmap image) {
         int n = 0;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
                 int c = image.getPixel(x, y);
-                if (red ? Color.red(c) > 180 && Color.green(c) < 90 : Color.red(c) < 80 && Color.green(c) < 80) n++;
+                if (Color.red(c) < 80 && Color.green(c) < 80) n++;
             }
         }
         return n;
@@ -69,7 +70,7 @@ public class TextToolTest {
         activity.findViewById(R.id.df).performClick();
         Bitmap result = awaitNewImage(activity, before);
         // The default text colour is black on the white photo.
-        assertTrue(count(result, false) > 30);
+        assertTrue(countDark(result) > 30);
     }
 
     private static void typeText(BasicEditActivity activity, String text) {
