@@ -16,7 +16,8 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 
 /**
  * Asks for a star rating. Four or five stars open the app's store page, fewer the feedback
- * mail; either answer is recorded so the prompt does not come back at once.
+ * mail; either answer is recorded. The time it is shown is recorded, so a prompt dismissed
+ * without a rating waits before it comes back.
  */
 public class RatingDialog extends Dialog {
     private final Activity activity;
@@ -31,6 +32,7 @@ public class RatingDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ratingPrompt.setNextTime(System.currentTimeMillis());
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         TextView prompt = new TextView(activity);
@@ -44,7 +46,6 @@ public class RatingDialog extends Dialog {
             @Override
             public void onRatingChanged(int rating) {
                 ratingPrompt.setRated(true);
-                ratingPrompt.setNextTime(System.currentTimeMillis());
                 dismiss();
                 if (rating >= 4) {
                     try {

@@ -56,6 +56,10 @@ public class HomeSettingsTest {
         DalneVikService service = Robolectric.buildService(DalneVikService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DalneVikService.class), service.onBind(new Intent()));
+        // PrefStore keeps one preferences object across tests.
+        RateStatusPrefs rating = new RateStatusPrefs(app);
+        rating.setRated(false);
+        rating.setNextTime(0);
     }
 
     private static void idle(long ms) {
@@ -107,6 +111,19 @@ public class HomeSettingsTest {
         assertTrue(shadowOf(later).getNextStartedActivity().getDataString().contains(app.getPackageName()));
         later.onBackPressed();
         assertTrue(later.isFinishing());
+    }
+
+    @Test
+    public void dismissedRatingPromptIsNotShownOnTheNextBack() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle(61000);
+        home.onBackPressed();
+        idle(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RatingDialog);
+        dialog.cancel();
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test

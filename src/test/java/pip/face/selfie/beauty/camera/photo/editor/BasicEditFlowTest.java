@@ -1,6 +1,7 @@
 package pip.face.selfie.beauty.camera.photo.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.dalnevik.mvp.ui.activity.BasicEditActivity;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -102,6 +105,22 @@ public class BasicEditFlowTest {
         assertTrue(reddish(saved.getPixel(10, 5)));
         assertTrue(bluish(saved.getPixel(10, 35)));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAPickThePlusOpensTheGalleryUntilAPhotoLoads() throws Exception {
+        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class,
+                new Intent(app, BasicEditActivity.class).putExtra("fromEdit", "MAIN")).setup().get();
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+        View plus = activity.findViewById(R.id.i2);
+        assertTrue(plus.isShown());
+        plus.performClick();
+        gallery = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(source));
+        step();
+        assertEquals(source, activity.getFilterRenderer().getImageUri());
+        assertFalse(plus.isShown());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package pip.face.selfie.beauty.camera.photo.editor.common.views.edit.text;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static pip.face.selfie.beauty.camera.photo.editor.crop.ImageEditCropViewTest.awaitNewImage;
@@ -15,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dalnevik.mvp.ui.activity.BasicEditActivity;
 import com.fentedex.photoedit.sticker.Sticker;
@@ -71,6 +73,23 @@ public class TextToolTest {
         Bitmap result = awaitNewImage(activity, before);
         // The default text colour is black on the white photo.
         assertTrue(countDark(result) > 30);
+    }
+
+    @Test
+    public void pickedFontReachesTheSelectedText() throws Exception {
+        BasicEditActivity activity = openEditor("text_gesture_guide");
+        activity.findViewById(R.id.ed).performClick();
+        idle();
+        activity.findViewById(R.id.ig).performClick();
+        idle();
+        typeText(activity, "HELLO WORLD");
+        TextSticker text = (TextSticker) ((StickerView) activity.findViewById(R.id.o0)).getCurrentSticker();
+        int width = text.getWidth();
+        // The style panel opens over the photo; a resized photo view would drop the selection.
+        activity.findViewById(R.id.j1).performClick();
+        idle();
+        ((ListView) activity.findViewById(R.id.c1)).performItemClick(null, 3, 3);
+        assertNotEquals(width, text.getWidth());
     }
 
     private static void typeText(BasicEditActivity activity, String text) {
