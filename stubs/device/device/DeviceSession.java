@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -37,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.BufferedReader;
@@ -60,9 +61,10 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 // The app's classes are instrumented so that their wall clock is the device's clock, which `wait`
 // moves on.
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = "com.dalnevik")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", instrumentedPackages = "com.dalnevik", shadows = DeviceSession.Binding.class)
 public class DeviceSession {
     static final PrintStream OUT = System.out;
+    static DeviceSession session;
 
     /** One launched activity and the request that started it. */
     static class Task {
@@ -118,7 +120,7 @@ public class DeviceSession {
             }
         }, scan);
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5d1c0ffee0ddba11");
-        bindServices();
+        session = this;
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         boolean crashed = false;
@@ -189,8 +191,17 @@ public class DeviceSession {
             case "pick":
                 return pick(new File(w[1]));
             case "notifications":
-                notifications();
+                if (w.length > 1) {
+                    // The phone's setting for the app's notifications.
+                    shadowOf(notificationManager()).setNotificationsEnabled(w[1].equals("on"));
+                } else {
+                    notifications();
+                }
                 return "ok";
+            case "outside":
+                return outside(w);
+            case "broadcast":
+                return broadcast(w[1]);
             case "tapnotification":
                 return tapNotification(Integer.parseInt(w[1]));
             case "fcm":
@@ -198,6 +209,11 @@ public class DeviceSession {
             case "intents":
                 for (Intent i : outside) {
                     OUT.println("intent " + i.toUri(Intent.URI_INTENT_SCHEME));
+                    Intent inner = i.getParcelableExtra(Intent.EXTRA_INTENT);
+                    if (Intent.ACTION_CHOOSER.equals(i.getAction()) && inner != null) {
+                        OUT.println("  chooser: action=" + inner.getAction() + " type=" + inner.getType()
+                                + " stream=" + inner.getParcelableExtra(Intent.EXTRA_STREAM));
+                    }
                 }
                 outside.clear();
                 return "ok";
@@ -222,6 +238,64 @@ public class DeviceSession {
         return mediaStore.add(target);
     }
 
+    /** Stores a file that another app hands over in the Download folder. */
+    android.net.Uri download(File source) throws Exception {
+        return store(source, "Download/" + System.currentTimeMillis() + "_" + source.getName());
+    }
+
+    /**
+     * Another app sends an image: the file is stored, the intent (data Uri, or EXTRA_STREAM with
+     * `stream`) is resolved through the manifest's filters and that activity is started for a result.
+     */
+    String outside(String[] w) throws Exception {
+        android.net.Uri uri = download(new File(w[2]));
+        if (uri == null) {
+            return "error: not an image " + w[2];
+        }
+        Intent intent = new Intent(w[1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (w.length > 4 && w[4].equals("stream")) {
+            intent.setType(w[3]).putExtra(Intent.EXTRA_STREAM, uri);
+        } else {
+            intent.setDataAndType(uri, w[3]);
+        }
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if (found.isEmpty()) {
+            return "error: no activity takes " + w[1] + " " + w[3];
+        }
+        launch(intent.setClassName(app, found.get(0).activityInfo.name), null, 0);
+        return "ok";
+    }
+
+    /**
+     * The `outside` app gets the result: it is printed, and the returned image is kept in
+     * target/outside (the session's own storage goes when it ends).
+     */
+    void resultToOutside(int code, Intent data) throws Exception {
+        android.net.Uri uri = data == null ? null : data.getData();
+        String line = "result " + code;
+        if (uri != null) {
+            line += " " + uri + ("file".equals(uri.getScheme()) ? " file " + uri.getPath() : "");
+            File kept = new File("target/outside", System.currentTimeMillis() + "_" + uri.getLastPathSegment());
+            kept.getParentFile().mkdirs();
+            try (java.io.InputStream in = app.getContentResolver().openInputStream(uri)) {
+                java.nio.file.Files.copy(in, kept.toPath());
+            }
+            line += " kept " + kept.getAbsolutePath();
+        }
+        OUT.println(line);
+    }
+
+    /** A system broadcast to the receivers that the manifest declares for it. */
+    String broadcast(String action) throws Exception {
+        Intent intent = new Intent(action).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(intent, 0);
+        for (ResolveInfo r : found) {
+            android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver) Class.forName(r.activityInfo.name).getDeclaredConstructor().newInstance();
+            receiver.onReceive(app, new Intent(action).setClassName(app, r.activityInfo.name));
+        }
+        return found.isEmpty() ? "error: no receiver for " + action : "ok";
+    }
+
     /** Answers the newest pending request to another app (camera, gallery, chooser) with a file. */
     String pick(File source) throws Exception {
         if (pendingOutside.isEmpty()) {
@@ -236,7 +310,7 @@ public class DeviceSession {
                 java.nio.file.Files.copy(source.toPath(), o);
             }
         } else {
-            android.net.Uri stored = store(source, "Download/" + System.currentTimeMillis() + "_" + source.getName());
+            android.net.Uri stored = download(source);
             if (stored == null) {
                 return "error: not an image " + source;
             }
@@ -248,9 +322,23 @@ public class DeviceSession {
         return "ok";
     }
 
+    android.app.NotificationManager notificationManager() {
+        return (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+    }
+
+    /** The posted notifications, less those given to startForeground with id 0 (a phone shows none for them). */
+    List<android.app.Notification> shownNotifications() {
+        List<android.app.Notification> all = new ArrayList<>(shadowOf(notificationManager()).getAllNotifications());
+        for (Service s : services.values()) {
+            if (shadowOf(s).getLastForegroundNotificationId() == 0) {
+                all.remove(shadowOf(s).getLastForegroundNotification());
+            }
+        }
+        return all;
+    }
+
     void notifications() {
-        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        List<android.app.Notification> all = shownNotifications();
         for (int i = 0; i < all.size(); i++) {
             android.os.Bundle e = all.get(i).extras;
             OUT.println("notification " + i + " title=\"" + e.getCharSequence(android.app.Notification.EXTRA_TITLE)
@@ -259,8 +347,8 @@ public class DeviceSession {
     }
 
     String tapNotification(int index) throws Exception {
-        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        List<android.app.Notification> all = shadowOf(nm).getAllNotifications();
+        android.app.NotificationManager nm = notificationManager();
+        List<android.app.Notification> all = shownNotifications();
         if (index >= all.size() || all.get(index).contentIntent == null) {
             return "error: no notification " + index;
         }
@@ -515,7 +603,7 @@ public class DeviceSession {
         return changed;
     }
 
-    boolean popFinished() {
+    boolean popFinished() throws Exception {
         boolean changed = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Task task = stack.get(i);
@@ -527,9 +615,11 @@ public class DeviceSession {
             stack.remove(i);
             changed = true;
             task.controller.pause().stop().destroy();
+            ShadowActivity s = shadowOf(activity);
             if (task.caller != null && task.requestCode >= 0 && stack.contains(task.caller)) {
-                ShadowActivity s = shadowOf(activity);
                 shadowOf(task.caller.controller.get()).receiveResult(task.requestIntent, s.getResultCode(), s.getResultIntent());
+            } else if (task.caller == null && task.requestCode >= 0) {
+                resultToOutside(s.getResultCode(), s.getResultIntent());
             }
             Task top = top();
             if (wasTop && top != null && !top.controller.get().isFinishing()) {
@@ -543,22 +633,34 @@ public class DeviceSession {
 
     final Map<String, Service> services = new HashMap<>();
 
-    /** Registers the binder of every service in the manifest, so bindService connects as on a phone. */
-    void bindServices() throws Exception {
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
-        if (info.services == null) {
-            return;
+    final Map<String, IBinder> binders = new HashMap<>();
+
+    /** A service's binder: the service is created when first started or bound, and bound once. */
+    IBinder binder(String name, Intent intent) throws Exception {
+        if (!binders.containsKey(name)) {
+            binders.put(name, service(name).onBind(intent));
         }
-        for (ServiceInfo s : info.services) {
-            try {
-                Service service = service(s.name);
-                IBinder binder = service.onBind(new Intent().setClassName(app, s.name));
-                if (binder != null) {
-                    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, s.name), binder);
-                }
-            } catch (Throwable t) {
-                OUT.println("device: service " + s.name + " not bound: " + t);
+        return binders.get(name);
+    }
+
+    /** The phone's bindService for the app's own services: the service runs once the app binds it. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class Binding extends org.robolectric.shadows.ShadowContextImpl {
+        @Override
+        @Implementation
+        protected boolean bindService(Intent intent, android.content.ServiceConnection connection, int flags) {
+            ComponentName c = intent.getComponent();
+            if (session == null || c == null || !c.getPackageName().equals(session.app.getPackageName())) {
+                return super.bindService(intent, connection, flags);
             }
+            new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    connection.onServiceConnected(c, session.binder(c.getClassName(), intent));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            return true;
         }
     }
 
