@@ -89,6 +89,16 @@ public class HomeSettingsTest {
         assertTrue(new WatermarkPrefs(app).isWatermarkEnabled());
     }
 
+    /** A minute on Home, then back: the rating prompt. */
+    private static Dialog backAfterAMinute(HomeActivity home) {
+        idle(61000);
+        home.onBackPressed();
+        idle(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RatingDialog);
+        return dialog;
+    }
+
     @Test
     public void backAfterAMinuteAsksForARatingOnceThenLeaves() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -97,11 +107,7 @@ public class HomeSettingsTest {
         assertTrue(home.isFinishing());
 
         HomeActivity later = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(61000);
-        later.onBackPressed();
-        idle(100);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof RatingDialog);
+        Dialog dialog = backAfterAMinute(later);
         StarView stars = (StarView) dialog.getWindow().getDecorView().findViewById(R.id.np).getParent().getParent();
         float x = stars.getWidth() * 0.9f;
         long t = SystemClock.uptimeMillis();
@@ -116,12 +122,7 @@ public class HomeSettingsTest {
     @Test
     public void dismissedRatingPromptIsNotShownOnTheNextBack() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle(61000);
-        home.onBackPressed();
-        idle(100);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof RatingDialog);
-        dialog.cancel();
+        backAfterAMinute(home).cancel();
         home.onBackPressed();
         assertTrue(home.isFinishing());
     }

@@ -62,13 +62,8 @@ public class TextToolTest {
 
     @Test
     public void addedTextIsBakedIntoTheImage() throws Exception {
-        BasicEditActivity activity = openEditor("text_gesture_guide");
+        BasicEditActivity activity = addText("text_gesture_guide", "HELLO");
         Uri before = activity.getFilterRenderer().getImageUri();
-        activity.findViewById(R.id.ed).performClick();
-        idle();
-        activity.findViewById(R.id.ig).performClick();
-        idle();
-        typeText(activity, "HELLO");
         activity.findViewById(R.id.df).performClick();
         Bitmap result = awaitNewImage(activity, before);
         // The default text colour is black on the white photo.
@@ -77,12 +72,7 @@ public class TextToolTest {
 
     @Test
     public void pickedFontReachesTheSelectedText() throws Exception {
-        BasicEditActivity activity = openEditor("text_gesture_guide");
-        activity.findViewById(R.id.ed).performClick();
-        idle();
-        activity.findViewById(R.id.ig).performClick();
-        idle();
-        typeText(activity, "HELLO WORLD");
+        BasicEditActivity activity = addText("text_gesture_guide", "HELLO WORLD");
         TextSticker text = (TextSticker) ((StickerView) activity.findViewById(R.id.o0)).getCurrentSticker();
         int width = text.getWidth();
         // The style panel opens over the photo; a resized photo view would drop the selection.
@@ -90,6 +80,17 @@ public class TextToolTest {
         idle();
         ((ListView) activity.findViewById(R.id.c1)).performItemClick(null, 3, 3);
         assertNotEquals(width, text.getWidth());
+    }
+
+    /** The editor's Text tool with one text added. */
+    private static BasicEditActivity addText(String guidePref, String text) throws Exception {
+        BasicEditActivity activity = openEditor(guidePref);
+        activity.findViewById(R.id.ed).performClick();
+        idle();
+        activity.findViewById(R.id.ig).performClick();
+        idle();
+        typeText(activity, text);
+        return activity;
     }
 
     private static void typeText(BasicEditActivity activity, String text) {
@@ -144,12 +145,7 @@ public class TextToolTest {
 
     @Test
     public void gestureGuideShowsOnceUntilClosed() throws Exception {
-        BasicEditActivity activity = openEditor("no_guide_dismissed");
-        activity.findViewById(R.id.ed).performClick();
-        idle();
-        activity.findViewById(R.id.ig).performClick();
-        idle();
-        typeText(activity, "A");
+        BasicEditActivity activity = addText("no_guide_dismissed", "A");
         View close = activity.findViewById(R.id.ee);
         assertTrue(close.isShown());
         // A second text while the guide is still up used to inflate the used stub again.
