@@ -10,9 +10,9 @@ import androidx.fragment.app.Fragment;
 
 /**
  * Asks for runtime permissions for an activity or a fragment under one request code.
- * Every caller proceeds in onPermissionsDenied(String[]), which receives the permissions it
+ * Every caller proceeds in onPermissionsGranted(String[]), which receives the permissions it
  * asked for once they are all held, and shows its "permission needed" message in
- * onPermissionsGranted(), which is called when any of them is refused.
+ * onPermissionsDenied(), which is called when any of them is refused.
  */
 public class PermissionHelper {
     public static final String[] STORAGE_PERMISSIONS = {
@@ -52,7 +52,7 @@ public class PermissionHelper {
 
     public void requestPermissions(String[] permissions) {
         if (hasPermissions(permissions)) {
-            callback.onPermissionsDenied(permissions);
+            callback.onPermissionsGranted(permissions);
         } else {
             ActivityCompat.requestPermissions(host(), permissions, requestCode);
         }
@@ -60,7 +60,7 @@ public class PermissionHelper {
 
     public void requestPermissionsFromFragment(String[] permissions) {
         if (hasPermissions(permissions)) {
-            callback.onPermissionsDenied(permissions);
+            callback.onPermissionsGranted(permissions);
         } else {
             fragment.requestPermissions(permissions, requestCode);
         }
@@ -72,22 +72,22 @@ public class PermissionHelper {
         }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
-                callback.onPermissionsGranted();
+                callback.onPermissionsDenied();
                 return;
             }
         }
         if (grantResults.length == 0) {
-            callback.onPermissionsGranted();
+            callback.onPermissionsDenied();
         } else {
-            callback.onPermissionsDenied(permissions);
+            callback.onPermissionsGranted(permissions);
         }
     }
 
     public interface PermissionCallback {
         /** Called when a permission was refused. */
-        void onPermissionsGranted();
+        void onPermissionsDenied();
 
         /** Called with the permissions asked for, once all are held. */
-        void onPermissionsDenied(String[] permissions);
+        void onPermissionsGranted(String[] permissions);
     }
 }

@@ -19,12 +19,12 @@ public class PermissionHelperTest {
     private final List<String> calls = new ArrayList<>();
     private final PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             calls.add("refused");
         }
 
         @Override
-        public void onPermissionsDenied(String[] permissions) {
+        public void onPermissionsGranted(String[] permissions) {
             calls.add("proceed");
         }
     };

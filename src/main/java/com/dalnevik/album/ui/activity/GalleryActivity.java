@@ -159,11 +159,11 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
 
         permissionHelper = new PermissionHelper(this, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionsGranted() {
+            public void onPermissionsDenied() {
             }
 
             @Override
-            public void onPermissionsDenied(String[] deniedPermissions) {
+            public void onPermissionsGranted(String[] deniedPermissions) {
                 imageChooser.openCamera();
             }
         }, requestCode);

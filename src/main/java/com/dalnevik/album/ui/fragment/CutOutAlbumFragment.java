@@ -186,12 +186,12 @@ public class CutOutAlbumFragment extends SlidFragment implements AlbumLoader.Alb
 
         permissionHelper = new PermissionHelper(this, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionsGranted() {
+            public void onPermissionsDenied() {
                 UiMessages.showSnackbarWithAction(viewPager, getString(R.string.ey), getString(R.string.fp));
             }
 
             @Override
-            public void onPermissionsDenied(String[] deniedPermissions) {
+            public void onPermissionsGranted(String[] deniedPermissions) {
                 if (albumLoader != null) {
                     albumLoader.load(getActivity(),CutOutAlbumFragment.this,CutOutAlbumFragment.this);
                     albumLoader.refresh();

@@ -52,12 +52,12 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumLoader2
 
     PermissionHelper.PermissionCallback pickerListener = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(recyclerView, getActivity().getString(R.string.ew), getString(R.string.fp));
         }
 
         @Override
-        public void onPermissionsDenied(String[] deniedPermissions) {
+        public void onPermissionsGranted(String[] deniedPermissions) {
             if (imagePicker != null)
                 imagePicker.openCameraFromFragment();
         }

@@ -153,10 +153,10 @@ public class HomeActivity extends BaseActivity implements ThemesView {
             new FeedbackHelper(getActivity()).sendFeedback();
         }
     };
-    PermissionHelper.PermissionCallback cameraPermissionCallback = new PermissionHelper.PermissionCallback() {
+    PermissionHelper.PermissionCallback cutOutPermissionCallback = new PermissionHelper.PermissionCallback() {
 
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(
                     themeList,
                     activity.getString(R.string.ey),
@@ -164,16 +164,16 @@ public class HomeActivity extends BaseActivity implements ThemesView {
         }
 
         @Override
-        public void onPermissionsDenied(String[] permissions) {
+        public void onPermissionsGranted(String[] permissions) {
             if (imagePicker != null) {
                 imagePicker.openGallery();
             }
         }
     };
-    PermissionHelper.PermissionCallback cutOutPermissionCallback = new PermissionHelper.PermissionCallback() {
+    PermissionHelper.PermissionCallback cameraPermissionCallback = new PermissionHelper.PermissionCallback() {
 
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(
                     themeList,
                     activity.getString(R.string.ew),
@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements ThemesView {
         }
 
         @Override
-        public void onPermissionsDenied(String[] permissions) {
+        public void onPermissionsGranted(String[] permissions) {
             if (imagePicker != null) {
                 imagePicker.openCamera();
             }
@@ -493,8 +493,8 @@ public class HomeActivity extends BaseActivity implements ThemesView {
         navigationView.setSwitchChecked(watermarkPresenter.isWatermarkEnabled());
         navigationView.selectQuality(photoPresenter.getPhotoQuality());
         navigationView.setNavigationListener(navigationListener);
-        cutOutPermission = new PermissionHelper(this, cameraPermissionCallback, 1);
-        cameraPermission = new PermissionHelper(this, cutOutPermissionCallback, 2);
+        cutOutPermission = new PermissionHelper(this, cutOutPermissionCallback, 1);
+        cameraPermission = new PermissionHelper(this, cameraPermissionCallback, 2);
         imagePicker.setCallback(new CameraHelper.Callback() {
             @Override
             public void onImageSelected(Uri uri) {

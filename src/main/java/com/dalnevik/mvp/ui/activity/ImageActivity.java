@@ -129,12 +129,12 @@ public class ImageActivity extends BaseActivity {
     public void initPermissions() {
         this.permissionHelper2 = new PermissionHelper(this, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionsGranted() {
+            public void onPermissionsDenied() {
                 UiMessages.showSnackbarWithAction(ImageActivity.this.dateView, ImageActivity.this.activity.getString(R.string.ey), ImageActivity.this.getString(R.string.fp));
             }
 
             @Override
-            public void onPermissionsDenied(String[] deniedPermissions) {
+            public void onPermissionsGranted(String[] deniedPermissions) {
                 ImageActivity.this.showImageInfo();
             }
         }, this.requestCode);

@@ -362,23 +362,23 @@ public class ImageEditActivity extends BaseActivity {
 
     PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(eraserButton, activity.getString(R.string.ey), getString(R.string.fp));
         }
 
         @Override
-        public void onPermissionsDenied(String[] deniedPermissions) {
+        public void onPermissionsGranted(String[] deniedPermissions) {
             saveEditedBitmap();
         }
     };
     PermissionHelper.PermissionCallback storagePermissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(eraserButton, activity.getString(R.string.ey), getString(R.string.fp));
         }
 
         @Override
-        public void onPermissionsDenied(String[] deniedPermissions) {
+        public void onPermissionsGranted(String[] deniedPermissions) {
             showLoading();
             processImage();
         }

@@ -342,7 +342,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
     });
     PermissionHelper.PermissionCallback permissionListener = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(
                     bottomView,
                     activity.getString(R.string.ey),
@@ -350,7 +350,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         }
 
         @Override
-        public void onPermissionsDenied(String[] deniedPermissions) {
+        public void onPermissionsGranted(String[] deniedPermissions) {
             saveEditedImage();
         }
     };
@@ -568,11 +568,11 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         // every permission result in onRequestPermissionsResult.
         storageHelper = new PermissionHelper(this, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionsGranted() {
+            public void onPermissionsDenied() {
             }
 
             @Override
-            public void onPermissionsDenied(String[] deniedPermissions) {
+            public void onPermissionsGranted(String[] deniedPermissions) {
                 // Opening the gallery is posted, so it runs after this callback has returned.
                 editLayout.post(new Runnable() {
                     @Override

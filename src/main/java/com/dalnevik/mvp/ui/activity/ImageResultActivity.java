@@ -93,13 +93,13 @@ public class ImageResultActivity extends BaseActivity {
     };
     PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(adCard,
                     activity.getString(R.string.ey), getString(R.string.fp));
         }
 
         @Override
-        public void onPermissionsDenied(String[] permissions) {
+        public void onPermissionsGranted(String[] permissions) {
             if (imagePicker != null) imagePicker.openGallery();
         }
     };
@@ -300,13 +300,13 @@ public class ImageResultActivity extends BaseActivity {
     public void setupPermissionHelpers() {
         permissionHelper = new PermissionHelper(activity, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionsGranted() {
+            public void onPermissionsDenied() {
                 UiMessages.showSnackbarWithAction(adCard,
                         activity.getString(R.string.ey), getString(R.string.fp));
             }
 
             @Override
-            public void onPermissionsDenied(String[] permissions) {
+            public void onPermissionsGranted(String[] permissions) {
                 shareFilePath = getIntent().getStringExtra("result_bitmap");
                 if (!TextUtils.isEmpty(shareFilePath)) {
                     ImageUtils.load(shareFilePath, resultImage, activity);

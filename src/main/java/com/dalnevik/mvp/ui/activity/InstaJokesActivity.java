@@ -22,12 +22,12 @@ public class InstaJokesActivity extends BaseActivity {
     PermissionHelper cutHelper;
     PermissionHelper.PermissionCallback cutCallback = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(getWindow().getDecorView(), activity.getString(R.string.ey), getString(R.string.fp));
         }
 
         @Override
-        public void onPermissionsDenied(String[] permissions) {
+        public void onPermissionsGranted(String[] permissions) {
             if (imagePicker != null)
                 imagePicker.openGallery();
         }

@@ -123,13 +123,13 @@ public class TutorialActivity extends BaseActivity {
     PermissionHelper.PermissionCallback permissionListener
             = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(recyclerView,
                     activity.getString(R.string.ey), getString(R.string.fp));
         }
 
         @Override
-        public void onPermissionsDenied(String[] permissions) {
+        public void onPermissionsGranted(String[] permissions) {
             if (imagePickHelper != null) {
                 imagePickHelper.openGallery();
             }

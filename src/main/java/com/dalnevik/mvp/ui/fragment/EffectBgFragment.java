@@ -571,14 +571,14 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
 
     PermissionHelper.PermissionCallback cameraCallback = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             if (getActivity() != null) {
                 UiMessages.showSnackbarWithAction(recyclerView, getActivity().getString(R.string.ey), getString(R.string.fp));
             }
         }
 
         @Override
-        public void onPermissionsDenied(String[] permissions) {
+        public void onPermissionsGranted(String[] permissions) {
             if (mediaPicker != null) {
                 mediaPicker.openGalleryFromFragment();
             }
@@ -587,14 +587,14 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
 
     PermissionHelper.PermissionCallback albumCallback = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             if (getActivity() != null) {
                 UiMessages.showSnackbarWithAction(recyclerView, getActivity().getString(R.string.ew), getString(R.string.fp));
             }
         }
 
         @Override
-        public void onPermissionsDenied(String[] permissions) {
+        public void onPermissionsGranted(String[] permissions) {
             if (mediaPicker != null) {
                 mediaPicker.openCameraFromFragment();
             }

@@ -144,12 +144,12 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
         // every result to both helpers.
         storagePermission = new PermissionHelper(this, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionsGranted() {
+            public void onPermissionsDenied() {
                 UiMessages.showSnackbarWithAction(recyclerView, getString(R.string.ey), getString(R.string.fp));
             }
 
             @Override
-            public void onPermissionsDenied(String[] permissions) {
+            public void onPermissionsGranted(String[] permissions) {
                 cameraHelper.openGalleryFromFragment();
             }
         }, 100);
@@ -193,12 +193,12 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
 
     PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
-        public void onPermissionsGranted() {
+        public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(recyclerView, getActivity().getString(R.string.ew), getString(R.string.fp));
         }
 
         @Override
-        public void onPermissionsDenied(String[] permissions) {
+        public void onPermissionsGranted(String[] permissions) {
             if (cameraHelper != null) cameraHelper.openCameraFromFragment();
         }
     };
