@@ -53,6 +53,8 @@ public class FileDownloader {
             if (listener != null) listener.onError();
         } catch (IOException e2) {
             e2.printStackTrace();
+            // A download broken midway leaves no part file, which would pass as complete next time.
+            file.delete();
             if (listener != null) listener.onError();
         } finally {
             try {

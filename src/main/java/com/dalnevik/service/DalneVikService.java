@@ -281,13 +281,17 @@ public class DalneVikService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        contentResolver.unregisterContentObserver(contentObserver);
         DebugLog.d("onDestroy");
     }
 
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        startForeground(0, new Notification(R.drawable.gr, "Foreground Service Started.", System.currentTimeMillis()));
+        // A foreground notification needs an id other than 0 and, on O and above, a channel.
+        getNotificationManager();
+        startForeground(1, new NotificationCompat.Builder(this, getString(R.string.n)).setSmallIcon(R.drawable.gr)
+                .setContentTitle("Foreground Service Started.").setWhen(System.currentTimeMillis()).build());
     }
 
 }

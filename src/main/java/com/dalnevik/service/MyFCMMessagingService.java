@@ -77,8 +77,9 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
             try {
                 // get() blocks until the image is loaded. That is allowed because
                 // onMessageReceived runs off the main thread. A failed load throws
-                // ExecutionException, and then no notification is shown.
-                final Bitmap largeIcon = Glide.with(MyFCMMessagingService.this)
+                // ExecutionException, and then no notification is shown; a message without an
+                // image URL is shown without a picture.
+                final Bitmap largeIcon = imageUrl == null ? null : Glide.with(MyFCMMessagingService.this)
                         .asBitmap()
                         .load(imageUrl)
                         .submit(500, 200)

@@ -115,7 +115,6 @@ public class CameraHelper {
      * that fragment's onActivityResult.
      */
     public void openGalleryFromFragment() {
-        markCameraOpened();
         Intent intent = new Intent(activity, GalleryActivity.class);
         intent.putExtra("DalneVik",true);
         fragment.startActivityForResult(intent,GALLERY_RESULT);
@@ -136,6 +135,7 @@ public class CameraHelper {
         } else {
             outputUri = Uri.fromFile(file);
         }
+        markCameraOpened();
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,outputUri);

@@ -46,8 +46,11 @@ public class CountdownView extends LinearLayout {
         @Override
         public boolean handleMessage(Message message) {
             // Shows the current value, then decrements it. The first tick shows the full remaining
-            // time.
-            updateDisplay(remainingSeconds--);
+            // time; at zero, or for a target already passed, it shows zero and the timer stops.
+            updateDisplay(Math.max(remainingSeconds--, 0));
+            if (remainingSeconds < 0) {
+                stopCountdown();
+            }
             return false;
         }
     });
@@ -94,7 +97,7 @@ public class CountdownView extends LinearLayout {
         // One day is added so the countdown runs through the whole target day to the following
         // midnight.
         targetDateInMillis += TimeUnit.DAYS.toMillis(1);
-        // A target already passed gives a negative count.
+        // A target already passed gives a negative count, shown as zero.
         remainingSeconds = (targetDateInMillis - nowInMillis) / 1000;
 
         timer = new Timer();

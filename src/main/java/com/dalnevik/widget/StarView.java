@@ -40,12 +40,12 @@ public class StarView extends ConstraintLayout {
 
     /**
      * The index is x divided by one fifth of the width, truncated. For example, a width of 500
-     * gives starWidth 100, so x = 250 yields index 2. It is not clamped, so x = 520 gives 5.
+     * gives starWidth 100, so x = 250 yields index 2. It is kept to the stars, so x = 520 gives 4.
      * Before the first layout starWidth is 0 and every touch maps to 0.
      */
     private int positionToIndex(float x, float y) {
         if (starWidth != 0) {
-            return (int) (x / starWidth);
+            return Math.max(0, Math.min((int) (x / starWidth), stars.length - 1));
         }
         return 0;
     }

@@ -1,8 +1,10 @@
 package com.dalnevik.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -142,5 +145,14 @@ public class DalneVikServiceTest {
         appInBackground(true);
         new NewPicStore(app).setShowTime(System.currentTimeMillis() - 60 * 1000);
         assertNull(changeAndWait(addPhoto("DCIM/Camera/b.jpg")));
+    }
+
+    @Test
+    public void aStartedServiceShowsItsForegroundNotificationAndStopsWatchingAtDestroy() {
+        ServiceController<DalneVikService> service = Robolectric.buildService(DalneVikService.class).create().startCommand(0, 1);
+        assertNotEquals(0, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertEquals(app.getString(R.string.n), shadowOf(service.get()).getLastForegroundNotification().getChannelId());
+        service.destroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
     }
 }

@@ -65,8 +65,8 @@ public class MyFCMMessagingServiceTest {
     }
 
     @Test
-    public void aMessageWithoutThemeFieldsOpensHome() throws Exception {
-        Notification notification = push("title", "Hello", "msg", "Come back");
+    public void aMessageWithoutThemeFieldsOrPictureOpensHome() throws Exception {
+        Notification notification = push("img_url", null, "title", "Hello", "msg", "Come back");
         assertNotNull(notification);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(HomeActivity.class.getName(), tap.getComponent().getClassName());

@@ -11,6 +11,8 @@ import com.dalnevik.bean.MaterialBean;
 import com.dalnevik.bean.ThemeBean;
 import com.dalnevik.bean.ThemesGetBean;
 import com.dalnevik.mvp.event.DownloadReporter;
+import com.dalnevik.network.DownloadListener;
+import com.dalnevik.network.FileDownloader;
 import com.dalnevik.util.ApiRequest;
 import com.dalnevik.util.JsonRequests;
 import com.dalnevik.util.MaterialDownloader;
@@ -22,7 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -122,5 +131,46 @@ public class StoreNetworkTest {
         });
         assertNotNull(StoreServer.serverLog());
         assertTrue(StoreServer.serverLog().contains("DOWNLOAD_OK"));
+    }
+
+    @Test
+    public void aDownloadBrokenMidwayFailsAndIsFetchedWholeNextTime() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            // The first reply breaks after 10 of its 100 bytes, the second is whole.
+            for (int sent : new int[]{10, 100}) {
+                try (Socket socket = server.accept()) {
+                    InputStream in = socket.getInputStream();
+                    for (int end = 0; end < 4; ) end = in.read() == (end % 2 == 0 ? '\r' : '\n') ? end + 1 : 0;
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                    out.write(new byte[sent]);
+                } catch (Exception ignored) {
+                }
+            }
+        }).start();
+        String folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "downloads").getPath();
+        DownloadListener listener = new DownloadListener() {
+            public void onStart() {
+            }
+
+            public void onProgress(int currentLength) {
+            }
+
+            public void onComplete(String savePath) {
+                results.add("complete " + new File(savePath).length());
+            }
+
+            public void onError() {
+                results.add("error");
+            }
+        };
+        String url = "http://127.0.0.1:" + server.getLocalPort() + "/a.png";
+        new FileDownloader().download(url, folder, listener);
+        StoreServer.waitFor("broken download", () -> results.size() == 1);
+        new FileDownloader().download(url, folder, listener);
+        StoreServer.waitFor("second download", () -> results.size() == 2);
+        server.close();
+        assertEquals(Arrays.asList("error", "complete 100"), results);
     }
 }

@@ -163,7 +163,7 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
             }
 
             @Override
-            public void onPermissionsGranted(String[] deniedPermissions) {
+            public void onPermissionsGranted(String[] permissions) {
                 imageChooser.openCamera();
             }
         }, requestCode);

@@ -35,4 +35,23 @@ public class TitledFragmentAdapter extends FragmentPagerAdapter {
 	public CharSequence getPageTitle(int position) {
 		return tabs.get(position).getTitle();
 	}
+
+	/**
+	 * Each fragment is kept under its own id, so when the tabs are rebuilt with new fragments the
+	 * pager shows those and not the ones it cached for the same index.
+	 */
+	@Override
+	public long getItemId(int position) {
+		return System.identityHashCode(tabs.get(position).getFragment());
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		for (int i = 0; i < tabs.size(); i++) {
+			if (tabs.get(i).getFragment() == object) {
+				return i;
+			}
+		}
+		return POSITION_NONE;
+	}
 }

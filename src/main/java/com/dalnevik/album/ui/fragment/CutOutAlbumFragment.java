@@ -191,7 +191,7 @@ public class CutOutAlbumFragment extends SlidFragment implements AlbumLoader.Alb
             }
 
             @Override
-            public void onPermissionsGranted(String[] deniedPermissions) {
+            public void onPermissionsGranted(String[] permissions) {
                 if (albumLoader != null) {
                     albumLoader.load(getActivity(),CutOutAlbumFragment.this,CutOutAlbumFragment.this);
                     albumLoader.refresh();

@@ -57,7 +57,7 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumLoader2
         }
 
         @Override
-        public void onPermissionsGranted(String[] deniedPermissions) {
+        public void onPermissionsGranted(String[] permissions) {
             if (imagePicker != null)
                 imagePicker.openCameraFromFragment();
         }

@@ -157,6 +157,8 @@ public class PhotoUiCutFragment extends SlidFragment {
             public void onLoaded(Bitmap bmp, String cacheFile) {
                 if(getActivity() != null) {
                     ((ImageEffectActivity)getActivity()).dismissLoading();
+                } else {
+                    return;
                 }
                 // A null bitmap with no error is reported with a snackbar instead of a preview.
                 if(bmp != null) {

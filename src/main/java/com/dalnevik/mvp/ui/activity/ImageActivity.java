@@ -134,7 +134,7 @@ public class ImageActivity extends BaseActivity {
             }
 
             @Override
-            public void onPermissionsGranted(String[] deniedPermissions) {
+            public void onPermissionsGranted(String[] permissions) {
                 ImageActivity.this.showImageInfo();
             }
         }, this.requestCode);

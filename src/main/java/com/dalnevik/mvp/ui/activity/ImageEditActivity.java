@@ -367,7 +367,7 @@ public class ImageEditActivity extends BaseActivity {
         }
 
         @Override
-        public void onPermissionsGranted(String[] deniedPermissions) {
+        public void onPermissionsGranted(String[] permissions) {
             saveEditedBitmap();
         }
     };
@@ -378,7 +378,7 @@ public class ImageEditActivity extends BaseActivity {
         }
 
         @Override
-        public void onPermissionsGranted(String[] deniedPermissions) {
+        public void onPermissionsGranted(String[] permissions) {
             showLoading();
             processImage();
         }

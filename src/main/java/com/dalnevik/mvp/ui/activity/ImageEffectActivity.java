@@ -350,7 +350,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         }
 
         @Override
-        public void onPermissionsGranted(String[] deniedPermissions) {
+        public void onPermissionsGranted(String[] permissions) {
             saveEditedImage();
         }
     };
@@ -572,7 +572,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
             }
 
             @Override
-            public void onPermissionsGranted(String[] deniedPermissions) {
+            public void onPermissionsGranted(String[] permissions) {
                 // Opening the gallery is posted, so it runs after this callback has returned.
                 editLayout.post(new Runnable() {
                     @Override

@@ -108,12 +108,15 @@ public class WelcomeActivity extends BaseActivity {
         }
         startupManager.setListener(new StartupCallback() {
 
-            // Closing or skipping the ad finishes the splash and starts home.
+            // Closing or skipping the ad finishes the splash and starts home, unless the splash
+            // already finished when it started home and showed the ad.
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                finish();
-                goHome();
+                if (!isFinishing()) {
+                    finish();
+                    goHome();
+                }
             }
 
             @Override
@@ -131,8 +134,10 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onAdSkipped() {
                 super.onAdSkipped();
-                finish();
-                goHome();
+                if (!isFinishing()) {
+                    finish();
+                    goHome();
+                }
             }
         });
     }

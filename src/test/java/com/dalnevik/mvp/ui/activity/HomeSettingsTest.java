@@ -112,7 +112,9 @@ public class HomeSettingsTest {
         float x = stars.getWidth() * 0.9f;
         long t = SystemClock.uptimeMillis();
         stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
+        // The finger slides past the last star before it lifts: five stars, no more.
+        stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, stars.getWidth() * 1.1f, 10, 0));
+        assertEquals(5, stars.getRating());
         assertTrue(new RateStatusPrefs(app).isRated());
         assertTrue(shadowOf(later).getNextStartedActivity().getDataString().contains(app.getPackageName()));
         later.onBackPressed();
