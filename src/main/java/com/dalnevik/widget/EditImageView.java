@@ -166,19 +166,19 @@ public class EditImageView extends View {
         invalidate();
     }
 
-    public boolean canUndo() {
+    public boolean redo() {
         return renderer.redo();
     }
 
-    public boolean canRedo() {
+    public boolean undo() {
         return renderer.undo();
     }
 
-    public boolean canReset() {
+    public boolean canRedo() {
         return renderer.canRedo();
     }
 
-    public boolean canSave() {
+    public boolean canUndo() {
         return renderer.canUndo();
     }
 

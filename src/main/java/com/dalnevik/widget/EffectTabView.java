@@ -1,5 +1,7 @@
 package com.dalnevik.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,8 +16,8 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 public class EffectTabView extends ConstraintLayout implements View.OnClickListener {
     TextView[] tabViews;
     View[] indicators;
-    protected EffectTabView() {
-        super(null);
+    public EffectTabView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public interface OnTabSelectedListener {

@@ -97,10 +97,11 @@ public class ImageEffectView extends View {
   }
 
   private void recordAction(Overlay item, EditMode mode) {
-    // A null mode records nothing.
+    // A null mode records nothing. A new edit drops the redo history.
     if (mode == null) return;
     OverlayEdit edit = new OverlayEdit(item, mode);
     undoStack.add(edit);
+    redoStack.clear();
   }
 
   private boolean dispatchTouch(MotionEvent event) {
@@ -311,6 +312,7 @@ public class ImageEffectView extends View {
     FitBitmapOverlay bitmapItem = new FitBitmapOverlay(getContext(), bitmap, canvasWidth, canvasHeight);
     if (canvasHeight != viewHeight) fitItem(bitmapItem);
     trackItem(bitmapItem);
+    redoStack.clear();
     if (items.size() == 0) {
       items.add(bitmapItem);
       undoStack.add(new OverlayEdit(bitmapItem, EditMode.ADD));

@@ -44,7 +44,8 @@ public class LoadingImageView extends AppCompatImageView {
         });
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
-        // Starts in the constructor and repeats without end.
+        // Starts in the constructor and repeats until the view is detached; attaching again
+        // restarts it.
         animator.start();
         // Width and height are still 0 here, so the dots sit around the origin until onSizeChanged
         // places them.
@@ -73,6 +74,20 @@ public class LoadingImageView extends AppCompatImageView {
         // Dots are drawn before super, so the image drawable paints over them.
         drawDots(canvas);
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override

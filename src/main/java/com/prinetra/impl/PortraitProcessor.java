@@ -24,10 +24,11 @@ public class PortraitProcessor implements PortraitEngine {
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            // The fields are read when the message is handled, so a segment call made before then
-            // changes what is delivered.
-            if (message.what == 1 && callback != null) {
-                callback.onSegmentDone(inputBitmap, maskBitmap);
+            // Each message carries its own source and mask. Only the latest segment call's result
+            // is delivered; an earlier run that finishes later is dropped.
+            Bitmap[] result = (Bitmap[]) message.obj;
+            if (message.what == 1 && callback != null && result[0] == inputBitmap) {
+                callback.onSegmentDone(result[0], result[1]);
             }
             return true;
         }
@@ -36,7 +37,6 @@ public class PortraitProcessor implements PortraitEngine {
     private TfSegmenter segmenter;
     private int inputSize;
     private Bitmap inputBitmap;
-    private Bitmap maskBitmap;
 
     private PortraitProcessor() {
         segmenter = TfSegmenterHolder.getInstance();
@@ -141,9 +141,9 @@ public class PortraitProcessor implements PortraitEngine {
         // The mask has the source size and starts transparent. It stays blank if segmentation is
         // not ready or fails.
         inputBitmap = source;
-        maskBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        final Bitmap maskBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
-        // Each call starts its own thread, and all calls write to the same mask and input fields.
+        // Each call starts its own thread, which draws into its own mask.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -175,7 +175,7 @@ public class PortraitProcessor implements PortraitEngine {
                     PortraitLogger.log("portraitRecognition end run error:"+e.toString());
                 }
                 // notify the callback even when segmentation did not run
-                handler.sendEmptyMessage(1);
+                handler.obtainMessage(1, new Bitmap[]{source, maskBitmap}).sendToTarget();
             }
         }).start();
     }

@@ -19,8 +19,12 @@ class TfSegmenterImpl implements TfSegmenter {
   private volatile org.tensorflow.contrib.android.TensorFlowInferenceInterface interpreter = null;
 
 
+  /**
+   * synchronized because feed, run and fetch share the one graph, so overlapping calls would mix
+   * their inputs and labels.
+   */
   @Override
-  public Bitmap segment(Bitmap bitmap) {
+  public synchronized Bitmap segment(Bitmap bitmap) {
     if (interpreter == null) {
       PortraitLogger.log("tf model is NOT initialized.");
       return null;

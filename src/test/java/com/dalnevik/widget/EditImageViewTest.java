@@ -1,6 +1,7 @@
 package com.dalnevik.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -67,12 +68,12 @@ public class EditImageViewTest {
         Bitmap erased = view.getResult();
         assertEquals(0, Color.alpha(erased.getPixel(50, 50)));
         assertEquals(Color.BLUE, erased.getPixel(10, 50));
-        assertTrue(view.canSave());
+        assertTrue(view.canUndo());
 
-        view.canRedo(); // undo
+        view.undo();
         assertEquals(Color.BLUE, view.getResult().getPixel(50, 50));
-        assertTrue(view.canReset());
-        view.canUndo(); // redo
+        assertTrue(view.canRedo());
+        view.redo();
         assertEquals(0, Color.alpha(view.getResult().getPixel(50, 50)));
     }
 
@@ -86,7 +87,33 @@ public class EditImageViewTest {
         assertTrue(result.getWidth() > 160 && result.getWidth() < 200);
         assertEquals(Color.BLUE, result.getPixel(150, 50));
         assertEquals(0, Color.alpha(result.getPixel(120, 50)));
-        view.canRedo(); // undo
+        view.undo();
         assertEquals(100, view.getResult().getWidth(), 1);
+    }
+
+    @Test
+    public void aPhotoLargerThanTheViewOnBothSidesFitsInsideIt() {
+        // 600x400 in a 200x100 view: only a scale of 1/4 fits both sides, showing 150x100.
+        Bitmap source = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        source.eraseColor(Color.BLUE);
+        EditImageView view = new EditImageView(RuntimeEnvironment.getApplication(), null);
+        view.layout(0, 0, 200, 100);
+        view.setBitmaps(source, null);
+        Bitmap shown = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        assertEquals(Color.BLUE, shown.getPixel(100, 1));
+        assertEquals(Color.BLUE, shown.getPixel(100, 98));
+        assertEquals(0, Color.alpha(shown.getPixel(10, 50)));
+        assertEquals(0, Color.alpha(shown.getPixel(190, 50)));
+    }
+
+    @Test
+    public void askingWhetherUndoOrRedoIsPossibleKeepsTheEdit() {
+        EditImageView view = view();
+        view.setEditMode(EditMode.MODE_ERASER);
+        stroke(view, 50, 5, 50, 95);
+        assertFalse(view.canRedo());
+        assertTrue(view.canUndo());
+        assertEquals(0, Color.alpha(view.getResult().getPixel(50, 50)));
     }
 }

@@ -2,6 +2,7 @@ package com.prinetra.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import com.prinetra.api.PortraitCallback;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortraitProcessorTest {
@@ -50,6 +54,31 @@ public class PortraitProcessorTest {
         }
         assertNotNull(mask[0]);
         return mask[0];
+    }
+
+    @Test
+    public void aPhotoSentBeforeThePreviousIsDoneGetsOnlyItsOwnMask() throws Exception {
+        final List<Bitmap[]> done = new ArrayList<>();
+        PortraitProcessor processor = PortraitProcessor.getInstance();
+        processor.init(RuntimeEnvironment.getApplication());
+        processor.setCallback(new PortraitCallback() {
+            @Override
+            public void onSegmentDone(Bitmap s, Bitmap m) {
+                done.add(new Bitmap[]{s, m});
+            }
+        });
+        Bitmap left = disc(200, 150, 50, 75, 30);
+        Bitmap right = disc(200, 150, 150, 75, 30);
+        processor.segment(left);
+        processor.segment(right);
+        for (int i = 0; i < 300; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, done.size());
+        assertSame(right, done.get(0)[0]);
+        assertEquals(255, Color.alpha(done.get(0)[1].getPixel(150, 75)));
+        assertEquals(0, Color.alpha(done.get(0)[1].getPixel(50, 75)));
     }
 
     @Test

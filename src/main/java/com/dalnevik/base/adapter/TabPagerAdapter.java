@@ -26,12 +26,12 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Keeps the passed list itself, so later changes by the caller show through. The clear empties
-     * the previously held list, which may be the caller's earlier list.
+     * Keeps a copy of the passed list, so the caller may refill its list and pass it again. The
+     * clear empties only the previously held copy.
      */
     public void setTabs(List<TabItem> list) {
         this.tabs.clear();
-        this.tabs = list;
+        this.tabs = new ArrayList<>(list);
         notifyDataSetChanged();
     }
 

@@ -44,12 +44,12 @@ public class ImageTransformer {
 
             //如果图片大与view,调整到与view适配的大小
             if (imageWidth > viewWidth && imageHeight > viewHeight) {
-                // Example: a 2000x1000 image in a 1000x800 view. The width difference 1000 beats
-                // 200, so scale is 0.5, display is 1000x500 and translation is (0, 150).
-                float diffX = imageWidth - viewWidth;
-                float diffY = imageHeight - viewHeight;
+                // Example: a 2000x1000 image in a 1000x800 view. The width ratio 2 beats 1.25, so
+                // scale is 0.5, display is 1000x500 and translation is (0, 150).
+                float diffX = imageWidth / viewWidth;
+                float diffY = imageHeight / viewHeight;
                 if (diffX > diffY) {
-                    //if width diff greater than high diff
+                    //if width ratio greater than height ratio
                     scale = viewWidth / imageWidth;
                 } else {
                     scale = viewHeight / imageHeight;

@@ -138,8 +138,8 @@ public class ImageEditActivity extends BaseActivity {
 
         @Override
         public void onSecondAction() {
-            if (editImageView.canSave()) {
-                editImageView.canRedo();
+            if (editImageView.canUndo()) {
+                editImageView.undo();
                 refreshCropTitle();
             }
             Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.CropGoLastClick);
@@ -147,8 +147,8 @@ public class ImageEditActivity extends BaseActivity {
 
         @Override
         public void onThirdAction() {
-            if (editImageView.canReset()) {
-                editImageView.canUndo();
+            if (editImageView.canRedo()) {
+                editImageView.redo();
                 refreshCropTitle();
             }
             Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.CropGoNextClick);
@@ -160,7 +160,7 @@ public class ImageEditActivity extends BaseActivity {
     }
 
     private void refreshCropTitle() {
-        cropTitleView.setButtonsEnabled(editImageView.canSave(), editImageView.canReset());
+        cropTitleView.setButtonsEnabled(editImageView.canUndo(), editImageView.canRedo());
     }
 
     private EditImageView.TouchListener editTouchListener = new EditImageView.TouchListener() {

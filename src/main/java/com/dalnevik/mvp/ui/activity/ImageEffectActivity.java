@@ -150,11 +150,15 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         imageLoader.loadFromUri(selectedImage, resourceLoader.getPhotoSize(), new ImageLoader.Callback() {
             @Override
             public void onLoaded(Bitmap bitmap, String path) {
-                if (bitmap == null || getActivity() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 dismissLoading();
-                showPreview(bitmap);
+                if (bitmap != null) {
+                    showPreview(bitmap);
+                } else {
+                    UiMessages.showSnackbar(bottomView, getString(R.string.ba));
+                }
             }
 
             @Override

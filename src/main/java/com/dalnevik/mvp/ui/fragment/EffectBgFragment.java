@@ -355,7 +355,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
 
     /**
      * Returns silently if the file is not on disk. Loading is shown first and dismissed in both
-     * callbacks.
+     * callbacks; a result arriving after the fragment is detached is dropped.
      */
     public void loadLocalImage(String path) {
         File profile = new File(path);
@@ -367,9 +367,10 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
             @Override
             public void onLoaded(Bitmap bitmap, String path) {
                 //load local image
-                if (getActivity() != null) {
-                    ((ImageEffectActivity) getActivity()).dismissLoading();
+                if (getActivity() == null) {
+                    return;
                 }
+                ((ImageEffectActivity) getActivity()).dismissLoading();
                 if (bitmap != null) {
                     ((ImageEffectActivity) getActivity()).showProcessed(bitmap);
                 } else {
@@ -517,6 +518,9 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
                                 selectedIndex = -1;
                                 adapter.notifyDataSetChanged();
                             }
+                        } else if (getActivity() != null) {
+                            ((ImageEffectActivity) getActivity()).dismissLoading();
+                            UiMessages.showSnackbar(recyclerView, getString(R.string.ba));
                         }
                     }
 

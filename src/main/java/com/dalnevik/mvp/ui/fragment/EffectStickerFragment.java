@@ -257,9 +257,13 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
         imageLoader.loadFromUri(uri, photoQualityStore.getPhotoSize(), new ImageLoader.Callback() {
             @Override
             public void onLoaded(Bitmap bitmap, String filename) {
-                if (bitmap == null || getActivity() == null) return;
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).dismissLoading();
-                ((ImageEffectActivity) getActivity()).showPreview(bitmap);
+                if (bitmap != null) {
+                    ((ImageEffectActivity) getActivity()).showPreview(bitmap);
+                } else {
+                    UiMessages.showSnackbar(recyclerView, getString(R.string.ba));
+                }
             }
 
             @Override

@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -28,14 +29,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalnevik.album.ui.activity.GalleryActivity;
 import com.dalnevik.database.DatabaseManager;
 import com.dalnevik.database.DownloadDao;
 import com.dalnevik.database.UnlockDao;
 import com.dalnevik.mvp.material.StoreServer;
+import com.dalnevik.mvp.ui.fragment.EffectBgFragment;
 import com.dalnevik.util.UriPathUtils;
 import com.dalnevik.widget.ImageEffectView;
 import com.dalnevik.widget.item.EditableBitmapOverlay;
@@ -48,6 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -94,6 +100,27 @@ public class EffectEditorTest {
             if (rv.getAdapter() != null && rv.getAdapter().getItemCount() == count && rv.getChildCount() >= Math.min(count, 3)) return rv;
         }
         return null;
+    }
+
+    /** A small file that is no picture. */
+    private File broken() throws Exception {
+        File f = new File(app.getCacheDir(), "broken.png");
+        Files.write(f.toPath(), "no picture".getBytes());
+        return f;
+    }
+
+    /** The loading popup goes and the "could not be loaded" message shows. */
+    private static void endsWithTheLoadMessage(ImageEffectActivity a) throws Exception {
+        String message = a.getString(R.string.ba);
+        waitFor("loading to end with the message", () -> !a.getLoadingDialog().isShowing() && shows(a.getWindow().getDecorView(), message));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static void collect(View v, int id, List<View> out) {
@@ -152,6 +179,19 @@ public class EffectEditorTest {
     }
 
     @Test
+    public void aNewStickerOrCutoutAfterAnUndoDropsTheRedo() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        a.showProcessed(solid(400, 800, Color.BLUE));
+        a.titleListener.onSecondAction(); // undo the cut-out
+        a.showProcessed(solid(400, 800, Color.YELLOW));
+        assertFalse(a.effectView.canRedo());
+        a.showPreview(solid(80, 80, Color.GREEN));
+        a.titleListener.onSecondAction(); // undo the sticker
+        a.showPreview(solid(80, 80, Color.RED));
+        assertFalse(a.effectView.canRedo());
+    }
+
+    @Test
     public void backgroundTapDownloadsRecordsAndSetsTheBase() throws Exception {
         ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
         // first category: camera and album tiles, then the server's three backgrounds
@@ -181,6 +221,45 @@ public class EffectEditorTest {
         File photo = EffectTestSupport.png("photo.png", 120, 160, Color.YELLOW);
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         waitFor("photo as base", () -> a.effectView.getTopItem() instanceof FitBitmapOverlay);
+    }
+
+    @Test
+    public void anAlbumPhotoThatDoesNotDecodeEndsTheLoadingWithAMessage() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        a.getLoadingDialog().setShowWhenReady(true);
+        waitFor("background grid", () -> grid(a.bottomView, R.id.m3, 5) != null);
+        grid(a.bottomView, R.id.m3, 5).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hg).performClick();
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(broken())));
+        assertTrue(a.getLoadingDialog().isShowing());
+        endsWithTheLoadMessage(a);
+    }
+
+    @Test
+    public void aBackgroundDecodedAfterTheScreenClosedIsDropped() throws Exception {
+        ActivityController<ImageEffectActivity> c = Robolectric.buildActivity(ImageEffectActivity.class, new Intent(app, ImageEffectActivity.class)).setup();
+        ImageEffectActivity a = c.get();
+        waitFor("background grid", () -> grid(a.bottomView, R.id.m3, 5) != null);
+        EffectBgFragment bg = null;
+        for (Fragment f : ((Fragment) a.fragments[0]).getChildFragmentManager().getFragments()) {
+            if (f instanceof EffectBgFragment) bg = (EffectBgFragment) f;
+        }
+        bg.loadLocalImage(EffectTestSupport.png("bg.png", 120, 160, Color.CYAN).getPath());
+        c.pause().stop().destroy();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle(); // the decode ends with no screen to show it on
+    }
+
+    @Test
+    public void loadingTheCategoriesAgainKeepsTheTabs() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
+        waitFor("background grid", () -> grid(a.bottomView, R.id.m3, 5) != null);
+        ViewPager pager = ((Fragment) a.fragments[0]).getView().findViewById(R.id.qw);
+        int tabs = pager.getAdapter().getCount();
+        assertTrue(tabs > 0);
+        a.presenter.loadCategories();
+        waitFor("categories again", () -> true);
+        assertEquals(tabs, pager.getAdapter().getCount());
     }
 
     @Test
@@ -235,6 +314,26 @@ public class EffectEditorTest {
         assertEquals(ImageEditActivity.class.getName(), cut.getComponent().getClassName());
         shadowOf(a).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("resultData", Uri.fromFile(photo)));
         waitFor("cut-out as sticker", () -> a.effectView.getTopItem() instanceof EditableBitmapOverlay);
+    }
+
+    @Test
+    public void aCutOutThatDoesNotDecodeEndsTheLoadingWithAMessage() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class).putExtra("sticker", "sticker"));
+        a.getLoadingDialog().setShowWhenReady(true);
+        waitFor("sticker grid", () -> grid(a.bottomView, R.id.m5, 5) != null);
+        grid(a.bottomView, R.id.m5, 5).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hg).performClick();
+        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
+        File photo = EffectTestSupport.png("photo.png", 120, 160, Color.YELLOW);
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cut = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("resultData", Uri.fromFile(broken())));
+        assertTrue(a.getLoadingDialog().isShowing());
+        endsWithTheLoadMessage(a);
+
+        // the same for a photo cut out from the editor's own picker
+        a.onActivityResult(202, Activity.RESULT_OK, new Intent().putExtra("resultData", Uri.fromFile(broken())));
+        assertTrue(a.getLoadingDialog().isShowing());
+        endsWithTheLoadMessage(a);
     }
 
     @Test

@@ -59,7 +59,7 @@ public class ImageEditActivityTest {
         ActivityController<ImageEditActivity> controller = Robolectric.buildActivity(ImageEditActivity.class, intent).setup();
         ImageEditActivity activity = controller.get();
         controller.windowFocusChanged(true);
-        for (int i = 0; i < 300 && (activity.editImageView.getOriginalBitmap() == null || !activity.editImageView.canSave()); i++) {
+        for (int i = 0; i < 300 && (activity.editImageView.getOriginalBitmap() == null || !activity.editImageView.canUndo()); i++) {
             step();
         }
         assertNotNull(activity.editImageView.getOriginalBitmap());
