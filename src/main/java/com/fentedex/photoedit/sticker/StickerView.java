@@ -826,8 +826,8 @@ public class StickerView extends FrameLayout {
         }
         if (stickers.contains(sticker)) {
             stickers.remove(sticker);
-            // Index 0 is drawn first, under every other sticker, and is hit-tested last.
-            stickers.add(0, sticker);
+            // The last sticker is drawn last, over every other sticker, and is hit-tested first.
+            stickers.add(sticker);
             currentSticker = sticker;
             invalidate();
         }

@@ -128,7 +128,7 @@ public class StickerPhotoView extends FrameLayout {
     sourceBitmap = bitmap;
   }
 
-  public void addSticker(Sticker sticker) {
+  public void bringToFront(Sticker sticker) {
     stickerView.bringToFront(sticker);
   }
 
@@ -157,7 +157,7 @@ public class StickerPhotoView extends FrameLayout {
     return stickerView;
   }
 
-  public void removeSticker(Sticker sticker) {
+  public void addSticker(Sticker sticker) {
     stickerView.addSticker(sticker);
 
     invalidate();
@@ -186,7 +186,7 @@ public class StickerPhotoView extends FrameLayout {
     stickerView.setConstrained(editMode);
   }
 
-  public boolean hasStickers() {
+  public boolean removeCurrentSticker() {
     return stickerView.removeCurrentSticker();
   }
 
@@ -481,6 +481,7 @@ public class StickerPhotoView extends FrameLayout {
         //调整大小
         stickerMatrix.postScale(info.scale * scale, scale * info.scale, 
         		centerPoint.x, centerPoint.y);
+        item.setMatrix(stickerMatrix);
       } else {
         photoView.getDisplayMatrix(stickerMatrix);
         item.setPhotoMatrix(stickerMatrix);

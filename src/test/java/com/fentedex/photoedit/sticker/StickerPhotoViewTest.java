@@ -62,8 +62,7 @@ public class StickerPhotoViewTest {
         sticker.setText(text);
         sticker.updateTextBounds(text);
         sticker.fitText();
-        // removeSticker's body adds the sticker (see the notes' W1).
-        view.removeSticker(sticker);
+        view.addSticker(sticker);
         return sticker;
     }
 
@@ -138,6 +137,38 @@ public class StickerPhotoViewTest {
         p = sticker.getBoundPoints();
         assertTrue(Math.abs(length(p, 0, 4) - length(p, 2, 6)) > 0.5);
         assertTrue(sticker.containsPoint(sticker.getCenter().x, sticker.getCenter().y));
+    }
+
+    @Test
+    public void bringToFrontPutsTheStickerOverTheOthers() {
+        TextSticker back = addText("Hello");
+        TextSticker front = addText("World");
+        view.bringToFront(back);
+        assertSame(back, stickers.getStickers().get(1));
+        view.clearStickerFocus();
+        // Both lie in the middle; the one on top takes the tap.
+        tap(200, 300);
+        assertSame(back, view.getCurrentSticker());
+        view.removeCurrentSticker();
+        assertEquals(1, view.getStickerCount());
+        assertSame(front, stickers.getStickers().get(0));
+    }
+
+    @Test
+    public void statusInfoTurnsAndScalesANewSticker() {
+        TextSticker sticker = new TextSticker(context);
+        sticker.setText("Hello");
+        sticker.updateTextBounds("Hello");
+        sticker.fitText();
+        Sticker.StickerStatusInfo info = new Sticker.StickerStatusInfo();
+        info.position.set(0.5f, 0.5f);
+        info.rotation = 90;
+        info.scale = 2;
+        stickers.getOperationListener().onStickerAdded(sticker, info);
+        // The top edge now runs downwards at twice its length.
+        float[] p = sticker.getBoundPoints();
+        assertEquals(0, p[2] - p[0], 0.5);
+        assertEquals(2 * sticker.getWidth(), p[3] - p[1], 0.5);
     }
 
     @Test

@@ -431,7 +431,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
          sticker.setShadowColor(pendingColor);
          sticker.enableShadow();
       }
-      stickerView.removeSticker(sticker);
+      stickerView.addSticker(sticker);
       textHolder.sticker = sticker;
    }
 
@@ -579,7 +579,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
    private void attachTextSticker() {
       // The held sticker is only added back when getCurrentSticker() returns null.
       if (stickerView.getCurrentSticker() == null) {
-         stickerView.addSticker(textHolder.sticker);
+         stickerView.bringToFront(textHolder.sticker);
       }
    }
 
@@ -587,7 +587,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       // Only a sticker still holding the exact placeholder " " is removed. Any real text, even
       // other whitespace, keeps it.
       if (textHolder.sticker != null && " ".equals(textHolder.sticker.getText())) {
-         stickerView.hasStickers();
+         stickerView.removeCurrentSticker();
       }
    }
 
