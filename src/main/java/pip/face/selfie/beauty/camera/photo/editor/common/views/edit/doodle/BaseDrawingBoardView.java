@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Contract for a drawing surface: subclasses receive the source bitmap and the brush type, size
- * and color.
+ * Contract for a drawing surface: subclasses receive the source bitmap and the brush type, color
+ * and size.
  */
 public abstract class BaseDrawingBoardView extends View
 {
@@ -18,5 +18,5 @@ public abstract class BaseDrawingBoardView extends View
 
     public abstract void setBitmap(Bitmap src);
 
-    public abstract void setBrush(DoodlePens.PenType penType, int paintSize, int penColor);
+    public abstract void setBrush(DoodlePens.PenType penType, int penColor, int paintSize);
 }

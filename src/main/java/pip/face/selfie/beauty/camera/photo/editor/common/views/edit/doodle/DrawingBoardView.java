@@ -192,7 +192,7 @@ public class DrawingBoardView extends BaseDrawingBoardView {
                 } else {
                     scale = scaleX;
                 }
-                matrix.postScale(this.scale, this.scale);
+                matrix.postScale(scale, scale);
                 translateY = (viewHeight - bitmapHeight * scale) / 2;
                 translateX = (viewWidth - bitmapWidth * scale) / 2;
                 matrix.postTranslate(translateX, translateY);
@@ -203,13 +203,14 @@ public class DrawingBoardView extends BaseDrawingBoardView {
                 contentWidth = bitmapWidth * baseScale;
                 contentHeight = bitmapHeight * baseScale;
             } else {
-                // Compares overflow in pixels, not ratios. Bitmap 2000x1000 in a 1000x1500 view:
-                // 1000 > -500, so scale 0.5, height 500, translateY (1500 - 500) / 2 = 500.
-                if (bitmapWidth - viewWidth > bitmapHeight - viewHeight) {
+                // The axis that overflows by the larger ratio decides. Bitmap 2000x1000 in a
+                // 1000x1500 view: 2 > 0.67, so scale 0.5, height 500, translateY (1500 - 500) / 2 = 500.
+                if (bitmapWidth / (float) viewWidth > bitmapHeight / (float) viewHeight) {
                     scale = viewWidth / (bitmapWidth * 1f);
                     matrix.postScale(scale, scale);
                     translateY = (viewHeight - scale * bitmapHeight) / 2;
                     matrix.postTranslate(0, translateY);
+                    this.translateX = translateX;
                     this.translateY = translateY;
                 } else {
                     scale = viewHeight / (bitmapHeight * 1f);
@@ -217,6 +218,7 @@ public class DrawingBoardView extends BaseDrawingBoardView {
                     translateX = (viewWidth - scale * bitmapWidth) / 2;
                     matrix.postTranslate(translateX, 0);
                     this.translateX = translateX;
+                    this.translateY = translateY;
                 }
                 baseScale = scale;
                 this.scale = baseScale;

@@ -97,9 +97,7 @@ public class DoodleTest {
         board.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 
-    @Test
-    public void pinchPastTheZoomLimitKeepsTheFocusUnderTheFingers() throws Exception {
-        long t = SystemClock.uptimeMillis();
+    private void pinchToTheLimit(long t) {
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 30, 0));
         twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20);
         // Steps of 1.5 reach 3.375, then the next step stops at the limit of 4.
@@ -108,6 +106,12 @@ public class DoodleTest {
         }
         twoFingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 101.25f);
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 80, 30, 0));
+    }
+
+    @Test
+    public void pinchPastTheZoomLimitKeepsTheFocusUnderTheFingers() throws Exception {
+        long t = SystemClock.uptimeMillis();
+        pinchToTheLimit(t);
         // A stroke through the focus lands on the photo's point that was under it before the zoom.
         board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 30, 0));
         for (int x = 14; x <= 50; x += 4) {
@@ -117,6 +121,52 @@ public class DoodleTest {
         Bitmap saved = save();
         assertTrue(Color.green(saved.getPixel(30, 30)) < 80);
         assertTrue(Color.green(saved.getPixel(30, 36)) > 200);
+    }
+
+    @Test
+    public void wideBoardFitsAWidePhotoByItsHeight() {
+        // 500x240 in 300x100 overflows less in pixels across but more in ratio down.
+        board.layout(0, 0, 300, 100);
+        Bitmap photo = Bitmap.createBitmap(500, 240, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        board.setBitmap(photo);
+        Bitmap screen = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.BLUE);
+        board.draw(new Canvas(screen));
+        // Scale 100 / 240 leaves the photo 208 wide, centred, with blue margins at the sides.
+        assertEquals(Color.BLUE, screen.getPixel(20, 50));
+        assertTrue(Color.blue(screen.getPixel(150, 50)) < 50);
+    }
+
+    /** Zooms into a red photo, then loads it again as a reopened Doodle does. */
+    private void reloadAfterZoom(int width, int height) {
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        board.setBitmap(photo);
+        board.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        pinchToTheLimit(SystemClock.uptimeMillis());
+        board.setBitmap(photo);
+    }
+
+    private Bitmap drawOverBlue() {
+        Bitmap screen = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.BLUE);
+        board.draw(new Canvas(screen));
+        return screen;
+    }
+
+    @Test
+    public void reloadedPhotoIsFittedAfreshAfterAZoom() {
+        // 50x25 fits at scale 2, 100x50 with blue bands above and below.
+        reloadAfterZoom(50, 25);
+        assertEquals(Color.BLUE, drawOverBlue().getPixel(50, 90));
+        // 200x400 fits at scale 0.25, 50x100 from the top to the bottom, also once touched.
+        reloadAfterZoom(200, 400);
+        drawOverBlue();
+        long t = SystemClock.uptimeMillis();
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertEquals(Color.RED, drawOverBlue().getPixel(50, 95));
     }
 
     @Test
