@@ -266,6 +266,11 @@ public class FocusActivity extends BaseActivity {
         // Without a "uri" extra, a bundled drawable is edited instead.
         Bitmap src = imgUri != null ? BitmapLoader.loadBitmap(this, imgUri)
                 : BitmapFactory.decodeResource(getResources(), R.drawable.jn);
+        // An image that cannot be decoded leaves the editor as cancelled.
+        if (src == null) {
+            cancelEdit();
+            return;
+        }
         // op only carries the source size here; nothing is decoded with it.
         op.outWidth = src.getWidth();
         op.outHeight = src.getHeight();
@@ -333,7 +338,7 @@ public class FocusActivity extends BaseActivity {
             progressDialog.showMessageRes(R.string.cx);
         }
         // Loading is shown before the request, because the result arrives later through
-        // saveCallback, which hides it.
+        // saveCallback, which hides it. A rejected request hides it at once.
         progressDialog.showLoading();
         boolean ret = renderView.capture();
         if (!ret) {
@@ -342,6 +347,7 @@ public class FocusActivity extends BaseActivity {
                 str += "[ debug: render is null ]";
             }
             showToast(str);
+            progressDialog.hideLoading();
         }
         // Always returns true, whether or not requestSave accepted the request.
         return true;

@@ -11,10 +11,9 @@ import android.view.MotionEvent;
 public class FocusGLSurfaceView extends GLSurfaceView {
     public static float defaultScale = 1.0f;
     /**
-     * Static, so every instance shares the renderer from the most recent setup() call; capture()
-     * and reset() act on that one.
+     * Set by setup(); until then capture() and reset() do nothing.
      */
-    static FocusRenderer renderer;
+    FocusRenderer renderer;
     float lastAngle = 0.0f;
     PointF center = new PointF();
     PointF downPoint = new PointF();

@@ -125,6 +125,8 @@ public class ImageEditFocusView extends ImageEditFragment {
 
         @Override
         public void onBitmapReady(final Bitmap bitmap) {
+            // A capture that finishes after the fragment has left its activity is dropped.
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 
                 @Override

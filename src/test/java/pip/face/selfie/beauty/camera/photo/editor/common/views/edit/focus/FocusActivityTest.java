@@ -3,7 +3,9 @@ package pip.face.selfie.beauty.camera.photo.editor.common.views.edit.focus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -42,7 +44,7 @@ public class FocusActivityTest {
         assertEquals(2f, view.getLayoutParams().width / (float) view.getLayoutParams().height, 0.02f);
         assertEquals(new Point(1080, 810), activity.calculateFitSize(new Point(4000, 3000), new Point(1080, 1920)));
 
-        FocusRenderer renderer = FocusGLSurfaceView.renderer;
+        FocusRenderer renderer = ((FocusGLSurfaceView) view).renderer;
         assertTrue(renderer.isShowRangeLine());
         activity.findViewById(R.id.bk).performClick();
         assertFalse(renderer.isShowRangeLine());
@@ -54,5 +56,20 @@ public class FocusActivityTest {
         assertTrue(renderer.isNormalFilter());
         compare.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         assertFalse(renderer.isNormalFilter());
+        // The renderer is the view's own: another view that was never set up has nothing to capture.
+        assertFalse(new FocusGLSurfaceView(activity, null).capture());
+    }
+
+    @Test
+    public void undecodableImageLeavesAsCancelled() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write("not an image".getBytes());
+        out.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FocusActivity.class)
+                .putExtra("uri", Uri.fromFile(file));
+        FocusActivity activity = Robolectric.buildActivity(FocusActivity.class, intent).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
