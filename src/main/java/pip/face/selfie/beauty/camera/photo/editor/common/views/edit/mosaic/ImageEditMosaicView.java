@@ -114,7 +114,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
     /**
      * Each buffer is recycled before being replaced, so regenerating never holds two copies of
      * either. Both match the source dimensions, so the effect layers line up pixel for pixel with
-     * the image.
+     * the image. A failed allocation leaves both fields null and reaches the worker's catch.
      */
     private void createBitmaps() {
         try {
@@ -122,7 +122,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
             mosaicBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
             if (blurBitmap != null) blurBitmap.recycle();
             blurBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
-        } catch (OutOfMemoryError ignored) {}
+        } catch (OutOfMemoryError e) { mosaicBitmap = null; blurBitmap = null; throw e; }
     }
 
     private void initViews() {
@@ -166,9 +166,9 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
         mosaicText.setTextColor(getResources().getColor(R.color.da));
     }
 
-    private void recycleBitmaps() {
+    private synchronized void recycleBitmaps() {
         // The view is released before the bitmaps it draws from are recycled. The fields are
-        // nulled so later null checks see them as gone.
+        // nulled so later null checks see them as gone. A running worker is waited for.
         if (mosaicView != null) mosaicView.release();
         if (sourceBitmap != null) {
             sourceBitmap.recycle();
@@ -184,9 +184,9 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
         }
     }
 
-    private void applyMosaicMode() {
+    private synchronized void applyMosaicMode() {
         // Eraser mode changes only the mode. The mosaic type and effect bitmaps keep whatever was
-        // last set.
+        // last set. A running worker is waited for, so the view never gets half-built layers.
         if (eraserMode) {
             mosaicView.setMode(MosaicUtils.MosaicMode.ERASER);
             return;
@@ -221,21 +221,28 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
     };
 
     private void generateBitmapsAsync() {
-        // The panel shows before the worker starts and is dismissed only by the handler.
+        // The panel shows before the worker starts and is dismissed only by the handler. The view
+        // lets go of the old layers, which the worker recycles, until the handler hands it the new.
         panel.showLoading();
+        mosaicView.setEffectBitmaps(null, null);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    // Order matters: both effect methods draw into the buffers allocated here, and
-                    // the blur is computed from sourceBitmap.
-                    createBitmaps();
-                    createMosaicBitmap();
-                    createBlurBitmap();
-                    // Sent only when every step finished. An OutOfMemoryError skips the message,
-                    // so the panel stays shown.
-                    handler.sendEmptyMessage(1);
-                } catch (OutOfMemoryError e) {}
+                // Holds the fragment's lock, so the bitmaps are not recycled under it; once they
+                // have been (view destroyed), there is nothing to build.
+                synchronized (ImageEditMosaicView.this) {
+                    try {
+                        if (sourceBitmap == null) return;
+                        // Order matters: both effect methods draw into the buffers allocated here,
+                        // and the blur is computed from sourceBitmap.
+                        createBitmaps();
+                        createMosaicBitmap();
+                        createBlurBitmap();
+                        // Sent only when every step finished. An OutOfMemoryError skips the
+                        // message, so the panel stays shown.
+                        handler.sendEmptyMessage(1);
+                    } catch (OutOfMemoryError e) {}
+                }
             }
         }).start();
     }

@@ -1,6 +1,8 @@
 package pip.face.selfie.beauty.camera.photo.editor.common.views.edit.mosaic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,6 +15,9 @@ import com.dalnevik.mvp.ui.activity.BasicEditActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
 
 import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 import pip.face.selfie.beauty.camera.photo.editor.crop.ImageEditCropViewTest;
@@ -59,5 +64,27 @@ public class ImageEditMosaicViewTest {
         // Away from it the photo is unchanged.
         assertEquals(colorAt(150, 100), result.getPixel(150, 100));
         assertEquals(colorAt(20, 281), result.getPixel(20, 281));
+    }
+
+    @Test
+    public void closingTheEditorWhileTheLayersAreBuiltLeavesTheWorkerItsBitmaps() throws Exception {
+        // Large enough that the layers are still being built when the editor closes.
+        Bitmap photo = Bitmap.createBitmap(2000, 2600, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        ActivityController<BasicEditActivity> controller = ImageEditCropViewTest.editorController("mosaic_gesture_guide", photo);
+        controller.get().findViewById(R.id.e9).performClick();
+        ImageEditCropViewTest.idle();
+        Thread worker = null;
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : e.getValue()) {
+                if (frame.getClassName().startsWith(ImageEditMosaicView.class.getName())) worker = e.getKey();
+            }
+        }
+        assertNotNull(worker);
+        final Throwable[] failure = new Throwable[1];
+        worker.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        controller.pause().stop().destroy();
+        worker.join(20000);
+        assertNull(failure[0]);
     }
 }
