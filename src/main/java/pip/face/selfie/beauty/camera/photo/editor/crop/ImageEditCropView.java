@@ -539,6 +539,7 @@ public class ImageEditCropView extends ImageEditFragment {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    panel.hideLoading();
                                     UiMessages.showToast(getActivity(),
                                             getString(R.string.eq));
                                 }
@@ -546,6 +547,8 @@ public class ImageEditCropView extends ImageEditFragment {
 
                             @Override
                             public void onCropFailure(final Throwable t) {
+                                panel.hideLoading();
+                                UiMessages.showToast(getActivity(), getString(R.string.eq));
                             }
                         }, getActivity(),sourceUri,FileUtils.getTempEditDir(getEditActivity()) + File.separator + "text_edit_temp_file.jpeg");
 

@@ -1,6 +1,7 @@
 package pip.face.selfie.beauty.camera.photo.editor.crop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dalnevik.mvp.ui.activity.BasicEditActivity;
+import com.fentedex.cfilter.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,5 +171,21 @@ public class ImageEditCropViewTest {
         assertTrue(near(result.getPixel(2, 100), Color.RED));
         assertTrue(near(result.getPixel(95, 100), Color.RED));
         assertTrue(near(result.getPixel(105, 100), Color.GREEN));
+    }
+
+    @Test
+    public void failedCropSaveIsToldAndTheLoadingGoes() throws Exception {
+        BasicEditActivity activity = openCrop();
+        // A folder where the cropped file goes: writing it fails.
+        assertTrue(new File(FileUtils.getTempEditDir(activity), "text_edit_temp_file.jpeg").mkdirs());
+        activity.onWindowFocusChanged(true);
+        activity.findViewById(R.id.df).performClick();
+        assertTrue(activity.getLoadingDialog().isShowing());
+        for (int i = 0; i < 300 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(activity.getString(R.string.eq), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.getLoadingDialog().isShowing());
     }
 }
