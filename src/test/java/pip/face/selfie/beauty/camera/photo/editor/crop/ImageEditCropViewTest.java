@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Map;
 
 import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 import pip.face.selfie.beauty.camera.photo.editor.common.image.PreferencesHelper;
@@ -96,6 +97,27 @@ public class ImageEditCropViewTest {
         Bitmap result = BitmapFactory.decodeFile(after.getPath());
         assertNotNull(result);
         return result;
+    }
+
+    /**
+     * Leaves the editor (finish, then destroy) while a worker of the given class runs, and returns that
+     * worker for the caller to join; an uncaught error of it lands in failure[0].
+     */
+    public static Thread leaveWhileWorking(ActivityController<BasicEditActivity> controller, Class<?> owner,
+                                           Throwable[] failure) throws Exception {
+        Thread worker = null;
+        for (int i = 0; i < 100 && worker == null; i++, Thread.sleep(10)) {
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : e.getValue()) {
+                    if (frame.getClassName().startsWith(owner.getName())) worker = e.getKey();
+                }
+            }
+        }
+        assertNotNull(worker);
+        worker.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        return worker;
     }
 
     public static boolean near(int color, int expected) {

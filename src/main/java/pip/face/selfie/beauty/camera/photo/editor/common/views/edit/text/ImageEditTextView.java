@@ -544,9 +544,10 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
    public void saveEditedImage() {
       panel.showMessage(getString(R.string.ec));
       panel.showLoading();
-      // The bitmap is taken on the UI thread before clearStickers() runs. Only the saving happens on
-      // the worker thread.
+      // The bitmap and the activity are taken on the UI thread before clearStickers() runs. Only the
+      // saving happens on the worker thread, which still finishes if the fragment is detached.
       final Bitmap bitmap = stickerView.captureBitmap();
+      final BasicEditActivity activity = getEditActivity();
       stickerView.clearStickers();
 
       new Thread(
@@ -554,15 +555,15 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
          @Override
          public void run() {
             // save bitmap
-            getEditor().setBitmap(bitmap);
+            activity.getFilterRenderer().setBitmap(bitmap);
             // The file name is fixed, so every save overwrites the same temporary file.
-            String fileName = FileUtils.getTempEditDir(getEditActivity()) + File.separator + "text_edit_temp_file.jpeg";
+            String fileName = FileUtils.getTempEditDir(activity) + File.separator + "text_edit_temp_file.jpeg";
             Uri uri = BitmapSaver.saveBitmap(bitmap, fileName);
-            getEditor().setImageUri(uri);
+            activity.getFilterRenderer().setImageUri(uri);
 
             // Loading is hidden and the listener is notified back on the UI thread, only after the
             // save returns.
-            getActivity().runOnUiThread(
+            activity.runOnUiThread(
             new Runnable() {
                @Override
                public void run() {

@@ -1,7 +1,6 @@
 package pip.face.selfie.beauty.camera.photo.editor.common.views.edit.mosaic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
@@ -16,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.Map;
 
 import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 import pip.face.selfie.beauty.camera.photo.editor.crop.ImageEditCropViewTest;
@@ -74,17 +71,8 @@ public class ImageEditMosaicViewTest {
         ActivityController<BasicEditActivity> controller = ImageEditCropViewTest.editorController("mosaic_gesture_guide", photo);
         controller.get().findViewById(R.id.e9).performClick();
         ImageEditCropViewTest.idle();
-        Thread worker = null;
-        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : e.getValue()) {
-                if (frame.getClassName().startsWith(ImageEditMosaicView.class.getName())) worker = e.getKey();
-            }
-        }
-        assertNotNull(worker);
-        final Throwable[] failure = new Throwable[1];
-        worker.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
-        controller.pause().stop().destroy();
-        worker.join(20000);
+        Throwable[] failure = new Throwable[1];
+        ImageEditCropViewTest.leaveWhileWorking(controller, ImageEditMosaicView.class, failure).join(20000);
         assertNull(failure[0]);
     }
 }

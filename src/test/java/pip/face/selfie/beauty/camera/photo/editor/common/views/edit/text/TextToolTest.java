@@ -2,6 +2,7 @@ package pip.face.selfie.beauty.camera.photo.editor.common.views.edit.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static pip.face.selfie.beauty.camera.photo.editor.crop.ImageEditCropViewTest.awaitNewImage;
@@ -68,6 +69,28 @@ public class TextToolTest {
         Bitmap result = awaitNewImage(activity, before);
         // The default text colour is black on the white photo.
         assertTrue(countDark(result) > 30);
+    }
+
+    @Test
+    public void leavingWhileTheTextIsSavedStillSavesIt() throws Exception {
+        ActivityController<BasicEditActivity> controller = editorController("text_gesture_guide");
+        BasicEditActivity activity = controller.get();
+        activity.findViewById(R.id.ed).performClick();
+        idle();
+        activity.findViewById(R.id.ig).performClick();
+        idle();
+        typeText(activity, "HELLO");
+        Uri before = activity.getFilterRenderer().getImageUri();
+        Throwable[] failure = new Throwable[1];
+        Thread worker;
+        // The editor's image is held, so the save goes on only once the editor has closed.
+        synchronized (activity.getFilterRenderer()) {
+            activity.findViewById(R.id.df).performClick();
+            worker = ImageEditCropViewTest.leaveWhileWorking(controller, ImageEditTextView.class, failure);
+        }
+        worker.join(20000);
+        assertNull(failure[0]);
+        assertNotEquals(before, activity.getFilterRenderer().getImageUri());
     }
 
     @Test
