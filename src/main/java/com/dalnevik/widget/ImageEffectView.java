@@ -287,15 +287,15 @@ public class ImageEffectView extends View {
 
   /**
    * Only acts when the top item is a sticker or text, and then forwards the value to that
-   * handler's setAlpha. Otherwise it returns without redrawing.
+   * handler's setBrightness. Otherwise it returns without redrawing.
    */
   public void setItemColor(int alpha) {
     Overlay item = getTopItem();
     if (item != null) {
       if (item instanceof EditableBitmapOverlay) {
-        stickerHandler.setAlpha(alpha);
+        stickerHandler.setBrightness(alpha);
       } else if (item instanceof TextOverlay) {
-        textHandler.setAlpha(alpha);
+        textHandler.setBrightness(alpha);
       } else {
         return;
       }
@@ -356,9 +356,9 @@ public class ImageEffectView extends View {
     Overlay item = getTopItem();
     if (item != null) {
       if (item instanceof EditableBitmapOverlay) {
-        stickerHandler.setColor(alpha);
+        stickerHandler.setContrast(alpha);
       } else if (item instanceof TextOverlay) {
-        textHandler.setColor(alpha);
+        textHandler.setContrast(alpha);
       } else {
         return;
       }
@@ -383,10 +383,10 @@ public class ImageEffectView extends View {
   }
 
   /**
-   * The value is passed to the text handler as a text size.
+   * The value is passed to the text handler as a text colour.
    */
   public void setTextColor(int size) {
-    textHandler.setTextSize(size);
+    textHandler.setTextColor(size);
   }
 
   public boolean canRedo() {
@@ -419,9 +419,9 @@ public class ImageEffectView extends View {
     Overlay item = getTopItem();
     if (item != null) {
       if (item instanceof EditableBitmapOverlay) {
-        stickerHandler.setOutlineColor(rotation);
+        stickerHandler.setOpacity(rotation);
       } else if (item instanceof TextOverlay) {
-        textHandler.setOutlineColor(rotation);
+        textHandler.setOpacity(rotation);
       } else {
         return;
       }

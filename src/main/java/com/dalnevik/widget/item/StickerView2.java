@@ -187,9 +187,9 @@ public class StickerView2 {
         return sticker;
     }
 
-    public void setAlpha(int alpha) {
+    public void setBrightness(int brightness) {
         if (sticker != null) {
-            sticker.setBrightness(alpha);
+            sticker.setBrightness(brightness);
         }
     }
 
@@ -237,15 +237,15 @@ public class StickerView2 {
         notifySelected();
     }
 
-    public void setColor(int color) {
+    public void setContrast(int contrast) {
         if (sticker != null) {
-            sticker.setContrast(color);
+            sticker.setContrast(contrast);
         }
     }
 
-    public void setOutlineColor(int width) {
+    public void setOpacity(int alpha) {
         if (sticker != null) {
-            sticker.setAlpha(width);
+            sticker.setAlpha(alpha);
         }
     }
 

@@ -104,9 +104,9 @@ public class TextStickerView {
         return textItem;
     }
 
-    public void setAlpha(int alpha) {
+    public void setBrightness(int brightness) {
         if (textItem != null) {
-            textItem.setBrightness(alpha);
+            textItem.setBrightness(brightness);
         }
     }
 
@@ -281,15 +281,15 @@ public class TextStickerView {
         return true;
     }
 
-    public void setColor(int color) {
+    public void setContrast(int contrast) {
         if (textItem != null) {
-            textItem.setContrast(color);
+            textItem.setContrast(contrast);
         }
     }
 
-    public void setTextSize(int size) {
+    public void setTextColor(int color) {
         if (textItem != null) {
-            textItem.setTextColor(size);
+            textItem.setTextColor(color);
             if (listener != null) {
                 listener.onChanged();
             }
@@ -297,9 +297,9 @@ public class TextStickerView {
     }
 
 
-    public void setOutlineColor(int color) {
+    public void setOpacity(int alpha) {
         if (textItem != null) {
-            textItem.setAlpha(color);
+            textItem.setAlpha(alpha);
         }
     }
 
