@@ -19,9 +19,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.FileProvider;
+import androidx.exifinterface.media.ExifInterface;
+
 import com.dalnevik.mvp.ui.activity.BasicEditActivity;
 import com.dalnevik.mvp.ui.activity.ImageResultActivity;
 import com.fentedex.cfilter.view.ImageEditViewTest;
+
+import pip.face.selfie.beauty.camera.photo.editor.main.utils.BitmapLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +110,28 @@ public class BasicEditFlowTest {
         assertTrue(reddish(saved.getPixel(10, 5)));
         assertTrue(bluish(saved.getPixel(10, 35)));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSidewaysPhotoFromAContentUriLoadsUpright() throws Exception {
+        // the 40x20 red/blue picture as a JPEG tagged "turn 90": upright it is 20x40, red on top
+        File f = new File(app.getCacheDir(), "side.jpg");
+        FileOutputStream out = new FileOutputStream(f);
+        ImageEditViewTest.redBlue().compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        ExifInterface exif = new ExifInterface(f.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        Uri content = FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", f);
+        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, new Intent(app, BasicEditActivity.class)
+                .putExtra("newPic", "1").putExtra(Intent.EXTRA_STREAM, content)).setup().get();
+        Bitmap shown = activity.getFilterRenderer().getBitmap();
+        assertEquals(20, shown.getWidth());
+        assertTrue(reddish(shown.getPixel(10, 5)));
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        assertEquals(40, BitmapLoader.loadBitmapWithOptions(app, content, options).getHeight());
+        assertEquals(20, options.outWidth);
+        assertEquals(40, options.outHeight);
     }
 
     @Test

@@ -4,13 +4,15 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+
+import androidx.exifinterface.media.ExifInterface;
 
 import com.fentedex.ucrop.util.BitmapSizeUtils;
 
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
 
 public class BitmapLoader {
 
@@ -45,7 +47,7 @@ public class BitmapLoader {
                     options.inSampleSize *= 2;
                 }
             }
-            int exif = BitmapLoader.getExifRotation(uri.getPath());
+            int exif = BitmapLoader.getExifRotation(fileDescriptor);
             selectedBitmap = exif != 0 ? BitmapLoader.rotateBitmap(selectedBitmap, exif) : selectedBitmap;
             parcelFileDescriptor.close();
         } catch (Exception e) {
@@ -58,9 +60,9 @@ public class BitmapLoader {
      * Returns 90, 180 or 270. Any other orientation, and any read failure, returns 0
      * (ORIENTATION_UNDEFINED is 0).
      */
-    public static int getExifRotation(String path) {
+    public static int getExifRotation(FileDescriptor fileDescriptor) {
         try {
-            ExifInterface exif = new ExifInterface(path);
+            ExifInterface exif = new ExifInterface(new FileInputStream(fileDescriptor));
             // We only recognize a subset of orientation tag values.
             switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                     ExifInterface.ORIENTATION_NORMAL)) {
@@ -127,7 +129,7 @@ public class BitmapLoader {
                     options.inSampleSize *= 2;
                 }
             }
-            int exif = BitmapLoader.getExifRotation(uri.getPath());
+            int exif = BitmapLoader.getExifRotation(fileDescriptor);
             if (exif != 0) {
                 result = BitmapLoader.rotateBitmap(result, exif);
                 // report the rotated dimensions back to the caller
