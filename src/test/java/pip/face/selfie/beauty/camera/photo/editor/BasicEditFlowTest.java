@@ -230,4 +230,21 @@ public class BasicEditFlowTest {
         assertEquals(1, activity.confirmedEdits.size());
         assertEquals(android.view.View.GONE, activity.findViewById(R.id.g8).getVisibility());
     }
+
+    @Test
+    public void leavingBeforeAnAdjustCommitIsReportedDoesNotCrash() throws Exception {
+        Intent intent = new Intent(app, BasicEditActivity.class)
+                .putExtra("newPic", "1").putExtra(Intent.EXTRA_STREAM, source);
+        ActivityController<BasicEditActivity> controller = Robolectric.buildActivity(BasicEditActivity.class, intent).setup();
+        BasicEditActivity activity = controller.get();
+        activity.findViewById(R.id.dv).performClick();
+        step();
+        ((pip.face.selfie.beauty.camera.photo.editor.widget.TwoLineSeekBar) activity.findViewById(R.id.gz)).seekTo(40);
+        activity.findViewById(R.id.df).performClick();
+        // the commit saves on its own thread; the user leaves before its "done" message is handled
+        for (int i = 0; i < 200 && source.equals(activity.getFilterRenderer().getImageUri()); i++) Thread.sleep(20);
+        assertTrue(activity.getFilterRenderer().getImageUri().getPath().endsWith("text_edit_temp_file.jpeg"));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

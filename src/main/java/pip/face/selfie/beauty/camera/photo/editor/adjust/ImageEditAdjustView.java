@@ -61,8 +61,8 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Skipped if the activity is already finishing.
-            if (ImageEditAdjustView.this.getActivity().isFinishing()) {
+            // Skipped once the fragment is detached or the activity is finishing.
+            if (ImageEditAdjustView.this.getActivity() == null || ImageEditAdjustView.this.getActivity().isFinishing()) {
                 return;
             }
             if (msg.what == 1) {
@@ -118,6 +118,10 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     }
 
     private void applyBitmap(Bitmap bitmap) {
+        // The user may have left while the commit ran: a detached fragment has no editor to save into.
+        if (getActivity() == null) {
+            return;
+        }
         // The file name is fixed, so each apply overwrites the previous temp image.
         String tempFile = FileUtils.getTempEditDir(getEditActivity()) + File.separator + "text_edit_temp_file" + ".jpeg";
         Uri tempUri = BitmapSaver.saveBitmap(bitmap, tempFile);
