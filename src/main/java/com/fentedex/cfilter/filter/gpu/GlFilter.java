@@ -14,7 +14,7 @@ import java.util.LinkedList;
  */
 public class GlFilter {
     /**
-     * Writers lock this list while adding. runPendingTasks drains it in FIFO order.
+     * Writers lock this list while adding, and runPendingTasks while draining it in FIFO order.
      */
     private final LinkedList<Runnable> runOnDrawTasks = new LinkedList<>();
     private final String vertexShader;
@@ -278,10 +278,12 @@ public class GlFilter {
      * Tasks queued while draining also run in this same pass.
      */
     protected void runPendingTasks() {
-        while (!runOnDrawTasks.isEmpty()) {
-            final Runnable task = runOnDrawTasks.pollFirst();
-            if (task != null) {
-                task.run();
+        synchronized (runOnDrawTasks) {
+            while (!runOnDrawTasks.isEmpty()) {
+                final Runnable task = runOnDrawTasks.pollFirst();
+                if (task != null) {
+                    task.run();
+                }
             }
         }
     }
