@@ -15,13 +15,22 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.fentedex.cfilter.filter.adjust.config.AdjustFilters;
+import com.fentedex.cfilter.loader.CipherFactory;
+import com.fentedex.cfilter.utils.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import javax.crypto.CipherOutputStream;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -96,5 +105,39 @@ public class ImageEditViewGpuTest {
         assertEquals(0.9 * 255 + 0.1 * 100, Color.red(flat), 3);
         assertTrue(Color.red(edge) < 120);
         assertEquals(Color.red(out.getPixel(30, 10)), Color.blue(out.getPixel(30, 10)));
+    }
+
+    @Test
+    public void aFilterFileTextureStaysForLaterFrames() throws Exception {
+        // a filter file: its shader shows the green picture it attaches on texture unit 1
+        Bitmap green = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        green.compress(Bitmap.CompressFormat.PNG, 100, png);
+        File file = new File(FileUtils.getFilterFileDir(RuntimeEnvironment.getApplication()), "paper");
+        try (DataOutputStream out = new DataOutputStream(new CipherOutputStream(new FileOutputStream(file),
+                CipherFactory.getEncryptCipher("FILTER_KEY_PLACEHOLDER")))) {
+            out.writeInt(4);
+            out.writeUTF("filter");
+            out.writeByte(0);
+            out.writeUTF("[{\"SentenceType\":\"SetUniform\",\"VariableName\":\"paper\",\"VariableType\":0,\"VariableValue\":1},"
+                    + "{\"SentenceType\":\"AttachTexture\",\"TexturePath\":\"paper.png\",\"TextureIndex\":33985}]");
+            out.writeUTF("vertex");
+            out.writeByte(0);
+            out.writeUTF("attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\nvarying vec2 textureCoordinate;\n"
+                    + "void main() {\n gl_Position = position;\n textureCoordinate = inputTextureCoordinate.xy;\n}");
+            out.writeUTF("fragment");
+            out.writeByte(0);
+            out.writeUTF("varying highp vec2 textureCoordinate;\nuniform sampler2D paper;\n"
+                    + "void main() {\n gl_FragColor = texture2D(paper, textureCoordinate);\n}");
+            out.writeUTF("paper.png");
+            out.writeByte(3);
+            out.writeInt(png.size());
+            png.writeTo(out);
+        }
+        editor.applyLocalFilter("paper");
+        assertEquals(Color.GREEN, screen().getPixel(20, 20));
+        // the commit draws the filter again
+        assertEquals(Color.GREEN, commit(false).getPixel(5, 5));
     }
 }

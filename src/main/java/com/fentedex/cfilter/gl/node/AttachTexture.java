@@ -45,7 +45,7 @@ public class AttachTexture extends Sentence {
             }
         });
 
-        context.endTasks.add(new Runnable() {
+        context.frameTasks.add(new Runnable() {
             @Override
             public void run() {
                 GLES20.glActiveTexture(textureIndex);
@@ -54,10 +54,10 @@ public class AttachTexture extends Sentence {
             }
         });
 
-        context.frameTasks.add(new Runnable() {
+        context.endTasks.add(new Runnable() {
             @Override
             public void run() {
-                // Deletes the same id the start task binds.
+                // Deletes the same id the start task binds, once the filter is destroyed.
                 GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
             }
         });

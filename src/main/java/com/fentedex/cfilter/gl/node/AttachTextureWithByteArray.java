@@ -58,7 +58,7 @@ public class AttachTextureWithByteArray extends Sentence {
             }
         });
 
-        context.endTasks.add(new Runnable() {
+        context.frameTasks.add(new Runnable() {
             @Override
             public void run() {
                 GLES20.glActiveTexture(textureIndex);
@@ -67,10 +67,10 @@ public class AttachTextureWithByteArray extends Sentence {
             }
         });
 
-        context.frameTasks.add(new Runnable() {
+        context.endTasks.add(new Runnable() {
             @Override
             public void run() {
-                // Frees the texture generated in schedule.
+                // Frees the texture generated in schedule, once the filter is destroyed.
                 GLES20.glDeleteTextures(1, textures, 0);
             }
         });
