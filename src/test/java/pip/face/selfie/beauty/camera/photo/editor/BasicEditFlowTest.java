@@ -18,15 +18,16 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnevik.mvp.ui.activity.BasicEditActivity;
 import com.dalnevik.mvp.ui.activity.ImageResultActivity;
 import com.fentedex.cfilter.view.ImageEditViewTest;
-
-import pip.face.selfie.beauty.camera.photo.editor.main.utils.BitmapLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +42,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Collections;
 
 import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
+import pip.face.selfie.beauty.camera.photo.editor.common.adapter.FilterAdapter;
+import pip.face.selfie.beauty.camera.photo.editor.common.model.FilterInfo;
+import pip.face.selfie.beauty.camera.photo.editor.data.model.OnlineFilterInfo;
+import pip.face.selfie.beauty.camera.photo.editor.main.utils.BitmapLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasicEditFlowTest {
@@ -246,5 +252,41 @@ public class BasicEditFlowTest {
         assertTrue(activity.getFilterRenderer().getImageUri().getPath().endsWith("text_edit_temp_file.jpeg"));
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aLateFilterDescriptionSkipsARowNowShowingAnotherFilter() throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/glow", exchange -> {
+            byte[] body = "{\"name\":[{\"locale\":\"en\",\"value\":\"Glow\"}],\"thumb\":\"t\",\"color\":\"#FF00FF00\"}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        activity.setContentView(list);
+        FilterAdapter adapter = new FilterAdapter(activity);
+        OnlineFilterInfo glow = new OnlineFilterInfo();
+        glow.setFilterTypeCode("glow");
+        glow.descriptionFile = "http://127.0.0.1:" + server.getAddress().getPort() + "/glow";
+        FilterInfo none = new FilterInfo();
+        none.setFilterTypeCode("none");
+        adapter.setFilters(Collections.<FilterInfo>singletonList(glow));
+        list.setAdapter(adapter);
+        list.layout(0, 0, 300, 600);
+        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.f4);
+        for (int i = 0; i < 100 && !"Glow".contentEquals(name.getText()); i++) step();
+        assertEquals("Glow", name.getText().toString());
+        // loading again, the row turns to "none" before the description is back
+        adapter.setFilters(Collections.<FilterInfo>singletonList(glow));
+        list.layout(0, 0, 300, 600);
+        adapter.setFilters(Collections.singletonList(none));
+        list.layout(0, 0, 300, 600);
+        for (int i = 0; i < 10; i++) step(50);
+        server.stop(0);
+        assertEquals(app.getString(R.string.dl), ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.f4)).getText().toString());
     }
 }

@@ -193,6 +193,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                // The holder may show another filter by now, recycled while the description loaded.
+                                if (holder.getAdapterPosition() != position || filters.get(position) != filter) {
+                                    return;
+                                }
                                 holder.nameText.setBackgroundColor(desc.color == 0 ? context.getResources().getColor(R.color.gm) : desc.color);
                                 String translatedName = context.getResources().getString(R.string.dl);
                                 StringBuffer sb = new StringBuffer();
