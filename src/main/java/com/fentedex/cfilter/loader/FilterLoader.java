@@ -71,6 +71,8 @@ public class FilterLoader
 		catch(IOException e)
 		{
 			e.printStackTrace();
+			// a download broken partway leaves no truncated file for later loads to take
+			new File("/sdcard/"+effect+".filter").delete();
 		}
 		catch(Exception e)
 		{
