@@ -49,6 +49,7 @@ import pip.face.selfie.beauty.camera.photo.editor.common.adapter.FilterAdapter;
 import pip.face.selfie.beauty.camera.photo.editor.common.model.FilterInfo;
 import pip.face.selfie.beauty.camera.photo.editor.data.model.OnlineFilterInfo;
 import pip.face.selfie.beauty.camera.photo.editor.main.utils.BitmapLoader;
+import pip.face.selfie.beauty.camera.photo.editor.widget.TwoLineSeekBar;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasicEditFlowTest {
@@ -288,5 +289,36 @@ public class BasicEditFlowTest {
         for (int i = 0; i < 10; i++) step(50);
         server.stop(0);
         assertEquals(app.getString(R.string.dl), ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.f4)).getText().toString());
+    }
+
+    @Test
+    public void adjustSliderReportsCallerUnitsAndReachesItsLeftEnd() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TwoLineSeekBar bar = new TwoLineSeekBar(activity, null);
+        final float[] last = new float[1];
+        bar.setValueChangeListener(new TwoLineSeekBar.OnValueChangeListener() {
+            @Override
+            public void onValueChanged(float value, float valueRange) {
+                last[0] = value;
+            }
+
+            @Override
+            public void onValueCommitted(float value, float valueRange) {
+            }
+        });
+        bar.setRange(0, 10, 5, 0.5f);
+        bar.seekTo(7f);
+        assertEquals(7f, last[0], 0f);
+
+        bar.setRange(-100, 100, 0, 1);
+        bar.setPadding(60, 0, 60, 0);
+        bar.layout(0, 0, 600, 120);
+        bar.draw(new android.graphics.Canvas(Bitmap.createBitmap(600, 120, Bitmap.Config.ARGB_8888)));
+        long t = android.os.SystemClock.uptimeMillis();
+        bar.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 300, 60, 0));
+        for (int x = 250; x >= -300; x -= 50) {
+            bar.onTouchEvent(android.view.MotionEvent.obtain(t, t += 20, android.view.MotionEvent.ACTION_MOVE, x, 60, 0));
+        }
+        assertEquals(-100f, last[0], 0f);
     }
 }

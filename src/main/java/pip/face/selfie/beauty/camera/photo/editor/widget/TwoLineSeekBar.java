@@ -197,7 +197,7 @@ public class TwoLineSeekBar extends View {
         }
         this.currentValue = newValue;
         if (this.valueChangeListener != null) {
-            this.valueChangeListener.onValueChanged(this.unitScale * value, this.unitScale);
+            this.valueChangeListener.onValueChanged((this.minOffset + newValue) * this.unitScale, this.unitScale);
         }
         updateThumbPosition();
         postInvalidate();
@@ -396,15 +396,14 @@ public class TwoLineSeekBar extends View {
             // distanceX is the previous x minus the current x, so subtracting it makes the thumb
             // follow the finger.
             TwoLineSeekBar.this.thumbX = TwoLineSeekBar.this.thumbX - distanceX;
-            if (TwoLineSeekBar.this.thumbX < TwoLineSeekBar.this.leftBound - TwoLineSeekBar.this
-                    .thumbRadius) {
-                TwoLineSeekBar.this.thumbX = TwoLineSeekBar.this.leftBound - TwoLineSeekBar.this
-                        .thumbRadius;
+            // thumbX is measured from leftBound, so the track runs from 0 to rightBound - leftBound.
+            if (TwoLineSeekBar.this.thumbX < 0.0f) {
+                TwoLineSeekBar.this.thumbX = 0.0f;
             }
             if (TwoLineSeekBar.this.thumbX > TwoLineSeekBar.this.rightBound - TwoLineSeekBar.this
-                    .thumbRadius) {
+                    .leftBound) {
                 TwoLineSeekBar.this.thumbX = TwoLineSeekBar.this.rightBound - TwoLineSeekBar.this
-                        .thumbRadius;
+                        .leftBound;
             }
             // Positions inside the inset around the midpoint snap to the default value
             if (TwoLineSeekBar.this.thumbX < TwoLineSeekBar.this.midPosition - TwoLineSeekBar.this.lineInset) {
