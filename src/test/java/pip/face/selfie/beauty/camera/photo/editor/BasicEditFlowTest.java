@@ -321,4 +321,16 @@ public class BasicEditFlowTest {
         }
         assertEquals(-100f, last[0], 0f);
     }
+
+    @Test
+    public void aSharedImageLoadsOnceStorageIsGranted() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent share = new Intent(Intent.ACTION_SEND).setClass(app, BasicEditActivity.class)
+                .setType("image/png").putExtra(Intent.EXTRA_STREAM, source);
+        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, share).setup().get();
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("requested_permission", true));
+        assertEquals(source, activity.getFilterRenderer().getImageUri());
+    }
 }
