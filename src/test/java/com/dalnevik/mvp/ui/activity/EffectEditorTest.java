@@ -302,15 +302,20 @@ public class EffectEditorTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "dalnevik/sticker/st_sun.png").exists());
     }
 
-    @Test
-    public void stickerGalleryTileGoesThroughTheCutOutEditorAndAddsTheSticker() throws Exception {
-        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class).putExtra("sticker", "sticker"));
+    /** The sticker tab's gallery tile, the photo picked there: returns the cut-out editor's request. */
+    private Intent pickThroughTheStickerGalleryTile(ImageEffectActivity a, File photo) throws Exception {
         waitFor("sticker grid", () -> grid(a.bottomView, R.id.m5, 5) != null);
         grid(a.bottomView, R.id.m5, 5).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hg).performClick();
         Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
-        File photo = EffectTestSupport.png("photo.png", 120, 160, Color.YELLOW);
         shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent cut = shadowOf(a).getNextStartedActivityForResult().intent;
+        return shadowOf(a).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void stickerGalleryTileGoesThroughTheCutOutEditorAndAddsTheSticker() throws Exception {
+        ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class).putExtra("sticker", "sticker"));
+        File photo = EffectTestSupport.png("photo.png", 120, 160, Color.YELLOW);
+        Intent cut = pickThroughTheStickerGalleryTile(a, photo);
         assertEquals(ImageEditActivity.class.getName(), cut.getComponent().getClassName());
         shadowOf(a).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("resultData", Uri.fromFile(photo)));
         waitFor("cut-out as sticker", () -> a.effectView.getTopItem() instanceof EditableBitmapOverlay);
@@ -320,12 +325,7 @@ public class EffectEditorTest {
     public void aCutOutThatDoesNotDecodeEndsTheLoadingWithAMessage() throws Exception {
         ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class).putExtra("sticker", "sticker"));
         a.getLoadingDialog().setShowWhenReady(true);
-        waitFor("sticker grid", () -> grid(a.bottomView, R.id.m5, 5) != null);
-        grid(a.bottomView, R.id.m5, 5).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.hg).performClick();
-        Intent gallery = shadowOf(a).getNextStartedActivityForResult().intent;
-        File photo = EffectTestSupport.png("photo.png", 120, 160, Color.YELLOW);
-        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent cut = shadowOf(a).getNextStartedActivityForResult().intent;
+        Intent cut = pickThroughTheStickerGalleryTile(a, EffectTestSupport.png("photo.png", 120, 160, Color.YELLOW));
         shadowOf(a).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("resultData", Uri.fromFile(broken())));
         assertTrue(a.getLoadingDialog().isShowing());
         endsWithTheLoadMessage(a);

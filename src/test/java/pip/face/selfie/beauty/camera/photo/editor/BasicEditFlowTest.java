@@ -79,6 +79,13 @@ public class BasicEditFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** The editor opened on the source photo, as the new-photo notification opens it. */
+    private ActivityController<BasicEditActivity> editorOnSource() {
+        Intent intent = new Intent(app, BasicEditActivity.class)
+                .putExtra("newPic", "1").putExtra(Intent.EXTRA_STREAM, source);
+        return Robolectric.buildActivity(BasicEditActivity.class, intent).setup();
+    }
+
     private static boolean reddish(int c) {
         return Color.red(c) > 180 && Color.blue(c) < 80;
     }
@@ -89,10 +96,7 @@ public class BasicEditFlowTest {
 
     @Test
     public void rotateOnceAndSaveOpensTheResultWithRedOnTop() throws Exception {
-        Intent intent = new Intent(app, BasicEditActivity.class)
-                .putExtra("newPic", "1").putExtra(Intent.EXTRA_STREAM, source);
-        ActivityController<BasicEditActivity> controller = Robolectric.buildActivity(BasicEditActivity.class, intent).setup();
-        BasicEditActivity activity = controller.get();
+        BasicEditActivity activity = editorOnSource().get();
         assertEquals(source, activity.getFilterRenderer().getImageUri());
         assertEquals(9, ((ViewGroup) activity.findViewById(R.id.je)).getChildCount());
 
@@ -186,9 +190,7 @@ public class BasicEditFlowTest {
     @Test
     public void filterListPreviewsAndBakesTheChosenFilter() throws Exception {
         new File(com.fentedex.cfilter.utils.FileUtils.getFilterFileDir(app), "myfilter").createNewFile();
-        Intent intent = new Intent(app, BasicEditActivity.class)
-                .putExtra("newPic", "1").putExtra(Intent.EXTRA_STREAM, source);
-        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, intent).setup().get();
+        BasicEditActivity activity = editorOnSource().get();
         activity.findViewById(R.id.e3).performClick();
         step();
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.f2);
@@ -214,9 +216,7 @@ public class BasicEditFlowTest {
 
     @Test
     public void adjustOkBakesAndCloses_cancelDropsIt() throws Exception {
-        Intent intent = new Intent(app, BasicEditActivity.class)
-                .putExtra("newPic", "1").putExtra(Intent.EXTRA_STREAM, source);
-        BasicEditActivity activity = Robolectric.buildActivity(BasicEditActivity.class, intent).setup().get();
+        BasicEditActivity activity = editorOnSource().get();
         activity.findViewById(R.id.dv).performClick();
         step();
         // untouched sliders: cancel changes nothing
@@ -240,9 +240,7 @@ public class BasicEditFlowTest {
 
     @Test
     public void leavingBeforeAnAdjustCommitIsReportedDoesNotCrash() throws Exception {
-        Intent intent = new Intent(app, BasicEditActivity.class)
-                .putExtra("newPic", "1").putExtra(Intent.EXTRA_STREAM, source);
-        ActivityController<BasicEditActivity> controller = Robolectric.buildActivity(BasicEditActivity.class, intent).setup();
+        ActivityController<BasicEditActivity> controller = editorOnSource();
         BasicEditActivity activity = controller.get();
         activity.findViewById(R.id.dv).performClick();
         step();
