@@ -70,51 +70,51 @@ public class BaseRequestBean {
         return this.ver;
     }
 
-    public void setAction(String str) {
-        this.action = str;
+    public void setAction(String action) {
+        this.action = action;
     }
 
-    public void setAid(String str) {
-        this.aid = str;
+    public void setAid(String aid) {
+        this.aid = aid;
     }
 
-    public void setCh(String str) {
-        this.ch = str;
+    public void setCh(String ch) {
+        this.ch = ch;
     }
 
-    public void setCid(String str) {
-        this.cid = str;
+    public void setCid(String cid) {
+        this.cid = cid;
     }
 
-    public void setLanguage(String str) {
-        this.language = str;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
-    public void setModel_code(String str) {
-        this.model_code = str;
+    public void setModel_code(String model_code) {
+        this.model_code = model_code;
     }
 
-    public void setOs_ver(String str) {
-        this.os_ver = str;
+    public void setOs_ver(String os_ver) {
+        this.os_ver = os_ver;
     }
 
-    public void setPkg_name(String str) {
-        this.pkg_name = str;
+    public void setPkg_name(String pkg_name) {
+        this.pkg_name = pkg_name;
     }
 
-    public void setSub_ch(String str) {
-        this.sub_ch = str;
+    public void setSub_ch(String sub_ch) {
+        this.sub_ch = sub_ch;
     }
 
-    public void setTest(String str) {
-        this.test = str;
+    public void setTest(String test) {
+        this.test = test;
     }
 
-    public void setTimezone(String str) {
-        this.timezone = str;
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
     }
 
-    public void setVer(String str) {
-        this.ver = str;
+    public void setVer(String ver) {
+        this.ver = ver;
     }
 }

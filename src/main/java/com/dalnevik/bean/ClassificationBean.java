@@ -64,24 +64,24 @@ public class ClassificationBean {
         return this.total;
     }
 
-    public void setCondition_id(String str) {
-        this.condition_id = str;
+    public void setCondition_id(String condition_id) {
+        this.condition_id = condition_id;
     }
 
-    public void setIcon_url(String str) {
-        this.icon_url = str;
+    public void setIcon_url(String icon_url) {
+        this.icon_url = icon_url;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setIntro(String str) {
-        this.intro = str;
+    public void setIntro(String intro) {
+        this.intro = intro;
     }
 
-    public void setIs_test(String str) {
-        this.is_test = str;
+    public void setIs_test(String is_test) {
+        this.is_test = is_test;
     }
 
     /**
@@ -91,19 +91,19 @@ public class ClassificationBean {
         this.list = list;
     }
 
-    public void setParent_id(String str) {
-        this.parent_id = str;
+    public void setParent_id(String parent_id) {
+        this.parent_id = parent_id;
     }
 
-    public void setPx_id(String str) {
-        this.px_id = str;
+    public void setPx_id(String px_id) {
+        this.px_id = px_id;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setTotal(String str) {
-        this.total = str;
+    public void setTotal(String total) {
+        this.total = total;
     }
 }

@@ -33,23 +33,23 @@ public class DownloadBean extends BaseRequestBean {
         return this.user_no;
     }
 
-    public void setIs_like(String str) {
-        this.is_like = str;
+    public void setIs_like(String is_like) {
+        this.is_like = is_like;
     }
 
-    public void setObj_id(String str) {
-        this.obj_id = str;
+    public void setObj_id(String obj_id) {
+        this.obj_id = obj_id;
     }
 
-    public void setObj_type(String str) {
-        this.obj_type = str;
+    public void setObj_type(String obj_type) {
+        this.obj_type = obj_type;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setUser_no(String str) {
-        this.user_no = str;
+    public void setUser_no(String user_no) {
+        this.user_no = user_no;
     }
 }

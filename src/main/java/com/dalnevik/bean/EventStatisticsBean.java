@@ -15,11 +15,11 @@ public class EventStatisticsBean extends BaseRequestBean {
         return this.type;
     }
 
-    public void setObj_id(String str) {
-        this.obj_id = str;
+    public void setObj_id(String obj_id) {
+        this.obj_id = obj_id;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 }

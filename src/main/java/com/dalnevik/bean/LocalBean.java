@@ -17,11 +17,11 @@ public class LocalBean {
     /**
      * id is not set here and stays 0 until setId is called.
      */
-    public LocalBean(String str, String str2, String str3, int i) {
-        this.web_id = str;
-        this.web_url = str2;
-        this.file = str3;
-        this.type = i;
+    public LocalBean(String web_id, String web_url, String file, int type) {
+        this.web_id = web_id;
+        this.web_url = web_url;
+        this.file = file;
+        this.type = type;
     }
 
     public String getFile() {
@@ -44,24 +44,24 @@ public class LocalBean {
         return this.web_url;
     }
 
-    public void setFile(String str) {
-        this.file = str;
+    public void setFile(String file) {
+        this.file = file;
     }
 
-    public void setId(int i) {
-        this.id = i;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setType(int i) {
-        this.type = i;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setWeb_id(String str) {
-        this.web_id = str;
+    public void setWeb_id(String web_id) {
+        this.web_id = web_id;
     }
 
-    public void setWeb_url(String str) {
-        this.web_url = str;
+    public void setWeb_url(String web_url) {
+        this.web_url = web_url;
     }
 
     /**

@@ -13,7 +13,7 @@ public class LockBean implements Serializable {
         return this.obtainedDate;
     }
 
-    public void setObtainedDate(String str) {
-        this.obtainedDate = str;
+    public void setObtainedDate(String obtainedDate) {
+        this.obtainedDate = obtainedDate;
     }
 }

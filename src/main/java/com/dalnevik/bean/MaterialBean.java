@@ -147,107 +147,107 @@ public class MaterialBean {
         return this.width;
     }
 
-    public void setAuthor(String str) {
-        this.author = str;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
-    public void setBg_color(int i) {
-        this.bg_color = i;
+    public void setBg_color(int bg_color) {
+        this.bg_color = bg_color;
     }
 
-    public void setCollection(String str) {
-        this.collection = str;
+    public void setCollection(String collection) {
+        this.collection = collection;
     }
 
-    public void setComment(String str) {
-        this.comment = str;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
-    public void setConfig(String str) {
-        this.config = str;
+    public void setConfig(String config) {
+        this.config = config;
     }
 
-    public void setDifficult(String str) {
-        this.difficult = str;
+    public void setDifficult(String difficult) {
+        this.difficult = difficult;
     }
 
-    public void setDownload(String str) {
-        this.download = str;
+    public void setDownload(String download) {
+        this.download = download;
     }
 
-    public void setHeight(String str) {
-        this.height = str;
+    public void setHeight(String height) {
+        this.height = height;
     }
 
-    public void setId(String str) {
-        this.id = str;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setImg_h(String str) {
-        this.img_h = str;
+    public void setImg_h(String img_h) {
+        this.img_h = img_h;
     }
 
-    public void setImg_v(String str) {
-        this.img_v = str;
+    public void setImg_v(String img_v) {
+        this.img_v = img_v;
     }
 
-    public void setIntro(String str) {
-        this.intro = str;
+    public void setIntro(String intro) {
+        this.intro = intro;
     }
 
-    public void setIs_lock(int i) {
-        this.is_lock = i;
+    public void setIs_lock(int is_lock) {
+        this.is_lock = is_lock;
     }
 
-    public void setIs_sound(String str) {
-        this.is_sound = str;
+    public void setIs_sound(String is_sound) {
+        this.is_sound = is_sound;
     }
 
-    public void setIs_test(String str) {
-        this.is_test = str;
+    public void setIs_test(String is_test) {
+        this.is_test = is_test;
     }
 
-    public void setLogo(String str) {
-        this.logo = str;
+    public void setLogo(String logo) {
+        this.logo = logo;
     }
 
-    public void setLogo_pressed(String str) {
-        this.logo_pressed = str;
+    public void setLogo_pressed(String logo_pressed) {
+        this.logo_pressed = logo_pressed;
     }
 
-    public void setNum_of_likes(String str) {
-        this.num_of_likes = str;
+    public void setNum_of_likes(String num_of_likes) {
+        this.num_of_likes = num_of_likes;
     }
 
-    public void setPlat_head(String str) {
-        this.plat_head = str;
+    public void setPlat_head(String plat_head) {
+        this.plat_head = plat_head;
     }
 
-    public void setScore(String str) {
-        this.score = str;
+    public void setScore(String score) {
+        this.score = score;
     }
 
-    public void setShow_type(String str) {
-        this.show_type = str;
+    public void setShow_type(String show_type) {
+        this.show_type = show_type;
     }
 
-    public void setTag_list(List<?> list) {
-        this.tag_list = list;
+    public void setTag_list(List<?> tag_list) {
+        this.tag_list = tag_list;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
-    public void setWidth(String str) {
-        this.width = str;
+    public void setWidth(String width) {
+        this.width = width;
     }
 }

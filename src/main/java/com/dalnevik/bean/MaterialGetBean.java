@@ -31,23 +31,23 @@ public class MaterialGetBean extends BaseRequestBean {
         return this.type;
     }
 
-    public void setObj_id(String str) {
-        this.obj_id = str;
+    public void setObj_id(String obj_id) {
+        this.obj_id = obj_id;
     }
 
-    public void setObj_type(String str) {
-        this.obj_type = str;
+    public void setObj_type(String obj_type) {
+        this.obj_type = obj_type;
     }
 
-    public void setPg(String str) {
-        this.pg = str;
+    public void setPg(String pg) {
+        this.pg = pg;
     }
 
-    public void setPs(String str) {
-        this.ps = str;
+    public void setPs(String ps) {
+        this.ps = ps;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 }

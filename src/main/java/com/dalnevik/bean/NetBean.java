@@ -20,15 +20,15 @@ public class NetBean {
         return this.time;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setData(String str) {
-        this.data = str;
+    public void setData(String data) {
+        this.data = data;
     }
 
-    public void setTime(long j) {
-        this.time = j;
+    public void setTime(long time) {
+        this.time = time;
     }
 }

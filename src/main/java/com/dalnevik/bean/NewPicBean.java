@@ -22,25 +22,25 @@ public class NewPicBean {
     /**
      * Leaves width and height at 0, so readers must treat 0 as an unknown size.
      */
-    public NewPicBean(String str, String str2, String str3, String str4, long j) {
-        this.fileName = str;
-        this.data = str2;
-        this.addedDate = str3;
-        this.bucketName = str4;
-        this.times = j;
+    public NewPicBean(String fileName, String data, String addedDate, String bucketName, long times) {
+        this.fileName = fileName;
+        this.data = data;
+        this.addedDate = addedDate;
+        this.bucketName = bucketName;
+        this.times = times;
     }
 
     /**
-     * i is stored as width and i2 as height. Swapping the arguments swaps the dimensions silently.
+     * Width comes before height. Swapping the arguments swaps the dimensions silently.
      */
-    public NewPicBean(String str, String str2, String str3, String str4, long j, int i, int i2) {
-        this.fileName = str;
-        this.data = str2;
-        this.addedDate = str3;
-        this.bucketName = str4;
-        this.times = j;
-        this.width = i;
-        this.height = i2;
+    public NewPicBean(String fileName, String data, String addedDate, String bucketName, long times, int width, int height) {
+        this.fileName = fileName;
+        this.data = data;
+        this.addedDate = addedDate;
+        this.bucketName = bucketName;
+        this.times = times;
+        this.width = width;
+        this.height = height;
     }
 
     public String getAddedDate() {
@@ -71,31 +71,31 @@ public class NewPicBean {
         return this.width;
     }
 
-    public void setAddedDate(String str) {
-        this.addedDate = str;
+    public void setAddedDate(String addedDate) {
+        this.addedDate = addedDate;
     }
 
-    public void setBucketName(String str) {
-        this.bucketName = str;
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
     }
 
-    public void setData(String str) {
-        this.data = str;
+    public void setData(String data) {
+        this.data = data;
     }
 
-    public void setFileName(String str) {
-        this.fileName = str;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
-    public void setHeight(int i) {
-        this.height = i;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public void setTimes(long j) {
-        this.times = j;
+    public void setTimes(long times) {
+        this.times = times;
     }
 
-    public void setWidth(int i) {
-        this.width = i;
+    public void setWidth(int width) {
+        this.width = width;
     }
 }
