@@ -7,7 +7,7 @@ import com.dalnevik.album.entity.Album;
 
 /**
  * Loads the images of the app's own work album, newest first, with the same columns as
- * AlbumLoader2.
+ * AlbumItemLoader.
  */
 public class WorkLoader {
     private Activity activity;

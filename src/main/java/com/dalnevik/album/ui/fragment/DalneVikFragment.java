@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalnevik.album.cursor.ItemCursors;
 import com.dalnevik.album.entity.Album;
 import com.dalnevik.album.entity.Item;
-import com.dalnevik.album.loader.AlbumLoader2;
+import com.dalnevik.album.loader.AlbumItemLoader;
 import com.dalnevik.album.loader.WorkLoader;
 import com.dalnevik.album.ui.adapter.ActivityItemAdapter;
 import com.dalnevik.album.ui.activity.GalleryActivity;
@@ -29,7 +29,7 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
  * Grid of cutouts and saved works. It can only be hosted by GalleryActivity, since item clicks are
  * cast to it.
  */
-public class DalneVikFragment extends Fragment implements AlbumLoader2.AlbumPresenterView, WorkLoader.WorkCallback {
+public class DalneVikFragment extends Fragment implements AlbumItemLoader.ItemCallback, WorkLoader.WorkCallback {
     RecyclerView recyclerView;
     ActivityItemAdapter gridAdapter;
     Album dalneVikAlbum;
@@ -38,7 +38,7 @@ public class DalneVikFragment extends Fragment implements AlbumLoader2.AlbumPres
     List<Item> cutoutItems = new ArrayList<>();
     List<Item> gridItems = new ArrayList<>();
     List<View> extraViews = new ArrayList<>();
-    AlbumLoader2 dalneVikLoader = new AlbumLoader2();
+    AlbumItemLoader dalneVikLoader = new AlbumItemLoader();
     WorkLoader workLoader = new WorkLoader();
     TagPresenter proManager = new TagPresenter();
 

@@ -17,7 +17,7 @@ import com.dalnevik.ads.NativeAdQueue;
 import com.dalnevik.album.cursor.ItemCursors;
 import com.dalnevik.album.entity.Album;
 import com.dalnevik.album.entity.Item;
-import com.dalnevik.album.loader.AlbumLoader2;
+import com.dalnevik.album.loader.AlbumItemLoader;
 import com.dalnevik.album.ui.adapter.ActivityItemAdapter;
 import com.dalnevik.album.ui.adapter.AlbumAdapter;
 import com.dalnevik.album.ui.activity.GalleryActivity;
@@ -34,7 +34,7 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
  * Shows either the album grid or the item list of one picked album, never both; which one is
  * visible decides the selection mode reported to GalleryActivity.
  */
-public class OtherFragment extends Fragment implements AlbumLoader2.AlbumPresenterView {
+public class OtherFragment extends Fragment implements AlbumItemLoader.ItemCallback {
 
     RecyclerView itemList, albumGrid;
     AlbumAdapter albumAdapter;
@@ -45,11 +45,11 @@ public class OtherFragment extends Fragment implements AlbumLoader2.AlbumPresent
 public OtherFragment() {
     }
 
-    AlbumLoader2 albumPresenter = new AlbumLoader2();
+    AlbumItemLoader itemLoader = new AlbumItemLoader();
     private void loadAlbum(Album album) {
-        albumPresenter.reset();
-        albumPresenter.init(getActivity(), this, this);
-        albumPresenter.loadAlbum(album, false);
+        itemLoader.reset();
+        itemLoader.init(getActivity(), this, this);
+        itemLoader.loadAlbum(album, false);
     }
     CardView adContainer;
     TagPresenter adPresenter=new TagPresenter();

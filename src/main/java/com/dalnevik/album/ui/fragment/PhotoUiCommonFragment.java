@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dalnevik.album.cursor.ItemCursors;
 import com.dalnevik.album.entity.Album;
 import com.dalnevik.album.entity.Item;
-import com.dalnevik.album.loader.AlbumLoader2;
+import com.dalnevik.album.loader.AlbumItemLoader;
 import com.dalnevik.album.ui.adapter.ItemAdapter;
 import com.dalnevik.base.adapter.ResultListener;
 import com.dalnevik.base.fragment.SlidFragment;
@@ -38,7 +38,7 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
  * Lists the images of one album in a 4-column grid. For the R.string.f1 source type it adds a
  * capture tile. It reports itself slidable only while the list is scrolled to the top.
  */
-public class PhotoUiCommonFragment extends SlidFragment implements  AlbumLoader2.AlbumPresenterView{
+public class PhotoUiCommonFragment extends SlidFragment implements  AlbumItemLoader.ItemCallback{
 
     ItemAdapter itemAdapter;
     RecyclerView recyclerView;
@@ -105,7 +105,7 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumLoader2
         fragment.setArguments(args);
         return fragment;
     }
-    AlbumLoader2 albumPresenter = new AlbumLoader2();
+    AlbumItemLoader itemLoader = new AlbumItemLoader();
     @Override
     public void onLoadReset() {
 
@@ -212,7 +212,7 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumLoader2
         super.onDestroyView();
         // The loader is reset with the view; onResume starts a fresh load each time the fragment
         // resumes.
-        albumPresenter.reset();
+        itemLoader.reset();
     }
 
     @Override
@@ -221,9 +221,9 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumLoader2
         // album is null when the fragment was created without arguments, and then nothing loads.
         if (album != null) {
             DebugLog.d(album.getDisplayName(getActivity()));
-            albumPresenter.reset();
-            albumPresenter.init(getActivity(), this, this);
-            albumPresenter.loadAlbum(album, true);
+            itemLoader.reset();
+            itemLoader.init(getActivity(), this, this);
+            itemLoader.loadAlbum(album, true);
 
         }
     }

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dalnevik.album.loader.AlbumLoader2;
+import com.dalnevik.album.loader.AlbumItemLoader;
 import com.dalnevik.album.cursor.ItemCursors;
 import com.dalnevik.album.entity.Album;
 import com.dalnevik.album.entity.Item;
@@ -89,7 +89,7 @@ public class PhotoUiCutFragment extends SlidFragment {
      * Replaces only the first album's items and then merges, so reloading one album keeps the
      * other album's items.
      */
-    AlbumLoader2.AlbumPresenterView firstCursorCallback = new AlbumLoader2.AlbumPresenterView() {
+    AlbumItemLoader.ItemCallback firstCursorCallback = new AlbumItemLoader.ItemCallback() {
         @Override
         public void onLoadReset() {
 
@@ -103,7 +103,7 @@ public class PhotoUiCutFragment extends SlidFragment {
         }
     };
 
-    AlbumLoader2.AlbumPresenterView secondCursorCallback = new AlbumLoader2.AlbumPresenterView() {
+    AlbumItemLoader.ItemCallback secondCursorCallback = new AlbumItemLoader.ItemCallback() {
         @Override
         public void onLoadReset() {
 
@@ -218,8 +218,8 @@ public class PhotoUiCutFragment extends SlidFragment {
     }
 
 
-    AlbumLoader2 firstLoader = new AlbumLoader2();
-    AlbumLoader2 secondLoader = new AlbumLoader2();
+    AlbumItemLoader firstLoader = new AlbumItemLoader();
+    AlbumItemLoader secondLoader = new AlbumItemLoader();
 
 
     @Override

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.dalnevik.ads.NativeAdQueue;
-import com.dalnevik.album.loader.AlbumLoader2;
+import com.dalnevik.album.loader.AlbumItemLoader;
 import com.dalnevik.album.cursor.ItemCursors;
 import com.dalnevik.album.entity.Album;
 import com.dalnevik.album.entity.Item;
@@ -34,7 +34,7 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
  * Shows one album's items with date headers and inline native ads, plus a separate ad card. It is
  * its own loader callback.
  */
-public class PhotosFragment extends Fragment implements AlbumLoader2.AlbumPresenterView {
+public class PhotosFragment extends Fragment implements AlbumItemLoader.ItemCallback {
     RecyclerView recyclerView;
     CardView adContainer;
     Album album;
@@ -42,7 +42,7 @@ public class PhotosFragment extends Fragment implements AlbumLoader2.AlbumPresen
     List<View> adViews = new ArrayList<>();
     ActivityItemAdapter adapter;
     boolean showAddItem = false;
-    AlbumLoader2 albumLoader = new AlbumLoader2();
+    AlbumItemLoader albumLoader = new AlbumItemLoader();
     TagPresenter presenter = new TagPresenter();
 
     /**

@@ -11,28 +11,28 @@ import com.dalnevik.album.entity.Album;
  * Loads the images of one album, newest first, for ItemCursors. The bucket id "-1" loads every
  * image.
  */
-public class AlbumLoader2 {
+public class AlbumItemLoader {
     private Activity activity;
     private Fragment fragment;
-    private AlbumPresenterView view;
+    private ItemCallback callback;
     private int generation = 0;
 
-    public void init(Activity activity, Fragment fragment, AlbumPresenterView view) {
+    public void init(Activity activity, Fragment fragment, ItemCallback callback) {
         this.activity = activity;
         this.fragment = fragment;
-        this.view = view;
+        this.callback = callback;
     }
 
-    public void initWithActivity(Activity activity, AlbumPresenterView view) {
-        init(activity, null, view);
+    public void initWithActivity(Activity activity, ItemCallback callback) {
+        init(activity, null, callback);
     }
 
-    public void load(Activity activity, AlbumPresenterView view) {
-        init(activity, null, view);
+    public void load(Activity activity, ItemCallback callback) {
+        init(activity, null, callback);
     }
 
-    public void load(Activity activity, Fragment fragment, AlbumPresenterView view) {
-        init(activity, fragment, view);
+    public void load(Activity activity, Fragment fragment, ItemCallback callback) {
+        init(activity, fragment, callback);
     }
 
     public void load(Album album) {
@@ -51,11 +51,11 @@ public class AlbumLoader2 {
      * The capture flag is not used: the lists add their own capture tiles.
      */
     public void loadAlbum(final Album album, boolean enableCapture) {
-        if (activity == null || view == null || album == null) {
+        if (activity == null || callback == null || album == null) {
             return;
         }
         final int current = ++generation;
-        final AlbumPresenterView target = view;
+        final ItemCallback target = callback;
         MediaQuery.runItems(activity, fragment, album.getBucketId(), new MediaQuery.Delivery() {
             @Override
             public void deliver(Cursor cursor) {
@@ -67,19 +67,19 @@ public class AlbumLoader2 {
     }
 
     /**
-     * Drops any load still running and tells the view.
+     * Drops any load still running and tells the callback.
      */
     public void reset() {
         generation++;
-        if (view != null) {
-            view.onLoadReset();
+        if (callback != null) {
+            callback.onLoadReset();
         }
         activity = null;
         fragment = null;
-        view = null;
+        callback = null;
     }
 
-    public interface AlbumPresenterView {
+    public interface ItemCallback {
         void onLoadReset();
 
         void onCursorLoaded(Cursor cursor);
