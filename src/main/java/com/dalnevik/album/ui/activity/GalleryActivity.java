@@ -37,7 +37,7 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 
 /**
  * Picks an image from the device albums. With a "newPic" extra the image opens in the editor;
- * otherwise it goes back to the caller as the intent data with result code -1 (RESULT_OK). Either
+ * otherwise it goes back to the caller as the intent data with result code RESULT_OK. Either
  * way the activity then finishes.
  */
 public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnCheckedChangeListener, AlbumLoader.AlbumCallback {
@@ -177,7 +177,7 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
                 }else {
                     // The picked image is returned inside the caller's own launch intent.
                     intent.setData(uri);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 }
                 GalleryActivity.this.finish();
             }
@@ -203,15 +203,15 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
                 int split = path.lastIndexOf("/");
                 // A file directly in the camera folder, such as ".../Camera/a.jpg", has its last
                 // "/" at the folder path's length. Files in subfolders do not match.
-                if (!TextUtils.equals(bucketId, "-1") && path.contains(cameraDir) && split == cameraDir.length()) {
+                if (!TextUtils.equals(bucketId, Album.ALL_ID) && path.contains(cameraDir) && split == cameraDir.length()) {
                     cameraAlbum = album;
                 }
                 // Sticker paths also contain this prefix, but their last "/" sits further on, so
                 // they never match here.
-                if (!TextUtils.equals(bucketId, "-1") && path.contains(dalneVikDir) && split == dalneVikDir.length()) {
+                if (!TextUtils.equals(bucketId, Album.ALL_ID) && path.contains(dalneVikDir) && split == dalneVikDir.length()) {
                     dalneVikAlbum = album;
                 }
-                if (!TextUtils.equals(bucketId, "-1") && path.contains(stickerDir) && split == stickerDir.length()) {
+                if (!TextUtils.equals(bucketId, Album.ALL_ID) && path.contains(stickerDir) && split == stickerDir.length()) {
                     stickerAlbum = album;
                 }
             }
@@ -276,7 +276,7 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
                 ImageEditActivity.start(this, uri, 0);
             }else {
                 intent.setData(uri);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             }
             finish();
         }
@@ -330,11 +330,11 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
 
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
         // Each tab moves the pager only if its page exists. The DalneVik tab has no page until
         // onAlbumLoad adds one.
-        switch (i) {
+        switch (checkedId) {
             case R.id.l8:
                 if (fragments.size() > 0) {
                     pager.setCurrentItem(0);

@@ -124,13 +124,13 @@ public class CutOutAlbumFragment extends SlidFragment implements AlbumLoader.Alb
                 int split = path.lastIndexOf("/");
                 // The index rules match GalleryActivity: a last "/" at the folder path's length
                 // means a file directly in the camera, DalneVik or sticker folder.
-                if (!TextUtils.equals(bucketId, "-1") && path.contains(cameraDir) && split == cameraDir.length()) {
+                if (!TextUtils.equals(bucketId, Album.ALL_ID) && path.contains(cameraDir) && split == cameraDir.length()) {
                     cameraAlbum = album;
-                } else if (!TextUtils.equals(bucketId, "-1") && path.contains(dalneVikDir) && split == dalneVikDir.length()) {
+                } else if (!TextUtils.equals(bucketId, Album.ALL_ID) && path.contains(dalneVikDir) && split == dalneVikDir.length()) {
                     dalneVikAlbum = album;
-                } else if (!TextUtils.equals(bucketId, "-1") && path.contains(stickerDir) && split == stickerDir.length()) {
+                } else if (!TextUtils.equals(bucketId, Album.ALL_ID) && path.contains(stickerDir) && split == stickerDir.length()) {
                     stickerAlbum = album;
-                } else if (!TextUtils.equals(bucketId, "-1")) {
+                } else if (!TextUtils.equals(bucketId, Album.ALL_ID)) {
                     list.add(album);
                 }
             }
