@@ -40,7 +40,7 @@ public class DalneVikFragment extends Fragment implements AlbumItemLoader.ItemCa
     List<View> extraViews = new ArrayList<>();
     AlbumItemLoader dalneVikLoader = new AlbumItemLoader();
     WorkLoader workLoader = new WorkLoader();
-    TagPresenter proManager = new TagPresenter();
+    TagPresenter adPresenter = new TagPresenter();
 
     private void setupRecycler(View view, Bundle savedState) {
         recyclerView = view.findViewById(R.id.m4);
@@ -75,7 +75,7 @@ public class DalneVikFragment extends Fragment implements AlbumItemLoader.ItemCa
         // The cast fails in any host other than GalleryActivity.
         gridAdapter.setOnItemClickListener(new ResultListener() {
             @Override
-            public void onResult(int position, int position1, Object data) {
+            public void onResult(int position, int what, Object data) {
                 ((GalleryActivity) getActivity()).onItemClick(gridItems.get(position));
             }
         });
@@ -90,11 +90,11 @@ public class DalneVikFragment extends Fragment implements AlbumItemLoader.ItemCa
 
 
         // An empty section gets no title. Cutouts always come before My Work, and a blank item
-        // ends a section only when proManager.isSupported().
+        // ends a section only when adPresenter.isSupported().
         if (cutoutItems.size() > 0) {
             gridItems.add(Item.createTitled("Cutouts"));
             gridItems.addAll(cutoutItems);
-            if (proManager.isSupported()) {
+            if (adPresenter.isSupported()) {
                 gridItems.add(Item.createBlank());
             }
         }
@@ -102,7 +102,7 @@ public class DalneVikFragment extends Fragment implements AlbumItemLoader.ItemCa
         if (myWorkItems.size() > 0) {
             gridItems.add(Item.createTitled("My Work"));
             gridItems.addAll(myWorkItems);
-            if (proManager.isSupported()) {
+            if (adPresenter.isSupported()) {
                 gridItems.add(Item.createBlank());
             }
 
@@ -116,8 +116,7 @@ public class DalneVikFragment extends Fragment implements AlbumItemLoader.ItemCa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bs, container, false);
-        return view;
+        return inflater.inflate(R.layout.bs, container, false);
     }
 
     @Override

@@ -64,20 +64,18 @@ public OtherFragment() {
 
         queue.load(adPresenter.getGanNames(), R.layout.ah, 1, new NativeAdQueue.NativeAdCallback() {
             @Override
-            public void onAdLoaded(UnifiedNativeAdView adView, UnifiedNativeAd o) {
-View v=adView;
-if (v!=null){
-    CardView cardView=adContainer;
+            public void onAdLoaded(UnifiedNativeAdView adView, UnifiedNativeAd nativeAd) {
+if (adView!=null){
     adContainer.setVisibility(View.VISIBLE);
     // Any earlier ad is removed first so the card holds at most one ad view.
-    if (cardView.getChildCount()>0)
-        cardView.removeAllViews();
+    if (adContainer.getChildCount()>0)
+        adContainer.removeAllViews();
     // A view can have only one parent, and addView throws IllegalStateException if it already has
     // one, so it is detached from any previous parent first.
-    if (v.getParent()!=null){
-        ((ViewGroup)v.getParent()).removeView(v);
+    if (adView.getParent()!=null){
+        ((ViewGroup)adView.getParent()).removeView(adView);
     }
-    cardView.addView(v);
+    adContainer.addView(adView);
 }
             }
 
@@ -138,7 +136,7 @@ if (v!=null){
 
         queue.load(adPresenter.getSanNames(), R.layout.ag, 1, new NativeAdQueue.NativeAdCallback() {
             @Override
-            public void onAdLoaded(UnifiedNativeAdView adView, UnifiedNativeAd o) {
+            public void onAdLoaded(UnifiedNativeAdView adView, UnifiedNativeAd nativeAd) {
                 // Ad views go into the same list the adapter was given, so the adapter sees each
                 // new ad once the whole data set is redrawn.
                 adViews.add(adView);
@@ -157,8 +155,7 @@ if (v!=null){
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(R.layout.bt, container, false);
-        return v;
+        return inflater.inflate(R.layout.bt, container, false);
     }
 
     @Override

@@ -72,12 +72,12 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumItemLoa
             super.onScrollStateChanged(recyclerView, newState);
             // canScrollVertically(-1) is false when the list cannot move further up, that is, when
             // it is at the top.
-            boolean y=recyclerView.canScrollVertically(-1);
-            DebugLog.d(y+"");
-            // This always leaves isAtTop equal to !y. It is updated only when the scroll state
+            boolean canScrollUp=recyclerView.canScrollVertically(-1);
+            DebugLog.d(canScrollUp+"");
+            // This always leaves isAtTop equal to !canScrollUp. It is updated only when the scroll state
             // changes.
-            if (y==isAtTop)
-                isAtTop=!y;
+            if (canScrollUp==isAtTop)
+                isAtTop=!canScrollUp;
         }
 
         @Override
@@ -163,13 +163,13 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumItemLoa
         // because the fragment may have been detached by the time decoding ends.
         imageDecoder.loadFromUri(uri, 500, new ImageLoader.Callback() {
             @Override
-            public void onLoaded(Bitmap avatar, String name) {
+            public void onLoaded(Bitmap bitmap, String cacheFile) {
 
                 if (getActivity() == null)
                     return;
                 ((ImageEffectActivity) getActivity()).dismissLoading();
-                if (avatar != null)
-                    ((ImageEffectActivity) getActivity()).showPreview(avatar);
+                if (bitmap != null)
+                    ((ImageEffectActivity) getActivity()).showPreview(bitmap);
                 else
                     UiMessages.showSnackbar(recyclerView, getString(R.string.ba));
             }

@@ -54,15 +54,15 @@ public class PhotoUiCutFragment extends SlidFragment {
     /**
      * Creates a new instance of this fragment for the two given albums.
      *
-     * @param param1 Album whose items are listed first.
-     * @param param2 Album whose items are listed after the first one.
+     * @param firstAlbum Album whose items are listed first.
+     * @param secondAlbum Album whose items are listed after the first one.
      * @return A new instance of PhotoUiCutFragment.
      */
-    public static PhotoUiCutFragment newInstance(Album param1, Album param2) {
+    public static PhotoUiCutFragment newInstance(Album firstAlbum, Album secondAlbum) {
         PhotoUiCutFragment fragment = new PhotoUiCutFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, param1);
-        args.putParcelable(ARG_PARAM2, param2);
+        args.putParcelable(ARG_PARAM1, firstAlbum);
+        args.putParcelable(ARG_PARAM2, secondAlbum);
         fragment.setArguments(args);
         return fragment;
     }
@@ -169,10 +169,10 @@ public class PhotoUiCutFragment extends SlidFragment {
             }
 
             @Override
-            public void onError(String e) {
+            public void onError(String message) {
                 if(getActivity() != null) {
                     ((ImageEffectActivity) getActivity()).dismissLoading();
-                    UiMessages.showSnackbar(recyclerView, e);
+                    UiMessages.showSnackbar(recyclerView, message);
                 }
             }
         });
@@ -184,8 +184,8 @@ public class PhotoUiCutFragment extends SlidFragment {
         super.onCreate(savedInstanceState);
         // Either album can be absent. onResume skips a null album.
         if (getArguments() != null) {
-            firstAlbum = (Album) getArguments().getParcelable(ARG_PARAM1);
-            secondAlbum = (Album) getArguments().getParcelable(ARG_PARAM2);
+            firstAlbum = getArguments().getParcelable(ARG_PARAM1);
+            secondAlbum = getArguments().getParcelable(ARG_PARAM2);
         }
     }
 

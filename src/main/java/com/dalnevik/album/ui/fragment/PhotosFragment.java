@@ -118,19 +118,18 @@ public class PhotosFragment extends Fragment implements AlbumItemLoader.ItemCall
             @Override
             public void onAdLoaded(UnifiedNativeAdView adView, UnifiedNativeAd unifiedNativeAd) {
                 if(adView != null) {
-                    CardView container = adContainer;
-                    container.setVisibility(View.VISIBLE);
+                    adContainer.setVisibility(View.VISIBLE);
                     // Any earlier ad card content is replaced, so the card holds at most one ad
                     // view.
-                    if (container.getChildCount() > 0) {
-                        container.removeAllViews();
+                    if (adContainer.getChildCount() > 0) {
+                        adContainer.removeAllViews();
                     }
                     // A view can have only one parent, and addView throws IllegalStateException
                     // otherwise. So the ad view is detached from any earlier parent first.
                     if (adView.getParent() != null) {
                         ((ViewGroup) adView.getParent()).removeView(adView);
                     }
-                    container.addView(adView);
+                    adContainer.addView(adView);
                 }
             }
 
