@@ -129,32 +129,29 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Clears any earlier message so the popup shows without text.
      */
     public void showLoading() {
-        LoadingPopupWindow loadingPopupWindow = this.loadingDialog;
-        if (loadingPopupWindow != null) {
-            loadingPopupWindow.setMessage("");
+        if (this.loadingDialog != null) {
+            this.loadingDialog.setMessage("");
             this.loadingDialog.show();
         }
     }
 
-    public void showLoadingMessage(String str) {
-        LoadingPopupWindow loadingPopupWindow = this.loadingDialog;
-        if (loadingPopupWindow != null) {
-            loadingPopupWindow.setMessage(str);
+    public void showLoadingMessage(String message) {
+        if (this.loadingDialog != null) {
+            this.loadingDialog.setMessage(message);
             this.loadingDialog.show();
         }
     }
 
     public void dismissLoading() {
-        LoadingPopupWindow loadingPopupWindow = this.loadingDialog;
-        if (loadingPopupWindow != null) {
-            loadingPopupWindow.dismiss();
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
         }
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Has no null check and relies on onCreate having created loadingDialog.
-        this.loadingDialog.setShowWhenReady(z);
+        this.loadingDialog.setShowWhenReady(hasFocus);
     }
 }

@@ -4,5 +4,5 @@ package com.dalnevik.base.adapter;
  * Receives two int codes and an untyped payload, which the receiver must cast.
  */
 public interface ResultListener {
-    void onResult(int i, int i2, Object obj);
+    void onResult(int position, int action, Object data);
 }

@@ -17,9 +17,9 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
     /**
      * Selecting the same string twice keeps a single entry.
      */
-    public void select(String str) {
-        if (!this.selectedItems.contains(str)) {
-            this.selectedItems.add(str);
+    public void select(String item) {
+        if (!this.selectedItems.contains(item)) {
+            this.selectedItems.add(item);
         }
     }
 

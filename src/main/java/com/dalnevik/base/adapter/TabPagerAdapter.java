@@ -20,18 +20,17 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
-        this.tabs.get(i).getFragment();
-        return this.tabs.get(i).getFragment();
+    public Fragment getItem(int position) {
+        return this.tabs.get(position).getFragment();
     }
 
     /**
      * Keeps a copy of the passed list, so the caller may refill its list and pass it again. The
      * clear empties only the previously held copy.
      */
-    public void setTabs(List<TabItem> list) {
+    public void setTabs(List<TabItem> tabs) {
         this.tabs.clear();
-        this.tabs = new ArrayList<>(list);
+        this.tabs = new ArrayList<>(tabs);
         notifyDataSetChanged();
     }
 
@@ -41,7 +40,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
-        return this.tabs.get(i).getTitle();
+    public CharSequence getPageTitle(int position) {
+        return this.tabs.get(position).getTitle();
     }
 }

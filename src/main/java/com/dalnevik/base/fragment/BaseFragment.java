@@ -44,10 +44,9 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Throws if called before onCreateView has inflated rootView.
      */
-    public View findView(int i) {
-        View view = this.rootView;
-        if (view != null) {
-            return view.findViewById(i);
+    public View findView(int id) {
+        if (this.rootView != null) {
+            return this.rootView.findViewById(id);
         }
         throw new NullPointerException("请检查你的根布局id合法性或view不为空后再调用此方法!");
     }
@@ -65,11 +64,10 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Detach the cached root view so it can be reused on the next inflate
-        View view = this.rootView;
-        if (view != null) {
+        if (this.rootView != null) {
             // A reused root view still inside its old parent would throw IllegalStateException
             // when added to a new one.
-            ViewGroup viewGroup = (ViewGroup) view.getParent();
+            ViewGroup viewGroup = (ViewGroup) this.rootView.getParent();
             if (viewGroup != null) {
                 viewGroup.removeView(this.rootView);
             }

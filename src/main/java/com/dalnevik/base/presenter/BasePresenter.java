@@ -8,7 +8,7 @@ import com.dalnevik.base.view.BaseView;
 public abstract class BasePresenter<T extends BaseView> {
     protected T view;
 
-    public BasePresenter(T t) {
-        this.view = t;
+    public BasePresenter(T view) {
+        this.view = view;
     }
 }

@@ -12,8 +12,8 @@ public class TabItem {
     public TabItem() {
     }
 
-    public TabItem(String str, Fragment fragment) {
-        this.title = str;
+    public TabItem(String title, Fragment fragment) {
+        this.title = title;
         this.fragment = fragment;
     }
 
