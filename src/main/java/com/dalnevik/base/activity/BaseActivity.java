@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.loadingDialog = new LoadingPopupWindow(this);
         // Flag 1 is Context.BIND_AUTO_CREATE. Binding completes later, so serviceApi is still null
         // during initView, initListener and initData.
-        bindService(new Intent(this, DalneVikService.class), this.serviceConnection, 1);
+        bindService(new Intent(this, DalneVikService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         initView();
         initListener();
         initData();
