@@ -64,7 +64,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
 
     DownloadDao localRepo;
     CameraHelper mediaPicker;
-    PermissionHelper cameraPermission, albumPermission;
+    PermissionHelper storagePermission, cameraPermission;
     RecyclerView recyclerView;
     GridLayoutManager layoutManager;
     SwipeRefreshLayout refreshLayout;
@@ -84,7 +84,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
      */
     int selectedIndex = -1;
     ImageLoader bitmapDecoder;
-    PhotoQualityStore tempFileFactory;
+    PhotoQualityStore photoQualityStore;
     RewardedAdManager rewardController;
     UnlockDao lockManager;
     boolean loaded = false;
@@ -105,7 +105,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
         presenter = new MaterialPresenter(this);
     }
 
-    private void downloadMaterial(MaterialBean material) {
+    private void selectMaterial(MaterialBean material) {
         String path = localRepo.getFilePath(material.getId(), material.getUrl());
         loadLocalImage(path);
     }
@@ -306,8 +306,8 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        albumPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
         cameraPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        storagePermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -358,12 +358,12 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
      * callbacks; a result arriving after the fragment is detached is dropped.
      */
     public void loadLocalImage(String path) {
-        File profile = new File(path);
-        if (!profile.exists()) {
+        File file = new File(path);
+        if (!file.exists()) {
             return;
         }
         ((ImageEffectActivity) getActivity()).showLoading();
-        bitmapDecoder.loadFromFile(profile, 500, new ImageLoader.Callback() {
+        bitmapDecoder.loadFromFile(file, 500, new ImageLoader.Callback() {
             @Override
             public void onLoaded(Bitmap bitmap, String path) {
                 //load local image
@@ -451,24 +451,24 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
      */
     @Override
     protected void initListener() {
-        tempFileFactory = new PhotoQualityStore(getContext());
+        photoQualityStore = new PhotoQualityStore(getContext());
         mediaPicker = new CameraHelper(getActivity(), this);
         bitmapDecoder = new ImageLoader(activity);
 
         adapter.setOnItemClickListener(new ResultListener() {
             @Override
-            public void onResult(final int index, final int status, Object arg1) {
+            public void onResult(final int index, final int status, Object value) {
                 final MaterialBean material = materials.get(index);
 
                 // Only the two inserted tiles at positions 0 and 1 have a null id. A real material
                 // at those positions falls through to the selection branch.
                 if (index == 0 && material.getId() == null) { // take photo
                     ((ImageEffectActivity) getActivity()).showPath("camera");
-                    albumPermission.requestPermissionsFromFragment(PermissionHelper.CAMERA_PERMISSIONS);
+                    cameraPermission.requestPermissionsFromFragment(PermissionHelper.CAMERA_PERMISSIONS);
                     Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectBgCameraClick);
                 } else if (index == 1 && material.getId() == null) { // choose from album
                     ((ImageEffectActivity) getActivity()).showPath("album");
-                    cameraPermission.requestPermissionsFromFragment(PermissionHelper.STORAGE_PERMISSIONS);
+                    storagePermission.requestPermissionsFromFragment(PermissionHelper.STORAGE_PERMISSIONS);
                     Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectBgGalleryClick);
                 } else {
                     // select layer
@@ -483,7 +483,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
                         if (status == 1) {
                             downloadBackground(index, material);
                         } else {
-                            downloadMaterial(material);
+                            selectMaterial(material);
                         }
                     }
 
@@ -507,7 +507,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
                     ((ImageEffectActivity) getActivity()).showLoading();
                 }
 
-                bitmapDecoder.loadFromUri(source, tempFileFactory.getPhotoSize(), new ImageLoader.Callback() {
+                bitmapDecoder.loadFromUri(source, photoQualityStore.getPhotoSize(), new ImageLoader.Callback() {
                     @Override
                     public void onLoaded(Bitmap bitmap, String path) {
                         if (bitmap != null) {
@@ -569,11 +569,11 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
 
         // Request codes 1 and 2 tell the helpers apart. Each helper receives every permission
         // result in onRequestPermissionsResult.
-        cameraPermission = new PermissionHelper(this, cameraCallback, 1);
-        albumPermission = new PermissionHelper(this, albumCallback, 2);
+        storagePermission = new PermissionHelper(this, storageCallback, 1);
+        cameraPermission = new PermissionHelper(this, cameraCallback, 2);
     }
 
-    PermissionHelper.PermissionCallback cameraCallback = new PermissionHelper.PermissionCallback() {
+    PermissionHelper.PermissionCallback storageCallback = new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionsDenied() {
             if (getActivity() != null) {
@@ -589,7 +589,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
         }
     };
 
-    PermissionHelper.PermissionCallback albumCallback = new PermissionHelper.PermissionCallback() {
+    PermissionHelper.PermissionCallback cameraCallback = new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionsDenied() {
             if (getActivity() != null) {
@@ -620,9 +620,9 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            boolean top = recyclerView.canScrollVertically(-1);
-            if (top == atTop) {
-                atTop = !top;
+            boolean canScroll = recyclerView.canScrollVertically(-1);
+            if (canScroll == atTop) {
+                atTop = !canScroll;
             }
         }
     };
