@@ -477,7 +477,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         if (classificationBeanList.size() < 1) {
             UiMessages.showSnackbar(bottomView, getString(R.string.ea));
             if (fragments[4] != null) {
-                ((EffectTextFragment) fragments[4]).applyFont("");
+                ((EffectTextFragment) fragments[4]).loadFonts("");
             }
             return;
         }
@@ -500,7 +500,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
             }
             if (classificationBean.getTitle().equals("font")) {
                 if (fragments[4] != null) {
-                    ((EffectTextFragment) fragments[4]).applyFont(classificationBean.getPx_id());
+                    ((EffectTextFragment) fragments[4]).loadFonts(classificationBean.getPx_id());
                 }
             }
         }
@@ -516,8 +516,8 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         boolean pendingResult = hasPendingResult;
     }
 
-    public void applyEffectLevel(int level) {
-        effectView.setTextColor(level);
+    public void applyTextColor(int color) {
+        effectView.setTextColor(color);
     }
 
     @Override
@@ -637,7 +637,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         pressCount++;
     }
 
-    public void resetEffectView() {
+    public void addTextItem() {
         effectView.addTextItem();
     }
 

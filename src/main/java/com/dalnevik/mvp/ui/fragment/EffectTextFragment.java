@@ -58,10 +58,10 @@ public class EffectTextFragment extends SlidFragment implements RadioGroup.OnChe
         final Bundle args = getArguments();
     }
 
-    public void applyFont(String path) {
+    public void loadFonts(String categoryId) {
         if(fontFragment!=null){
-            // Passes the font path on to the font page.
-            fontFragment.onSearch(path);
+            // Passes the font category id on to the font page.
+            fontFragment.loadFonts(categoryId);
         }
     }
 

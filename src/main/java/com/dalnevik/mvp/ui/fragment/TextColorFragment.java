@@ -34,7 +34,7 @@ public class TextColorFragment extends BaseFragment {
             // ImageEffectActivity, or the casts throw.
             @Override
             public void onResult(int position, int action, Object colorObj) {
-                ((ImageEffectActivity) getActivity()).applyEffectLevel((Integer) colorObj);
+                ((ImageEffectActivity) getActivity()).applyTextColor((Integer) colorObj);
                 Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectTextColorClick);
             }
         });

@@ -160,17 +160,17 @@ public class TextFontFragment extends BaseFragment implements MaterialDownloadVi
     }
 
     /**
-     * text must not be null. An empty query keeps the current list and only stops the spinner.
+     * categoryId must not be null. An empty id keeps the current list and only stops the spinner.
      */
-    public void onSearch(String text) {
-        if (text.equals("")) {
+    public void loadFonts(String categoryId) {
+        if (categoryId.equals("")) {
             dataLoaded = true;
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
             }
             return;
         }
-        presenter.loadMaterials(text);
+        presenter.loadMaterials(categoryId);
     }
 
     public Activity getHostActivity() {
@@ -190,10 +190,10 @@ public class TextFontFragment extends BaseFragment implements MaterialDownloadVi
                 }
                 Analytics analytics;
                 Analytics.AnalyticsEvent analyticsEvent;
-                // Item 0 resets the effect view. Other items are shifted back by one into
+                // Item 0 adds a new text item. Other items are shifted back by one into
                 // materials.
                 if (position == 0) {
-                    ((ImageEffectActivity) getActivity()).resetEffectView();
+                    ((ImageEffectActivity) getActivity()).addTextItem();
                     analytics = Analytics.getInstance();
                     analyticsEvent = Analytics.AnalyticsEvent.EffectTextAddClick;
                 } else {
@@ -229,7 +229,7 @@ public class TextFontFragment extends BaseFragment implements MaterialDownloadVi
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 7));
         recyclerView.setAdapter(adapter);
         // Pull-to-refresh is disabled. The spinner only shows progress until showMaterials or
-        // onSearch turns it off.
+        // loadFonts turns it off.
         refreshLayout.setEnabled(false);
         refreshLayout.setColorSchemeColors(new int[]{getResources().getColor(R.color.an)});
         if (!dataLoaded) {

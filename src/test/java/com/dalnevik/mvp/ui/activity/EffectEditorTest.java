@@ -370,7 +370,7 @@ public class EffectEditorTest {
         assertEquals(100, sticker.getAlpha());
         assertEquals(20, sticker.getBrightness());
 
-        a.resetEffectView(); // a new text is selected: the bars show its values
+        a.addTextItem(); // a new text is selected: the bars show its values
         assertEquals(255, opacity.getProgress());
         assertEquals(63, contrast.getProgress());
     }
@@ -378,7 +378,7 @@ public class EffectEditorTest {
     @Test
     public void addTextThenTapOpensTheEditBarAndTypingChangesIt() throws Exception {
         ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
-        a.resetEffectView();
+        a.addTextItem();
         TextOverlay text = (TextOverlay) a.effectView.getTopItem();
         float[] c = text.getCorners();
         tap(a.effectView, (c[0] + c[4]) / 2, (c[1] + c[5]) / 2);
