@@ -28,13 +28,13 @@ import java.util.List;
  */
 public class ThemeCategoryPresenter extends BasePresenter<ClassificationView> {
     private NetDao netCache;
-    private PhotoQualityStore outputPaths;
+    private PhotoQualityStore photoQualityStore;
     private ImageLoader bitmapLoader;
 
     public ThemeCategoryPresenter(ClassificationView view) {
         super(view);
         // The view must already provide a context when the presenter is constructed.
-        this.outputPaths = new PhotoQualityStore(view.getContext());
+        this.photoQualityStore = new PhotoQualityStore(view.getContext());
         this.bitmapLoader = new ImageLoader(view.getContext());
     }
 
@@ -48,7 +48,7 @@ public class ThemeCategoryPresenter extends BasePresenter<ClassificationView> {
             view.showPath(theme.getBgPix());
         }
         bitmapLoader.loadFromPath(theme.getLocalPath(),
-                outputPaths.getPhotoSize(),
+                photoQualityStore.getPhotoSize(),
                 new ImageLoader.Callback() {
             @Override
             public void onLoaded(Bitmap bitmap, String path) {

@@ -148,7 +148,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
 
     private final int slotOne = 1;
     private final int slotTwo = 2;
-    private final int slotThree = 3;
+    private final int permissionRequestCode = 3;
     private final int slotFour = 4;
 
     // UI Controls
@@ -156,7 +156,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
     private View rightTab;
     private View contentView;
     private RelativeLayout editPanel;
-    public ActivityDelegate loadingDialog2 = null;
+    public ActivityDelegate loadingDelegate = null;
     private LinearLayout entranceLayout;
     private TextView titleText;
     private View resetButton;
@@ -167,7 +167,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
     public boolean initialized = false;
     private boolean saving = false;
     public boolean entranceClicked = false;
-    AdManager resourceListView;
+    AdManager adManager;
     private boolean resumeFlag = false;
 
     private final Flags.Flag filterSession = new Flags.Flag();
@@ -405,9 +405,9 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         public void onSelectedWithOptions(EditType type, boolean... arg) {
             BasicEditActivity.this.dismissLoading();
             if (BasicEditActivity.this.isFinishing()) return;
-            // loadingDialog2 is created in the same blocks that call createFragments, so any
+            // loadingDelegate is created in the same blocks that call createFragments, so any
             // fragment able to call back finds it set.
-            BasicEditActivity.this.loadingDialog2.hideLoading();
+            BasicEditActivity.this.loadingDelegate.hideLoading();
             if (BasicEditActivity.this.currentEdit != null) {
 
 
@@ -535,14 +535,14 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         return false;
     }
 
-    private void showResourceList() {
-        resourceListView = new AdManager(this);//初始化显示列表
+    private void loadAdList() {
+        adManager = new AdManager(this);//初始化显示列表
 
         List<AdItem> adItem = repository.getDoneInTags();
-        // getAds must not return null. An empty list skips loadAds, but resourceListView is still
-        // created, so refreshResourceList can call show on it.
+        // getAds must not return null. An empty list skips loadAds, but adManager is still
+        // created, so showAd can call show on it.
         if (adItem.size() > 0) {
-            resourceListView.loadAds(adItem);
+            adManager.loadAds(adItem);
         }
 
     }
@@ -612,8 +612,8 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
     protected void initView() {
     }
 
-    public void refreshResourceList() {
-        resourceListView.show();//刷新素材列表
+    public void showAd() {
+        adManager.show();//刷新素材列表
     }
 
     /*
@@ -651,7 +651,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
      */
     //请求读取和写入存储权限
     private void requestStoragePermission() {
-        RuntimePermissionActivity.start(this, slotThree,
+        RuntimePermissionActivity.start(this, permissionRequestCode,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -694,7 +694,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         // saving is set on the main thread right after queuing, so a second tap sees it. onResume
         // clears it.
         if (!saving && !isFinishing()) {
-            loadingDialog2.showLoading();
+            loadingDelegate.showLoading();
             saveStartTime = System.currentTimeMillis();
 
             BackgroundThreadPool.execute(new Runnable() {
@@ -763,13 +763,13 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
 
                         String filePath = UriPathUtils.getPath(activityRef.get(), uri);
                         ImageResultActivity.startResult(activityRef.get(), filePath);
-                        refreshResourceList();//保存完成后刷新列表
+                        showAd();//保存完成后刷新列表
                         activityRef.get().finish();
                     }
 
                     HashMap<String, String> map = new HashMap<>();
                     map.put("timeDuration", stayBucketLabel((System.currentTimeMillis() - activityRef.get().editStartTime) / 1000));
-                    activityRef.get().loadingDialog2.hideLoading();
+                    activityRef.get().loadingDelegate.hideLoading();
                 } else {
                     // The Looper recycles the message being handled once handleMessage returns, so
                     // the payload is copied into a new Message rather than sending msg again.
@@ -836,14 +836,14 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 break;
-            // slotThree works as a case label only because it is a final int initialized with a
+            // permissionRequestCode works as a case label only because it is a final int initialized with a
             // constant. It is the request code given to RuntimePermissionActivity: with both
             // storage permissions the same setup as in onCreate runs, and without them the
             // activity closes.
-            case slotThree:
+            case permissionRequestCode:
 
                 if (hasStoragePermissions()) {
-                    loadingDialog2 = new ActivityDelegate(this);
+                    loadingDelegate = new ActivityDelegate(this);
                     parseIncomingIntent();
                     loadSelectedImage();
                     createFragments();
@@ -996,7 +996,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
 
         //判断有无读写外部存储权限，没有的话请求权限。
         if (hasStoragePermissions()) {
-            this.loadingDialog2 = new ActivityDelegate(this);
+            this.loadingDelegate = new ActivityDelegate(this);
             parseIncomingIntent();
             loadSelectedImage();
             createFragments();
@@ -1006,7 +1006,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         }
 
         //初始化素材商店显示列表
-        showResourceList();
+        loadAdList();
         //初始化事件监听
         Analytics.getInstance().addListener(analyticsListener);
 
@@ -1014,7 +1014,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        if (loadingDialog2 != null) loadingDialog2.hideLoading();
+        if (loadingDelegate != null) loadingDelegate.hideLoading();
         if (filterRenderer != null) {
             filterRenderer.release();
         }
@@ -1044,7 +1044,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
     protected void onPause() {
         super.onPause();
 
-        if (loadingDialog2 != null) loadingDialog2.hideLoading();
+        if (loadingDelegate != null) loadingDelegate.hideLoading();
         if (filterRenderer != null) {
             // The GL renderer is paused here and resumed in onResume, following the activity
             // lifecycle.

@@ -81,12 +81,12 @@ public class HomeActivity extends BaseActivity implements ThemesView {
     PermissionHelper cutOutPermission;
     PermissionHelper cameraPermission;
     ThemesPresenter themesPresenter;
-    Intent pendingIntent;
+    Intent launchIntent;
     UnlockDao purchaseChecker;
     RateStatusPrefs ratingPrompt;
-    WatermarkPrefs watermarkPresenter;
-    PhotoQualityStore photoPresenter;
-    WorkDao mainModel;
+    WatermarkPrefs watermarkPrefs;
+    PhotoQualityStore photoQualityStore;
+    WorkDao workDao;
     /**
      * Set by showThemeList and read only inside themeHandler.
      */
@@ -115,7 +115,7 @@ public class HomeActivity extends BaseActivity implements ThemesView {
      * Once true, showNotificationDialog never checks again for this activity instance. The flag is
      * not saved across recreation.
      */
-    private boolean rateDialogShown = false;
+    private boolean notificationDialogShown = false;
     /**
      * Zero means no resume has been seen yet.
      */
@@ -131,21 +131,21 @@ public class HomeActivity extends BaseActivity implements ThemesView {
 
         @Override
         public void onQualitySelected(int quality) {
-            photoPresenter.setPhotoQuality(quality);
+            photoQualityStore.setPhotoQuality(quality);
             DebugLog.d("photo");
         }
 
         @Override
         public void onSwitchToggled(boolean enabled) {
-            watermarkPresenter.setWatermarkEnabled(enabled);
+            watermarkPrefs.setWatermarkEnabled(enabled);
             DebugLog.d("watermark");
         }
 
         @Override
         public void onPrivacyPolicy() {
             Uri uri = Uri.parse(getString(R.string.f3));
-            pendingIntent = new Intent(Intent.ACTION_VIEW, uri);
-            startActivity(pendingIntent);
+            launchIntent = new Intent(Intent.ACTION_VIEW, uri);
+            startActivity(launchIntent);
         }
 
         @Override
@@ -328,16 +328,16 @@ public class HomeActivity extends BaseActivity implements ThemesView {
 
     /**
      * Called from onResume. The first call only records the time. A later resume, at least 120000
-     * ms (2 min) after that, sets rateDialogShown whether or not the dialog is then needed.
+     * ms (2 min) after that, sets notificationDialogShown whether or not the dialog is then needed.
      */
     private void showNotificationDialog() {
-        if(rateDialogShown) return;
+        if(notificationDialogShown) return;
         if(resumeTimestamp == 0) {
             resumeTimestamp = System.currentTimeMillis();
             return;
         }
         if(System.currentTimeMillis() - resumeTimestamp < 2*60*1000) return;
-        rateDialogShown = true;
+        notificationDialogShown = true;
         if (!NotificationManagerCompat.from(HomeActivity.this).areNotificationsEnabled()) {
             new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.fp))
@@ -486,12 +486,12 @@ public class HomeActivity extends BaseActivity implements ThemesView {
         imagePicker = new CameraHelper(this);
         bannerCard = findViewById(R.id.j2);
         themesPresenter = new ThemesPresenter(this);
-        mainModel = new WorkDao(getApplication());
-        watermarkPresenter = new WatermarkPrefs(this);
-        photoPresenter = new PhotoQualityStore(this);
+        workDao = new WorkDao(getApplication());
+        watermarkPrefs = new WatermarkPrefs(this);
+        photoQualityStore = new PhotoQualityStore(this);
         // navigationView and swipeRefresh come from initView, so this must run after it.
-        navigationView.setSwitchChecked(watermarkPresenter.isWatermarkEnabled());
-        navigationView.selectQuality(photoPresenter.getPhotoQuality());
+        navigationView.setSwitchChecked(watermarkPrefs.isWatermarkEnabled());
+        navigationView.selectQuality(photoQualityStore.getPhotoQuality());
         navigationView.setNavigationListener(navigationListener);
         cutOutPermission = new PermissionHelper(this, cutOutPermissionCallback, 1);
         cameraPermission = new PermissionHelper(this, cameraPermissionCallback, 2);
@@ -598,9 +598,9 @@ public class HomeActivity extends BaseActivity implements ThemesView {
     }
 
     public void editPic(View v) {
-        pendingIntent = new Intent(this, BasicEditActivity.class);
-        pendingIntent.putExtra("fromEdit","MAIN");
-        startActivity(pendingIntent);
+        launchIntent = new Intent(this, BasicEditActivity.class);
+        launchIntent.putExtra("fromEdit","MAIN");
+        startActivity(launchIntent);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.HomeEdit);
     }
 

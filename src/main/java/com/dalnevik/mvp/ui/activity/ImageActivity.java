@@ -35,7 +35,7 @@ public class ImageActivity extends BaseActivity {
      * WorkDao that holds the record for this image. onPositive removes the entry for the "path"
      * extra through it.
      */
-    WorkDao permissionHelper;
+    WorkDao workDao;
     PhotoView photoView;
 
     /**
@@ -58,7 +58,7 @@ public class ImageActivity extends BaseActivity {
             if (ImageActivity.this.file.exists()) {
                 ImageActivity.this.file.delete();
             }
-            ImageActivity.this.permissionHelper.delete(ImageActivity.this.getPathExtra());
+            ImageActivity.this.workDao.delete(ImageActivity.this.getPathExtra());
             ImageActivity.this.finish();
         }
 
@@ -68,7 +68,7 @@ public class ImageActivity extends BaseActivity {
         }
     };
 
-    PermissionHelper permissionHelper2;
+    PermissionHelper permissionHelper;
 
     /**
      * Shows the picture, its modified time and its size. If the file is missing, nothing is shown
@@ -112,10 +112,10 @@ public class ImageActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
-        // Reads the "path" extra. It relies on initView having already created permissionHelper2.
-        this.permissionHelper = new WorkDao(getApplication());
+        // Reads the "path" extra. It relies on initView having already created permissionHelper.
+        this.workDao = new WorkDao(getApplication());
         this.filePath = getPathExtra();
-        this.permissionHelper2.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
+        this.permissionHelper.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ImageActivity extends BaseActivity {
     }
 
     public void initPermissions() {
-        this.permissionHelper2 = new PermissionHelper(this, new PermissionHelper.PermissionCallback() {
+        this.permissionHelper = new PermissionHelper(this, new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionsDenied() {
                 UiMessages.showSnackbarWithAction(ImageActivity.this.dateView, ImageActivity.this.activity.getString(R.string.ey), ImageActivity.this.getString(R.string.fp));
@@ -190,8 +190,8 @@ public class ImageActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarded so permissionHelper2 can match its own requestCode.
-        this.permissionHelper2.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwarded so permissionHelper can match its own requestCode.
+        this.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void share(View v) {

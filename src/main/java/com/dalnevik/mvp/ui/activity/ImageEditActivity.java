@@ -60,16 +60,16 @@ public class ImageEditActivity extends BaseActivity {
     PermissionHelper storagePermission;
 
     boolean cropCompleted = false;
-    PhotoQualityStore imageModel;
-    ImageLoader imageSaver;
-    WorkDao imageCache;
+    PhotoQualityStore photoQualityStore;
+    ImageLoader imageLoader;
+    WorkDao workDao;
     private Thread saveThread;
-    ChoicePopupWindow progressDialog;
-    SimplePopupWindow loadingDialog3;
+    ChoicePopupWindow choicePopup;
+    SimplePopupWindow loadingPopup;
 
     int permissionRequestCode = 101;
     boolean firstFocus = true;
-    GuideStore cutFlow;
+    GuideStore guideStore;
     private int requestCode;
 
     /**
@@ -287,8 +287,8 @@ public class ImageEditActivity extends BaseActivity {
         if (this.saveThread != null) {
             return;
         }
-        if (this.imageCache == null) {
-            this.imageCache = new WorkDao(getApplication());
+        if (this.workDao == null) {
+            this.workDao = new WorkDao(getApplication());
         }
 
         // Runs off the main thread and reports back only through handler messages.
@@ -340,7 +340,7 @@ public class ImageEditActivity extends BaseActivity {
     private void processImage() {
         // The loading view stays up until onSegmentDone or onError dismisses it.
         showLoadingMessage(getString(R.string.cy));
-        imageSaver.loadFromUri(getImageUri(), imageModel.getPhotoSize(), new ImageLoader.Callback() {
+        imageLoader.loadFromUri(getImageUri(), photoQualityStore.getPhotoSize(), new ImageLoader.Callback() {
             @Override
             public void onLoaded(Bitmap bitmap, String path) {
                 if (ImageEditActivity.this.activity != null) {
@@ -412,7 +412,7 @@ public class ImageEditActivity extends BaseActivity {
     protected void initListener() {
         setMode(EditMode.MODEL_CORP);
         this.requestCode = getIntent().getIntExtra("requestCode", 0);
-        this.cutFlow = new GuideStore(this);
+        this.guideStore = new GuideStore(this);
     }
 
     @Override
@@ -426,8 +426,8 @@ public class ImageEditActivity extends BaseActivity {
         this.storagePermission = new PermissionHelper(this.activity, this.storagePermissionCallback, this.permissionRequestCode);
         this.cutoutButton = findViewById(R.id.cz);
         this.eraserButton = (LinearLayout) findViewById(R.id.eq);
-        this.imageModel = new PhotoQualityStore(getActivity());
-        this.imageSaver = new ImageLoader(this);
+        this.photoQualityStore = new PhotoQualityStore(getActivity());
+        this.imageLoader = new ImageLoader(this);
 
         // Removed again in onDestroy. Until then, every logged event is appended to flowLog.
         Analytics.getInstance().addListener(this.flowListener);
@@ -478,8 +478,8 @@ public class ImageEditActivity extends BaseActivity {
         if (!this.cropCompleted) {
             Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.CropUnComplete);
         }
-        if (this.progressDialog != null) {
-            this.progressDialog.dismiss();
+        if (this.choicePopup != null) {
+            this.choicePopup.dismiss();
         }
         dismissLoading();
         Analytics.getInstance().removeListener(this.flowListener);
@@ -501,12 +501,12 @@ public class ImageEditActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // While loadingDialog3 is showing, back dismisses it and reloads the image instead of
+            // While loadingPopup is showing, back dismisses it and reloads the image instead of
             // leaving.
-            if (loadingDialog3 == null || !loadingDialog3.isShowing()) {
+            if (loadingPopup == null || !loadingPopup.isShowing()) {
                 exitWithConfirm();
             } else {
-                loadingDialog3.dismiss();
+                loadingPopup.dismiss();
                 processImage();
             }
             return true;

@@ -85,15 +85,15 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
     CameraHelper imagePicker;
     ImageLoader imageLoader;
     PermissionHelper storageHelper;
-    PhotoQualityStore resourceLoader;
-    GuideStore themeLoader;
-    WorkDao mediaRecorder;
+    PhotoQualityStore photoQualityStore;
+    GuideStore guideStore;
+    WorkDao workDao;
     PermissionHelper permissionHelper;
     ChoicePopupWindow choicePopup;
     LinearLayout editLayout;
     EditText editText;
     private StringBuilder eventLog;
-    AdManager tempCleaner;
+    AdManager adManager;
     /**
      * Lifts the edit bar by the keyboard height. Layout params are reapplied only when the margin
      * actually changes, which avoids a relayout on every repeated height report.
@@ -147,7 +147,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
             return;
         }
         ((BaseActivity) getActivity()).showLoading();
-        imageLoader.loadFromUri(selectedImage, resourceLoader.getPhotoSize(), new ImageLoader.Callback() {
+        imageLoader.loadFromUri(selectedImage, photoQualityStore.getPhotoSize(), new ImageLoader.Callback() {
             @Override
             public void onLoaded(Bitmap bitmap, String path) {
                 if (getActivity() == null) {
@@ -324,8 +324,8 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
                     // Asks the media scanner to index the new file so it appears in galleries.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     ImageResultActivity.startResultWithBg(context, imagePath, path);
-                    if (tempCleaner != null) {
-                        tempCleaner.show();
+                    if (adManager != null) {
+                        adManager.show();
                     }
                     finish();
                     break;
@@ -381,8 +381,8 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         }
 
         // The WorkDao is created once, the first time a save runs.
-        if (mediaRecorder == null) {
-            mediaRecorder = new WorkDao(getApplication());
+        if (workDao == null) {
+            workDao = new WorkDao(getApplication());
         }
         showLoading();
         saveThread = new Thread(new Runnable() {
@@ -412,7 +412,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
                         String photoPath = folderPath + "/" + System.currentTimeMillis() + ".jpg";
                         boolean ok = BitmapSaver.saveAsJpeg(photoPath, bitmap);
                         if (ok) {
-                            mediaRecorder.save(photoPath);
+                            workDao.save(photoPath);
                             Message msg = new Message();
                             msg.arg1 = SAVE_COMPLETE;
                             msg.obj = photoPath;
@@ -564,7 +564,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         if (fragments[4] == null) {
             fragments[4] = EffectTextFragment.newInstance();
         }
-        resourceLoader = new PhotoQualityStore(this);
+        photoQualityStore = new PhotoQualityStore(this);
         imageLoader = new ImageLoader(this);
         imagePicker = new CameraHelper(this);
 
@@ -626,11 +626,11 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         keyboardPanel = new KeyboardHeightPopup(activity);
         permissionHelper = new PermissionHelper(activity, permissionListener, 1);
 
-        tempCleaner = new AdManager(context);
+        adManager = new AdManager(context);
 
         // The listener stays registered with the Analytics singleton until onDestroy removes it.
         Analytics.getInstance().addListener(eventListener);
-        themeLoader = new GuideStore(this);
+        guideStore = new GuideStore(this);
     }
 
     public void incrementPressCount() {

@@ -154,7 +154,7 @@ public class ImageResultActivity extends BaseActivity {
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.ResultHomeClick);
     }
 
-    private void saveResultToGallery() {
+    private void uploadResult() {
         // Returns early when upload is disabled.
         if (!SdkConfig.getInstance().isUploadEnabled())
             return;
@@ -310,7 +310,7 @@ public class ImageResultActivity extends BaseActivity {
                 shareFilePath = getIntent().getStringExtra("result_bitmap");
                 if (!TextUtils.isEmpty(shareFilePath)) {
                     ImageUtils.load(shareFilePath, resultImage, activity);
-                    saveResultToGallery();
+                    uploadResult();
                 }
             }
         }, 101);

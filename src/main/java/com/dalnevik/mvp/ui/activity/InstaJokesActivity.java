@@ -13,14 +13,14 @@ import com.dalnevik.util.UiMessages;
 import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 
 /**
- * Offers one cut entry point. It asks for storage through cutHelper, then sends a picked image to
+ * Offers one cut entry point. It asks for storage through storagePermission, then sends a picked image to
  * the editor.
  */
 public class InstaJokesActivity extends BaseActivity {
 
     CameraHelper imagePicker;
-    PermissionHelper cutHelper;
-    PermissionHelper.PermissionCallback cutCallback = new PermissionHelper.PermissionCallback() {
+    PermissionHelper storagePermission;
+    PermissionHelper.PermissionCallback storageCallback = new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(getWindow().getDecorView(), activity.getString(R.string.ey), getString(R.string.fp));
@@ -47,7 +47,7 @@ public class InstaJokesActivity extends BaseActivity {
     protected void initListener() {
         // Created in initListener. cutOut, onActivityResult and onRequestPermissionsResult rely on
         // these helpers existing by then.
-        cutHelper = new PermissionHelper(this, cutCallback, 1);
+        storagePermission = new PermissionHelper(this, storageCallback, 1);
         imagePicker = new CameraHelper(this);
         imagePicker.setCallback(new CameraHelper.Callback() {
             @Override
@@ -72,7 +72,7 @@ public class InstaJokesActivity extends BaseActivity {
 
     public void cutOut(View view) {
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.FunCutClick);
-        cutHelper.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
+        storagePermission.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class InstaJokesActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // cutHelper was created with request code 1.
-        cutHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // storagePermission was created with request code 1.
+        storagePermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -53,11 +53,11 @@ public class ThemesStoreDetailsActivity extends BaseActivity implements Material
      * Starts only when all three extras are non-null. A null argument returns without starting
      * anything, so the getters below never have to handle a missing extra.
      */
-    public static void start(Context context, String ObjId, String bgUrl, String name) {
+    public static void start(Context context, String objId, String bgUrl, String name) {
         Intent intent = new Intent(context, ThemesStoreDetailsActivity.class);
 
-        if (ObjId != null) {
-            intent.putExtra("OBJ_ID", ObjId);
+        if (objId != null) {
+            intent.putExtra("OBJ_ID", objId);
         } else {
             return;
         }

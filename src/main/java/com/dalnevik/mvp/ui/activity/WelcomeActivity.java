@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseActivity {
      * the splash finishes either way. The ad is shown at most once, and only if it had already
      * loaded. A failed or pending ad is not waited for.
      */
-    private void checkPermissionAndStart() {
+    private void onSplashEnd() {
         if (AppForegroundChecker.isForeground(this)) {
             goHome();
             if (launchState == 1 && !startupRequested) {
@@ -155,7 +155,7 @@ public class WelcomeActivity extends BaseActivity {
         startView.setEndListener(new StartView.AnimationEndListener() {
             @Override
             public void onAnimationEnd() {
-                checkPermissionAndStart();
+                onSplashEnd();
             }
         });
         UserSettings.getInstance().recordFirstTime();
