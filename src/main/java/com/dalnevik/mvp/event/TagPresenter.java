@@ -35,10 +35,10 @@ public class TagPresenter extends BaseModel {
    * A null or empty input gives null, and blank entries are skipped. If only blanks were present
    * the result is also null, so callers fall back to their built-in tag.
    */
-  private List<AdItem> toTagList(List<String> strList){
-    if(strList==null || strList.size()==0) return null;
+  private List<AdItem> toTagList(List<String> tags){
+    if(tags==null || tags.size()==0) return null;
     List<AdItem> result = new ArrayList<>();
-    for(String tag:strList){
+    for(String tag:tags){
       addTag(result, tag);
     }
     return result.size()==0?null:result;

@@ -100,8 +100,8 @@ public class SubjectPresenter
         // The callback is set before startDownload so no result is missed.
         downloader.setCallback(new MaterialDownloader.DownloadCallback() {
             @Override
-            public void onSuccess(List<ThemeBean> themeBeen) {
-                view.showThemeList(themeBeen);
+            public void onSuccess(List<ThemeBean> themes) {
+                view.showThemeList(themes);
 
             }
 

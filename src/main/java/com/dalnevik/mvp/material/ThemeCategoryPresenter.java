@@ -140,11 +140,11 @@ public class ThemeCategoryPresenter extends BasePresenter<ClassificationView> {
      */
     public void handleIntent() {
         Intent intent = view.getActivity().getIntent();
-        String cb = intent.getStringExtra(
+        String cropPath = intent.getStringExtra(
                 "crop_bitmap"
         );
-        if (!TextUtils.isEmpty(cb)){
-            final Bitmap bitmap = BitmapFactory.decodeFile(cb);
+        if (!TextUtils.isEmpty(cropPath)){
+            final Bitmap bitmap = BitmapFactory.decodeFile(cropPath);
             if (bitmap != null) {
                 view.showImage(bitmap);
             }

@@ -87,12 +87,12 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         int editNameRes;
         private int drawableRes;
 
-        EditType(Class<? extends ImageEditFragment> fragmentClass, int entranceButtonID, String editActionName, int editNameRes, int drawableSrc) {
+        EditType(Class<? extends ImageEditFragment> fragmentClass, int entranceButtonID, String editActionName, int editNameRes, int drawableRes) {
             this.fragmentClass = fragmentClass;
             this.entranceButtonID = entranceButtonID;
             this.editActionName = editActionName;
             this.editNameRes = editNameRes;
-            this.drawableRes = drawableSrc;
+            this.drawableRes = drawableRes;
 
             init();
         }
@@ -235,22 +235,22 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void addEntranceButton(EditType type, int sizeDp) {
+    private void addEntranceButton(EditType type, int unitPx) {
         LinearLayout layout = new LinearLayout(this);
-        // sizeDp holds 8 dp converted to pixels. At density 3 that is 24 px, giving a minimum
+        // unitPx holds 8 dp converted to pixels. At density 3 that is 24 px, giving a minimum
         // width of 162 px, a height of 192 px, 12 px padding on each side and a 120×96 px icon.
         // The float product is truncated to int.
-        layout.setMinimumWidth((int) (6.75f * sizeDp));
-        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, sizeDp * 8));
+        layout.setMinimumWidth((int) (6.75f * unitPx));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, unitPx * 8));
 
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
-        layout.setPadding(sizeDp / 2, 0, sizeDp / 2, 0);
+        layout.setPadding(unitPx / 2, 0, unitPx / 2, 0);
 
 
         DotImageView imageView = new DotImageView(this);
 
-        LinearLayout.LayoutParams imageViewLP = new LinearLayout.LayoutParams(5 * sizeDp, 4 * sizeDp);
+        LinearLayout.LayoutParams imageViewLP = new LinearLayout.LayoutParams(5 * unitPx, 4 * unitPx);
         imageView.setLayoutParams(imageViewLP);
         imageView.setPadding(0, 0, 0, 0);
 
@@ -262,9 +262,9 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         TextView text = new TextView(this);
         text.setText(type.editNameRes);
 
-        LinearLayout.LayoutParams TextViewLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        TextViewLP.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        text.setLayoutParams(TextViewLP);
+        LinearLayout.LayoutParams textViewLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        textViewLP.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+        text.setLayoutParams(textViewLP);
         text.setTextColor(getResources().getColor(R.color.fk));
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         text.setGravity(Gravity.CENTER);
@@ -523,10 +523,10 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
             // was applied.
             if ("filter".equals(beautyType)) {
                 showEdit(EditType.Filter);
-                String mSelectedFilterName = intent.getStringExtra("apply_type");
+                String selectedFilterName = intent.getStringExtra("apply_type");
                 ImageEditFilterView filterView = ImageEditFilterView.class.cast(fragments.get(EditType.Filter));
-                if (filterView != null && mSelectedFilterName != null && !"".equals(mSelectedFilterName)) {
-                    filterView.setFilterName(mSelectedFilterName);
+                if (filterView != null && selectedFilterName != null && !"".equals(selectedFilterName)) {
+                    filterView.setFilterName(selectedFilterName);
                     return true;
                 }
             }
@@ -622,10 +622,10 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
     private void loadSelectedImage() {
         if ((imageUri != null) && (imageUri.getPath() != null)) {
             String path = UriPathUtils.getPath(this, imageUri);
-            File f = TextUtils.isEmpty(path) ? null : new File(path);
+            File file = TextUtils.isEmpty(path) ? null : new File(path);
             // The placeholder is hidden only when the URI resolves to an existing regular file.
             // The bitmap is loaded either way.
-            if (f != null && f.exists() && f.isFile()) {
+            if (file != null && file.exists() && file.isFile()) {
                 findViewById(R.id.i2).setVisibility(View.GONE);//重复添加时，不显示默认背景
             } else {
                 findViewById(R.id.i2).setVisibility(View.VISIBLE);//无图标加号，显示默认背景图标
@@ -758,8 +758,8 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
                         Toast.makeText(activityRef.get(), R.string.fi, Toast.LENGTH_SHORT).show();
 
                         // Counts one per save that is not an import, starting from 0.
-                        long edittimes = PreferencesHelper.getEditorPreferences(activityRef.get()).getLong("editedphotosnum119", 0);
-                        PreferencesHelper.getEditorPreferences(activityRef.get()).edit().putLong("editedphotosnum119", edittimes + 1).apply();
+                        long editTimes = PreferencesHelper.getEditorPreferences(activityRef.get()).getLong("editedphotosnum119", 0);
+                        PreferencesHelper.getEditorPreferences(activityRef.get()).edit().putLong("editedphotosnum119", editTimes + 1).apply();
 
                         String filePath = UriPathUtils.getPath(activityRef.get(), uri);
                         ImageResultActivity.startResult(activityRef.get(), filePath);
@@ -854,10 +854,10 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
                 break;
             case 20:
                 if (intent != null) {
-                    String mSelectedFilterName = intent.getStringExtra("apply_type");
+                    String selectedFilterName = intent.getStringExtra("apply_type");
                     ImageEditFilterView filterView = ImageEditFilterView.class.cast(fragments.get(EditType.Filter));
                     if (filterView != null && filterView.isAdded()) {
-                        filterView.setFilterName(mSelectedFilterName);
+                        filterView.setFilterName(selectedFilterName);
                     }
                 }
                 break;
@@ -871,9 +871,9 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         entranceLayout.removeAllViews();
 
         // The value is in pixels, for example 24 at density 3.
-        int sizeDp = DeviceUtils.dpToPx(this, 8.0f);
+        int unitPx = DeviceUtils.dpToPx(this, 8.0f);
         for (EditType type : entranceTypes) {
-            addEntranceButton(type, sizeDp);
+            addEntranceButton(type, unitPx);
         }
     }
 
@@ -1075,13 +1075,13 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
 
     private Analytics.EventListener analyticsListener = new Analytics.EventListener() {
         @Override
-        public void onEvent(String key) {
+        public void onEvent(String event) {
             if (eventLog == null) {
-                eventLog = new StringBuilder(key);
+                eventLog = new StringBuilder(event);
             } else {
                 // Example: events "a" then "b" give "a>b". The builder stays null until the first
                 // event.
-                eventLog.append(">").append(key);
+                eventLog.append(">").append(event);
             }
         }
     };

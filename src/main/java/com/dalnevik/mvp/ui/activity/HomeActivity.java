@@ -543,33 +543,33 @@ public class HomeActivity extends BaseActivity implements ThemesView {
         PortraitManager.getInstance().init(context);
         themeAdapter.setResultListener(new ResultListener() {
             @Override
-            public void onResult(int requestCode, int code, Object extra) {
-                // The callback's requestCode is used as the index into themesList. Themes with
+            public void onResult(int position, int code, Object extra) {
+                // The callback's position is the index into themesList. Themes with
                 // bg_color 4 open the theme dialog unless an unlock record exists for px_id under
                 // "themes". All other themes go straight to the details.
-                if (themesList.get(requestCode).getBg_color()==4) {
-                    if(!purchaseChecker.exists(themesList.get(requestCode).getPx_id(), "themes")) {
-                        themesPresenter.showThemeDialog(themesList.get(requestCode));
+                if (themesList.get(position).getBg_color()==4) {
+                    if(!purchaseChecker.exists(themesList.get(position).getPx_id(), "themes")) {
+                        themesPresenter.showThemeDialog(themesList.get(position));
                     }
                     else {
                         ThemesStoreDetailsActivity.start(
                                 getContext(),
-                                themesList.get(requestCode).getPx_id(),
-                                themesList.get(requestCode).getBg_url(),
-                                themesList.get(requestCode).getTitle());
+                                themesList.get(position).getPx_id(),
+                                themesList.get(position).getBg_url(),
+                                themesList.get(position).getTitle());
 
                     }
                 }
                 else {
                     ThemesStoreDetailsActivity.start(
                             getContext(),
-                            themesList.get(requestCode).getPx_id(),
-                            themesList.get(requestCode).getBg_url(),
-                            themesList.get(requestCode).getTitle());
+                            themesList.get(position).getPx_id(),
+                            themesList.get(position).getBg_url(),
+                            themesList.get(position).getTitle());
                 }
                 // The click is logged on every path, including when only the dialog is shown.
                 Bundle bundle = new Bundle();
-                bundle.putString(Analytics.FlowKey.imageItem.name(), themesList.get(requestCode).getTitle());
+                bundle.putString(Analytics.FlowKey.imageItem.name(), themesList.get(position).getTitle());
                 Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.ThemeItemClick, bundle);
             }
         });

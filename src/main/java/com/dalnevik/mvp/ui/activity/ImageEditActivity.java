@@ -76,21 +76,21 @@ public class ImageEditActivity extends BaseActivity {
      * The request code is also stored as an extra. A code of 0 makes a finished save open
      * ImageEffectActivity instead of returning a result.
      */
-    public static void start(Activity source, Uri uri, int requestCode2) {
-        source.startActivityForResult(buildIntent(source, uri, requestCode2), requestCode2);
+    public static void start(Activity source, Uri uri, int requestCode) {
+        source.startActivityForResult(buildIntent(source, uri, requestCode), requestCode);
     }
 
-    public static void start(Fragment source, Uri uri, int requestCode2) {
-        source.startActivityForResult(buildIntent(source.requireContext(), uri, requestCode2), requestCode2);
+    public static void start(Fragment source, Uri uri, int requestCode) {
+        source.startActivityForResult(buildIntent(source.requireContext(), uri, requestCode), requestCode);
     }
 
     /**
      * Extra keys must match getImageUri ("imgUri") and initListener ("requestCode").
      */
-    private static Intent buildIntent(Context context, Uri uri, int requestCode2) {
+    private static Intent buildIntent(Context context, Uri uri, int requestCode) {
         Intent intent = new Intent(context, ImageEditActivity.class);
         intent.putExtra("imgUri", uri);
-        intent.putExtra("requestCode", requestCode2);
+        intent.putExtra("requestCode", requestCode);
         return intent;
     }
 
@@ -227,12 +227,12 @@ public class ImageEditActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.arg1) {
                 case 0:
-                    String currentTime = (String) msg.obj;
-                    Uri uri = Uri.fromFile(new File(currentTime));
+                    String savedPath = (String) msg.obj;
+                    Uri uri = Uri.fromFile(new File(savedPath));
                     // Asks the media scanner to index the new file so it shows up in other apps.
                     ImageEditActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                     if (ImageEditActivity.this.requestCode == 0) {
-                        ImageEffectActivity.startCrop(ImageEditActivity.this.context, currentTime);
+                        ImageEffectActivity.startCrop(ImageEditActivity.this.context, savedPath);
                     } else {
                         Intent intent = new Intent();
                         intent.putExtra("resultData", uri);
@@ -311,16 +311,16 @@ public class ImageEditActivity extends BaseActivity {
                     } else if (StorageUtils.isValidImagePath(path)) {
                         // The file is named after the current millisecond, for example
                         // <folder>/1700000000000.png.
-                        String currentTime = path + "/" + System.currentTimeMillis() + ".png";
-                        if (BitmapSaver.saveAsPng(currentTime, resultBitmap)) {
+                        String filePath = path + "/" + System.currentTimeMillis() + ".png";
+                        if (BitmapSaver.saveAsPng(filePath, resultBitmap)) {
                             msg = new Message();
                             msg.arg1 = 0;
-                            msg.obj = currentTime;
+                            msg.obj = filePath;
                             // 保存结果至少延后约 1.2 秒送出
-                            Long currentTime2 = 1200L - (System.currentTimeMillis() - startTime);
+                            Long remainingDelay = 1200L - (System.currentTimeMillis() - startTime);
                             // If saving took 300 ms, the message is delayed 900 ms. At 1100 ms the
                             // remaining 100 ms is not above 200, so it is sent at once.
-                            handler.sendMessageDelayed(msg, currentTime2 > 200L ? currentTime2 : 0);
+                            handler.sendMessageDelayed(msg, remainingDelay > 200L ? remainingDelay : 0);
                             return;
                         }
                     }
@@ -351,10 +351,10 @@ public class ImageEditActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(String string) {
+            public void onError(String message) {
                 if (ImageEditActivity.this.activity != null) {
                     ImageEditActivity.this.dismissLoading();
-                    UiMessages.showSnackbar(ImageEditActivity.this.cropTitleView, string);
+                    UiMessages.showSnackbar(ImageEditActivity.this.cropTitleView, message);
                 }
             }
         });

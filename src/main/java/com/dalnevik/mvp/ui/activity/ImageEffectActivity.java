@@ -110,20 +110,20 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
     };
 
     public static void startSticker(Context context) {
-        Intent i = new Intent(context, ImageEffectActivity.class);
-        i.putExtra("sticker", "sticker");
-        context.startActivity(i);
+        Intent intent = new Intent(context, ImageEffectActivity.class);
+        intent.putExtra("sticker", "sticker");
+        context.startActivity(intent);
     }
 
     /**
      * The extra is added only for a non-null path.
      */
     public static void startCrop(Context context, String path) {
-        Intent i = new Intent(context, ImageEffectActivity.class);
+        Intent intent = new Intent(context, ImageEffectActivity.class);
         if (path != null) {
-            i.putExtra("crop_bitmap", path);
+            intent.putExtra("crop_bitmap", path);
         }
-        context.startActivity(i);
+        context.startActivity(intent);
     }
 
     /**
@@ -417,12 +417,12 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
                             msg.arg1 = SAVE_COMPLETE;
                             msg.obj = photoPath;
                             // Delay the result so that saving takes about 1.2 s in total
-                            Long elapsedTime = 1200L - (System.currentTimeMillis() - startTime);
+                            Long remainingDelay = 1200L - (System.currentTimeMillis() - startTime);
                             // Worked example: if export, watermark and write took 300 ms, the
                             // remainder is 1200 - 300 = 900 ms and the message waits 900 ms. If
                             // they took 1050 ms, the remainder of 150 ms is not above 200, so the
                             // message is sent at once.
-                            messageHandler.sendMessageDelayed(msg, elapsedTime > 200L ? elapsedTime : 0L);
+                            messageHandler.sendMessageDelayed(msg, remainingDelay > 200L ? remainingDelay : 0L);
                             return;
                         }
                     }

@@ -108,28 +108,28 @@ public class ImageResultActivity extends BaseActivity {
     /**
      * A null path leaves "result_bitmap" unset, so the screen has no image to show or share.
      */
-    public static void startResult(Context context, String resultBitmap) {
+    public static void startResult(Context context, String resultPath) {
 
-        Intent i = new Intent(context, ImageResultActivity.class);
-        if (resultBitmap != null) {
-            i.putExtra("result_bitmap", resultBitmap);
+        Intent intent = new Intent(context, ImageResultActivity.class);
+        if (resultPath != null) {
+            intent.putExtra("result_bitmap", resultPath);
         }
-        context.startActivity(i);
+        context.startActivity(intent);
     }
 
     /**
      * A non-null bgPx switches every "bg_pixId" check in this screen to background-result mode.
      */
-    public static void startResultWithBg(Context context, String bgPx, String resultBitmap) {
+    public static void startResultWithBg(Context context, String bgPx, String resultPath) {
 
-        Intent i = new Intent(context, ImageResultActivity.class);
-        if (resultBitmap != null) {
-            i.putExtra("result_bitmap", resultBitmap);
+        Intent intent = new Intent(context, ImageResultActivity.class);
+        if (resultPath != null) {
+            intent.putExtra("result_bitmap", resultPath);
         }
         if (bgPx != null) {
-            i.putExtra("bg_pixId", bgPx);
+            intent.putExtra("bg_pixId", bgPx);
         }
-        context.startActivity(i);
+        context.startActivity(intent);
     }
 
     private void loadAdList() {
@@ -162,11 +162,11 @@ public class ImageResultActivity extends BaseActivity {
         ImageLoader imageLoader = new ImageLoader(ImageResultActivity.this);
         imageLoader.loadFromPath(shareFilePath, 100, new ImageLoader.Callback() {
             @Override
-            public void onLoaded(Bitmap bitmap, String key) {
+            public void onLoaded(Bitmap bitmap, String path) {
                 S3Uploader uploader = new S3Uploader();
-                File file = new File(key);
+                File file = new File(path);
                 if (file.exists()) {
-                    uploader.upload(key, ImageResultActivity.this);
+                    uploader.upload(path, ImageResultActivity.this);
                 }
             }
 
@@ -215,8 +215,8 @@ public class ImageResultActivity extends BaseActivity {
             @Override
             public void onAnimationFinished() {
                 animatedPanel.setVisibility(View.VISIBLE);
-                Animation a = AnimationUtils.loadAnimation(getContext(), R.anim.x);
-                animatedPanel.startAnimation(a);
+                Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.x);
+                animatedPanel.startAnimation(animation);
             }
         });
     }
@@ -331,11 +331,11 @@ public class ImageResultActivity extends BaseActivity {
     }
 
     public void goEdit(View view) {
-        Intent i = new Intent(this, BasicEditActivity.class);
-        i.putExtra("newPic", "ImageResult");
+        Intent intent = new Intent(this, BasicEditActivity.class);
+        intent.putExtra("newPic", "ImageResult");
         // The editor opens with the result picture.
-        if (shareFilePath != null) i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareFilePath)));
-        startActivity(i);
+        if (shareFilePath != null) intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(shareFilePath)));
+        startActivity(intent);
         // Shown after the editor is started and before this screen finishes.
         adManager.show();
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.ResultEditClick);

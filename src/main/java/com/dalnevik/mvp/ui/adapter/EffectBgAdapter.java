@@ -55,10 +55,10 @@ public class EffectBgAdapter extends SelectableAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View inflate = LayoutInflater.from(context).inflate(R.layout.c1, parent, false);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.c1, parent, false);
         // Four cells per row. For example, a screen 1080 px wide gives 270 px cells.
-        inflate.setLayoutParams(new RecyclerView.LayoutParams(DeviceUtils.getScreenWidth(context) / 4, DeviceUtils.getScreenWidth(context) / 4));
-        return new EffectBgViewHolder(inflate);
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(DeviceUtils.getScreenWidth(context) / 4, DeviceUtils.getScreenWidth(context) / 4));
+        return new EffectBgViewHolder(itemView);
     }
 
     @Override

@@ -35,11 +35,11 @@ public class EffectStickerAdapter extends SelectableAdapter {
     ResultListener itemClickListener;
     DownloadDao statusChecker;
 
-    public EffectStickerAdapter(List<MaterialBean> items, Context context, Map<String, Integer> downloadProgress, DownloadDao checker) {
+    public EffectStickerAdapter(List<MaterialBean> items, Context context, Map<String, Integer> downloadProgress, DownloadDao statusChecker) {
         this.items = items;
         this.context = context;
         this.downloadProgress = downloadProgress;
-        this.statusChecker = checker;
+        this.statusChecker = statusChecker;
     }
 
     @Override
@@ -50,9 +50,9 @@ public class EffectStickerAdapter extends SelectableAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View inflate = LayoutInflater.from(context).inflate(R.layout.c1, parent, false);
-        inflate.setLayoutParams(new RecyclerView.LayoutParams(DeviceUtils.getScreenWidth(context) / 4, DeviceUtils.getScreenWidth(context) / 4));
-        return new EffectStickerViewHolder(inflate);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.c1, parent, false);
+        itemView.setLayoutParams(new RecyclerView.LayoutParams(DeviceUtils.getScreenWidth(context) / 4, DeviceUtils.getScreenWidth(context) / 4));
+        return new EffectStickerViewHolder(itemView);
     }
 
     @Override
