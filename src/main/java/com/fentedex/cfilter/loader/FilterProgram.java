@@ -29,7 +29,7 @@ public class FilterProgram extends GlFilter
 	private boolean hasTypedValue(String key,Class<?> type)
 	{
 		awaitReady();
-		return context.parameterMap.get(key)!=null&&type.equals(context.objects.get(key).getClass());
+		return context.parameterMap.get(key)!=null&&type.equals(context.values.get(key).getClass());
 	}
 	
 	private void awaitReady()
@@ -54,7 +54,7 @@ public class FilterProgram extends GlFilter
 		{
 			return null;
 		}
-		return type.cast(context.bitmaps.get(key));
+		return type.cast(context.minValues.get(key));
 	}
 	
 	public Map<String,UniformType> getParameters()
@@ -80,7 +80,7 @@ public class FilterProgram extends GlFilter
 		{
 			return; 
 		}
-		context.objects.put(key, value);
+		context.values.put(key, value);
 	}
 	
 	public <T> T getObject(String key,Class<T> type)
@@ -90,14 +90,14 @@ public class FilterProgram extends GlFilter
 		{
 			return null;
 		}
-		return type.cast(context.strings.get(key));
+		return type.cast(context.maxValues.get(key));
 	}
 	
 	@Override
 	public void onInit()
 	{
 		super.onInit();
-		context.textureId=getProgram();
+		context.programId=getProgram();
 		sentences.schedule(context);
 		synchronized (this)
 		{

@@ -13,9 +13,9 @@ public class FilterContext
 	public List<Runnable> frameTasks=new ArrayList<Runnable>();
 	public List<Runnable> endTasks=new ArrayList<Runnable>();
 	public List<SizeListener> sizeListeners=new ArrayList<SizeListener>();
-	public Map<String,Object> objects=new HashMap<String,Object>();
+	public Map<String,Object> values=new HashMap<String,Object>();
 	public Map<String, UniformType> parameterMap=new HashMap<String,UniformType>();
-	public Map<String, Object> bitmaps=new HashMap<String,Object>();
-	public Map<String, Object> strings=new HashMap<String,Object>();
-	public int textureId;
+	public Map<String, Object> minValues=new HashMap<String,Object>();
+	public Map<String, Object> maxValues=new HashMap<String,Object>();
+	public int programId;
 }

@@ -31,7 +31,7 @@ public class PassSizeIntoUniform extends Sentence {
     protected void schedule(final FilterContext context) {
         // Looked up once. If the name is not found the location is -1, and the glUniform1f calls
         // below are ignored by GL.
-        final int uniformLocation = GLES20.glGetUniformLocation(context.textureId, uniformName);
+        final int uniformLocation = GLES20.glGetUniformLocation(context.programId, uniformName);
         context.sizeListeners.add(new SizeListener() {
             @Override
             public void onSizeChanged(int width, int height) {

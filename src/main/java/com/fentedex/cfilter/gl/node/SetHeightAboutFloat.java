@@ -25,7 +25,7 @@ public class SetHeightAboutFloat extends Sentence {
      */
     @Override
     protected void schedule(final FilterContext context) {
-        final int location = GLES20.glGetUniformLocation(context.textureId, variableName);
+        final int location = GLES20.glGetUniformLocation(context.programId, variableName);
 
         // Holds the last queued runnable, so a new size replaces it instead of adding another.
         final RunnableSlot slot = new RunnableSlot();

@@ -29,7 +29,7 @@ public class SetSizeAboutFloatVec2 extends Sentence {
      */
     @Override
     protected void schedule(final FilterContext context) {
-        final int location = GLES20.glGetUniformLocation(context.textureId, variableName);
+        final int location = GLES20.glGetUniformLocation(context.programId, variableName);
 
         final RunnableSlot slot = new RunnableSlot();
 

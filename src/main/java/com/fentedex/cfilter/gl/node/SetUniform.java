@@ -23,7 +23,7 @@ public class SetUniform extends Sentence {
 
     @Override
     protected void schedule(final FilterContext context) {
-        final int location = GLES20.glGetUniformLocation(context.textureId, variableName);
+        final int location = GLES20.glGetUniformLocation(context.programId, variableName);
 
         // The value is fixed when the JSON is read and is set again on every start.
         context.startTasks.add(new Runnable() {

@@ -23,20 +23,20 @@ public class UniformVariable extends Sentence {
 
     @Override
     protected void schedule(final FilterContext context) {
-        final int location = GLES20.glGetUniformLocation(context.textureId, name);
+        final int location = GLES20.glGetUniformLocation(context.programId, name);
 
-        // The current value is kept in context.objects under name, and the start task reads it
+        // The current value is kept in context.values under name, and the start task reads it
         // there on every run, so a new value put there is used at the next start. min and max are
-        // kept in context.bitmaps and context.strings under the same name.
-        context.objects.put(name, defaultValue);
+        // kept in context.minValues and context.maxValues under the same name.
+        context.values.put(name, defaultValue);
         context.parameterMap.put(name, type);
-        context.bitmaps.put(name, min);
-        context.strings.put(name, max);
+        context.minValues.put(name, min);
+        context.maxValues.put(name, max);
 
         context.startTasks.add(new Runnable() {
             @Override
             public void run() {
-                type.assignment.assign(location, context.objects.get(name));
+                type.assignment.assign(location, context.values.get(name));
             }
         });
     }
