@@ -47,7 +47,7 @@ public class FilterProgram extends GlFilter
 		}
 	}
 	
-	public <T> T getValue(String key,Class<T> type)
+	public <T> T getMinValue(String key,Class<T> type)
 	{
 		awaitReady();
 		if(!hasTypedValue(key, type))
@@ -83,7 +83,7 @@ public class FilterProgram extends GlFilter
 		context.values.put(key, value);
 	}
 	
-	public <T> T getObject(String key,Class<T> type)
+	public <T> T getMaxValue(String key,Class<T> type)
 	{
 		awaitReady();
 		if(!hasTypedValue(key, type))
