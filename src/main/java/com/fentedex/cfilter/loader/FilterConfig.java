@@ -2,5 +2,5 @@ package com.fentedex.cfilter.loader;
 
 public class FilterConfig
 {
-	String filterName,vertexSource,fragmentSource;
+	String sentencesJson,vertexSource,fragmentSource;
 }

@@ -93,7 +93,7 @@ public class FilterLoader
 			}
 		}
 		FilterConfig config = new FilterConfig();
-		config.filterName = bundle.get("filter", String.class);
+		config.sentencesJson = bundle.get("filter", String.class);
 		config.vertexSource = bundle.get("vertex", String.class);
 		config.fragmentSource = bundle.get("fragment", String.class);
 

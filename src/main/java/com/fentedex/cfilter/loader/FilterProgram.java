@@ -18,7 +18,7 @@ public class FilterProgram extends GlFilter
 	
 	public FilterProgram(FilterConfig config)
 	{
-		this(config.filterName,config.vertexSource,config.fragmentSource);
+		this(config.sentencesJson,config.vertexSource,config.fragmentSource);
 	}
 	public FilterProgram(String json,String vertex,String fragment)
 	{
