@@ -40,11 +40,11 @@ public class FilterLoader
 	{
 		try
 		{
-			File waterFile=new File("/sdcard/"+effect+".filter");
-        	Log.d("filter_dev","adjustFilter: "+waterFile.getAbsolutePath()+"; "+waterFile.exists());
-            if(waterFile.exists())//是否存在
+			File filterFile=new File("/sdcard/"+effect+".filter");
+        	Log.d("filter_dev","adjustFilter: "+filterFile.getAbsolutePath()+"; "+filterFile.exists());
+            if(filterFile.exists())//是否存在
             {
-            	return fromStream(new FileInputStream(waterFile));
+            	return fromStream(new FileInputStream(filterFile));
             }
             
             
@@ -52,9 +52,9 @@ public class FilterLoader
             BufferedInputStream bis=HttpUtils.openUrlStream(effect);
             if(bis==null)return null;
             
-            if(!waterFile.createNewFile())return null;
+            if(!filterFile.createNewFile())return null;
             Log.d("filter_dev","download end");
-            BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(waterFile));
+            BufferedOutputStream bos=new BufferedOutputStream(new FileOutputStream(filterFile));
             int c=0;
             while((c=bis.read())!=-1)
             {
@@ -62,7 +62,7 @@ public class FilterLoader
             }
             bis.close();
             bos.close();
-            return fromStream(new FileInputStream(waterFile));
+            return fromStream(new FileInputStream(filterFile));
 		}
 		catch(FileNotFoundException e)
 		{
@@ -122,8 +122,8 @@ public class FilterLoader
 	{
 		try
 		{
-            File waterFile=new File("/sdcard/"+name+".filter");
-        	Log.d("filter_dev","adjustFilter: "+waterFile.getAbsolutePath()+"; "+waterFile.exists());
+            File filterFile=new File("/sdcard/"+name+".filter");
+        	Log.d("filter_dev","adjustFilter: "+filterFile.getAbsolutePath()+"; "+filterFile.exists());
             InputStream ins=null;
             String entryName="adjust_filter/"+name+".filter";
             	ins=context.getResources().getAssets().open(entryName);
