@@ -81,7 +81,7 @@ public class FilterLoader
 		return null;
 	}
 	
-	public static FilterConfig fromParameters(BundleLoader.Bundle2 bundle)
+	public static FilterConfig fromParameters(BundleLoader.Bundle bundle)
 	{
 		Map<String, BundleLoader.ValueType> types = bundle.getTypes();
 		for (String k : types.keySet())
@@ -103,7 +103,7 @@ public class FilterLoader
 	
 	public static FilterConfig fromStream(InputStream fis)
 	{
-		BundleLoader.Bundle2 bundle = BundleLoader.readEncryptedBundle(fis, "FILTER_KEY_PLACEHOLDER");
+		BundleLoader.Bundle bundle = BundleLoader.readEncryptedBundle(fis, "FILTER_KEY_PLACEHOLDER");
 		return fromParameters(bundle);
 	}
 	

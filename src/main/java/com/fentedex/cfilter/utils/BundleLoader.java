@@ -21,7 +21,7 @@ public class BundleLoader {
         String, Integer, Float, Bitmap
     }
 
-    public static class Bundle2 {
+    public static class Bundle {
         private final Map<String, Object> values = new HashMap<String, Object>();
         private final Map<String, ValueType> types = new HashMap<String, ValueType>();
 
@@ -42,8 +42,8 @@ public class BundleLoader {
 
     // Layout after decryption: int count, then per entry a UTF key, a type ordinal byte and the value
     // (UTF text, int, float, or int length + encoded image bytes).
-    public static Bundle2 readEncryptedBundle(InputStream in, String key) {
-        Bundle2 bundle = new Bundle2();
+    public static Bundle readEncryptedBundle(InputStream in, String key) {
+        Bundle bundle = new Bundle();
         Cipher cipher = CipherFactory.getDecryptCipher(key);
         if (cipher == null) {
             return bundle;
