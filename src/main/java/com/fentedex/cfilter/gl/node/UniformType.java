@@ -26,10 +26,10 @@ public enum UniformType {
         }
     }, new UniformAssignment() {
         @Override
-        public void assign(int first, Object value) {
+        public void assign(int location, Object value) {
             // value must be an Integer; null throws NullPointerException on unboxing and a Float
             // throws ClassCastException.
-            GLES20.glUniform1i(first, (Integer) value);
+            GLES20.glUniform1i(location, (Integer) value);
         }
     }),
     Float(new JsonValueParser() {
@@ -46,9 +46,9 @@ public enum UniformType {
         }
     }, new UniformAssignment() {
         @Override
-        public void assign(int first, Object value) {
+        public void assign(int location, Object value) {
             // value must be a Float; null throws NullPointerException on unboxing.
-            GLES20.glUniform1f(first, (Float) value);
+            GLES20.glUniform1f(location, (Float) value);
         }
     });
 
