@@ -31,20 +31,20 @@ public class FilterParser {
      * Needs a "name" array of {locale, value}, plus "thumb" and "color". A missing key throws
      * JSONException. On a duplicate locale, the last entry wins.
      */
-    public static FilterDescription parseDescription(String typeStr, JSONObject this_) throws UnsupportedEncodingException, JSONException {
+    public static FilterDescription parseDescription(String typeStr, JSONObject json) throws UnsupportedEncodingException, JSONException {
         FilterDescription fd = new FilterDescription(typeStr);
-        JSONArray nameArr = this_.getJSONArray("name");
+        JSONArray nameArr = json.getJSONArray("name");
         Map<String, String> allKindaNames = new HashMap<String, String>(nameArr.length());
         for (int i = 0; i < nameArr.length(); i++) {
-            JSONObject this_ele = nameArr.getJSONObject(i);
-            allKindaNames.put(this_ele.getString("locale"),
-                    URLDecoder.decode(this_ele.getString("value"), "utf-8"));
+            JSONObject nameEntry = nameArr.getJSONObject(i);
+            allKindaNames.put(nameEntry.getString("locale"),
+                    URLDecoder.decode(nameEntry.getString("value"), "utf-8"));
         }
         fd.allKindaNames.putAll(allKindaNames);
-        fd.thumb = this_.getString("thumb");
+        fd.thumb = json.getString("thumb");
         // parseColor accepts forms like "#RRGGBB" or "#AARRGGBB" and throws
         // IllegalArgumentException on anything it can't parse.
-        fd.color = Color.parseColor(this_.getString("color"));
+        fd.color = Color.parseColor(json.getString("color"));
         return fd;
     }
 
