@@ -34,7 +34,7 @@ public class FileUtils {
     }
 
     // Built-in effect names.
-    public static boolean containsFirstKeyword(String name) {
+    public static boolean isEffectName(String name) {
         if (name == null) {
             return false;
         }
@@ -43,7 +43,7 @@ public class FileUtils {
     }
 
     // Adjust names.
-    public static boolean containsSecondKeyword(String name) {
+    public static boolean isAdjustName(String name) {
         return name != null && FilterNames.adjustNames.contains(name.toLowerCase());
     }
 }

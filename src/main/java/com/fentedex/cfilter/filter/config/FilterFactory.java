@@ -59,8 +59,8 @@ public class FilterFactory {
             return null;
         // The keyword checks choose between built-in classes and filter files. A name that passes
         // the checks but matches no branch below returns null.
-        if (com.fentedex.cfilter.utils.FileUtils.containsFirstKeyword(typeName) ||
-                com.fentedex.cfilter.utils.FileUtils.containsSecondKeyword(typeName)) {
+        if (com.fentedex.cfilter.utils.FileUtils.isEffectName(typeName) ||
+                com.fentedex.cfilter.utils.FileUtils.isAdjustName(typeName)) {
             // compareToIgnoreCase == 0 makes "Sunset" and "SUNSET" match too.
             if ("fairytale".compareToIgnoreCase(typeName) == 0) {
                 f = new FairytaleFilter(context);

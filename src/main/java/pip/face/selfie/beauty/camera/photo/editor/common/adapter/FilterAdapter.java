@@ -110,11 +110,11 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void bindHolder(final FilterHolder holder, final int position) {
         final FilterInfo filter = filters.get(position);
 
-        // Any code other than "none" (case-insensitive) that `containsFirstKeyword` rejects is
+        // Any code other than "none" (case-insensitive) that `isEffectName` rejects is
         // treated as an online filter. Items here are cast to `OnlineFilterInfo`, so they must be
         // one. A null type code throws here.
         if (0 != "none".compareToIgnoreCase(filter.getFilterTypeCode())
-                && !FileUtils.containsFirstKeyword(filter.getFilterTypeCode())) {
+                && !FileUtils.isEffectName(filter.getFilterTypeCode())) {
             // The placeholder image, "..." and colour are reset first so a reused holder never
             // shows the previous item's content while the description loads.
             holder.thumbnail.setImageResource(R.drawable.kl);
