@@ -105,7 +105,7 @@ public class FilterFactory {
             // Without the flag, a name with no local file yields null.
             if (downloader.getFlag()) {
 
-                return loadAssetFilter(typeName, context);
+                return loadDownloadedFilter(typeName, context);
             }
         }
         return null;
@@ -114,14 +114,14 @@ public class FilterFactory {
     /**
      * Loads through FilterLoader.createProgramFromSdcard.
      */
-    public GlFilter loadAssetFilter(String typeName, Context context) {
+    public GlFilter loadDownloadedFilter(String typeName, Context context) {
         return FilterLoader.createProgramFromSdcard(context, typeName);
     }
 
     /**
      * Loads through FilterLoader.createProgramFromAssets.
      */
-    public GlFilter loadDownloadedFilter(String typeName, Context context) {
+    public GlFilter loadAssetFilter(String typeName, Context context) {
         return FilterLoader.createProgramFromAssets(context, typeName);
     }
 }
