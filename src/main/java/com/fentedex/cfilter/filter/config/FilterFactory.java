@@ -53,7 +53,7 @@ public class FilterFactory {
 
     // Built-in names are created directly; any other name is looked up as a filter file.
     public GlFilter createFilter(Context context, String typeName) {
-        GlFilter f = null;
+        GlFilter filter = null;
         // null, "" or "none" in any letter case yields no filter.
         if (typeName == null || "".equals(typeName) || "none".compareToIgnoreCase(typeName) == 0)
             return null;
@@ -63,37 +63,37 @@ public class FilterFactory {
                 com.fentedex.cfilter.utils.FileUtils.isAdjustName(typeName)) {
             // compareToIgnoreCase == 0 makes "Sunset" and "SUNSET" match too.
             if ("fairytale".compareToIgnoreCase(typeName) == 0) {
-                f = new FairytaleFilter(context);
+                filter = new FairytaleFilter(context);
             } else if ("sunrise".compareToIgnoreCase(typeName) == 0) {
-                f = new SunriseFilter(context);
+                filter = new SunriseFilter(context);
             } else if ("sunset".compareToIgnoreCase(typeName) == 0) {
-                f = new SunsetFilter(context);
+                filter = new SunsetFilter(context);
             } else if ("crayon".compareToIgnoreCase(typeName) == 0) {
-                f = new CrayonFilter(context);
+                filter = new CrayonFilter(context);
             } else if ("sketch".compareToIgnoreCase(typeName) == 0) {
-                f = new SketchFilter(context);
+                filter = new SketchFilter(context);
             } else if ("beauty".compareToIgnoreCase(typeName) == 0) {
-                f = new BeautyFilter(context);
+                filter = new BeautyFilter(context);
             } else if ("skinwhiten".compareToIgnoreCase(typeName) == 0) {
-                f = new SkinWhitenFilter(context);
+                filter = new SkinWhitenFilter(context);
             } else if ("healthy".compareToIgnoreCase(typeName) == 0) {
-                f = new HealthyFilter(context);
+                filter = new HealthyFilter(context);
             } else if ("contrast".compareToIgnoreCase(typeName) == 0) {
-                f = new ContrastFilter();
+                filter = new ContrastFilter();
             } else if ("brightness".compareToIgnoreCase(typeName) == 0) {
-                f = new BrightnessFilter();
+                filter = new BrightnessFilter();
             } else if ("exposure".compareToIgnoreCase(typeName) == 0) {
-                f = new ExposureFilter();
+                filter = new ExposureFilter();
             } else if ("hue".compareToIgnoreCase(typeName) == 0) {
-                f = new HueFilter();
+                filter = new HueFilter();
             } else if ("saturation".compareToIgnoreCase(typeName) == 0) {
-                f = new SaturationFilter();
+                filter = new SaturationFilter();
             } else if ("sharpen".compareToIgnoreCase(typeName) == 0) {
-                f = new SharpenFilter();
+                filter = new SharpenFilter();
             } else if ("cover".compareToIgnoreCase(typeName) == 0) {
-                f = new CoverFilter(context);
+                filter = new CoverFilter(context);
             }
-            return f;
+            return filter;
         } else {
             // The file name is lower-cased, e.g. "Sunset" becomes <filter dir>/sunset.
             String path = FileUtils.getFilterFileDir(context) + File.separator + typeName.toLowerCase();
