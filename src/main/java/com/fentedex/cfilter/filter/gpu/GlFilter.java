@@ -93,7 +93,7 @@ public class GlFilter {
      * Draws the quad twice, once per texture, with the caller's buffers. textureUniform is not set
      * here, so the sampler keeps its last value (GL's default is unit 0).
      */
-    public int drawTexturePair(int savedTextureId, int textureId2, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public int drawTexturePair(int savedTextureId, int secondTextureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         GLES20.glUseProgram(program);
         runPendingTasks();
         if (!initialized) {
@@ -111,7 +111,7 @@ public class GlFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, savedTextureId);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, secondTextureId);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(positionAttrib);
         GLES20.glDisableVertexAttribArray(texCoordAttrib);
