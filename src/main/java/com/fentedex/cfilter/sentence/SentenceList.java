@@ -17,9 +17,9 @@ public class SentenceList
             JSONArray array = new JSONArray(jsonOrCompiled);
             parseSentences(array);
         }
-        catch (JSONException e1)
+        catch (JSONException e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
     }
 
