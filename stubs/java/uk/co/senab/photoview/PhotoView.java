@@ -1,7 +1,8 @@
-// Stand-in for uk.co.senab.photoview.PhotoView of the PhotoView library (not served by any
-// registry): an ImageView that shows its drawable fitted and centred, zooms by pinch or double
-// tap (1x to 3x), pans when zoomed, keeps the photo inside the view, and reports matrix changes
-// and taps.
+// Stand-in for uk.co.senab.photoview.PhotoView of the PhotoView library (the version the app
+// calls is served by no registry; Maven Central's 1.2.4 lacks O000000o and
+// getDisplayMatrix(Matrix)): an ImageView that shows its drawable fitted and centred, zooms by
+// pinch or double tap (1x to 3x), pans when zoomed, keeps the photo inside the view, and reports
+// matrix changes and taps.
 package uk.co.senab.photoview;
 
 import android.content.Context;

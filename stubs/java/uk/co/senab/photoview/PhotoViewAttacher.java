@@ -1,5 +1,6 @@
-// Stand-in for uk.co.senab.photoview.PhotoViewAttacher of the PhotoView library (not served by
-// any registry): the listener types PhotoView reports to. The zoom/pan work is in PhotoView.
+// Stand-in for uk.co.senab.photoview.PhotoViewAttacher of the PhotoView library (the version the
+// app calls is served by no registry; Maven Central's 1.2.4 has no onOutsidePhotoTap): the
+// listener types PhotoView reports to. The zoom/pan work is in PhotoView.
 package uk.co.senab.photoview;
 
 import android.graphics.RectF;
