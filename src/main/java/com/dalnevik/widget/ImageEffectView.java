@@ -17,7 +17,7 @@ import com.dalnevik.widget.item.EditableBitmapOverlay;
 import com.dalnevik.widget.item.FitBitmapOverlay;
 import com.dalnevik.widget.item.Overlay;
 import com.dalnevik.widget.item.OverlayEdit;
-import com.dalnevik.widget.item.StickerView2;
+import com.dalnevik.widget.item.BitmapStickerView;
 import com.dalnevik.widget.item.TextOverlay;
 import com.dalnevik.widget.item.TextStickerView;
 
@@ -234,7 +234,7 @@ public class ImageEffectView extends View {
     redoStack = new ArrayList<>();
     itemSet = new HashSet<>();
 
-    stickerHandler = new StickerView2(getContext());
+    stickerHandler = new BitmapStickerView(getContext());
     stickerHandler.setListener(stickerListener);
 
     textHandler = new TextStickerView(getContext());
@@ -263,7 +263,7 @@ public class ImageEffectView extends View {
 
   private EffectListener effectListener;
 
-  private StickerView2 stickerHandler;
+  private BitmapStickerView stickerHandler;
   private TextStickerView textHandler;
 
   private List<Overlay> items;
@@ -458,7 +458,7 @@ public class ImageEffectView extends View {
     }
   };
 
-  StickerView2.StickerListener stickerListener = new StickerView2.StickerListener() {
+  BitmapStickerView.StickerListener stickerListener = new BitmapStickerView.StickerListener() {
     @Override
     public void onChanged() {
       invalidate();

@@ -1,7 +1,7 @@
 package com.dalnevik.widget.item;
 
 /**
- * StickerView2 and TextStickerView only ever set DELETE, ADD, MATRIX, MIRROR and MOVE.
+ * BitmapStickerView and TextStickerView only ever set DELETE, ADD, MATRIX, MIRROR and MOVE.
  */
 public enum StickerAction {
     DELETE,

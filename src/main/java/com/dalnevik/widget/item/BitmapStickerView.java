@@ -21,7 +21,7 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
  * Draws the outline and corner handles for one EditableBitmapOverlay and turns touch events into
  * move, rotate/scale, delete, add and mirror actions, which are reported through StickerListener.
  */
-public class StickerView2 {
+public class BitmapStickerView {
     private Context context;
     private EditableBitmapOverlay sticker;
     private Bitmap deleteIcon;
@@ -52,7 +52,7 @@ public class StickerView2 {
     private StickerListener listener;
 
 
-    public StickerView2(Context context) {
+    public BitmapStickerView(Context context) {
         this.context = context;
         init();
     }
