@@ -25,7 +25,7 @@ public class BitmapStickerView {
     private Context context;
     private EditableBitmapOverlay sticker;
     private Bitmap deleteIcon;
-    private Bitmap matrixIcon;
+    private Bitmap rotateIcon;
     private Bitmap mirrorIcon;
     private Bitmap addIcon;
     private Paint strokePaint;
@@ -96,7 +96,7 @@ public class BitmapStickerView {
         Bitmap mirror = BitmapFactory.decodeResource(context.getResources(), R.drawable.hw);
         mirrorIcon = BitmapUtils.scaleBitmap(mirror, handleSize, handleSize);
         Bitmap rotate = BitmapFactory.decodeResource(context.getResources(), R.drawable.hv);
-        matrixIcon = BitmapUtils.scaleBitmap(rotate, handleSize, handleSize);
+        rotateIcon = BitmapUtils.scaleBitmap(rotate, handleSize, handleSize);
         deleteMatrix = new Matrix();
         addMatrix = new Matrix();
         mirrorMatrix = new Matrix();
@@ -146,9 +146,9 @@ public class BitmapStickerView {
         // Both values are edge lengths, from corner 0 to 1 and from corner 1 to 2. If either is
         // 72px or less with a 48px icon, the delete, add and mirror handles are hidden. The rotate
         // handle stays, so the sticker can still be enlarged.
-        double diagonal1 = Math.sqrt(GeometryUtils.square(corners[0] - corners[2]) + GeometryUtils.square(corners[1] - corners[3]));
-        double diagonal2 = Math.sqrt(GeometryUtils.square(corners[2] - corners[4]) + GeometryUtils.square(corners[3] - corners[5]));
-        if (diagonal1 > minSide && diagonal2 > minSide) {
+        double topSide = Math.sqrt(GeometryUtils.square(corners[0] - corners[2]) + GeometryUtils.square(corners[1] - corners[3]));
+        double rightSide = Math.sqrt(GeometryUtils.square(corners[2] - corners[4]) + GeometryUtils.square(corners[3] - corners[5]));
+        if (topSide > minSide && rightSide > minSide) {
             if (!showControls) {
                 showControls = true;
             }
@@ -225,7 +225,7 @@ public class BitmapStickerView {
         rotateMatrix.reset();
         rotateMatrix.postTranslate(corners[4] - iconHalfWidth, corners[5] - iconHalfHeight);
         rotateMatrix.postRotate(sticker.getRotation(), corners[4], corners[5]);
-        canvas.drawBitmap(matrixIcon, rotateMatrix, null);
+        canvas.drawBitmap(rotateIcon, rotateMatrix, null);
     }
 
     /**

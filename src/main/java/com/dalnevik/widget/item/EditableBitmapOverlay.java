@@ -76,9 +76,9 @@ public class EditableBitmapOverlay implements Overlay {
         float centerX = (corners[0] + corners[4] + corners[2] + corners[6]) / 4;
         float centerY = (corners[1] + corners[5] + corners[3] + corners[7]) / 4;
         float angle = GeometryUtils.angleBetween(centerX, centerY, corners[4], corners[5], newX, newY);
-        double a = GeometryUtils.square(newY - centerY) + GeometryUtils.square((newX - centerX));
-        double b = GeometryUtils.square(corners[5] - centerY) + GeometryUtils.square((corners[4] - centerX));
-        float scaleXY = (float) Math.sqrt(a) / (float) Math.sqrt(b);
+        double touchDistanceSquared = GeometryUtils.square(newY - centerY) + GeometryUtils.square((newX - centerX));
+        double cornerDistanceSquared = GeometryUtils.square(corners[5] - centerY) + GeometryUtils.square((corners[4] - centerX));
+        float scaleXY = (float) Math.sqrt(touchDistanceSquared) / (float) Math.sqrt(cornerDistanceSquared);
         matrix.postRotate(angle, centerX, centerY);
         matrix.postScale(scaleXY, scaleXY, centerX, centerY);
         rotation += angle;

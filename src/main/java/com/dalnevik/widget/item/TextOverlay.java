@@ -20,7 +20,7 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
  */
 public class TextOverlay implements Overlay {
 
-    private static final float DEFAULT_MAX_WIDTH = 200;
+    private static final float MIN_LAYOUT_WIDTH = 200;
 
     private String text;
 
@@ -56,8 +56,8 @@ public class TextOverlay implements Overlay {
         // the view.
         String defaultText = context.getString(R.string.bh);
         float width = paint.measureText(defaultText);
-        if (width < DEFAULT_MAX_WIDTH) {
-            width = DEFAULT_MAX_WIDTH;
+        if (width < MIN_LAYOUT_WIDTH) {
+            width = MIN_LAYOUT_WIDTH;
         }
         layout = new StaticLayout(defaultText, paint, (int) width, Layout.Alignment.ALIGN_CENTER, 1.0F, 2.0F, false);
         matrix.postTranslate((viewWidth - layout.getWidth()) / 2, (viewHeight - layout.getHeight()) / 2);
@@ -79,12 +79,12 @@ public class TextOverlay implements Overlay {
                     width = lineWidth;
                 }
             }
-            if (width < DEFAULT_MAX_WIDTH) {
-                width = DEFAULT_MAX_WIDTH;
+            if (width < MIN_LAYOUT_WIDTH) {
+                width = MIN_LAYOUT_WIDTH;
             }
             layout = new StaticLayout(text, paint, (int) width, Layout.Alignment.ALIGN_LEFT, 1.0F, 2.0F, false);
         } else {
-            layout = new StaticLayout("", paint, (int) DEFAULT_MAX_WIDTH, Layout.Alignment.ALIGN_LEFT, 1.0F, 2.0F, false);
+            layout = new StaticLayout("", paint, (int) MIN_LAYOUT_WIDTH, Layout.Alignment.ALIGN_LEFT, 1.0F, 2.0F, false);
         }
     }
 
@@ -103,9 +103,9 @@ public class TextOverlay implements Overlay {
         float centerX = (corners[0] + corners[4] + corners[2] + corners[6]) / 4;
         float centerY = (corners[1] + corners[5] + corners[3] + corners[7]) / 4;
         float angle = GeometryUtils.angleBetween(centerX, centerY, corners[4], corners[5], newX, newY);
-        double a = GeometryUtils.square(newY - centerY) + GeometryUtils.square((newX - centerX));
-        double b = GeometryUtils.square(corners[5] - centerY) + GeometryUtils.square((corners[4] - centerX));
-        float scaleXY = (float) Math.sqrt(a) / (float) Math.sqrt(b);
+        double touchDistanceSquared = GeometryUtils.square(newY - centerY) + GeometryUtils.square((newX - centerX));
+        double cornerDistanceSquared = GeometryUtils.square(corners[5] - centerY) + GeometryUtils.square((corners[4] - centerX));
+        float scaleXY = (float) Math.sqrt(touchDistanceSquared) / (float) Math.sqrt(cornerDistanceSquared);
         rotation += angle;
         matrix.postRotate(angle, centerX, centerY);
         matrix.postScale(scaleXY, scaleXY, centerX, centerY);
@@ -137,10 +137,10 @@ public class TextOverlay implements Overlay {
         }
         // The matrix is applied only inside this saved layer. Restoring the layer keeps the
         // transform from reaching later overlays.
-        int save = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
+        int saveCount = canvas.saveLayer(0, 0, canvas.getWidth(), canvas.getHeight(), null, Canvas.ALL_SAVE_FLAG);
         canvas.concat(matrix);
         layout.draw(canvas);
-        canvas.restoreToCount(save);
+        canvas.restoreToCount(saveCount);
     }
 
     /**

@@ -26,7 +26,7 @@ public class TextStickerView {
     private Context context;
     private TextOverlay textItem;
     private Bitmap deleteIcon;
-    private Bitmap matrixIcon;
+    private Bitmap rotateIcon;
     private Paint strokePaint;
     private Matrix deleteMatrix;
     private Matrix rotateMatrix;
@@ -71,7 +71,7 @@ public class TextStickerView {
         Bitmap delete = BitmapFactory.decodeResource(context.getResources(), R.drawable.hu);
         deleteIcon = BitmapUtils.scaleBitmap(delete, handleSize, handleSize);
         Bitmap rotate = BitmapFactory.decodeResource(context.getResources(), R.drawable.hv);
-        matrixIcon = BitmapUtils.scaleBitmap(rotate, handleSize, handleSize);
+        rotateIcon = BitmapUtils.scaleBitmap(rotate, handleSize, handleSize);
         deleteMatrix = new Matrix();
         rotateMatrix = new Matrix();
     }
@@ -163,7 +163,7 @@ public class TextStickerView {
         rotateMatrix.reset();
         rotateMatrix.postTranslate(corners[4] - iconHalfWidth, corners[5] - iconHalfHeight);
         rotateMatrix.postRotate(textItem.getRotation(), corners[4], corners[5]);
-        canvas.drawBitmap(matrixIcon, rotateMatrix, null);
+        canvas.drawBitmap(rotateIcon, rotateMatrix, null);
 
     }
 
