@@ -120,7 +120,7 @@ public class EditImageView extends View {
         drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     }
 
-    public void rotate(int progress) {
+    public void setBrushSize(int progress) {
         renderer.setBrushSize(progress);
         invalidate();
     }
@@ -161,7 +161,7 @@ public class EditImageView extends View {
         return transform.getImage();
     }
 
-    public void setGridVisible(boolean showCursor) {
+    public void setCursorVisible(boolean showCursor) {
         renderer.setShowCursor(showCursor);
         invalidate();
     }
@@ -186,7 +186,7 @@ public class EditImageView extends View {
         return transform.getImage();
     }
 
-    public int getImageWidth() {
+    public int getEraserSize() {
         return (int) renderer.getEraserSize();
     }
 
@@ -195,7 +195,7 @@ public class EditImageView extends View {
     }
 
 
-    public int getImageHeight() {
+    public int getCropSize() {
         return (int) renderer.getCropSize();
     }
 

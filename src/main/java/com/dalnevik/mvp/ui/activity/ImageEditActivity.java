@@ -110,17 +110,17 @@ public class ImageEditActivity extends BaseActivity {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Shifts the bar by 10. Progress 0 rotates by 10, and setProgress(h - 10) in onCutOut
             // gives rotate(h).
-            editImageView.rotate(progress + 10);
+            editImageView.setBrushSize(progress + 10);
         }
 
         @Override
         public void onStartTrackingTouch(SeekBar seekBar) {
-            editImageView.setGridVisible(true);
+            editImageView.setCursorVisible(true);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            editImageView.setGridVisible(false);
+            editImageView.setCursorVisible(false);
         }
     };
 
@@ -466,7 +466,7 @@ public class ImageEditActivity extends BaseActivity {
         // 切换到抠图模式
         setMode(EditMode.MODEL_CORP);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.CropCutOutClick);
-        seekBar.setProgress(editImageView.getImageHeight() - 10);
+        seekBar.setProgress(editImageView.getCropSize() - 10);
         if (cutView.getVisibility() != View.VISIBLE) {
             cutView.setVisibility(View.VISIBLE);
         }
@@ -492,7 +492,7 @@ public class ImageEditActivity extends BaseActivity {
         // 切换到橡皮擦模式
         setMode(EditMode.MODE_ERASER);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.CropEraserClick);
-        seekBar.setProgress(editImageView.getImageWidth() - 10);
+        seekBar.setProgress(editImageView.getEraserSize() - 10);
         if (cutView.getVisibility() == View.VISIBLE) {
             cutView.setVisibility(View.GONE);
         }
