@@ -73,7 +73,7 @@ public class EffectBottomView extends ConstraintLayout {
     /**
      * Pages 3 and 4 turn off panel dragging and are kept collapsed.
      */
-    private boolean isExpandedPage(int position) {
+    private boolean isCollapsedPage(int position) {
         return position == 3 || position == 4;
     }
 
@@ -105,7 +105,7 @@ public class EffectBottomView extends ConstraintLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (isExpandedPage(currentPage)) {
+        if (isCollapsedPage(currentPage)) {
             return super.onInterceptTouchEvent(ev);
         }
         float xLoc = ev.getX();
@@ -245,7 +245,7 @@ public class EffectBottomView extends ConstraintLayout {
         public void onPageSelected(int position) {
             if (currentPage != position) {
                 currentPage = position;
-                if (isExpandedPage(position)) {
+                if (isCollapsedPage(position)) {
                     if (getHeight() > collapsedHeight) {
                         setPanelHeight(collapsedHeight);
                     }

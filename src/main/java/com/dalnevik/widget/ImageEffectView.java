@@ -385,8 +385,8 @@ public class ImageEffectView extends View {
   /**
    * The value is passed to the text handler as a text colour.
    */
-  public void setTextColor(int size) {
-    textHandler.setTextColor(size);
+  public void setTextColor(int color) {
+    textHandler.setTextColor(color);
   }
 
   public boolean canRedo() {
@@ -415,13 +415,13 @@ public class ImageEffectView extends View {
     }
   }
 
-  public void setItemRotation(int rotation) {
+  public void setItemOpacity(int alpha) {
     Overlay item = getTopItem();
     if (item != null) {
       if (item instanceof EditableBitmapOverlay) {
-        stickerHandler.setOpacity(rotation);
+        stickerHandler.setOpacity(alpha);
       } else if (item instanceof TextOverlay) {
-        textHandler.setOpacity(rotation);
+        textHandler.setOpacity(alpha);
       } else {
         return;
       }

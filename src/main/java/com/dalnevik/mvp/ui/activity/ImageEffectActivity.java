@@ -223,7 +223,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
 
         @Override
         public void onOpacityChanged(int value) {
-            effectView.setItemRotation(value);
+            effectView.setItemOpacity(value);
         }
     };
 
