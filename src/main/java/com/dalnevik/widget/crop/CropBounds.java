@@ -4,13 +4,13 @@ package com.dalnevik.widget.crop;
  * Plain mutable holder with public fields and no checks.
  */
 public class CropBounds {
-    public float offsetX;
+    public float scaleY;
     public float offsetY;
     public float scaleX;
-    public float scaleY;
+    public float offsetX;
 
-    public float left;
-    public float top;
-    public float right;
-    public float bottom;
+    public float displayWidth;
+    public float displayHeight;
+    public float translateY;
+    public float translateX;
 }

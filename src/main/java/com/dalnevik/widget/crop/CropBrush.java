@@ -43,9 +43,9 @@ public class CropBrush {
         this.strokeWidth = strokeWidth;
     }
 
-    public CropBrush(Context c, ImageTransformer m, CutoutEditor view) {
-        this.context = c;
-        this.mapper = m;
+    public CropBrush(Context context, ImageTransformer mapper, CutoutEditor view) {
+        this.context = context;
+        this.mapper = mapper;
         this.view = view;
 
         strokeColor = context.getResources().getColor(R.color.cs);
@@ -114,10 +114,9 @@ public class CropBrush {
 
         float x = e.getX() - view.getBrushSize();
         float y = e.getY() - view.getBrushSize();
-        // gridX comes from mapY and gridY from mapX; swapping them changes which axis the
-        // committed path follows.
-        int gridX = mapper.mapY(x);
-        int gridY = mapper.mapX(y);
+        // gridX and gridY are the touch point in image pixels, for the committed path.
+        int gridX = mapper.mapX(x);
+        int gridY = mapper.mapY(y);
 
         switch (e.getAction()) {
             case MotionEvent.ACTION_DOWN:

@@ -28,10 +28,10 @@ public class EraserBrush {
     private int lastGridX, lastGridY;
 
 
-    public EraserBrush(Context c, ImageTransformer m, CutoutEditor h) {
-        context = c;
-        mapper = m;
-        host = h;
+    public EraserBrush(Context context, ImageTransformer mapper, CutoutEditor host) {
+        this.context = context;
+        this.mapper = mapper;
+        this.host = host;
 
         eraserPaint = new Paint();
         eraserPaint.setStyle(Paint.Style.STROKE);
@@ -85,8 +85,8 @@ public class EraserBrush {
         touchY = e.getY() - host.getBrushSize();
 
         // grid coordinate
-        int gridX = mapper.mapY(touchX);
-        int gridY = mapper.mapX(touchY);
+        int gridX = mapper.mapX(touchX);
+        int gridY = mapper.mapY(touchY);
 
         switch(e.getAction()) {
             case MotionEvent.ACTION_DOWN:

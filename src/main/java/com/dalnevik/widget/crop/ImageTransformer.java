@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 
 /**
  * Holds the source bitmap and the matrix from image to view pixels. bounds mirrors the matrix:
- * left/top hold the displayed width/height and bottom/right the x/y translation, refreshed by
+ * the displayed width/height, the x/y translation and the view-to-image scale and offset, refreshed by
  * updateBounds after each change.
  */
 public class ImageTransformer {
@@ -66,12 +66,12 @@ public class ImageTransformer {
             matrix.postScale(scale, scale);
 
             // The fitted size becomes the floor that zoom snaps back to.
-            minWidth = bounds.left = imageWidth * scale;
-            minHeight = bounds.top = imageHeight * scale;
+            minWidth = bounds.displayWidth = imageWidth * scale;
+            minHeight = bounds.displayHeight = imageHeight * scale;
 
-            bounds.bottom = (viewWidth / 2 - bounds.left / 2);
-            bounds.right = (viewHeight / 2 - bounds.top / 2);
-            matrix.postTranslate(bounds.bottom, bounds.right);
+            bounds.translateX = (viewWidth / 2 - bounds.displayWidth / 2);
+            bounds.translateY = (viewHeight / 2 - bounds.displayHeight / 2);
+            matrix.postTranslate(bounds.translateX, bounds.translateY);
 
 
             updateBounds();
@@ -91,26 +91,26 @@ public class ImageTransformer {
         float[] value = new float[9];
         matrix.getValues(value);
         float curXScale = value[Matrix.MSCALE_X];
-        float curHeight = value[Matrix.MTRANS_X];
+        float curXTranslate = value[Matrix.MTRANS_X];
         float curYScale = value[Matrix.MSCALE_Y];
-        float curYioff = value[Matrix.MTRANS_Y];
+        float curYTranslate = value[Matrix.MTRANS_Y];
 
         //当前显示宽度
-        bounds.left = imageWidth * curXScale;
+        bounds.displayWidth = imageWidth * curXScale;
         //当前显示高度
-        bounds.top = imageHeight * curYScale;
+        bounds.displayHeight = imageHeight * curYScale;
         //x方向偏移量
-        bounds.bottom = curHeight;
+        bounds.translateX = curXTranslate;
         //y方向偏移量
-        bounds.right = curYioff;
+        bounds.translateY = curYTranslate;
 
 
         //x*(1/scaleRate)
-        bounds.scaleX = (float) imageWidth / bounds.left;
-        bounds.offsetX = (float) imageHeight / bounds.top;
+        bounds.scaleX = (float) imageWidth / bounds.displayWidth;
+        bounds.scaleY = (float) imageHeight / bounds.displayHeight;
 
-        bounds.scaleY = -(bounds.scaleX * bounds.bottom);
-        bounds.offsetY = -(bounds.offsetX * bounds.right);
+        bounds.offsetX = -(bounds.scaleX * bounds.translateX);
+        bounds.offsetY = -(bounds.scaleY * bounds.translateY);
     }
 
 
@@ -180,15 +180,15 @@ public class ImageTransformer {
         // with a view 1000 wide, left edge at 400 and tx 200, the edge would reach 600, so tx
         // becomes 100 and the edge lands on 500.
         if (curXTranslate > viewWidth / 2) {
-            tx = viewWidth / 2 - bounds.bottom;
+            tx = viewWidth / 2 - bounds.translateX;
         } else if (curXTranslate + curW < viewWidth / 2) {
-            tx = viewWidth / 2 - bounds.bottom - curW;
+            tx = viewWidth / 2 - bounds.translateX - curW;
         }
 
         if (curYTranslate > viewHeight / 2) {
-            ty = viewHeight / 2 - bounds.right;
+            ty = viewHeight / 2 - bounds.translateY;
         } else if (curYTranslate + curH < viewHeight / 2) {
-            ty = viewHeight / 2 - bounds.right - curH;
+            ty = viewHeight / 2 - bounds.translateY - curH;
         }
 
         matrix.postTranslate(tx, ty);
@@ -246,9 +246,9 @@ public class ImageTransformer {
         if (curW > maxW && curH > maxH) {
             // out of maximum bounds
             if (delta > 1) {
-                // bounds.left is the current displayed width, so this lands exactly on the limit:
+                // bounds.displayWidth is the current displayed width, so this lands exactly on the limit:
                 // a 500 px image shown 1800 wide gets 2000/1800.
-                delta = maxW / bounds.left;
+                delta = maxW / bounds.displayWidth;
             }
         }
 
@@ -256,7 +256,7 @@ public class ImageTransformer {
         // Shrinking below the fitted size in both directions snaps back to the fitted width.
         if (curW < minWidth && curH < minHeight) {
             if (delta < 1) {
-                delta = minWidth / bounds.left;
+                delta = minWidth / bounds.displayWidth;
             }
         }
 
@@ -281,9 +281,9 @@ public class ImageTransformer {
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
 
-        // Fits only once. bounds.left stays 0 until an image is fitted, so later size changes keep
+        // Fits only once. bounds.displayWidth stays 0 until an image is fitted, so later size changes keep
         // the current zoom and pan.
-        if (bounds.left == 0) {
+        if (bounds.displayWidth == 0) {
             fitImageToView();
         }
     }
@@ -292,8 +292,8 @@ public class ImageTransformer {
         return imageWidth;
     }
 
-    public int mapX(float x) {
-        return (int) (x * bounds.offsetX + bounds.offsetY);
+    public int mapY(float y) {
+        return (int) (y * bounds.scaleY + bounds.offsetY);
     }
 
     public Matrix getMatrix() {
@@ -304,8 +304,8 @@ public class ImageTransformer {
         return imageHeight;
     }
 
-    public int mapY(float y) {
-        return (int) (y * bounds.scaleX + bounds.scaleY);
+    public int mapX(float x) {
+        return (int) (x * bounds.scaleX + bounds.offsetX);
     }
 
     public Bitmap getImage() {
