@@ -107,28 +107,28 @@ public class CutoutEditor {
                 // stroke colour in mainLayer and the overlay colour in maskLayer. Dropped pixels
                 // stay 0 because new int arrays start zeroed. The bitmap is drawn at the origin of
                 // image-sized layers, so it should match the image size.
-                int[] pixelsMask = new int[initBitmap.getWidth() * initBitmap.getHeight()];
-                initBitmap.getPixels(pixelsMask, 0, initBitmap.getWidth(), 0, 0, initBitmap.getWidth(), initBitmap.getHeight());
+                int[] sourcePixels = new int[initBitmap.getWidth() * initBitmap.getHeight()];
+                initBitmap.getPixels(sourcePixels, 0, initBitmap.getWidth(), 0, 0, initBitmap.getWidth(), initBitmap.getHeight());
 
-                int[] pixelsColorLater = new int[initBitmap.getWidth() * initBitmap.getHeight()];
-                int[] pixelsMaskLater = new int[initBitmap.getWidth() * initBitmap.getHeight()];
+                int[] maskPixels = new int[initBitmap.getWidth() * initBitmap.getHeight()];
+                int[] mainPixels = new int[initBitmap.getWidth() * initBitmap.getHeight()];
                 int strokeColor = cropTool.getStrokeColor();
                 int overlayColor = cropTool.getOverlayColor();
-                for (int i = 0; i < pixelsMask.length; i++) {
+                for (int i = 0; i < sourcePixels.length; i++) {
                     // Only the exact value 0 counts as transparent. A pixel with zero alpha but
                     // non-zero colour bits is still kept.
-                    if (pixelsMask[i] != Color.TRANSPARENT) {
-                        pixelsColorLater[i] = overlayColor;
-                        pixelsMaskLater[i] = strokeColor;
+                    if (sourcePixels[i] != Color.TRANSPARENT) {
+                        maskPixels[i] = overlayColor;
+                        mainPixels[i] = strokeColor;
                     }
                 }
-                Bitmap bitmapMask = Bitmap.createBitmap(pixelsColorLater, initBitmap.getWidth(), initBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                Bitmap bitmapMaskLater = Bitmap.createBitmap(pixelsMaskLater, initBitmap.getWidth(), initBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                mainCanvas.drawBitmap(bitmapMaskLater, 0, 0, null);
-                maskCanvas.drawBitmap(bitmapMask, 0, 0, null);
+                Bitmap maskBitmap = Bitmap.createBitmap(maskPixels, initBitmap.getWidth(), initBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                Bitmap mainBitmap = Bitmap.createBitmap(mainPixels, initBitmap.getWidth(), initBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                mainCanvas.drawBitmap(mainBitmap, 0, 0, null);
+                maskCanvas.drawBitmap(maskBitmap, 0, 0, null);
                 // Logged as the first action so that redrawAll rebuilds this starting state.
                 // Undoing it removes it as well.
-                addBitmapAction(bitmapMaskLater, bitmapMask, EditMode.MODEL_CROP_BITMAP);
+                addBitmapAction(mainBitmap, maskBitmap, EditMode.MODEL_CROP_BITMAP);
             }
 
             // Must exist before composeResult, which draws into resultCanvas.
@@ -389,28 +389,27 @@ public class CutoutEditor {
             mainLayer.eraseColor(Color.TRANSPARENT);
             maskLayer.eraseColor(Color.TRANSPARENT);
 
-            // Dispatch uses ordinal(), so reordering or inserting EditMode constants changes which
-            // branch each logged action takes. Ordinals with no case are skipped.
+            // Modes with no case are skipped.
             for (EditAction action : undoStack) {
-                // 按编辑模式的序号重放
-                switch (action.getMode().ordinal()) {
-                    case 0:
+                // 按编辑模式重放
+                switch (action.getMode()) {
+                    case MODE_ERASER:
                         // The same paint goes to both layers with no clearing, so mainLayer and
                         // the overlay get identical strokes.
                         drawPathLayers(action.getPath(), action.getPaint(), action.getPaint(), null);
                         break;
-                    case 3: {
+                    case MODEL_CROP_PATH: {
                         // A copy keeps the logged paint's colour intact. The overlay gets the
                         // overlay colour while mainLayer gets the logged colour, after the path
                         // area is cleared.
-                        Paint paintTmp = new Paint(action.getPaint());
-                        paintTmp.setColor(cropTool.getOverlayColor());
+                        Paint overlayPaint = new Paint(action.getPaint());
+                        overlayPaint.setColor(cropTool.getOverlayColor());
 
-                        drawPathLayers(action.getPath(), action.getPaint(), paintTmp,
+                        drawPathLayers(action.getPath(), action.getPaint(), overlayPaint,
                                 action.getClearPaint());
                         break;
                     }
-                    case 2:
+                    case MODEL_CROP_BITMAP:
                         // Bitmap actions draw the colour bitmap onto the overlay with the CLEAR
                         // paint first, then lay down both bitmaps as initLayers did.
                         maskCanvas.drawBitmap(action.getColorBitmap(), 0, 0, action.getClearPaint());
