@@ -67,10 +67,10 @@ public abstract class Sticker {
     public abstract int getWidth();
 
     public int getHeight() {
-        return getHeight2();
+        return getContentHeight();
     }
 
-    public int getHeight2() {
+    public int getContentHeight() {
         Drawable drawable = getDrawable();
         return drawable == null ? 0 : drawable.getIntrinsicHeight();
     }
@@ -175,7 +175,7 @@ public abstract class Sticker {
      * @param horizontal true tilts about the vertical axis, false about the horizontal axis
      * @param delta      the step in radians
      */
-    public void setOpacity(boolean horizontal, float delta) {
+    public void addTilt(boolean horizontal, float delta) {
         float max = (float) Math.atan(StickerConstants.TAN_30);
         if (horizontal) {
             tiltHorizontal = Math.max(-max, Math.min(max, tiltHorizontal + delta));

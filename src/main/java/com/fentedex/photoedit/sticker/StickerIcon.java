@@ -146,25 +146,25 @@ public class StickerIcon extends DrawableSticker implements StickerTouchListener
         LeftPerspective(StickerResources.DrawableIds.ico_left_black, StickerIcon.IconPosition.LeftMid, null, null, new IconEventHandler() {
             @Override
             public void onAction(StickerView stickerView, MotionEvent event) {
-                stickerView.setStickerOpacity(-0.06544985F, true);
+                stickerView.tiltCurrentSticker(-0.06544985F, true);
             }
         }),
         RightPerspective(StickerResources.DrawableIds.ico_right_black, StickerIcon.IconPosition.RightMid, null, null, new IconEventHandler() {
             @Override
             public void onAction(StickerView stickerView, MotionEvent event) {
-                stickerView.setStickerOpacity(0.06544985F, true);
+                stickerView.tiltCurrentSticker(0.06544985F, true);
             }
         }),
         UpPerspective(StickerResources.DrawableIds.ico_top_black, StickerIcon.IconPosition.TopMid, null, null, new IconEventHandler() {
             @Override
             public void onAction(StickerView stickerView, MotionEvent event) {
-                stickerView.setStickerOpacity(-0.06544985F, false);
+                stickerView.tiltCurrentSticker(-0.06544985F, false);
             }
         }),
         DownPerspective(StickerResources.DrawableIds.ico_bottom_black, StickerIcon.IconPosition.BottomMid, null, null, new IconEventHandler() {
             @Override
             public void onAction(StickerView stickerView, MotionEvent event) {
-                stickerView.setStickerOpacity(0.06544985F, false);
+                stickerView.tiltCurrentSticker(0.06544985F, false);
             }
         }),
         OtherSetting(StickerResources.DrawableIds.ico_setting_black, StickerIcon.IconPosition.LeftBottom, null, null, new IconEventHandler() {

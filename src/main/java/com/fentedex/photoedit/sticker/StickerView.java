@@ -93,11 +93,11 @@ public class StickerView extends FrameLayout {
         void onStickerDoubleClicked(Sticker bitmapSticker);
 
         /**
-         * Called when a sticker is deleted.
+         * Called when the focus is cleared from a sticker.
          *
-         * @param bitmapSticker the deleted sticker.
+         * @param bitmapSticker the sticker that lost the focus.
          */
-        void onStickerDeleted(Sticker bitmapSticker);
+        void onStickerFocusCleared(Sticker bitmapSticker);
 
 
         /**
@@ -200,7 +200,7 @@ public class StickerView extends FrameLayout {
 
     private final Rect clipBounds = new Rect();
     private boolean clipEnabled = false;
-    private boolean preventRemove = false;
+    private boolean focusLocked = false;
 
     private Paint dashedPaint;
     private Paint feedbackPaint;
@@ -508,11 +508,11 @@ public class StickerView extends FrameLayout {
         }
     }
 
-    // update sticker opacity
-    public void setStickerOpacity(float opacity, boolean hasImage) {
+    // update sticker perspective tilt
+    public void tiltCurrentSticker(float delta, boolean horizontal) {
         Sticker sticker = getCurrentSticker();
         if (sticker != null) {
-            sticker.setOpacity(hasImage, opacity);
+            sticker.addTilt(horizontal, delta);
             invalidate();
         }
     }
@@ -554,7 +554,7 @@ public class StickerView extends FrameLayout {
         }
     }
 
-    public void setStickerBitmap(Bitmap bitmap) {
+    public void setStickerTexture(Bitmap bitmap) {
         Sticker stickerTmp = currentSticker;
         if (stickerTmp != null && stickerTmp instanceof TextSticker) {
             ((TextSticker) stickerTmp).disableShadow();
@@ -804,8 +804,8 @@ public class StickerView extends FrameLayout {
 
     }
 
-    public void setConstrained(boolean b) {
-        constrained = b;
+    public void setConstrained(boolean constrained) {
+        this.constrained = constrained;
         postInvalidate();
     }
 
@@ -833,8 +833,8 @@ public class StickerView extends FrameLayout {
         }
     }
 
-    public void setPreventRemove(boolean enabled) {
-        preventRemove = enabled;
+    public void setFocusLocked(boolean locked) {
+        focusLocked = locked;
     }
 
     public boolean removeCurrentSticker() {
@@ -899,13 +899,13 @@ public class StickerView extends FrameLayout {
     }
 
     @Override
-    protected void onLayout(boolean changed, int left, int t, int right, int b) {
-        super.onLayout(changed, left, t, right, b);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         if (changed) {
             viewRect.left = left;
-            viewRect.top = t;
+            viewRect.top = top;
             viewRect.right = right;
-            viewRect.bottom = b;
+            viewRect.bottom = bottom;
         }
     }
 
@@ -942,21 +942,21 @@ public class StickerView extends FrameLayout {
     }
 
     /**
-     * delete a single sticker item.
+     * clear the focus from the current sticker.
      */
-    public void deleteCurrentSticker() {
-        if (preventRemove) return;
+    public void clearStickerFocus() {
+        if (focusLocked) return;
         final Sticker stickerTmp = currentSticker;
         // The sticker stays in stickers; only the listener is told and the selection cleared.
-        // operationListener must be set. Nothing happens while preventRemove is on.
+        // operationListener must be set. Nothing happens while focusLocked is on.
         if (stickerTmp != null) {
-            operationListener.onStickerDeleted(currentSticker);
+            operationListener.onStickerFocusCleared(currentSticker);
             currentSticker = null;
             invalidate();
         }
     }
 
-    public boolean isCurrentStickerEditing() {
+    public boolean isCurrentStickerShadowEnabled() {
         Boolean result = false;
         final Sticker stickerTmp = currentSticker;
 
@@ -966,7 +966,7 @@ public class StickerView extends FrameLayout {
         return result;
     }
 
-    public void refreshCurrentSticker() {
+    public void clearCurrentStickerShader() {
         final Sticker stickerTmp = currentSticker;
         if (stickerTmp != null && stickerTmp instanceof TextSticker)
             ((TextSticker) stickerTmp).clearShader();

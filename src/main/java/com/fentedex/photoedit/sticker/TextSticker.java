@@ -63,8 +63,8 @@ public class TextSticker extends Sticker {
         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         // Sized while text is still null, so this is the background's intrinsic width by one
         // lineHeight.
-        bounds = new Rect(0, 0, getWidth(), getHeight2());
-        textBounds = new Rect(0, 0, getWidth(), getHeight2());
+        bounds = new Rect(0, 0, getWidth(), getContentHeight());
+        textBounds = new Rect(0, 0, getWidth(), getContentHeight());
         minTextSize = spToPx(6);
         textSize = spToPx(32);
         alignment = Layout.Alignment.ALIGN_CENTER;
@@ -158,7 +158,7 @@ public class TextSticker extends Sticker {
         // When the text box spans the whole sticker, the text is centred in the full height.
         // Otherwise it is placed at textBounds and centred within that box.
         if (textBounds.width() == getWidth()) {
-            canvas.translate(0, getHeight2() / 2 - layout.getHeight() / 2);
+            canvas.translate(0, getContentHeight() / 2 - layout.getHeight() / 2);
         } else {
             canvas.translate(textBounds.left, textBounds.top + textBounds.height() / 2 - layout.getHeight() / 2);
         }
@@ -220,7 +220,7 @@ public class TextSticker extends Sticker {
     }
 
     @Override
-    public int getHeight2() {
+    public int getContentHeight() {
         // Empty or null text still reserves one line of height.
         int height = lineHeight;
 

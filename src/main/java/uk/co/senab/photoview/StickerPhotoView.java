@@ -132,8 +132,8 @@ public class StickerPhotoView extends FrameLayout {
     stickerView.bringToFront(sticker);
   }
 
-  public void setStickersEnabled(boolean enable) {
-    stickerView.setPreventRemove(enable);
+  public void setStickerFocusLocked(boolean locked) {
+    stickerView.setFocusLocked(locked);
   }
 
   public boolean addLayoutRunnable(Runnable toCall) {
@@ -163,8 +163,8 @@ public class StickerPhotoView extends FrameLayout {
     invalidate();
   }
 
-  public void setStickersVisible(boolean lock) {
-    stickerView.setLocked(lock);
+  public void setStickersLocked(boolean locked) {
+    stickerView.setLocked(locked);
   }
 
   /**
@@ -179,11 +179,11 @@ public class StickerPhotoView extends FrameLayout {
    * Clears focus from all stickers
    */
   public void clearStickerFocus() {
-    stickerView.deleteCurrentSticker();
+    stickerView.clearStickerFocus();
   }
 
-  public void setStickerMode(boolean editMode) {
-    stickerView.setConstrained(editMode);
+  public void setStickersConstrained(boolean constrained) {
+    stickerView.setConstrained(constrained);
   }
 
   public boolean removeCurrentSticker() {
@@ -547,7 +547,7 @@ public class StickerPhotoView extends FrameLayout {
     }
 
     @Override
-    public void onStickerDeleted(Sticker item) {
+    public void onStickerFocusCleared(Sticker item) {
       for (Callback<Sticker> callback : stickerEventListeners.get(StickerEvent.FocusCleared)) {
         callback.accept(item);
       }

@@ -168,7 +168,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       public void onDone() {
          // Leaving the dialog without typing removes the placeholder sticker.
          removeEmptySticker();
-         stickerView.setStickersEnabled(false);
+         stickerView.setStickerFocusLocked(false);
 
          // 1 is the default and means the guide has not been dismissed yet. Every dismissal writes
          // 2, so any other value keeps the guide hidden.
@@ -211,8 +211,8 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       colorButton = view.findViewById(R.id.ix);
       shadowButton = view.findViewById(R.id.j0);
       effectsButton = view.findViewById(R.id.iz);
-      stickerView.setStickersVisible(false);
-      stickerView.setStickerMode(true);
+      stickerView.setStickersLocked(false);
+      stickerView.setStickersConstrained(true);
       closeButton = (ImageView) view.findViewById(R.id.p6);
       stylePanel = (FrameLayout) view.findViewById(R.id.fg);
       effectsPanel = (FrameLayout) view.findViewById(R.id.fh);
@@ -261,7 +261,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
          public void accept(Sticker sticker) {
             // A new sticker opens the text dialog empty and closes the style panel.
             currentText = "";
-            stickerView.setStickersEnabled(true);
+            stickerView.setStickerFocusLocked(true);
             textDialog.setText(currentText);
             textDialog.show(getActivity().getFragmentManager(), "TextDialogFragment");
             stylePanel.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
          if (image == null) return false;
 
          if (stickerView.getCurrentSticker() != null) {
-            stickerView.getStickerView().setStickerBitmap(image);
+            stickerView.getStickerView().setStickerTexture(image);
          } else {
             // Which of the two messages is shown depends only on whether getStickerCount() is zero.
             if (stickerView.getStickerCount() != 0) {
@@ -627,9 +627,9 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
 
       // The dialog starts at 0 when the focused text sticker has a shadow and at 1 when it has
       // none. With no text sticker it starts at the pending choice.
-      if (stickerView.getCurrentSticker() instanceof TextSticker && stickerView.getStickerView().isCurrentStickerEditing()) {
+      if (stickerView.getCurrentSticker() instanceof TextSticker && stickerView.getStickerView().isCurrentStickerShadowEnabled()) {
          selectedMode = 0;
-      } else if (stickerView.getCurrentSticker() instanceof TextSticker && !stickerView.getStickerView().isCurrentStickerEditing()) {
+      } else if (stickerView.getCurrentSticker() instanceof TextSticker && !stickerView.getStickerView().isCurrentStickerShadowEnabled()) {
          selectedMode = 1;
       } else {
          selectedMode = pendingMode;
@@ -675,7 +675,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
                if (stickerView.getCurrentSticker() instanceof TextSticker) {
                   currentText = ((TextSticker) stickerView.getCurrentSticker()).getText();
                   textHolder.sticker = (TextSticker) stickerView.getCurrentSticker();
-                  stickerView.setStickersEnabled(true);
+                  stickerView.setStickerFocusLocked(true);
                   textDialog.setText(currentText);
                   textDialog.show(getActivity().getFragmentManager(), "TextDialogFragment");
                   stylePanel.setVisibility(View.GONE);
@@ -732,7 +732,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
                // Close resets effects on a focused text sticker and returns before any analytics
                // step is logged.
                if (stickerView.getCurrentSticker() instanceof TextSticker) {
-                  stickerView.getStickerView().refreshCurrentSticker();
+                  stickerView.getStickerView().clearCurrentStickerShader();
                }
                hidePanels();
                return;
