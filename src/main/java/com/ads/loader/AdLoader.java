@@ -60,8 +60,8 @@ public class AdLoader {
             // onAdFailed. A single failure therefore reaches the listener only after every id has
             // failed.
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // fall back to the next ad id in the list
                 loadAd();
             }

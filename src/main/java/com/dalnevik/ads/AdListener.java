@@ -10,7 +10,7 @@ public interface AdListener {
 
     void onAdFailed(int errorCode);
 
-    void onNativeAdLoaded(UnifiedNativeAd appInstallAd);
+    void onNativeAdLoaded(UnifiedNativeAd nativeAd);
 
     void onAdClicked();
 

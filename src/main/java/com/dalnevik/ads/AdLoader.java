@@ -21,32 +21,32 @@ public class AdLoader {
     public AdLoader(Context context, String adUnitId){
         this.context = context;
         this.adUnitId = adUnitId;
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        this.deviceId = Crypto.md5(android_id).toUpperCase();
+        this.deviceId = Crypto.md5(androidId).toUpperCase();
     }
 
     private com.google.android.gms.ads.AdLoader createLoader() {
         com.google.android.gms.ads.AdLoader.Builder builder =
                 new com.google.android.gms.ads.AdLoader.Builder(context, adUnitId);
 
-        VideoOptions adRequest = new VideoOptions.Builder()
+        VideoOptions videoOptions = new VideoOptions.Builder()
                 .setStartMuted(true)
                 .build();
         com.google.android.gms.ads.formats.NativeAdOptions nativeAdOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder()
-                .setVideoOptions(adRequest)
+                .setVideoOptions(videoOptions)
                 .setReturnUrlsForImageAssets(false)
                 .build();
 
         com.google.android.gms.ads.AdLoader loader = builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd appInstallAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         DebugLog.d("adLoader" + adLoader.isLoading());
                         // loaded is read from the loader only when an ad arrives, so isLoaded
                         // stays false until the first delivery.
                         loaded = adLoader.isLoading();
                         if (listener != null)
-                            listener.onNativeAdLoaded(appInstallAd);
+                            listener.onNativeAdLoaded(nativeAd);
                     }
                 }
                 ).withAdListener(new com.google.android.gms.ads.AdListener() {
@@ -61,10 +61,10 @@ public class AdLoader {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (listener != null) {
-                            listener.onAdFailed(i);
+                            listener.onAdFailed(errorCode);
                         }
                     }
 

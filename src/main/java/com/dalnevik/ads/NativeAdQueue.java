@@ -9,7 +9,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.dalnevik.util.DebugLog;
@@ -71,21 +70,21 @@ public class NativeAdQueue {
         if (icon != null)
             adView.setIconView(icon);
 
-        View call = adView.findViewById(R.id.a7);
-        if (call != null)
-            adView.setPriceView(call);
+        View price = adView.findViewById(R.id.a7);
+        if (price != null)
+            adView.setPriceView(price);
 
-        View store = adView.findViewById(R.id.a8);
-        if (store != null)
-            adView.setStarRatingView(store);
+        View starRating = adView.findViewById(R.id.a8);
+        if (starRating != null)
+            adView.setStarRatingView(starRating);
 
         View advertiser = adView.findViewById(R.id.a9);
         if (advertiser != null)
             adView.setAdvertiserView(advertiser);
 
-        View container = adView.findViewById(R.id.a0);
-        if (container != null)
-            adView.setStoreView(container);
+        View store = adView.findViewById(R.id.a0);
+        if (store != null)
+            adView.setStoreView(store);
 
         // If the NativeAd's text assets have rendered,
         // set their values in the AdView
@@ -165,7 +164,7 @@ public class NativeAdQueue {
         // Shows the first image of the ad, if there is one
         if(mainImageView != null && ad.getImages().size() > 0) {
             mainImageView.setImageDrawable(
-                    ((NativeAd.Image) ad.getImages().get(0)).getDrawable());
+                    ad.getImages().get(0).getDrawable());
         }
 
         return adView;
@@ -182,15 +181,15 @@ public class NativeAdQueue {
             }
             return;
         }
-        AdLoader adLoaderTmp = new AdLoader(context, adUnitIds.get(index));
-        adLoaderTmp.setListener(new AdListener() {
+        AdLoader loader = new AdLoader(context, adUnitIds.get(index));
+        loader.setListener(new AdListener() {
 
             @Override
             public void onAdClosed() {
             }
 
             @Override
-            public void onAdFailed(int i) {
+            public void onAdFailed(int errorCode) {
                 // A failure advances to the next unit and recurses, building a new AdLoader for
                 // each attempt.
                 index ++;
@@ -198,14 +197,14 @@ public class NativeAdQueue {
             }
 
             @Override
-            public void onNativeAdLoaded(UnifiedNativeAd appInstallAd) {
-                ads.add(appInstallAd);
-                DebugLog.d("add" + adLoaderTmp.isLoaded());
-                loaded = adLoaderTmp.isLoaded();
+            public void onNativeAdLoaded(UnifiedNativeAd nativeAd) {
+                ads.add(nativeAd);
+                DebugLog.d("add" + loader.isLoaded());
+                loaded = loader.isLoaded();
                 if( callback != null) {
                     // With layoutId 0 no view is built, so the callback gets null along with the
                     // raw ad.
-                    callback.onAdLoaded(layoutId ==0? null:populateView(appInstallAd, layoutId), appInstallAd);
+                    callback.onAdLoaded(layoutId ==0? null:populateView(nativeAd, layoutId), nativeAd);
                 }
             }
 
@@ -221,14 +220,14 @@ public class NativeAdQueue {
         });
         // adCount is passed through: 1 requests a single ad, and any other value uses the count
         // overload.
-        adLoaderTmp.load(adCount);
+        loader.load(adCount);
     }
 
     /**
-     * An empty list returns without touching any state or calling cb, so the previous round's ads
-     * and callback remain.
+     * An empty list returns without touching any state or calling callback, so the previous
+     * round's ads and callback remain.
      */
-    public void load(List<String> unitIds, int id, int num, NativeAdCallback cb){
+    public void load(List<String> unitIds, int layoutId, int adCount, NativeAdCallback callback){
         if(unitIds.size() < 1) // no ads
             return ;
 
@@ -237,9 +236,9 @@ public class NativeAdQueue {
         index = 0;
         this.adUnitIds.clear();
         this.adUnitIds.addAll(unitIds);
-        this.adCount = num;
-        this.layoutId = id;
-        this.callback = cb;
+        this.adCount = adCount;
+        this.layoutId = layoutId;
+        this.callback = callback;
         // Every ad from the previous round gets destroy before the list is cleared.
         for(UnifiedNativeAd ad :ads)
         {
@@ -254,7 +253,7 @@ public class NativeAdQueue {
      */
     public interface NativeAdCallback
     {
-        void onAdLoaded(UnifiedNativeAdView ad , UnifiedNativeAd mads);
+        void onAdLoaded(UnifiedNativeAdView adView , UnifiedNativeAd nativeAd);
         void onFinished();
     }
 

@@ -36,9 +36,9 @@ public class RewardedAdManager {
     }
 
     private void initDeviceId() {
-       String  android_id = Settings.Secure.getString(activity.getContentResolver(),
+       String  androidId = Settings.Secure.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        this.deviceId = Crypto.md5(android_id).toUpperCase();
+        this.deviceId = Crypto.md5(androidId).toUpperCase();
     }
 
 
