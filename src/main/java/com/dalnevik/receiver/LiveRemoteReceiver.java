@@ -20,11 +20,11 @@ public class LiveRemoteReceiver extends BroadcastReceiver {
      * True only when a process with this name exists and its pid is the caller's own. A null
      * process list counts as false.
      */
-    public static boolean isCurrentProcess(Context context, String str) {
+    public static boolean isCurrentProcess(Context context, String processName) {
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (runningAppProcesses != null) {
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-                if (runningAppProcessInfo.processName.equals(str) && runningAppProcessInfo.pid == Process.myPid()) {
+                if (runningAppProcessInfo.processName.equals(processName) && runningAppProcessInfo.pid == Process.myPid()) {
                     return true;
                 }
             }
@@ -35,11 +35,11 @@ public class LiveRemoteReceiver extends BroadcastReceiver {
     /**
      * Matches by name alone, so any pid counts.
      */
-    public static boolean isProcessRunning(Context context, String str) {
+    public static boolean isProcessRunning(Context context, String processName) {
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
         if (runningAppProcesses != null) {
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : runningAppProcesses) {
-                if (runningAppProcessInfo.processName.equals(str)) {
+                if (runningAppProcessInfo.processName.equals(processName)) {
                     return true;
                 }
             }

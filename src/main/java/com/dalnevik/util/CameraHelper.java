@@ -31,12 +31,12 @@ public class CameraHelper {
     private static final int GALLERY_RESULT = 1111;
     Callback callback;
 
-    public CameraHelper(Activity _activity){
-        this.activity = _activity;
+    public CameraHelper(Activity activity){
+        this.activity = activity;
     }
 
-    public CameraHelper(Activity _activity, Fragment fragment){
-        this.activity = _activity;
+    public CameraHelper(Activity activity, Fragment fragment){
+        this.activity = activity;
         this.fragment = fragment;
     }
 

@@ -57,12 +57,12 @@ public class Crypto {
     public static final String md5(final String s) {
         // Create MD5 Hash
         try {
-            MessageDigest a = MessageDigest.getInstance("MD5");
-            a.update(s.getBytes());
-            byte[] m = a.digest();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(s.getBytes());
+            byte[] messageDigest = digest.digest();
             StringBuffer buf = new StringBuffer();
-            for (int i = 0; i < m.length; i++) {
-                String h = Integer.toHexString(0xFF & m[i]);
+            for (int i = 0; i < messageDigest.length; i++) {
+                String h = Integer.toHexString(0xFF & messageDigest[i]);
                 while (h.length() < 2) {
                     h = "0" + h;
                 }
@@ -78,19 +78,19 @@ public class Crypto {
     /**
      * 将字符串类型的字节转换为字节数组
      *
-     * @param b
+     * @param hex
      *            字节字符串
      * @return bytes字节数组
      */
-    private static byte[] hexToBytes(String b) {
-        if (b.length() < 1) {
+    private static byte[] hexToBytes(String hex) {
+        if (hex.length() < 1) {
             return null;
         }
-        byte[] b2 = new byte[b.length() / 2];
-        for (int n = 0; n < b.length() / 2; n++) {
-            b2[n] = (byte) (Integer.parseInt(b.substring(n * 2, n * 2 + 1), 16) * 16 + Integer
-                    .parseInt(b.substring(n * 2 + 1, n * 2 + 2), 16));
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int n = 0; n < hex.length() / 2; n++) {
+            bytes[n] = (byte) (Integer.parseInt(hex.substring(n * 2, n * 2 + 1), 16) * 16 + Integer
+                    .parseInt(hex.substring(n * 2 + 1, n * 2 + 2), 16));
         }
-        return b2;
+        return bytes;
     }
 }

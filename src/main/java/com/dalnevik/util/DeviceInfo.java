@@ -14,7 +14,7 @@ import java.util.TimeZone;
  */
 public class DeviceInfo {
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 

@@ -22,7 +22,7 @@ public class ImageLoader {
     private Callback callback;
 
     public interface Callback {
-        void onLoaded(Bitmap bitmap, String origin_path);
+        void onLoaded(Bitmap bitmap, String compressedPath);
         void onError(String msg);
     }
 
@@ -35,7 +35,7 @@ public class ImageLoader {
         return StorageUtils.isValidImagePath(path) ? path : "";
     }
 
-    public void loadFromUri(Uri uri, int scale_width,  Callback callback) {
+    public void loadFromUri(Uri uri, int scaleWidth,  Callback callback) {
         this.callback = callback;
         if (null == uri) {
             reportError(R.string.em);
@@ -47,7 +47,7 @@ public class ImageLoader {
             reportError(R.string.em);
             return;
         } else {
-            loadFromFile(new File(path), scale_width, callback);
+            loadFromFile(new File(path), scaleWidth, callback);
         }
     }
 
@@ -57,7 +57,7 @@ public class ImageLoader {
         }
     }
 
-    public void loadFromFile(File file, int scale_width, final Callback callback) {
+    public void loadFromFile(File file, int scaleWidth, final Callback callback) {
         String outputDir = getFolderPath();
         if (null == file || !file.exists() || TextUtils.isEmpty(outputDir)) {
             reportError(R.string.em);
@@ -67,7 +67,7 @@ public class ImageLoader {
         Luban.with(context).load(file)
                 .setTargetDir(getFolderPath())
                 .setFocusAlpha(false)
-                .ignoreBy(scale_width)
+                .ignoreBy(scaleWidth)
                 .filter(new CompressionPredicate() {
                     @Override public boolean apply(String imagePath) {
                         return !(TextUtils.isEmpty(imagePath)
@@ -98,13 +98,13 @@ public class ImageLoader {
         }).launch();
     }
 
-    public void loadFromPath(String path, int scale_width, Callback callback) {
+    public void loadFromPath(String path, int scaleWidth, Callback callback) {
         this.callback = callback;
         if (TextUtils.isEmpty(path)) {
             reportError(R.string.em);
             return;
         }
 
-        loadFromFile(new File(path), scale_width, callback);
+        loadFromFile(new File(path), scaleWidth, callback);
     }
 }

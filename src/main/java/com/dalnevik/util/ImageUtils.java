@@ -13,24 +13,24 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 public class ImageUtils {
 
     public static void loadRoundedSized(Object path, ImageView iv,
-                                        Context context, int cornerRadiu, int photoSize) {
+                                        Context context, int cornerRadius, int photoSize) {
         Glide
                 .with(context)
                 .load(path)
                 .apply(
                         RequestOptions.bitmapTransform(new MultiTransformation(new CenterCrop(),
-                                new RoundedCornersTransformation(cornerRadiu, photoSize)))
+                                new RoundedCornersTransformation(cornerRadius, photoSize)))
                 ).into(iv);
     }
 
     public static void loadRounded(Object path, ImageView iv,
-                                   Context context, int cornerRadiu) {
+                                   Context context, int cornerRadius) {
         Glide
                 .with(context)
                 .load(path)
                 .apply(
                         RequestOptions.bitmapTransform(new MultiTransformation(new CenterCrop(),
-                                new RoundedCornersTransformation(cornerRadiu, 0)))
+                                new RoundedCornersTransformation(cornerRadius, 0)))
                 ).into(iv);
     }
 

@@ -16,8 +16,8 @@ public class JsonParser {
         parse(json);
     }
 
-    public JsonParser(JSONObject obj) {
-        this.json = obj;
+    public JsonParser(JSONObject json) {
+        this.json = json;
     }
 
     public JSONObject getObject(String key) {

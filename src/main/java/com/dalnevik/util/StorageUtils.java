@@ -102,21 +102,21 @@ public class StorageUtils {
     }
 
     public static boolean isDecodableImage(String path) {
-        File f = new File(path);
-        if (!fileExists(f)) {
+        File file = new File(path);
+        if (!fileExists(file)) {
             return false;
         }
 
-        BitmapFactory.Options bo = new BitmapFactory.Options();
-        bo.inSampleSize = (int)Math.sqrt(f.length() / (1024*1024));
-        if (bo.inSampleSize < 1) {
-            bo.inSampleSize = 1;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = (int)Math.sqrt(file.length() / (1024*1024));
+        if (options.inSampleSize < 1) {
+            options.inSampleSize = 1;
         }
-        Bitmap bm = BitmapFactory.decodeFile(path, bo);
-        if (null == bm) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        if (null == bitmap) {
             return false;
         } else {
-            bm.recycle();
+            bitmap.recycle();
             return true;
         }
     }

@@ -21,8 +21,8 @@ public class WatermarkDrawer {
 
         // A null matrix means the source is under 300 px wide. The source is then returned
         // unchanged, and the blank copy is dropped.
-        Matrix mMatrix = computeWatermarkMatrix(context, src, watermark);
-        if (mMatrix == null) {
+        Matrix matrix = computeWatermarkMatrix(context, src, watermark);
+        if (matrix == null) {
             //图片太小
             return src;
         }
@@ -31,7 +31,7 @@ public class WatermarkDrawer {
         // The source is drawn first so the watermark lands on top of it.
         canvas.drawBitmap(src, 0, 0, null);
         //把水印的bitmap放到画布上去。
-        canvas.drawBitmap(watermark, mMatrix, null);
+        canvas.drawBitmap(watermark, matrix, null);
         //至此我们已经得到重叠水印的图片了。
         return bitmap;
     }
@@ -42,23 +42,23 @@ public class WatermarkDrawer {
     private static Matrix computeWatermarkMatrix(Context context, Bitmap src, Bitmap watermark) {
         // Scale comes before translate, so the corner offset is in output pixels and is not
         // scaled. E.g. a 56 px target on a 200x100 px mark gives scale 0.56 and a width of 112 px.
-        Matrix mMatrix = new Matrix();
+        Matrix matrix = new Matrix();
         float watermarkSize = DeviceUtils.dpToPx(context, 28.0F);
         float margin = DeviceUtils.dpToPx(context, 8.0F);
 
         //设置缩放
-        float mScale = watermarkSize * 1.0f / watermark.getHeight();
+        float scale = watermarkSize * 1.0f / watermark.getHeight();
         //缩放后的水印宽度
-        float targetWidth = mScale * watermark.getWidth();
+        float targetWidth = scale * watermark.getWidth();
         // The threshold is in raw pixels, not dp, and height is not checked.
         if (src.getWidth() < 300) {
             return null;
         }
         //缩放
-        mMatrix.postScale(mScale, mScale);
+        matrix.postScale(scale, scale);
         //画右下角
-        mMatrix.postTranslate(src.getWidth() - targetWidth - margin, src.getHeight() - watermarkSize - margin);
-        return mMatrix;
+        matrix.postTranslate(src.getWidth() - targetWidth - margin, src.getHeight() - watermarkSize - margin);
+        return matrix;
     }
 
 }

@@ -299,7 +299,7 @@ public class HomeActivity extends BaseActivity implements ThemesView {
                         DebugLog.d(country + task.isSuccessful());
                     }
                 });
-        final String language = DeviceInfo.getLanguage2();
+        final String language = DeviceInfo.getLanguage();
         FirebaseMessaging.getInstance().subscribeToTopic(language)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override

@@ -439,7 +439,7 @@ public class ImageEditActivity extends BaseActivity {
             // Sent once per install state. The flag is set after the first report, whether
             // segmentation is ready or not.
             Bundle params = new Bundle();
-            params.putString(Analytics.FlowKey.language.name(), DeviceInfo.getLanguage2());
+            params.putString(Analytics.FlowKey.language.name(), DeviceInfo.getLanguage());
             params.putString(Analytics.FlowKey.phoneModel.name(), DeviceInfo.getDeviceModel());
             params.putString(Analytics.FlowKey.phoneVersion.name(), DeviceInfo.getOsVersion());
             params.putString(Analytics.FlowKey.cpuAbi.name(), DeviceInfo.getAbiList());
