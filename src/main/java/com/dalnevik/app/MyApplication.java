@@ -3,6 +3,7 @@ package com.dalnevik.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
 import androidx.multidex.MultiDex;
@@ -32,13 +33,13 @@ public class MyApplication extends Application {
      * instance before onCreate has run.
      */
     public static boolean isDebuggable() {
-        boolean z;
+        boolean debuggable;
         try {
-            z = (instance.getApplicationInfo().flags & 2) != 0;
+            debuggable = (instance.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception unused) {
-            z = false;
+            debuggable = false;
         }
-        return z;
+        return debuggable;
     }
 
     /**
