@@ -48,11 +48,11 @@ public class FileDownloader {
             // 下载完成
             if (listener != null)
                 listener.onComplete(savePath);
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             if (listener != null) listener.onError();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             // A download broken midway leaves no part file, which would pass as complete next time.
             file.delete();
             if (listener != null) listener.onError();
@@ -79,9 +79,9 @@ public class FileDownloader {
         // appended name includes the '/', e.g. "/sdcard/x" + "/a.png".
         if (StorageUtils.isValidImagePath(path)) {
             DebugLog.logWithTag("DownloadUtil", "path  " + path);
-            int lastIndexOF = url.lastIndexOf('/');
-            if (lastIndexOF != -1) {
-                savePath = path + url.substring(lastIndexOF);
+            int lastSlash = url.lastIndexOf('/');
+            if (lastSlash != -1) {
+                savePath = path + url.substring(lastSlash);
             }
         }
 

@@ -138,8 +138,8 @@ public class DalneVikService extends Service {
                         cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                         cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -178,14 +178,14 @@ public class DalneVikService extends Service {
     private void loadThumbnailAndNotify(final Uri uri, final int count) {
         new ImageLoader(this).loadFromUri(uri, 50, new ImageLoader.Callback() {
             @Override
-            public void onLoaded(Bitmap bitmap, String s) {
+            public void onLoaded(Bitmap bitmap, String compressedPath) {
                 if (bitmap != null) {
                     showNotification(uri, bitmap, count);
                 }
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String message) {
             }
         });
     }
@@ -228,13 +228,13 @@ public class DalneVikService extends Service {
      * Below API 17 the metrics stay 0, so only a 0x0 image can pass.
      */
     private boolean isScreenshotFile(String path, int width, int height) {
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+        DisplayMetrics metrics = new DisplayMetrics();
         if (Build.VERSION.SDK_INT >= 17) {
-            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(localDisplayMetrics);
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
         }
-        boolean bool = (width <= localDisplayMetrics.widthPixels && height <= localDisplayMetrics.heightPixels)
-                || (height <= localDisplayMetrics.widthPixels && width <= localDisplayMetrics.heightPixels);
-        if (bool) {
+        boolean fitsScreen = (width <= metrics.widthPixels && height <= metrics.heightPixels)
+                || (height <= metrics.widthPixels && width <= metrics.heightPixels);
+        if (fitsScreen) {
             if (TextUtils.isEmpty(path)) {
                 return false;
             }

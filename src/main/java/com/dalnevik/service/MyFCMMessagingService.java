@@ -67,7 +67,7 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
             final String title = remoteMessage.getData().get("title");
             final String msg = remoteMessage.getData().get("msg");
             final String imageUrl = remoteMessage.getData().get("img_url");
-            final String obj_id = remoteMessage.getData().get("OBJ_ID");
+            final String objId = remoteMessage.getData().get("OBJ_ID");
             final String name = remoteMessage.getData().get("NAME");
 
             Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.HearFCM);
@@ -89,14 +89,14 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
                 // The details screen opens only when URL, object id and name are all present;
                 // otherwise the home screen opens. The extras are attached either way and may be
                 // null.
-                if(imageUrl != null && obj_id != null && name != null ) {
+                if(imageUrl != null && objId != null && name != null ) {
                     openIntent = new Intent(this, ThemesStoreDetailsActivity.class);
                 }  else {
                     openIntent = new Intent(this, HomeActivity.class);
                     }
 
                 openIntent.putExtra("BG_URL", imageUrl);
-                openIntent.putExtra("OBJ_ID", obj_id);
+                openIntent.putExtra("OBJ_ID", objId);
                 openIntent.putExtra("NAME", name);
                 openIntent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                 // With request code 0 and FLAG_UPDATE_CURRENT there is one shared pending intent,
@@ -115,12 +115,12 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
                                 .bigPicture(largeIcon));
 
                 NotificationManager notificationManager = createNotificationManager();
-                Notification tempNotification= notificationBuilder.build();
+                Notification notification= notificationBuilder.build();
                 // Plain assignment replaces any flags the builder set, leaving only auto-cancel.
-                tempNotification.flags = Notification.FLAG_AUTO_CANCEL;
+                notification.flags = Notification.FLAG_AUTO_CANCEL;
                 // The fixed id 0 makes every new message replace the previous notification rather
                 // than stack.
-                notificationManager.notify(0, tempNotification);
+                notificationManager.notify(0, notification);
                 DebugLog.logWithTag("this", "true");
             } catch (ExecutionException e) {
                 e.printStackTrace();
