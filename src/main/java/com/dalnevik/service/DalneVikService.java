@@ -229,7 +229,7 @@ public class DalneVikService extends Service {
      */
     private boolean isScreenshotFile(String path, int width, int height) {
         DisplayMetrics metrics = new DisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
         }
         boolean fitsScreen = (width <= metrics.widthPixels && height <= metrics.heightPixels)

@@ -49,7 +49,7 @@ public class CameraHelper {
         Intent intent = new Intent();
         File file = new File(StorageUtils.getExternalFolder(LayerType.CROP),"cut_camera" + System.currentTimeMillis() + ".jpg");
         file.getParentFile().mkdirs();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputUri = FileProvider.getUriForFile(activity,activity.getPackageName() + ".fileprovider",file);
         } else {
             outputUri = Uri.fromFile(file);
@@ -130,7 +130,7 @@ public class CameraHelper {
         Intent intent = new Intent();
         File file = new File(StorageUtils.getExternalFolder(LayerType.CROP),"cut_camera" + System.currentTimeMillis() + ".jpg");
         file.getParentFile().mkdirs();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputUri = FileProvider.getUriForFile(activity,activity.getPackageName() + ".fileprovider",file);
         } else {
             outputUri = Uri.fromFile(file);
