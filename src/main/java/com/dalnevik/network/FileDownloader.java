@@ -112,10 +112,9 @@ public class FileDownloader {
         new Thread() {
             public void run() {
                 try {
-                    Response<ResponseBody> response = null;
                     // execute() blocks this thread. Reading the body in saveResponse is what
                     // drives onProgress.
-                    response = api.downloadFile(url).execute();
+                    Response<ResponseBody> response = api.downloadFile(url).execute();
                     saveResponse(response, file, listener);
                 } catch (IOException e) {
                     ErrorReporter.report(e);

@@ -105,7 +105,7 @@ public class MyFCMMessagingService extends FirebaseMessagingService {
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getString(R.string.b6))
-                        .setContentTitle((CharSequence) title)
+                        .setContentTitle(title)
                         .setContentText(msg)
                         .setContentIntent(pendingIntent)
                         .setSound(defaultSoundUri)

@@ -41,8 +41,7 @@ public class ImageLoader {
             reportError(R.string.em);
             return;
         }
-        String path = null;
-        path = UriPathUtils.getPath(context, uri);
+        String path = UriPathUtils.getPath(context, uri);
         if (TextUtils.isEmpty(path)) {
             reportError(R.string.em);
             return;
