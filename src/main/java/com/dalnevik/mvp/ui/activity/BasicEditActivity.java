@@ -570,7 +570,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         if (currentEdit != null) {
             ImageEditFragment fragment = fragments.get(currentEdit);
             if (fragment != null) {
-                fragment.apply2();
+                fragment.handleBack();
             }
         }
     }
@@ -898,7 +898,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.le:
                 if (currentEdit != null) {
-                    fragments.get(currentEdit).refresh();
+                    fragments.get(currentEdit).cancel();
 
                     TextView tv = (TextView) findViewById(R.id.ef);
                     tv.setText(R.string.j);
@@ -917,7 +917,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
             case R.id.df:
 
                 if (currentEdit != null) {
-                    fragments.get(currentEdit).hasChanges();
+                    fragments.get(currentEdit).confirm();
                 }
                 break;
             case R.id.av:

@@ -73,7 +73,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     };
 
     @Override
-    protected void onApply() {
+    protected void onBack() {
         listener.onSelectedWithOptions(BasicEditActivity.EditType.Adjust);
     }
 
@@ -157,7 +157,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
                         // for this adjustment.
                         seekBar.reset();
                         // The -50 default here has to match contrastValue's initial value, the
-                        // reset in onSelectedChanged and the check in isReady.
+                        // reset in onSelectedChanged and the check in hasChanges.
                         seekBar.setRange(-100, 100, -50, 1);
                         seekBar.seekTo(contrastValue);
                         iconView.setBackgroundResource(R.drawable.gv);
@@ -241,8 +241,8 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     };
 
     @Override
-    public boolean hasChanges() {
-        if (isReady()) {
+    public boolean confirm() {
+        if (hasChanges()) {
             panel.showLoading();
             // Edits are committed on a new thread. The result comes back through bitmapCallback,
             // which saves the image and then hides the loading view.
@@ -284,7 +284,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    public void refresh() {
+    public void cancel() {
         // Cancel path: it saves the bitmap and closes the panel without committing the filter, and
         // logs a cancel event.
         getEditor().saveBitmap();
@@ -293,7 +293,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean hasChanges() {
         // True when any adjustment differs from its default; contrast's default is -50, all others
         // 0.
         return (contrastValue != -50 || exposureValue != 0 || saturationValue != 0 || sharpenValue != 0 || brightnessValue != 0 || hueValue != 0);

@@ -361,8 +361,8 @@ public class ImageEditCropView extends ImageEditFragment {
     };
 
     @Override
-    public void onApply() {
-        // While the guide is visible, the first apply only dismisses it and stores 2; no crop is
+    public void onBack() {
+        // While the guide is visible, the first back only dismisses it and stores 2; no crop is
         // reported.
         if (guideView != null && guideView.getVisibility() == View.VISIBLE) {
             guideView.setVisibility(View.GONE);
@@ -461,7 +461,7 @@ public class ImageEditCropView extends ImageEditFragment {
      * Starts the crop as a side effect and always reports changes.
      */
     @Override
-    public boolean hasChanges() {
+    public boolean confirm() {
         applyCrop();
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditCropOkClick);
         return true;
@@ -483,7 +483,7 @@ public class ImageEditCropView extends ImageEditFragment {
     }
 
     @Override
-    public void refresh() {
+    public void cancel() {
         listener.onSelectedWithOptions(BasicEditActivity.EditType.Crop, new boolean[0]);
         getEditActivity().recreateFragment(this);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditCropCancelClick);
@@ -491,7 +491,7 @@ public class ImageEditCropView extends ImageEditFragment {
 
 
     @Override
-    protected boolean isReady(){
+    protected boolean hasChanges(){
        return !overlayView.isFreestyleCropEnabled();
     }
 

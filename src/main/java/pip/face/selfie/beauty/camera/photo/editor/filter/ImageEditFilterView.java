@@ -109,7 +109,7 @@ public class ImageEditFilterView extends ImageEditFragment {
     }
 
     @Override
-    protected void onApply() {
+    protected void onBack() {
         // Reset so a later panel refresh applies "none" instead of the previously chosen filter.
         filterName = "none";
         getEditor().saveBitmap();
@@ -129,11 +129,11 @@ public class ImageEditFilterView extends ImageEditFragment {
 
     /**
      * Always returns true. With a real filter chosen, the work runs off the main thread and
-     * completes through filterCallback; otherwise the edit is reset through refresh().
+     * completes through filterCallback; otherwise the edit is reset through cancel().
      */
     @Override
-    public boolean hasChanges() {
-        if (isReady()) {
+    public boolean confirm() {
+        if (hasChanges()) {
             getEditActivity().showLoading();
             BackgroundThreadPool.execute(new Runnable() {
                 @Override
@@ -148,7 +148,7 @@ public class ImageEditFilterView extends ImageEditFragment {
                 }
             });
         } else {
-            refresh();
+            cancel();
         }
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditFilterOkClick);
         return true;
@@ -178,7 +178,7 @@ public class ImageEditFilterView extends ImageEditFragment {
     }
 
     @Override
-    public void refresh() {
+    public void cancel() {
         getEditor().saveBitmap();
         listener.onCancelled(BasicEditActivity.EditType.Filter);
         listener.onSelectedWithOptions(BasicEditActivity.EditType.Filter);
@@ -186,7 +186,7 @@ public class ImageEditFilterView extends ImageEditFragment {
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean hasChanges() {
         String currentFilter = filterListView.getCurrentFilter();
         return currentFilter != null &&
                 !currentFilter.equals("") &&

@@ -70,7 +70,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
      */
     private void applyChanges() {
         // With nothing recorded there is nothing to write, so editing ends without a file.
-        if (!isReady()) {
+        if (!hasChanges()) {
             listener.onSelectedWithOptions(BasicEditActivity.EditType.RotateAndFlip);
             return;
         }
@@ -133,7 +133,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
     }
 
     @Override
-    protected void onApply() {
+    protected void onBack() {
         applyRotation();
         listener.onSelectedWithOptions(BasicEditActivity.EditType.RotateAndFlip);
     }
@@ -156,8 +156,8 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
     }
 
     @Override
-    public boolean hasChanges() {
-        // Always answers true. Starting the save is a side effect of this query.
+    public boolean confirm() {
+        // Always answers true; the save, if any, is started here.
         applyChanges();
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditRotateOkClick);
         return true;
@@ -179,13 +179,13 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
     }
 
     @Override
-    public void refresh() {
+    public void cancel() {
         applyRotation();
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditRotateCancelClick);
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean hasChanges() {
         // A rotationIndex of 3 and a pendingRotation of 0 together mean nothing has changed.
         return rotationIndex != 3 || pendingRotation != 0;
     }

@@ -43,21 +43,21 @@ public abstract class ImageEditFragment extends Fragment {
         void onCancelled(BasicEditActivity.EditType type);
     }
 
-    public abstract void refresh();
+    public abstract void cancel();
 
-    public abstract boolean hasChanges();
+    public abstract boolean confirm();
 
     @Override
     public void onResume() {
         super.onResume();
     }
 
-    protected abstract boolean isReady();
+    protected abstract boolean hasChanges();
 
-    protected abstract void onApply();
+    protected abstract void onBack();
 
-    public void apply2() {
-        onApply();
+    public void handleBack() {
+        onBack();
     }
 
     /**

@@ -123,7 +123,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
      * hidden and Doodle is still reported as selected.
      */
     private void confirmDoodle() {
-        if (isReady()) {
+        if (hasChanges()) {
             panel.showLoading();
             drawingBoard.saveToFile(new DrawingBoardView.OnSaveListener() {
                 @Override
@@ -214,7 +214,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
      * left.
      */
     @Override
-    public void onApply() {
+    public void onBack() {
         if (gestureGuide != null && gestureGuide.getVisibility() == View.VISIBLE) {
             gestureGuide.setVisibility(View.GONE);
             PreferencesHelper.getEditorPreferences(getContext()).edit().putInt("doodle_gesture_guide", 2).apply();
@@ -247,7 +247,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
      * confirmDoodle's callback.
      */
     @Override
-    public boolean hasChanges() {
+    public boolean confirm() {
         confirmDoodle();
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditBrushOkClick);
         return true;
@@ -273,7 +273,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    public void refresh() {
+    public void cancel() {
         // Cancel path: strokes are discarded and nothing is written to the editor.
         listener.onSelectedWithOptions(EditType.Doodle, new boolean[0]);
         drawingBoard.clearDrawing();
@@ -281,7 +281,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean hasChanges() {
         return drawingBoard.isDrawn();
     }
 

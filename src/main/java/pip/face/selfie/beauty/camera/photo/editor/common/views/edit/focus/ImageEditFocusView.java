@@ -228,10 +228,10 @@ public class ImageEditFocusView extends ImageEditFragment {
     }
 
     /**
-     * Leaves without capturing; only hasChanges() starts a save.
+     * Leaves without capturing; only confirm() starts a save.
      */
     @Override
-    protected void onApply(){
+    protected void onBack(){
         listener.onSelectedWithOptions(EditType.Focus);
     }
 
@@ -296,7 +296,7 @@ public class ImageEditFocusView extends ImageEditFragment {
      * bitmapCallback.
      */
     @Override
-    public boolean hasChanges() {
+    public boolean confirm() {
         if(!focusView.capture()){
             String msg = "save failed! ";
             if(debug)
@@ -309,7 +309,7 @@ public class ImageEditFocusView extends ImageEditFragment {
     }
 
     @Override
-    public void refresh() {
+    public void cancel() {
         // Discards the focus edit before reopening the options.
         listener.onCancelled(EditType.Focus);
         listener.onSelectedWithOptions(EditType.Focus);
@@ -318,7 +318,7 @@ public class ImageEditFocusView extends ImageEditFragment {
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean hasChanges() {
         // Always false.
         return false;
     }

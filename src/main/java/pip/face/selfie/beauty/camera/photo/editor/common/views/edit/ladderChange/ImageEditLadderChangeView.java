@@ -63,8 +63,8 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
     }
 
     @Override
-    protected void onApply() {
-        // Offsets are cleared first so isReady reports no pending warp while the bitmap is
+    protected void onBack() {
+        // Offsets are cleared first so hasChanges reports no pending warp while the bitmap is
         // reloaded.
         horizontalOffset = 0;
         verticalOffset = 0;
@@ -145,7 +145,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
     }
 
     @Override
-    public boolean hasChanges() {
+    public boolean confirm() {
         // Passes true here, unlike the slider previews which pass false; the editor bitmap read on
         // the worker thread below is then saved and reloaded. Always returns true, even when both
         // offsets are zero.
@@ -178,7 +178,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
      * Reloads the current editor bitmap and recentres both sliders.
      */
     @Override
-    public void refresh() {
+    public void cancel() {
         getEditor().loadBitmap(getEditor().getBitmap());
         listener.onSelectedWithOptions(BasicEditActivity.EditType.LadderChange);
         horizontalBar.setProgress(horizontalBar.getMax() / 2);
@@ -187,7 +187,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
     }
 
     @Override
-    protected boolean isReady() {
+    protected boolean hasChanges() {
         // True when either offset is nonzero. Both comparisons are always evaluated because of the
         // non-short-circuit &.
         return !(horizontalOffset == 0 & verticalOffset == 0);

@@ -258,8 +258,8 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    public void onApply() {
-        // While the guide is visible, the first apply only dismisses it and records that. The edit
+    public void onBack() {
+        // While the guide is visible, the first back only dismisses it and records that. The edit
         // is not finished on this tap.
         if (gestureGuide != null && gestureGuide.getVisibility() == View.VISIBLE) {
             gestureGuide.setVisibility(View.GONE);
@@ -283,8 +283,8 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    public boolean hasChanges() {
-        // Saving is a side effect of this check, and it always reports changes.
+    public boolean confirm() {
+        // Saves the strokes, if any, and always reports true.
         saveMosaic();
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditMosaicOkClick);
         return true;
@@ -314,7 +314,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    public void refresh() {
+    public void cancel() {
         // Cancel path: drawn paths are discarded rather than saved.
         listener.onSelectedWithOptions(BasicEditActivity.EditType.Mosaic);
         mosaicView.clearPaths();
@@ -323,11 +323,11 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    protected boolean isReady() { return mosaicView.hasPaths(); }
+    protected boolean hasChanges() { return mosaicView.hasPaths(); }
 
     private void saveMosaic() {
         // Nothing is saved when no path has been drawn.
-        if (!isReady()) return;
+        if (!hasChanges()) return;
 
         panel.showLoading();
         mosaicView.save(new DrawMosaicView.OnSaveListener() {

@@ -133,8 +133,8 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
    }
 
    @Override
-   protected void onApply() {
-      // While the gesture guide is showing, apply only closes it. The edit is finished on a later
+   protected void onBack() {
+      // While the gesture guide is showing, back only closes it. The edit is finished on a later
       // call.
       if (gestureGuide != null && gestureGuide.getVisibility() == View.VISIBLE) {
          // Close the guide instead
@@ -448,25 +448,25 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
    }
 
    @Override
-   public void refresh() {
-      // refresh goes through onApply, so while the guide is visible it only closes the guide. The
+   public void cancel() {
+      // cancel goes through onBack, so while the guide is visible it only closes the guide. The
       // cancel step is logged in both cases.
-      onApply();
+      onBack();
 
       Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditTextCancelClick);
    }
 
    @Override
-   protected boolean isReady() {
+   protected boolean hasChanges() {
       return stickerView.getStickerCount() > 0;
    }
 
    @Override
-   public boolean hasChanges() {
+   public boolean confirm() {
 
       // Saves only when getStickerCount() is above zero. Otherwise editing ends without writing a file.
       // Either way the method returns true.
-      if (isReady()) {
+      if (hasChanges()) {
          saveEditedImage();
       } else {
          listener.onSelectedWithOptions(BasicEditActivity.EditType.Text);
