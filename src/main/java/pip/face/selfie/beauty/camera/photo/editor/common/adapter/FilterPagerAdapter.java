@@ -35,7 +35,7 @@ public class FilterPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     private int itemWidth;
     private int verticalPadding;
     private int horizontalPadding;
-    private FilterPagerAdapter2.OnItemClickListener gridListener;
+    private GridPagerAdapter.OnItemClickListener gridListener;
 
     public FilterPagerAdapter(Context context, String[] categories, HashMap<String, List<String>> itemsByCategory) {
         this.context = context;
@@ -51,7 +51,7 @@ public class FilterPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         this.horizontalPadding = DisplayUtils.dpToPx(context, 2);
     }
 
-    private FilterPagerAdapter2 createGridAdapter(String category) {
+    private GridPagerAdapter createGridAdapter(String category) {
         List<List<String>> items = new ArrayList<>();
         // Every category must have a list, or `size()` throws. An empty list gives zero grid
         // pages.
@@ -67,7 +67,7 @@ public class FilterPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
             fromIndex = toIndex;
         }
 
-        FilterPagerAdapter2 adapter = new FilterPagerAdapter2(context, items);
+        GridPagerAdapter adapter = new GridPagerAdapter(context, items);
         // The listener is captured when the page is built, so `setGridListener` must come before
         // pages are instantiated.
         adapter.setOnItemClickListener(this.gridListener);
@@ -80,7 +80,7 @@ public class FilterPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         View pageView = inflater.inflate(R.layout.df, null);
         final ViewPager pager = (ViewPager) pageView.findViewById(R.id.p_);
         final LinearLayout indicators = (LinearLayout) pageView.findViewById(R.id.p7);
-        final FilterPagerAdapter2 gridAdapter = createGridAdapter(category);
+        final GridPagerAdapter gridAdapter = createGridAdapter(category);
         gridAdapter.setSelectionEnabled(Arrays.asList(this.excludedKeys).contains(category));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Caches the inner page count on the first selection; 0 means it has not been read
@@ -132,7 +132,7 @@ public class FilterPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         container.removeView((View) object);
     }
 
-    public void setGridListener(FilterPagerAdapter2.OnItemClickListener gridListener) {
+    public void setGridListener(GridPagerAdapter.OnItemClickListener gridListener) {
         this.gridListener = gridListener;
     }
 

@@ -44,7 +44,7 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 
 import pip.face.selfie.beauty.camera.photo.editor.common.adapter.FilterListAdapter;
 import pip.face.selfie.beauty.camera.photo.editor.common.adapter.FilterPagerAdapter;
-import pip.face.selfie.beauty.camera.photo.editor.common.adapter.FilterPagerAdapter2;
+import pip.face.selfie.beauty.camera.photo.editor.common.adapter.GridPagerAdapter;
 import pip.face.selfie.beauty.camera.photo.editor.common.image.BitmapHelper;
 import pip.face.selfie.beauty.camera.photo.editor.common.image.PreferencesHelper;
 import pip.face.selfie.beauty.camera.photo.editor.common.image.font.FontLoader;
@@ -359,7 +359,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       popup.show();
    }
 
-   private FilterPagerAdapter2.OnItemClickListener effectPickListener = new FilterPagerAdapter2.OnItemClickListener() {
+   private GridPagerAdapter.OnItemClickListener effectPickListener = new GridPagerAdapter.OnItemClickListener() {
       @Override
       public void onItemClick(int position, String effect) {
          applyEffect(position, effect);

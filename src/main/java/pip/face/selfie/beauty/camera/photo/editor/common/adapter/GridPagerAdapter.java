@@ -20,7 +20,7 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
  * Pager that shows each inner list of names as its own six-column thumbnail grid, one page per
  * inner list.
  */
-public class FilterPagerAdapter2 extends PagerAdapter
+public class GridPagerAdapter extends PagerAdapter
 {
   private OnItemClickListener listener;
   private boolean selectionEnabled;
@@ -28,7 +28,7 @@ public class FilterPagerAdapter2 extends PagerAdapter
   private List<List<String>> items;
   private LayoutInflater inflater;
   
-  public FilterPagerAdapter2(Context paramContext, List<List<String>> paramList)
+  public GridPagerAdapter(Context paramContext, List<List<String>> paramList)
   {
     this.context = paramContext;
     this.items = paramList;
@@ -65,7 +65,7 @@ public class FilterPagerAdapter2 extends PagerAdapter
       {
         // Reports the position within this page's list, not across pages. The listener field is
         // read at click time, so a listener set after the page was built still gets clicks.
-        FilterPagerAdapter2.this.listener.onItemClick(paramAnonymousInt, (String)localList.get(paramAnonymousInt));
+        GridPagerAdapter.this.listener.onItemClick(paramAnonymousInt, (String)localList.get(paramAnonymousInt));
       }
     });
     RecyclerView localRecyclerView = (RecyclerView)localView.findViewById(R.id.p9);
