@@ -28,19 +28,19 @@ public class GridPagerAdapter extends PagerAdapter
   private List<List<String>> items;
   private LayoutInflater inflater;
   
-  public GridPagerAdapter(Context paramContext, List<List<String>> paramList)
+  public GridPagerAdapter(Context context, List<List<String>> pages)
   {
-    this.context = paramContext;
-    this.items = paramList;
-    this.inflater = ((LayoutInflater)paramContext.getSystemService("layout_inflater"));
+    this.context = context;
+    this.items = pages;
+    this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
   }
   
   @Override
-  public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+  public void destroyItem(ViewGroup container, int position, Object object)
   {
     // The object is the page view that instantiateItem returned, so removing it is all the cleanup
     // a page needs.
-    paramViewGroup.removeView((View)paramObject);
+    container.removeView((View)object);
   }
   
   @Override
@@ -50,63 +50,63 @@ public class GridPagerAdapter extends PagerAdapter
   }
   
   @Override
-  public Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+  public Object instantiateItem(ViewGroup container, int position)
   {
-    List localList = this.items.get(paramInt);
-    View localView = this.inflater.inflate(R.layout.dg, null);
-    AssetThumbAdapter localAssetThumbAdapter = new AssetThumbAdapter(this.context, localList);
+    List names = this.items.get(position);
+    View pageView = this.inflater.inflate(R.layout.dg, null);
+    AssetThumbAdapter thumbAdapter = new AssetThumbAdapter(this.context, names);
     // The flag is read only when a page is built, so pages that already exist keep the value they
     // were built with.
-    localAssetThumbAdapter.setDrawBackground(this.selectionEnabled);
-    localAssetThumbAdapter.setOnItemClickListener(new AssetThumbAdapter.OnItemClickListener()
+    thumbAdapter.setDrawBackground(this.selectionEnabled);
+    thumbAdapter.setOnItemClickListener(new AssetThumbAdapter.OnItemClickListener()
     {
       @Override
-      public void onItemClick(int paramAnonymousInt)
+      public void onItemClick(int index)
       {
         // Reports the position within this page's list, not across pages. The listener field is
         // read at click time, so a listener set after the page was built still gets clicks.
-        GridPagerAdapter.this.listener.onItemClick(paramAnonymousInt, (String)localList.get(paramAnonymousInt));
+        GridPagerAdapter.this.listener.onItemClick(index, (String)names.get(index));
       }
     });
-    RecyclerView localRecyclerView = (RecyclerView)localView.findViewById(R.id.p9);
-    localRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(6, 1));
+    RecyclerView grid = (RecyclerView)pageView.findViewById(R.id.p9);
+    grid.setLayoutManager(new StaggeredGridLayoutManager(6, 1));
     // The same 2 dp goes on the grid padding and on each item's offset. At density 3 that is 6 px,
     // so outer edges get 12 px and neighbouring items are 12 px apart.
-    final int i = DisplayUtils.dpToPx(this.context, 2);
-    localRecyclerView.setPadding(i, i, i, i);
+    final int spacing = DisplayUtils.dpToPx(this.context, 2);
+    grid.setPadding(spacing, spacing, spacing, spacing);
     // Equal spacing around every thumbnail in the grid
-    localRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration()
+    grid.addItemDecoration(new RecyclerView.ItemDecoration()
     {
       @Override
-      public void getItemOffsets(Rect paramAnonymousRect, View paramAnonymousView, RecyclerView paramAnonymousRecyclerView, RecyclerView.State paramAnonymousState)
+      public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state)
       {
-        paramAnonymousRect.set(i, i, i, i);
+        outRect.set(spacing, spacing, spacing, spacing);
       }
     });
-    localRecyclerView.setAdapter(localAssetThumbAdapter);
-    paramViewGroup.addView(localView);
-    return localView;
+    grid.setAdapter(thumbAdapter);
+    container.addView(pageView);
+    return pageView;
   }
   
   @Override
-  public boolean isViewFromObject(View paramView, Object paramObject)
+  public boolean isViewFromObject(View view, Object object)
   {
-    // The page key is the page view itself, because instantiateItem returns localView.
-    return paramView == paramObject;
+    // The page key is the page view itself, because instantiateItem returns pageView.
+    return view == object;
   }
   
-  public void setOnItemClickListener(OnItemClickListener paramOnItemClickListener)
+  public void setOnItemClickListener(OnItemClickListener listener)
   {
-    this.listener = paramOnItemClickListener;
+    this.listener = listener;
   }
   
-  public void setSelectionEnabled(boolean paramBoolean)
+  public void setSelectionEnabled(boolean selectionEnabled)
   {
-    this.selectionEnabled = paramBoolean;
+    this.selectionEnabled = selectionEnabled;
   }
   
   public static abstract interface OnItemClickListener
   {
-    public abstract void onItemClick(int paramInt, String paramString);
+    public abstract void onItemClick(int position, String name);
   }
 }
