@@ -32,7 +32,7 @@ public class GridPagerAdapter extends PagerAdapter
   {
     this.context = context;
     this.items = pages;
-    this.inflater = ((LayoutInflater)context.getSystemService("layout_inflater"));
+    this.inflater = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
   }
   
   @Override
@@ -52,7 +52,7 @@ public class GridPagerAdapter extends PagerAdapter
   @Override
   public Object instantiateItem(ViewGroup container, int position)
   {
-    List names = this.items.get(position);
+    List<String> names = this.items.get(position);
     View pageView = this.inflater.inflate(R.layout.dg, null);
     AssetThumbAdapter thumbAdapter = new AssetThumbAdapter(this.context, names);
     // The flag is read only when a page is built, so pages that already exist keep the value they
@@ -65,11 +65,11 @@ public class GridPagerAdapter extends PagerAdapter
       {
         // Reports the position within this page's list, not across pages. The listener field is
         // read at click time, so a listener set after the page was built still gets clicks.
-        GridPagerAdapter.this.listener.onItemClick(index, (String)names.get(index));
+        GridPagerAdapter.this.listener.onItemClick(index, names.get(index));
       }
     });
     RecyclerView grid = (RecyclerView)pageView.findViewById(R.id.p9);
-    grid.setLayoutManager(new StaggeredGridLayoutManager(6, 1));
+    grid.setLayoutManager(new StaggeredGridLayoutManager(6, StaggeredGridLayoutManager.VERTICAL));
     // The same 2 dp goes on the grid padding and on each item's offset. At density 3 that is 6 px,
     // so outer edges get 12 px and neighbouring items are 12 px apart.
     final int spacing = DisplayUtils.dpToPx(this.context, 2);
@@ -105,8 +105,8 @@ public class GridPagerAdapter extends PagerAdapter
     this.selectionEnabled = selectionEnabled;
   }
   
-  public static abstract interface OnItemClickListener
+  public interface OnItemClickListener
   {
-    public abstract void onItemClick(int position, String name);
+    public void onItemClick(int position, String name);
   }
 }
