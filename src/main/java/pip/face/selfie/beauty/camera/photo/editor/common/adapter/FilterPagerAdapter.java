@@ -88,19 +88,19 @@ public class FilterPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
             int page;
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (page == 0) {
                     page = gridAdapter.getCount();
                 }
-                renderIndicators(page, arg0, indicators);
+                renderIndicators(page, position, indicators);
             }
         });
         pager.setAdapter(gridAdapter);

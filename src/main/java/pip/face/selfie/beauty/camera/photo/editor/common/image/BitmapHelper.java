@@ -13,11 +13,11 @@ public class BitmapHelper
    * Uses the bitmap the view already holds, and otherwise decodes it again from the view's image
    * URI.
    */
-  public static Bitmap loadBitmap(Context paramContext, ImageEditView paramImageEditView)
+  public static Bitmap loadBitmap(Context context, ImageEditView editView)
   {
-    if ((paramImageEditView != null) && (paramImageEditView.getBitmap() != null)) {
-      return paramImageEditView.getBitmap();
+    if ((editView != null) && (editView.getBitmap() != null)) {
+      return editView.getBitmap();
     }
-    return BitmapLoader.loadBitmap(paramContext, paramImageEditView.getImageUri());
+    return BitmapLoader.loadBitmap(context, editView.getImageUri());
   }
 }

@@ -11,33 +11,33 @@ public class FilterResources
   /**
    * All nine named filters share one colour, and any other name gets the other one.
    */
-  public static int getFilterColorRes(String paramString)
+  public static int getFilterColorRes(String filterName)
   {
-    if ("fairytale".equals(paramString.toLowerCase())) {
+    if ("fairytale".equals(filterName.toLowerCase())) {
       return R.color.dg;
     }
-    if ("sunrise".equals(paramString.toLowerCase())) {
+    if ("sunrise".equals(filterName.toLowerCase())) {
       return R.color.dg;
     }
-    if ("sunset".equals(paramString.toLowerCase())) {
+    if ("sunset".equals(filterName.toLowerCase())) {
       return R.color.dg;
     }
-    if ("crayon".equals(paramString.toLowerCase())) {
+    if ("crayon".equals(filterName.toLowerCase())) {
       return R.color.dg;
     }
-    if ("sketch".equals(paramString.toLowerCase())) {
+    if ("sketch".equals(filterName.toLowerCase())) {
       return R.color.dg;
     }
-    if ("beauty".equals(paramString.toLowerCase())) {
+    if ("beauty".equals(filterName.toLowerCase())) {
       return R.color.dg;
     }
-    if ("skinwhiten".equals(paramString.toLowerCase())) {
+    if ("skinwhiten".equals(filterName.toLowerCase())) {
       return R.color.dg;
     }
-    if ("healthy".equals(paramString.toLowerCase())) {
+    if ("healthy".equals(filterName.toLowerCase())) {
       return R.color.dg;
     }
-    if ("cover".equals(paramString.toLowerCase())) {
+    if ("cover".equals(filterName.toLowerCase())) {
       return R.color.dg;
     }
     return R.color.dh;
@@ -47,33 +47,33 @@ public class FilterResources
    * "cover" uses the launcher icon instead of a filter drawable. Unknown names get the default
    * drawable.
    */
-  public static int getFilterIconRes(String paramString)
+  public static int getFilterIconRes(String filterName)
   {
-    if ("fairytale".equals(paramString.toLowerCase())) {
+    if ("fairytale".equals(filterName.toLowerCase())) {
       return R.drawable.kj;
     }
-    if ("sunrise".equals(paramString.toLowerCase())) {
+    if ("sunrise".equals(filterName.toLowerCase())) {
       return R.drawable.ko;
     }
-    if ("sunset".equals(paramString.toLowerCase())) {
+    if ("sunset".equals(filterName.toLowerCase())) {
       return R.drawable.kp;
     }
-    if ("crayon".equals(paramString.toLowerCase())) {
+    if ("crayon".equals(filterName.toLowerCase())) {
       return R.drawable.ki;
     }
-    if ("sketch".equals(paramString.toLowerCase())) {
+    if ("sketch".equals(filterName.toLowerCase())) {
       return R.drawable.km;
     }
-    if ("beauty".equals(paramString.toLowerCase())) {
+    if ("beauty".equals(filterName.toLowerCase())) {
       return R.drawable.kh;
     }
-    if ("skinwhiten".equals(paramString.toLowerCase())) {
+    if ("skinwhiten".equals(filterName.toLowerCase())) {
       return R.drawable.kn;
     }
-    if ("healthy".equals(paramString.toLowerCase())) {
+    if ("healthy".equals(filterName.toLowerCase())) {
       return R.drawable.kk;
     }
-    if ("cover".equals(paramString.toLowerCase())) {
+    if ("cover".equals(filterName.toLowerCase())) {
       return R.mipmap.ic_launcher;
     }
     return R.drawable.kl;
@@ -82,33 +82,33 @@ public class FilterResources
   /**
    * Unknown names fall through to the default title string.
    */
-  public static int getFilterTitleRes(String paramString)
+  public static int getFilterTitleRes(String filterName)
   {
-    if ("fairytale".equals(paramString.toLowerCase())) {
+    if ("fairytale".equals(filterName.toLowerCase())) {
       return R.string.dj;
     }
-    if ("sunrise".equals(paramString.toLowerCase())) {
+    if ("sunrise".equals(filterName.toLowerCase())) {
       return 2131755173;
     }
-    if ("sunset".equals(paramString.toLowerCase())) {
+    if ("sunset".equals(filterName.toLowerCase())) {
       return R.string.dp;
     }
-    if ("crayon".equals(paramString.toLowerCase())) {
+    if ("crayon".equals(filterName.toLowerCase())) {
       return R.string.di;
     }
-    if ("sketch".equals(paramString.toLowerCase())) {
+    if ("sketch".equals(filterName.toLowerCase())) {
       return R.string.dm;
     }
-    if ("beauty".equals(paramString.toLowerCase())) {
+    if ("beauty".equals(filterName.toLowerCase())) {
       return R.string.dh;
     }
-    if ("skinwhiten".equals(paramString.toLowerCase())) {
+    if ("skinwhiten".equals(filterName.toLowerCase())) {
       return R.string.dn;
     }
-    if ("healthy".equals(paramString.toLowerCase())) {
+    if ("healthy".equals(filterName.toLowerCase())) {
       return R.string.dk;
     }
-    if ("cover".equals(paramString.toLowerCase())) {
+    if ("cover".equals(filterName.toLowerCase())) {
       return R.string.cr;
     }
     return R.string.dl;

@@ -25,99 +25,99 @@ public class ImageSaver
    * Writes the bitmap as PNG to the given path and returns its file URI, or null on any failure.
    * The bitmap is always recycled, even on success, so callers must not use it afterwards.
    */
-  public static Uri saveBitmap(Context paramContext, Bitmap paramBitmap, String paramString)
+  public static Uri saveBitmap(Context context, Bitmap bitmap, String path)
   {
-    Uri localUri;
+    Uri savedUri;
     try
     {
-      File localFile = new File(paramString);
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+      File file = new File(path);
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       // PNG is lossless, so the quality value of 100 has no effect.
-      paramBitmap.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream);
-      FileOutputStream localFileOutputStream = new FileOutputStream(new File(paramString));
-      localFileOutputStream.write(localByteArrayOutputStream.toByteArray());
-      localFileOutputStream.close();
-      localUri = Uri.fromFile(localFile);
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+      FileOutputStream out = new FileOutputStream(new File(path));
+      out.write(buffer.toByteArray());
+      out.close();
+      savedUri = Uri.fromFile(file);
       // Broadcast so the media scanner indexes the new file and it appears in the gallery.
-      Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-      localIntent.setData(localUri);
-      paramContext.sendBroadcast(localIntent);
+      Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+      scanIntent.setData(savedUri);
+      context.sendBroadcast(scanIntent);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      localUri = null;
+      e.printStackTrace();
+      savedUri = null;
     }
     finally
     {
-      paramBitmap.recycle();
+      bitmap.recycle();
     }
-    return localUri;
+    return savedUri;
   }
   
   /**
    * Decodes the URI and saves a PNG copy at a new createOutputPath. Returns null on any failure.
    * This method owns the decoded bitmap and always recycles it.
    */
-  public static Uri saveImageFromUri(Context paramContext, Uri paramUri)
+  public static Uri saveImageFromUri(Context context, Uri uri)
   {
-    Uri localUri = null;
-    Bitmap localBitmap = null;
+    Uri savedUri = null;
+    Bitmap bitmap = null;
     try
     {
-      String str = createOutputPath(paramContext);
-      localBitmap = BitmapLoader.loadBitmap(paramContext, paramUri);
-      File localFile = new File(str);
-      ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-      localBitmap.compress(Bitmap.CompressFormat.PNG, 100, localByteArrayOutputStream);
-      FileOutputStream localFileOutputStream = new FileOutputStream(new File(str));
-      localFileOutputStream.write(localByteArrayOutputStream.toByteArray());
-      localFileOutputStream.close();
-      Uri localUri2 = Uri.fromFile(localFile);
-      Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-      localIntent.setData(localUri2);
-      paramContext.sendBroadcast(localIntent);
-      return localUri2;
+      String path = createOutputPath(context);
+      bitmap = BitmapLoader.loadBitmap(context, uri);
+      File file = new File(path);
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, buffer);
+      FileOutputStream out = new FileOutputStream(new File(path));
+      out.write(buffer.toByteArray());
+      out.close();
+      Uri fileUri = Uri.fromFile(file);
+      Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+      scanIntent.setData(fileUri);
+      context.sendBroadcast(scanIntent);
+      return fileUri;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     finally
     {
-      if (localBitmap != null) {
-        localBitmap.recycle();
+      if (bitmap != null) {
+        bitmap.recycle();
       }
     }
-    return localUri;
+    return savedUri;
   }
   
   /**
    * Example name: MagicPhoto_42_yyyyMMdd_HHmmssbCcTAG_.png. The middle number comes from (int)(100
    * * random), which is in 0..99, so two saves in the same second differ only by it.
    */
-  public static String createOutputPath(Context paramContext)
+  public static String createOutputPath(Context context)
   {
-    String str1 = StorageUtils.getExternalFolder(LayerType.CROP);
-    String str2 = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-    Object[] arrayOfObject = new Object[3];
-    arrayOfObject[0] = "MagicPhoto";
-    arrayOfObject[1] = Integer.valueOf((int)(100.0D * Math.random()));
-    arrayOfObject[2] = str2;
-    String str3 = String.format(Locale.getDefault(), "%s_%d_%s", arrayOfObject);
-    if (!TextUtils.isEmpty(str1))
+    String folderPath = StorageUtils.getExternalFolder(LayerType.CROP);
+    String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+    Object[] nameArgs = new Object[3];
+    nameArgs[0] = "MagicPhoto";
+    nameArgs[1] = Integer.valueOf((int)(100.0D * Math.random()));
+    nameArgs[2] = timestamp;
+    String fileName = String.format(Locale.getDefault(), "%s_%d_%s", nameArgs);
+    if (!TextUtils.isEmpty(folderPath))
     {
-      File localFile = new File(str1);
+      File file = new File(folderPath);
       // If the folder is missing and cannot be created, the path is cleared so the Pictures
       // fallback below is used.
-      if ((!localFile.exists()) && (!localFile.mkdirs())) {
-        str1 = null;
+      if ((!file.exists()) && (!file.mkdirs())) {
+        folderPath = null;
       }
     }
     // Fall back to the public Pictures directory when the app folder is unavailable
-    if (str1 == null) {
-      str1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+    if (folderPath == null) {
+      folderPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
     }
-    return str1 + File.separator + str3 + "bCcTAG_" + ".png";
+    return folderPath + File.separator + fileName + "bCcTAG_" + ".png";
   }
 }

@@ -9,15 +9,15 @@ public class PreferencesHelper
    * Mode 0 is private to the app. The editor and local-stat stores are separate files, so keys
    * written in one are not visible in the other.
    */
-  public static synchronized SharedPreferences getEditorPreferences(Context paramContext)
+  public static synchronized SharedPreferences getEditorPreferences(Context context)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("pip.face.selfie.beauty.camera.photo.editor_preferences", 0);
-    return localSharedPreferences;
+    SharedPreferences preferences = context.getSharedPreferences("pip.face.selfie.beauty.camera.photo.editor_preferences", 0);
+    return preferences;
   }
   
-  public static synchronized SharedPreferences getLocalStatPreferences(Context paramContext)
+  public static synchronized SharedPreferences getLocalStatPreferences(Context context)
   {
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("local_stat_preferences", 0);
-    return localSharedPreferences;
+    SharedPreferences preferences = context.getSharedPreferences("local_stat_preferences", 0);
+    return preferences;
   }
 }

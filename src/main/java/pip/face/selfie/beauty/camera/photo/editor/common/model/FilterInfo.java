@@ -36,19 +36,19 @@ public class FilterInfo
     return this.bSelected;
   }
   
-  public void setDisplaySort(int paramInt)
+  public void setDisplaySort(int displaySort)
   {
-    this.displaySort = paramInt;
+    this.displaySort = displaySort;
   }
   
-  public void setFilterTypeCode(String paramString)
+  public void setFilterTypeCode(String filterTypeCode)
   {
-    this.filterTypeCode = paramString;
+    this.filterTypeCode = filterTypeCode;
   }
   
-  public void setSelected(boolean paramBoolean)
+  public void setSelected(boolean selected)
   {
-    this.bSelected = paramBoolean;
+    this.bSelected = selected;
   }
   
   @Override
