@@ -176,7 +176,7 @@ public class FilterMarketPresenter implements Handler.Callback {
 
 	public void bindView(View view) {
 		layoutManager = new LinearLayoutManager(context);
-		layoutManager.setOrientation(0);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 		recyclerView = view.findViewById(R.id.f2);
 		recyclerView.setLayoutManager(layoutManager);
@@ -213,7 +213,7 @@ public class FilterMarketPresenter implements Handler.Callback {
 		filterAdapter.setFiltersAndSelect(filterItems, index);
 
 		Message message = new Message();
-		message.what = 16;
+		message.what = messageCode;
 		message.obj = code;
 		message.arg1 = index;
 		handler.sendMessageDelayed(message, 1000);

@@ -144,7 +144,7 @@ public class BubbleSeekBar extends AppCompatSeekBar {
     private boolean showing;
 
     public FloaterManager(Context context) {
-      windowManager = (WindowManager) context.getSystemService("window");
+      windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
       floater = new Floater(context);
 
       DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -237,7 +237,7 @@ public class BubbleSeekBar extends AppCompatSeekBar {
       // The view is not attached to a window, so nothing is shown.
       if (windowToken == null) return;
       WindowManager.LayoutParams params = createLayoutParams(windowToken);
-      params.gravity = 8388659;
+      params.gravity = Gravity.START | Gravity.TOP;
       // Must run before moveFloater, because it fills location.
       updateLayout(seekBar, params);
       showing = true;

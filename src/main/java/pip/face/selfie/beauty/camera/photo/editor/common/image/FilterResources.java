@@ -88,7 +88,7 @@ public class FilterResources
       return R.string.dj;
     }
     if ("sunrise".equals(filterName.toLowerCase())) {
-      return 2131755173;
+      return R.string.filter_sunrise;
     }
     if ("sunset".equals(filterName.toLowerCase())) {
       return R.string.dp;

@@ -11,13 +11,13 @@ public class PreferencesHelper
    */
   public static synchronized SharedPreferences getEditorPreferences(Context context)
   {
-    SharedPreferences preferences = context.getSharedPreferences("pip.face.selfie.beauty.camera.photo.editor_preferences", 0);
+    SharedPreferences preferences = context.getSharedPreferences("pip.face.selfie.beauty.camera.photo.editor_preferences", Context.MODE_PRIVATE);
     return preferences;
   }
   
   public static synchronized SharedPreferences getLocalStatPreferences(Context context)
   {
-    SharedPreferences preferences = context.getSharedPreferences("local_stat_preferences", 0);
+    SharedPreferences preferences = context.getSharedPreferences("local_stat_preferences", Context.MODE_PRIVATE);
     return preferences;
   }
 }

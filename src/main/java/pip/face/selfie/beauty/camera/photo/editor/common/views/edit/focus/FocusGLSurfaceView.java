@@ -111,16 +111,16 @@ public class FocusGLSurfaceView extends GLSurfaceView {
         int action = event.getActionMasked();
         switch(action) {
             // Masked action codes: 0 DOWN, 1 UP, 2 MOVE, 5 POINTER_DOWN.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.touchMode = TouchMode.DRAG;
                 this.downPoint.set(event.getX(), event.getY());
                 this.dragging = false;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.touchMode = TouchMode.NONE;
                 this.dragging = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 int x = (int)event.getX();
                 int y = (int)event.getY();
                 // Pinch and drag updates apply only after the 40 px threshold below has been
@@ -151,7 +151,7 @@ public class FocusGLSurfaceView extends GLSurfaceView {
                                 }
 
                                 // Slope of the focus line, e.g. 45 degrees gives -1.
-                                this.rotationSlope = (float)(-Math.tan((double)this.rotationAngle * 3.141592653589793D / 180.0D));
+                                this.rotationSlope = (float)(-Math.tan((double)this.rotationAngle * Math.PI / 180.0D));
                                 Log.d("lianglei", "rotationSlope( " + this.rotationAngle + " / " + this.pinchAngle(event) + " )" + deltaAngle );
                             }
 
@@ -187,7 +187,7 @@ public class FocusGLSurfaceView extends GLSurfaceView {
                 }
                 break;
             // A second finger switches to SCALE. It has effect only once dragging is already true.
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 this.touchMode = TouchMode.SCALE;
                 if(event.getPointerCount() == 2) {
                     this.lastDistance = this.pinchDistance(event);

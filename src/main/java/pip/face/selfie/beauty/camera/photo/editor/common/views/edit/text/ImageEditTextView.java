@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,10 +93,10 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
    private ListView fontList;
 
    /**
-    * -16777216 is 0xFF000000, opaque black in ARGB, the same default used for the text_edit_color
+    * Color.BLACK is 0xFF000000, opaque black in ARGB, the same default used for the text_edit_color
     * preference.
     */
-   private int textColor = -16777216;
+   private int textColor = Color.BLACK;
    private int pendingColor = -1;
    private int selectedMode = 1;
    private int pendingMode = 1;
