@@ -11,13 +11,11 @@ public class PreferencesHelper
    */
   public static synchronized SharedPreferences getEditorPreferences(Context context)
   {
-    SharedPreferences preferences = context.getSharedPreferences("pip.face.selfie.beauty.camera.photo.editor_preferences", Context.MODE_PRIVATE);
-    return preferences;
+    return context.getSharedPreferences("pip.face.selfie.beauty.camera.photo.editor_preferences", Context.MODE_PRIVATE);
   }
   
   public static synchronized SharedPreferences getLocalStatPreferences(Context context)
   {
-    SharedPreferences preferences = context.getSharedPreferences("local_stat_preferences", Context.MODE_PRIVATE);
-    return preferences;
+    return context.getSharedPreferences("local_stat_preferences", Context.MODE_PRIVATE);
   }
 }
