@@ -219,9 +219,6 @@ public class FocusGLSurfaceView extends GLSurfaceView {
     enum TouchMode {
         NONE,
         DRAG,
-        SCALE;
-
-        TouchMode() {
-        }
+        SCALE
     }
 }
