@@ -867,7 +867,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void populateEntranceButtons() {
-        entranceLayout = (LinearLayout) findViewById(R.id.je);
+        entranceLayout = findViewById(R.id.je);
         entranceLayout.removeAllViews();
 
         // The value is in pixels, for example 24 at density 3.
@@ -900,7 +900,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
                 if (currentEdit != null) {
                     fragments.get(currentEdit).cancel();
 
-                    TextView tv = (TextView) findViewById(R.id.ef);
+                    TextView tv = findViewById(R.id.ef);
                     tv.setText(R.string.j);
                     break;
                 }
@@ -973,8 +973,8 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         leftTab.setOnClickListener(this);
         rightTab.setOnClickListener(this);
 
-        titleText = (TextView) findViewById(R.id.ef);
-        editPanel = (RelativeLayout) findViewById(R.id.ly);
+        titleText = findViewById(R.id.ef);
+        editPanel = findViewById(R.id.ly);
 
         contentView = findViewById(R.id.g8);
 
@@ -989,7 +989,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.qc).setOnClickListener(this);
         findViewById(R.id.i2).setOnClickListener(this);
 
-        GLSurfaceView surfaceView = (GLSurfaceView) findViewById(R.id.fo);
+        GLSurfaceView surfaceView = findViewById(R.id.fo);
         // filterRenderer must exist before loadSelectedImage, which loads the image into it.
         filterRenderer = new ImageEditView(this, surfaceView);
         filterRenderer.attachTouchListener();

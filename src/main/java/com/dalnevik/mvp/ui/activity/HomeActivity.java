@@ -670,7 +670,7 @@ public class HomeActivity extends BaseActivity implements ThemesView {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // The Uri is restored before super runs. It is null when none was saved.
-        imagePicker.deliverUri((Uri) savedInstanceState.getParcelable("uri"));
+        imagePicker.deliverUri(savedInstanceState.getParcelable("uri"));
         super.onRestoreInstanceState(savedInstanceState);
     }
 

@@ -120,9 +120,9 @@ public class ImageActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        this.dateView = (TextView) findViewById(R.id.qh);
-        this.sizeView = (TextView) findViewById(R.id.qe);
-        this.photoView = (PhotoView) findViewById(R.id.kt);
+        this.dateView = findViewById(R.id.qh);
+        this.sizeView = findViewById(R.id.qe);
+        this.photoView = findViewById(R.id.kt);
         initPermissions();
     }
 

@@ -417,15 +417,15 @@ public class ImageEditActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        this.editImageView = (EditImageView) findViewById(R.id.e7);
+        this.editImageView = findViewById(R.id.e7);
         this.seekBar = findViewById(R.id.cv);
-        this.cropTitleView = (CropTitleView) findViewById(R.id.pe);
-        this.titleView = (TextView) findViewById(R.id.es);
-        this.cutView = (ImageView) findViewById(R.id.ea);
+        this.cropTitleView = findViewById(R.id.pe);
+        this.titleView = findViewById(R.id.es);
+        this.cutView = findViewById(R.id.ea);
         this.permissionHelper = new PermissionHelper(this.activity, this.permissionCallback, 1);
         this.storagePermission = new PermissionHelper(this.activity, this.storagePermissionCallback, this.permissionRequestCode);
         this.cutoutButton = findViewById(R.id.cz);
-        this.eraserButton = (LinearLayout) findViewById(R.id.eq);
+        this.eraserButton = findViewById(R.id.eq);
         this.photoQualityStore = new PhotoQualityStore(getActivity());
         this.imageLoader = new ImageLoader(this);
 

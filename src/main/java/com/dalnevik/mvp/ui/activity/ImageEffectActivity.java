@@ -619,7 +619,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
     protected void initView() {
         cropTitle = findViewById(R.id.pe);
         cropTitle.setTitleVisibility(View.VISIBLE);
-        bottomView = (EffectBottomView) findViewById(R.id.b2);
+        bottomView = findViewById(R.id.b2);
         effectView = findViewById(R.id.eg);
         editLayout = findViewById(R.id.dw);
         editText = findViewById(R.id.du);

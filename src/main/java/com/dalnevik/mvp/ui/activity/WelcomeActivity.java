@@ -144,7 +144,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        startView = (StartView) findViewById(R.id.j6);
+        startView = findViewById(R.id.j6);
         startView.setFadeInDuration(SdkConfig.getInstance().getStartAnimDuration());
         startView.setFadeOutDuration(SdkConfig.getInstance().getEndAnimDuration());
 

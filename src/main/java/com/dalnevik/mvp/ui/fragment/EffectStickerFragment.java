@@ -306,7 +306,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
         // Only a successful 102 is handled here. Every other result, including a cancelled 102,
         // goes to cameraHelper.
         if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
-            handleCropResult((Uri) data.getParcelableExtra("resultData"));
+            handleCropResult(data.getParcelableExtra("resultData"));
         } else {
             cameraHelper.onActivityResult(requestCode, resultCode, data);
         }
