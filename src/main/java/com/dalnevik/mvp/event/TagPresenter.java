@@ -27,8 +27,7 @@ public class TagPresenter extends BaseModel {
   private JsonParser adOffCache = new JsonParser(sdkConfig.getJsonConfig("adOff"));
 
   private String decryptTag(String encryptedTag){
-    String newStr = Crypto.decrypt(encryptedTag);
-    return newStr;
+    return Crypto.decrypt(encryptedTag);
   }
 
   /**

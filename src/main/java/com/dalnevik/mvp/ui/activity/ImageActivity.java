@@ -79,10 +79,9 @@ public class ImageActivity extends BaseActivity {
         if (this.file.exists()) {
             this.uri = UriPathUtils.getFileUri(this, this.file);
         }
-        final Uri uri = this.uri;
 
-        if (uri != null) {
-            this.photoView.setImageURI(uri);
+        if (this.uri != null) {
+            this.photoView.setImageURI(this.uri);
 
             Date lastModDate = new Date(this.file.lastModified());
             // Underscores separate year, month and day; a space then separates the hours and
@@ -181,9 +180,8 @@ public class ImageActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Hides the dialog that may still be open when the activity goes away.
-        ConfirmDialog confirmDialog = this.deleteDialog;
-        if (confirmDialog != null) {
-            confirmDialog.hide();
+        if (this.deleteDialog != null) {
+            this.deleteDialog.hide();
         }
     }
 

@@ -513,7 +513,6 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         if (effectView != null && bitmap != null) {
             effectView.addCutoutBitmap(bitmap);
         }
-        boolean pendingResult = hasPendingResult;
     }
 
     public void applyTextColor(int color) {

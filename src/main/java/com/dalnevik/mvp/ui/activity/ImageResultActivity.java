@@ -192,7 +192,6 @@ public class ImageResultActivity extends BaseActivity {
                     public void onAdLoaded(UnifiedNativeAdView unifiedNativeAdView, UnifiedNativeAd nativeAd) {
                         // A null view shows nothing and leaves the card as it was.
                         if (unifiedNativeAdView != null) {
-                            CardView adCard = ImageResultActivity.this.adCard;
                             ImageResultActivity.this.adCard.setVisibility(View.VISIBLE);
                             // The card holds at most one ad view.
                             if (adCard.getChildCount() > 0)

@@ -55,7 +55,6 @@ public class EffectTextFragment extends SlidFragment implements RadioGroup.OnChe
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        final Bundle args = getArguments();
     }
 
     public void loadFonts(String categoryId) {
