@@ -363,13 +363,13 @@ public class HomeActivity extends BaseActivity implements ThemesView {
                                     // "app_package" and "app_uid" extras are used, and 19 and 15
                                     // to 18 open the app details page instead. Below 15, no branch
                                     // sets an action.
-                                    if (android.os.Build.VERSION.SDK_INT >= 26) {// 8.0
+                                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0
                                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                                         intent.putExtra("android.provider.extra.APP_PACKAGE",
                                                 MyApplication
                                                         .getInstance()
                                                         .getPackageName());
-                                    } else if (android.os.Build.VERSION.SDK_INT >= 21) {//5.0
+                                    } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//5.0
                                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
                                         intent.putExtra("app_package",
                                                 MyApplication
@@ -383,7 +383,7 @@ public class HomeActivity extends BaseActivity implements ThemesView {
                                         intent.setData(Uri
                                                 .parse("package:"
                                                         + MyApplication.getInstance().getPackageName()));
-                                    } else if (android.os.Build.VERSION.SDK_INT >= 15) {
+                                    } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                         Uri uri = Uri.fromParts("package",

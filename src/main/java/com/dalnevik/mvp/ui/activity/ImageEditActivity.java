@@ -230,7 +230,7 @@ public class ImageEditActivity extends BaseActivity {
                     String savedPath = (String) msg.obj;
                     Uri uri = Uri.fromFile(new File(savedPath));
                     // Asks the media scanner to index the new file so it shows up in other apps.
-                    ImageEditActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+                    ImageEditActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                     if (ImageEditActivity.this.requestCode == 0) {
                         ImageEffectActivity.startCrop(ImageEditActivity.this.context, savedPath);
                     } else {
@@ -238,7 +238,7 @@ public class ImageEditActivity extends BaseActivity {
                         intent.putExtra("resultData", uri);
                         // -1 is Activity.RESULT_OK; the saved file Uri is returned under
                         // "resultData".
-                        ImageEditActivity.this.setResult(-1, intent);
+                        ImageEditActivity.this.setResult(Activity.RESULT_OK, intent);
                     }
                     ImageEditActivity.this.finish();
                     break;
@@ -261,11 +261,11 @@ public class ImageEditActivity extends BaseActivity {
             switch (event.getAction()) {
                 // Pressing the preview shows the result; lifting the finger restores the edit
                 // view.
-                case 0:// 触碰屏幕
+                case MotionEvent.ACTION_DOWN:// 触碰屏幕
                     editImageView.setShowResult(true);
                     Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.CropContrastClick);
                     break;
-                case 1:// 离开屏幕
+                case MotionEvent.ACTION_UP:// 离开屏幕
                     editImageView.setShowResult(false);
                     break;
             }
