@@ -17,7 +17,7 @@ import java.util.List;
 
 public class ElementListPresenter extends BasePresenter<MaterialSearchView> {
     NetDao netCache;
-    Crypto reporter = new Crypto();
+    Crypto crypto = new Crypto();
 
     public ElementListPresenter(MaterialSearchView view) {
         super(view);

@@ -17,7 +17,7 @@ import java.util.List;
 
 public class MaterialGridPresenter extends BasePresenter<MaterialDownloadView> {
     NetDao netCache;
-    Crypto reporter = new Crypto();
+    Crypto crypto = new Crypto();
 
     public MaterialGridPresenter(MaterialDownloadView view) {
         super(view);

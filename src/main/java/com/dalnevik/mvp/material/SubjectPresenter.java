@@ -20,7 +20,7 @@ import java.util.List;
 public class SubjectPresenter
         extends BasePresenter<MaterialThemeView> {
     NetDao netCache;
-    Crypto reporter = new Crypto();
+    Crypto crypto = new Crypto();
 
 
     public SubjectPresenter(MaterialThemeView view) {

@@ -40,12 +40,12 @@ public class ThemeCategoryPresenter extends BasePresenter<ClassificationView> {
 
     /**
      * Shows loading, then decodes the theme's local file at the stored photo size. A BACKGROUND
-     * theme has its background path shown before the bitmap arrives.
+     * theme has its background id passed on before the bitmap arrives.
      */
     private void applyTheme(final ThemeBean theme) {
         view.showLoading();
         if (theme.getType() == LayerType.BACKGROUND) {
-            view.showPath(theme.getBgPix());
+            view.showBackgroundId(theme.getBgPix());
         }
         bitmapLoader.loadFromPath(theme.getLocalPath(),
                 photoQualityStore.getPhotoSize(),

@@ -35,7 +35,7 @@ import retrofit2.Call;
  */
 public class ThemesPresenter extends BasePresenter<ThemesView> {
 
-    TagPresenter themeModel;
+    TagPresenter tagPresenter;
     RewardedAdManager rewardAd;
     NetDao cache;
     UnlockDao materialStatus;
@@ -46,7 +46,7 @@ public class ThemesPresenter extends BasePresenter<ThemesView> {
     public ThemesPresenter(ThemesView view) {
         super(view);
         materialStatus = new UnlockDao(view.getActivity());
-        themeModel = new TagPresenter();
+        tagPresenter = new TagPresenter();
         initRewardAd();
     }
 
@@ -55,7 +55,7 @@ public class ThemesPresenter extends BasePresenter<ThemesView> {
      * newest instance only. Ad events reach the popup only once it has been created.
      */
     public void initRewardAd() {
-        rewardAd = new RewardedAdManager(view.getActivity(), themeModel.getTrNames());
+        rewardAd = new RewardedAdManager(view.getActivity(), tagPresenter.getTrNames());
         rewardAd.setListener(new RewardedAdManager.RewardedAdListener() {
             @Override
             public void onRewarded(RewardItem rewardItem) {

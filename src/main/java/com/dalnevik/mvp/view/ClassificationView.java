@@ -8,13 +8,13 @@ import com.dalnevik.base.view.BaseView;
 import java.util.List;
 
 /**
- * Image classification screen: source image, path, categories, processed result and preview.
+ * Image classification screen: source image, background id, categories, processed result and preview.
  */
 public interface ClassificationView extends BaseView {
 
     void showImage(Bitmap bitmap);
 
-    void showPath(String path);
+    void showBackgroundId(String id);
 
     void showClassifications(List<ClassificationBean> materials);
 

@@ -83,7 +83,7 @@ public class HomeActivity extends BaseActivity implements ThemesView {
     ThemesPresenter themesPresenter;
     Intent launchIntent;
     UnlockDao purchaseChecker;
-    RateStatusPrefs ratingPrompt;
+    RateStatusPrefs rateStatusPrefs;
     WatermarkPrefs watermarkPrefs;
     PhotoQualityStore photoQualityStore;
     WorkDao workDao;
@@ -482,7 +482,7 @@ public class HomeActivity extends BaseActivity implements ThemesView {
     protected void initListener() {
         // startTime gates the rating prompt in onBackPressed.
         startTime = System.currentTimeMillis();
-        ratingPrompt = new RateStatusPrefs(this);
+        rateStatusPrefs = new RateStatusPrefs(this);
         imagePicker = new CameraHelper(this);
         bannerCard = findViewById(R.id.j2);
         themesPresenter = new ThemesPresenter(this);
@@ -631,8 +631,8 @@ public class HomeActivity extends BaseActivity implements ThemesView {
             if(!navigationView.closePanel()) {
                 drawerLayout.closeDrawer(navigationView);
             }
-        } else if (!ratingPrompt.isRated() && now - startTime > 60000 && now - ratingPrompt.getNextTime() > 259200000) {
-            new RatingDialog(this, ratingPrompt).show();
+        } else if (!rateStatusPrefs.isRated() && now - startTime > 60000 && now - rateStatusPrefs.getNextTime() > 259200000) {
+            new RatingDialog(this, rateStatusPrefs).show();
         } else {
             super.onBackPressed();
         }

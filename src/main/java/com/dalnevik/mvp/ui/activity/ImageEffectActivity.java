@@ -80,7 +80,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
     private int pickRequestCode = 202;
     int editMode = 0;
     Bitmap bitmap;
-    String imagePath = "";
+    String backgroundId = "";
     boolean hasPendingResult = false;
     CameraHelper imagePicker;
     ImageLoader imageLoader;
@@ -197,7 +197,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
             permissionHelper.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
             completed = true;
             Bundle params = new Bundle();
-            params.putString(Analytics.FlowKey.imageItem.name(), imagePath);
+            params.putString(Analytics.FlowKey.imageItem.name(), backgroundId);
             Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectComplete, params);
         }
 
@@ -323,7 +323,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
                     Uri uri = Uri.fromFile(new File(path));
                     // Asks the media scanner to index the new file so it appears in galleries.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
-                    ImageResultActivity.startResultWithBg(context, imagePath, path);
+                    ImageResultActivity.startResultWithBg(context, backgroundId, path);
                     if (adManager != null) {
                         adManager.show();
                     }
@@ -466,8 +466,8 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
     }
 
     @Override
-    public void showPath(String path) {
-        imagePath = path;
+    public void showBackgroundId(String id) {
+        backgroundId = id;
     }
 
     @Override

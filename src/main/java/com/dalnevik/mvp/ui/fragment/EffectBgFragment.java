@@ -463,16 +463,16 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
                 // Only the two inserted tiles at positions 0 and 1 have a null id. A real material
                 // at those positions falls through to the selection branch.
                 if (index == 0 && material.getId() == null) { // take photo
-                    ((ImageEffectActivity) getActivity()).showPath("camera");
+                    ((ImageEffectActivity) getActivity()).showBackgroundId("camera");
                     cameraPermission.requestPermissionsFromFragment(PermissionHelper.CAMERA_PERMISSIONS);
                     Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectBgCameraClick);
                 } else if (index == 1 && material.getId() == null) { // choose from album
-                    ((ImageEffectActivity) getActivity()).showPath("album");
+                    ((ImageEffectActivity) getActivity()).showBackgroundId("album");
                     storagePermission.requestPermissionsFromFragment(PermissionHelper.STORAGE_PERMISSIONS);
                     Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectBgGalleryClick);
                 } else {
                     // select layer
-                    ((ImageEffectActivity) getActivity()).showPath(material.getId());
+                    ((ImageEffectActivity) getActivity()).showBackgroundId(material.getId());
                     selectedIndex = index;
                     // A locked item without a stored unlock record opens the popup instead.
                     // Otherwise status 1 means the file still has to be downloaded, and any other
