@@ -159,7 +159,7 @@ public class NativeAdQueue {
         // The ad is attached only after every asset view has been registered and filled.
         adView.setNativeAd(ad);
 
-        ImageView mainImageView = (ImageView) adView.findViewById(R.id.a5);
+        ImageView mainImageView = adView.findViewById(R.id.a5);
 
         // Shows the first image of the ad, if there is one
         if(mainImageView != null && ad.getImages().size() > 0) {

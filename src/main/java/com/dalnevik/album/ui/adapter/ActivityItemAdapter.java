@@ -164,7 +164,7 @@ public class ActivityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public PhotoHolder(View itemView) {
             super(itemView);
-            photo = (ImageView) itemView.findViewById(R.id.hh);
+            photo = itemView.findViewById(R.id.hh);
             LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) photo.getLayoutParams();
             // The square side is a quarter of the screen width minus 32 dp, truncated: a 1080 px
             // screen where 32 dp is 96 px gives (1080 - 96) / 4 = 246 px.
@@ -182,7 +182,7 @@ public class ActivityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public InfoHolder(View itemView) {
             super(itemView);
 
-            info = (TextView) itemView.findViewById(R.id.qi);
+            info = itemView.findViewById(R.id.qi);
         }
     }
 
@@ -192,7 +192,7 @@ public class ActivityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ThumbnailHolder(final View thumbnailView) {
             super(thumbnailView);
-            thumbnail = (ImageView) thumbnailView.findViewById(R.id.hh);
+            thumbnail = thumbnailView.findViewById(R.id.hh);
             LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) thumbnail.getLayoutParams();
             // Same size as a photo cell, so the capture tile lines up with the grid.
             layout.width = (DeviceUtils.getScreenWidth(activity) - DeviceUtils.dpToPx(activity, 32.0F)) / 4;
@@ -208,7 +208,7 @@ public class ActivityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public CardHolder(View cardView) {
             super(cardView);
 
-            card = (CardView) cardView.findViewById(R.id.bs);
+            card = cardView.findViewById(R.id.bs);
         }
     }
 
@@ -219,7 +219,7 @@ public class ActivityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public LabelHolder(View itemView) {
             super(itemView);
 
-            label = (TextView) itemView.findViewById(R.id.qi);
+            label = itemView.findViewById(R.id.qi);
         }
     }
 }

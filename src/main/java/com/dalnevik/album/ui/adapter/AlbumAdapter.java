@@ -81,9 +81,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		public AlbumViewHolder(View itemView) {
 			super(itemView);
 
-			thumbnail = (ImageView) itemView.findViewById(R.id.hh);
-			nameView = (TextView) itemView.findViewById(R.id.q2);
-			countView = (TextView) itemView.findViewById(R.id.ps);
+			thumbnail = itemView.findViewById(R.id.hh);
+			nameView = itemView.findViewById(R.id.q2);
+			countView = itemView.findViewById(R.id.ps);
 
 			// This cast assumes the thumbnail's parent is a LinearLayout; any other parent throws
 			// ClassCastException here.

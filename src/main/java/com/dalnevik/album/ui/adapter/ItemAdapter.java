@@ -123,7 +123,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ImageHolder(View itemView) {
             super(itemView);
-            photo = (ImageView) itemView.findViewById(R.id.hh);
+            photo = itemView.findViewById(R.id.hh);
             LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) photo.getLayoutParams();
             // A quarter of the screen width minus 32 dp, truncated: (1080 - 96) / 4 = 246 px on a
             // 1080 px screen where 32 dp is 96 px.
@@ -141,7 +141,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public DetailHolder(View itemView) {
             super(itemView);
 
-            info = (TextView) itemView.findViewById(R.id.qi);
+            info = itemView.findViewById(R.id.qi);
         }
     }
 
@@ -151,7 +151,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ItemThumbnailHolder(View thumbnailView) {
             super(thumbnailView);
-            thumbnail = (ImageView) thumbnailView.findViewById(R.id.hh);
+            thumbnail = thumbnailView.findViewById(R.id.hh);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) thumbnail.getLayoutParams();
             // Matches the photo cell size so the capture tile lines up with the grid.
             params.width = (DeviceUtils.getScreenWidth(context) - DeviceUtils.dpToPx(context, 32.0F)) / 4;
@@ -176,7 +176,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public TextHolder(View itemView) {
             super(itemView);
 
-            label = (TextView) itemView.findViewById(R.id.qi);
+            label = itemView.findViewById(R.id.qi);
         }
     }
 }

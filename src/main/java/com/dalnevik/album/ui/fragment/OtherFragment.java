@@ -55,7 +55,7 @@ public OtherFragment() {
     TagPresenter adPresenter=new TagPresenter();
     private void bindViews(View view, Bundle savedInstanceState) {
         adContainer=view.findViewById(R.id.ac);
-        itemList = (RecyclerView) view.findViewById(R.id.m4);
+        itemList = view.findViewById(R.id.m4);
         albumGrid =  view.findViewById(R.id.m2);
     }
     private void loadTopAd() {
