@@ -251,15 +251,15 @@ public class DalneVikService extends Service {
     /**
      * Both callbacks ignore their events.
      */
-    IBinder binder = new ServiceApi.Callback() {
+    IBinder binder = new ServiceApi.Stub() {
 
         @Override
-        public void reportAction(int state, long curLen, boolean isSuspend, float curSpeed,
-                            double percent, String uri) {
+        public void reportAction(int eventId, long eventValue, boolean passively, float actionDurationSecond,
+                            double actionMagnitude, String extra) {
         }
 
         @Override
-        public void setEnabled(boolean isSuspend) {
+        public void setEnabled(boolean enabled) {
         }
     };
 

@@ -15,12 +15,12 @@ public interface ServiceApi extends IInterface {
     /**
      * Local-side IPC implementation stub class.
      */
-    public static abstract class Callback extends Binder implements ServiceApi {
+    public static abstract class Stub extends Binder implements ServiceApi {
 
         /**
          * Construct the stub at attach it to the interface.
          */
-        public Callback() {
+        public Stub() {
             // Registers this object under the descriptor so that asInterface in the same process
             // finds it directly.
             this.attachInterface(this, "com.dalnevik.service.IDalneVikService");

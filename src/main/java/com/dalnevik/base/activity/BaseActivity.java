@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            BaseActivity.this.serviceApi = ServiceApi.Callback.asInterface(iBinder);
+            BaseActivity.this.serviceApi = ServiceApi.Stub.asInterface(iBinder);
             BaseActivity.this.onServiceReady();
         }
 
