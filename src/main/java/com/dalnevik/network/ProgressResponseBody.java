@@ -37,8 +37,8 @@ public class ProgressResponseBody extends ResponseBody {
                     totalRead += (bytesRead != -1) ? bytesRead : 0;
                     // This runs on every read, including the last one. Integer division truncates,
                     // e.g. 1000 of 3000 bytes gives 33.
-                    int tempProgress = (int) (totalRead * 100 / responseBody.contentLength());
-                    listener.onProgress(tempProgress);
+                    int progress = (int) (totalRead * 100 / responseBody.contentLength());
+                    listener.onProgress(progress);
                 }
                 return bytesRead;
             }

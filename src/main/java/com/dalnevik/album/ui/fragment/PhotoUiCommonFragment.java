@@ -50,7 +50,7 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumItemLoa
     private Album album;
     private int requestCode = 6;
 
-    PermissionHelper.PermissionCallback pickerListener = new PermissionHelper.PermissionCallback() {
+    PermissionHelper.PermissionCallback cameraPermissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(recyclerView, getActivity().getString(R.string.ew), getString(R.string.fp));
@@ -126,7 +126,7 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumItemLoa
     @Override
     public void onRequestPermissionsResult(int permissionRequestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(permissionRequestCode, permissions, grantResults);
-        // Results are forwarded to the helper so that it can call pickerListener.
+        // Results are forwarded to the helper so that it can call cameraPermissionCallback.
         permissionHelper.onRequestPermissionsResult(permissionRequestCode, permissions, grantResults);
     }
 
@@ -235,7 +235,7 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumItemLoa
         imageDecoder = new ImageLoader(getActivity());
         // Permission request code 2. The edit screen uses requestCode 6, which onActivityResult
         // checks.
-        permissionHelper = new PermissionHelper(this, pickerListener, 2);
+        permissionHelper = new PermissionHelper(this, cameraPermissionCallback, 2);
         imagePicker.setCallback(new CameraHelper.Callback() {
             @Override
             public void onImageSelected(Uri uri) {
@@ -320,7 +320,7 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumItemLoa
                 }
 
                 if (item.isCaptureItem()) {
-                    // The camera opens from pickerListener after the permission result.
+                    // The camera opens from cameraPermissionCallback after the permission result.
                     permissionHelper.requestPermissionsFromFragment(PermissionHelper.CAMERA_PERMISSIONS);
                     Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.EffectStickerCameraClick);
                 }
