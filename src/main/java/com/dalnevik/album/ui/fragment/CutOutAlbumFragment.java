@@ -87,8 +87,7 @@ public class CutOutAlbumFragment extends SlidFragment implements AlbumLoader.Alb
     }
 
     public static SlidFragment newInstance() {
-        CutOutAlbumFragment fragment = new CutOutAlbumFragment();
-        return fragment;
+        return new CutOutAlbumFragment();
     }
 
     @Override
