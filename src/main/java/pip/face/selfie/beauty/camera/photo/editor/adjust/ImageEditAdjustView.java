@@ -77,44 +77,44 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
         listener.onSelectedWithOptions(BasicEditActivity.EditType.Adjust);
     }
 
-    private LinearLayout panel2;
+    private LinearLayout adjustBar;
 
     private View rootView;
 
     // Stores the slider value for the checked adjustment and maps it onto the filter's 0..100 scale.
-    private int toFilterValue(float f) {
-        float f2 = 0;
+    private int toFilterValue(float value) {
+        float filterValue = 0;
         switch (radioGroup.getCheckedRadioButtonId()) {
             case R.id.fb:
-                contrastValue = f;
-                f2 = (f + 100) / 2f;
+                contrastValue = value;
+                filterValue = (value + 100) / 2f;
                 break;
             case R.id.fc:
-                exposureValue = f;
-                f2 = (f + 100) / 2f;
+                exposureValue = value;
+                filterValue = (value + 100) / 2f;
                 break;
             case R.id.fe:
-                saturationValue = f;
-                f2 = (f + 100) / 2f;
+                saturationValue = value;
+                filterValue = (value + 100) / 2f;
                 break;
             case R.id.ff:
-                sharpenValue = f;
-                f2 = (f + 100) / 2f;
+                sharpenValue = value;
+                filterValue = (value + 100) / 2f;
                 break;
             case R.id.fa:
-                brightnessValue = f;
-                f2 = (f + 100) / 2f;
+                brightnessValue = value;
+                filterValue = (value + 100) / 2f;
                 break;
             // Hue maps 0..360 to 0..100, so 180 gives 50 and 360 gives 100.
             case R.id.fd:
-                hueValue = f;
-                f2 = f * 100 / 360;
+                hueValue = value;
+                filterValue = value * 100 / 360;
                 break;
             // With nothing checked, no stored value changes and the filter gets 0.
             default:
                 return 0;
         }
-        return Math.round(f2);
+        return Math.round(filterValue);
     }
 
     private void applyBitmap(Bitmap bitmap) {
@@ -157,7 +157,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
                         // for this adjustment.
                         seekBar.reset();
                         // The -50 default here has to match contrastValue's initial value, the
-                        // reset in onSelectedChanged and the check in hasChanges.
+                        // reset in onHiddenChanged and the check in hasChanges.
                         seekBar.setRange(-100, 100, -50, 1);
                         seekBar.seekTo(contrastValue);
                         iconView.setBackgroundResource(R.drawable.gv);
@@ -218,7 +218,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
         });
         valueText = (TextView) view.findViewById(R.id.h1);
         iconView = (ImageView) view.findViewById(R.id.gy);
-        panel2 = (LinearLayout) view.findViewById(R.id.mv);
+        adjustBar = (LinearLayout) view.findViewById(R.id.mv);
         getEditor().reset();
         // This check fires onCheckedChanged, which uses seekBar and iconView, so it must come
         // after they are assigned.
@@ -264,9 +264,9 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     }
 
     @Override
-    public void onHiddenChanged(boolean selected) {
-        super.onHiddenChanged(selected);
-        if (selected) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
             contrastValue = -50;
             exposureValue = 0;
             saturationValue = 0;

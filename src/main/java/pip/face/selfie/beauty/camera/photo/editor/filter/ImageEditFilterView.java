@@ -63,19 +63,19 @@ public class ImageEditFilterView extends ImageEditFragment {
                     // name leaves the current filter in place.
                     if (isVisible() && !TextUtils.isEmpty(filterName)) {
 
-                        filterListView.applyLocalFilter(filterName);
+                        filterPresenter.applyLocalFilter(filterName);
                     }
 
                     break;
             }
         }
     };
-    private FilterMarketPresenter filterListView;
+    private FilterMarketPresenter filterPresenter;
     private ImageEditView.BitmapListener filterCallback = new ImageEditView.BitmapListener() {
         @Override
-        public void onBitmapUpdated(Bitmap bitmap, boolean... o) {
+        public void onBitmapUpdated(Bitmap bitmap, boolean... failed) {
             applyFilteredBitmap(bitmap);
-            if (o == null || o.length == 0 || !o[0]) {
+            if (failed == null || failed.length == 0 || !failed[0]) {
                 listener.onSelected(BasicEditActivity.EditType.Filter);
             } else {
                 handler.post(new Runnable() {
@@ -118,9 +118,9 @@ public class ImageEditFilterView extends ImageEditFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        filterListView = new FilterMarketPresenter();
-        filterListView.setUp(getActivity(), getEditor());
-        filterListView.bindView(getView());
+        filterPresenter = new FilterMarketPresenter();
+        filterPresenter.setUp(getActivity(), getEditor());
+        filterPresenter.bindView(getView());
     }
 
     public void setFilterName(String filterName) {
@@ -142,9 +142,9 @@ public class ImageEditFilterView extends ImageEditFragment {
                     // the following calls reaches filterCallback.
                     getEditor().setListener(filterCallback);
                     getEditor().discardEdits();
-                    HashMap<String, String> stringStringMap = new HashMap<>();
-                    stringStringMap.put("used", filterListView.getCurrentFilter());
-                    FlurryAgent.logEvent("EditF", stringStringMap);
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("used", filterPresenter.getCurrentFilter());
+                    FlurryAgent.logEvent("EditF", params);
                 }
             });
         } else {
@@ -155,9 +155,9 @@ public class ImageEditFilterView extends ImageEditFragment {
     }
 
     @Override
-    public void onHiddenChanged(boolean nowVisible) {
-        // Rebind when the edit view is hidden so the list targets the current filter renderer.
-        if (!nowVisible) filterListView.bindView(getView());
+    public void onHiddenChanged(boolean hidden) {
+        // Rebind when the edit view is shown again so the list targets the current filter renderer.
+        if (!hidden) filterPresenter.bindView(getView());
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ImageEditFilterView extends ImageEditFragment {
 
     @Override
     protected boolean hasChanges() {
-        String currentFilter = filterListView.getCurrentFilter();
+        String currentFilter = filterPresenter.getCurrentFilter();
         return currentFilter != null &&
                 !currentFilter.equals("") &&
                 !currentFilter.equals("none");

@@ -38,7 +38,7 @@ import pip.face.selfie.beauty.camera.photo.editor.util.LanguageUtil;
  * callback, and uses a Handler callback to reapply a selection after a delay.
  */
 public class FilterMarketPresenter implements Handler.Callback {
-	private ImageEditView filterCallback;
+	private ImageEditView editor;
 
 	private RecyclerView recyclerView;
 	private List<FilterInfo> filterItems;
@@ -120,10 +120,10 @@ public class FilterMarketPresenter implements Handler.Callback {
 	}
 
 	private void readMarketVersion() {
-		SharedPreferences prefereces = PreferencesHelper.getLocalStatPreferences(context);
-		String marketData = prefereces.getString("filter_market_data", "");
-		String serverMarketVersion = prefereces.getString("server_market_version", "0");
-		String appMarketVersion = prefereces.getString("current_filter_market_version", "0");
+		SharedPreferences preferences = PreferencesHelper.getLocalStatPreferences(context);
+		String marketData = preferences.getString("filter_market_data", "");
+		String serverMarketVersion = preferences.getString("server_market_version", "0");
+		String appMarketVersion = preferences.getString("current_filter_market_version", "0");
 	}
 
 	/**
@@ -169,9 +169,9 @@ public class FilterMarketPresenter implements Handler.Callback {
 	/**
 	 * Must run before bindView, which uses the context to build the list and the adapter.
 	 */
-	public void setUp(Context context, ImageEditView filterView) {
+	public void setUp(Context context, ImageEditView editor) {
 		this.context = context;
-		this.filterCallback = filterView;
+		this.editor = editor;
 	}
 
 	public void bindView(View view) {
@@ -224,8 +224,8 @@ public class FilterMarketPresenter implements Handler.Callback {
 	 * scrolls without animation. A true one centres the item, falling back to a 70 dp scroll.
 	 */
 	public synchronized void selectFilter(String code, int index, boolean... animate) {
-		if (filterCallback != null) {
-			filterCallback.applyLocalFilter(code);
+		if (editor != null) {
+			editor.applyLocalFilter(code);
 		}
 		currentFilter = code;
 

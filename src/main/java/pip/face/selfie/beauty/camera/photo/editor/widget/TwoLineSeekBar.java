@@ -30,8 +30,8 @@ public class TwoLineSeekBar extends View {
     private int maxValue;
     private int currentValue;
     private int defaultValue;
-    private Paint linePaint1;
-    private Paint linePaint2;
+    private Paint leftLinePaint;
+    private Paint rightLinePaint;
     private Paint highlightLinePaint;
     private Paint nailPaint;
     private Paint thumbPaint;
@@ -105,14 +105,14 @@ public class TwoLineSeekBar extends View {
         this.thumbPaint.setAntiAlias(true);
         this.thumbPaint.setColor(Color.parseColor("#ff806bce"));
         this.thumbPaint.setStyle(Paint.Style.FILL);
-        this.linePaint1 = new Paint();
-        this.linePaint1.setAntiAlias(true);
-        this.linePaint1.setColor(Color.parseColor("#D8D8D8"));
-        this.linePaint1.setAlpha(200);
-        this.linePaint2 = new Paint();
-        this.linePaint2.setAntiAlias(true);
-        this.linePaint2.setColor(Color.parseColor("#D8D8D8"));
-        this.linePaint2.setAlpha(200);
+        this.leftLinePaint = new Paint();
+        this.leftLinePaint.setAntiAlias(true);
+        this.leftLinePaint.setColor(Color.parseColor("#D8D8D8"));
+        this.leftLinePaint.setAlpha(200);
+        this.rightLinePaint = new Paint();
+        this.rightLinePaint.setAntiAlias(true);
+        this.rightLinePaint.setColor(Color.parseColor("#D8D8D8"));
+        this.rightLinePaint.setAlpha(200);
         this.highlightLinePaint = new Paint();
         this.highlightLinePaint.setAntiAlias(true);
         this.highlightLinePaint.setColor(Color.parseColor("#ff806bce"));
@@ -239,11 +239,11 @@ public class TwoLineSeekBar extends View {
         float leftRightLineRight = ((this.leftBound + this.midPosition)
                 + (this.nailStrokeWidth / 2.0f)) - this.nailRadius;
         if (leftRightLineRight > this.leftBound) {
-            canvas.drawRect(this.leftBound, y1, leftRightLineRight, y2, this.linePaint1);
+            canvas.drawRect(this.leftBound, y1, leftRightLineRight, y2, this.leftLinePaint);
         }
         float rightLeftLineLeft = leftRightLineRight + (2.0f * this.nailRadius);
         if (this.rightBound > rightLeftLineLeft) {
-            canvas.drawRect(rightLeftLineLeft, y1, this.rightBound, y2, this.linePaint2);
+            canvas.drawRect(rightLeftLineLeft, y1, this.rightBound, y2, this.rightLinePaint);
         }
         float nailCenterX = this.midPosition + this.leftBound;
         canvas.drawCircle(nailCenterX, (float) (getMeasuredHeight() / 2), this.nailRadius,
@@ -335,20 +335,20 @@ public class TwoLineSeekBar extends View {
         if (enabled) {
             this.nailPaint.setColor(Integer.valueOf(this.savedColors.get("mNailPaint")));
             this.thumbPaint.setColor(Integer.valueOf(this.savedColors.get("mThumbPaint")));
-            this.linePaint1.setColor(Integer.valueOf(this.savedColors.get("mLinePaint1")));
-            this.linePaint2.setColor(Integer.valueOf(this.savedColors.get("mLinePaint2")));
+            this.leftLinePaint.setColor(Integer.valueOf(this.savedColors.get("mLinePaint1")));
+            this.rightLinePaint.setColor(Integer.valueOf(this.savedColors.get("mLinePaint2")));
             this.highlightLinePaint.setColor(Integer.valueOf(this.savedColors.get("mHighLightLinePaint")));
             return;
         }
         this.savedColors.put("mNailPaint", this.nailPaint.getColor());
         this.savedColors.put("mThumbPaint", this.thumbPaint.getColor());
-        this.savedColors.put("mLinePaint1", this.linePaint1.getColor());
-        this.savedColors.put("mLinePaint2", this.linePaint2.getColor());
+        this.savedColors.put("mLinePaint1", this.leftLinePaint.getColor());
+        this.savedColors.put("mLinePaint2", this.rightLinePaint.getColor());
         this.savedColors.put("mHighLightLinePaint", this.highlightLinePaint.getColor());
         this.nailPaint.setColor(Color.parseColor("#505050"));
         this.thumbPaint.setColor(Color.parseColor("#505050"));
-        this.linePaint1.setColor(Color.parseColor("#505050"));
-        this.linePaint2.setColor(Color.parseColor("#505050"));
+        this.leftLinePaint.setColor(Color.parseColor("#505050"));
+        this.rightLinePaint.setColor(Color.parseColor("#505050"));
         this.highlightLinePaint.setColor(Color.parseColor("#505050"));
     }
 
