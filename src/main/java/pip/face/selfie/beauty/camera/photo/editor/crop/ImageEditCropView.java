@@ -388,14 +388,14 @@ public class ImageEditCropView extends ImageEditFragment {
      */
     public void startCrop(Uri uri, Context context) {
         String destinationFileName = "SampleCropImage";
-        String suffix = String.valueOf(uri);
-        int indexSep = suffix.lastIndexOf(".");
-        String sep = "";
-        if (indexSep >= 0 && indexSep < suffix.length()) {
-            sep = suffix.substring(indexSep).toLowerCase();
+        String uriText = String.valueOf(uri);
+        int dotIndex = uriText.lastIndexOf(".");
+        String extension = "";
+        if (dotIndex >= 0 && dotIndex < uriText.length()) {
+            extension = uriText.substring(dotIndex).toLowerCase();
         }
-        if (".jpg|.png|.jpeg".contains(sep))
-            destinationFileName += sep;
+        if (".jpg|.png|.jpeg".contains(extension))
+            destinationFileName += extension;
 
         Intent intent = com.fentedex.ucrop.UCrop.of(uri, Uri.fromFile(new File(context.getCacheDir(), destinationFileName)))
                 .getIntent(getActivity());

@@ -39,13 +39,13 @@ public class SelectableTextView extends TextView {
 
 	public void select() {
 		if (selectedIconRes != 0) {
-			Drawable b = getContext().getResources().getDrawable(selectedIconRes);
-			Log.d("devuser","SelectableTextView.set:"+(b != null));
-			if (b != null) {
+			Drawable icon = getContext().getResources().getDrawable(selectedIconRes);
+			Log.d("devuser","SelectableTextView.set:"+(icon != null));
+			if (icon != null) {
 				// Bounds are set because setCompoundDrawables draws with the drawable's existing
 				// bounds.
-				b.setBounds(0, 0, b.getMinimumWidth(), b.getMinimumHeight());
-				setCompoundDrawables(null, b, null, null);
+				icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+				setCompoundDrawables(null, icon, null, null);
 			}
 		}
 
@@ -56,11 +56,11 @@ public class SelectableTextView extends TextView {
 		// Icons change only when a selected icon is configured. Otherwise only the colour changes.
 		if (selectedIconRes != 0) {
 
-			Drawable a = getContext().getResources().getDrawable(iconRes);
-			Log.d("devuser","SelectableTextView.cancel:"+(a != null));
-			if (a != null) {
-				a.setBounds(0, 0, a.getMinimumWidth(), a.getMinimumHeight());
-				setCompoundDrawables(null, a, null, null);
+			Drawable icon = getContext().getResources().getDrawable(iconRes);
+			Log.d("devuser","SelectableTextView.cancel:"+(icon != null));
+			if (icon != null) {
+				icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+				setCompoundDrawables(null, icon, null, null);
 			}
 		}
 

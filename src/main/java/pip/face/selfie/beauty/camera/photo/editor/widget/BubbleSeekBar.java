@@ -101,8 +101,8 @@ public class BubbleSeekBar extends AppCompatSeekBar {
       bubbleCenter = centerX;
       // Places the label's left edge so the bubble is centred on centerX. For example, width 120,
       // left padding 20 and centre 300 give a left edge of 250.
-      int log = (label.getMeasuredWidth() - label.getPaddingLeft()) / 2;
-      final int dx = bubbleCenter - log;
+      int halfWidth = (label.getMeasuredWidth() - label.getPaddingLeft()) / 2;
+      final int dx = bubbleCenter - halfWidth;
       label.offsetLeftAndRight(dx - label.getLeft());
     }
 
@@ -113,8 +113,8 @@ public class BubbleSeekBar extends AppCompatSeekBar {
     @Override protected void onLayout(boolean changed, int left, int top, int right,
         int bottom) {
       // Repeats the updatePosition maths so a relayout keeps the label at the last centre.
-      int log = (label.getMeasuredWidth() - label.getPaddingLeft()) / 2;
-      int lastBubbleLeft = bubbleCenter - log;
+      int halfWidth = (label.getMeasuredWidth() - label.getPaddingLeft()) / 2;
+      int lastBubbleLeft = bubbleCenter - halfWidth;
       label.layout(lastBubbleLeft, 0, lastBubbleLeft + label.getMeasuredWidth(),
           label.getMeasuredHeight());
     }

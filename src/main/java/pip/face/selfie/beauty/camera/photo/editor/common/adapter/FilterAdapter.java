@@ -142,10 +142,10 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The cached description file is keyed by the lower-cased type code. When it exists it
             // is parsed on this thread. Otherwise it is fetched through `FilterParser`.
-            File d = new  File(FileUtil.getDescriptionPath(context, filter.getFilterTypeCode().toLowerCase()));
-            if (d.exists()) {
+            File descriptionFile = new  File(FileUtil.getDescriptionPath(context, filter.getFilterTypeCode().toLowerCase()));
+            if (descriptionFile.exists()) {
                 try {
-                    String content = FileUtil.readFile(d);
+                    String content = FileUtil.readFile(descriptionFile);
                     JSONObject cached = new JSONObject(content);
                     final FilterDescription desc = FilterParser.parseDescription(filter.getFilterTypeCode(), cached);
                     ((Activity)context).runOnUiThread(new Runnable() {

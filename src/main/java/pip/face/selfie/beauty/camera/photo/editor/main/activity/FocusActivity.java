@@ -216,11 +216,11 @@ public class FocusActivity extends BaseActivity {
                         runOnUiThread(new Runnable() {
                              @Override
                             public void run() {
-                                String str = "save failed! ";
+                                String message = "save failed! ";
                                 if (debugMode) {
-                                    str += "[ debug: bitmap is null ]";
+                                    message += "[ debug: bitmap is null ]";
                                 }
-                                showToast(str);
+                                showToast(message);
                                 if (progressDialog != null) {
                                     progressDialog.hideLoading();
                                 }
@@ -261,7 +261,7 @@ public class FocusActivity extends BaseActivity {
     }
 
     public void loadImage() {
-        BitmapFactory.Options op = new BitmapFactory.Options();
+        BitmapFactory.Options options = new BitmapFactory.Options();
         Uri imgUri = getIntent().getParcelableExtra("uri");
         // Without a "uri" extra, a bundled drawable is edited instead.
         Bitmap src = imgUri != null ? BitmapLoader.loadBitmap(this, imgUri)
@@ -271,10 +271,10 @@ public class FocusActivity extends BaseActivity {
             cancelEdit();
             return;
         }
-        // op only carries the source size here; nothing is decoded with it.
-        op.outWidth = src.getWidth();
-        op.outHeight = src.getHeight();
-        Log.d("jdoe", "ImgEditFocus.imgSize: " + op.outWidth + ", " + op.outHeight);
+        // options only carries the source size here; nothing is decoded with it.
+        options.outWidth = src.getWidth();
+        options.outHeight = src.getHeight();
+        Log.d("jdoe", "ImgEditFocus.imgSize: " + options.outWidth + ", " + options.outHeight);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = null;
@@ -285,10 +285,10 @@ public class FocusActivity extends BaseActivity {
             showMaxSize = new Point();
             display.getSize(showMaxSize);
             // The view is sized to fit the screen while keeping the image's aspect ratio.
-            showSize = calculateFitSize(new Point(op.outWidth, op.outHeight), showMaxSize);
+            showSize = calculateFitSize(new Point(options.outWidth, options.outHeight), showMaxSize);
         } else { // magic num !
             // This square bound is used only when no WindowManager is available.
-            showSize = calculateFitSize(new Point(op.outWidth, op.outHeight), new Point(720, 720));
+            showSize = calculateFitSize(new Point(options.outWidth, options.outHeight), new Point(720, 720));
         }
 
         renderView = (FocusGLSurfaceView) findViewById(R.id.fn);
@@ -340,13 +340,13 @@ public class FocusActivity extends BaseActivity {
         // Loading is shown before the request, because the result arrives later through
         // saveCallback, which hides it. A rejected request hides it at once.
         progressDialog.showLoading();
-        boolean ret = renderView.capture();
-        if (!ret) {
-            String str = "save failed! ";
+        boolean accepted = renderView.capture();
+        if (!accepted) {
+            String message = "save failed! ";
             if (debugMode) {
-                str += "[ debug: render is null ]";
+                message += "[ debug: render is null ]";
             }
-            showToast(str);
+            showToast(message);
             progressDialog.hideLoading();
         }
         // Always returns true, whether or not requestSave accepted the request.

@@ -47,8 +47,8 @@ public class BitmapLoader {
                     options.inSampleSize *= 2;
                 }
             }
-            int exif = BitmapLoader.getExifRotation(fileDescriptor);
-            selectedBitmap = exif != 0 ? BitmapLoader.rotateBitmap(selectedBitmap, exif) : selectedBitmap;
+            int rotation = BitmapLoader.getExifRotation(fileDescriptor);
+            selectedBitmap = rotation != 0 ? BitmapLoader.rotateBitmap(selectedBitmap, rotation) : selectedBitmap;
             parcelFileDescriptor.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -129,11 +129,11 @@ public class BitmapLoader {
                     options.inSampleSize *= 2;
                 }
             }
-            int exif = BitmapLoader.getExifRotation(fileDescriptor);
-            if (exif != 0) {
-                result = BitmapLoader.rotateBitmap(result, exif);
+            int rotation = BitmapLoader.getExifRotation(fileDescriptor);
+            if (rotation != 0) {
+                result = BitmapLoader.rotateBitmap(result, rotation);
                 // report the rotated dimensions back to the caller
-                if (exif == 90 || exif == 270) {
+                if (rotation == 90 || rotation == 270) {
                     int w = options.outWidth;
                     options.outWidth = options.outHeight;
                     options.outHeight = w;

@@ -168,8 +168,8 @@ public class ChoiceDialog extends Dialog {
 			ImageView image = convertView.findViewById(R.id.gl);
 			// The selected row gets jq and every other row gets jp, so exactly one marker shows
 			// when the index is in range.
-			int fireRes = (position == selectedIndex) ? R.drawable.jq : R.drawable.jp;
-			image.setImageResource(fireRes);
+			int markerRes = (position == selectedIndex) ? R.drawable.jq : R.drawable.jp;
+			image.setImageResource(markerRes);
 
 			return convertView;
 		}

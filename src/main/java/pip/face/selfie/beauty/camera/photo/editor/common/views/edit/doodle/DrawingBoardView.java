@@ -99,10 +99,10 @@ public class DrawingBoardView extends BaseDrawingBoardView {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()));
     }
 
-    protected void onLayout(boolean f, int l, int t, int r, int b) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Sizes are updated only when layout changes; fitting, centring and pan clamping all read
         // them.
-        if (f) {
+        if (changed) {
             // 计算出当前的宽高
             viewWidth = getWidth();
             viewHeight = getHeight();

@@ -202,18 +202,18 @@ public class FocusGLSurfaceView extends GLSurfaceView {
     }
 
     private float pinchDistance(MotionEvent e) {
-        float xx = e.getX(0) - e.getX(1);
-        float yy = e.getY(0) - e.getY(1);
-        return (float)Math.sqrt((double)(xx * xx + yy * yy));
+        float dx = e.getX(0) - e.getX(1);
+        float dy = e.getY(0) - e.getY(1);
+        return (float)Math.sqrt((double)(dx * dx + dy * dy));
     }
 
     /**
      * Direction from pointer 0 to pointer 1 in degrees, in (-180, 180], with y pointing down.
      */
     private float pinchAngle(MotionEvent e) {
-        float xx = e.getX(1) - e.getX(0);
-        float yy = e.getY(1) - e.getY(0);
-        return (float)Math.toDegrees(Math.atan2((double)yy, (double)xx));
+        float dx = e.getX(1) - e.getX(0);
+        float dy = e.getY(1) - e.getY(0);
+        return (float)Math.toDegrees(Math.atan2((double)dy, (double)dx));
     }
 
     enum TouchMode {

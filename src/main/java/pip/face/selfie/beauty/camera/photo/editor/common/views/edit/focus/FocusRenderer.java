@@ -134,14 +134,14 @@ public class FocusRenderer implements GLSurfaceView.Renderer{
      */
     private int compileShader(int type, String shader){
         //创建shader
-        int sHader = GLES20.glCreateShader(type);
+        int shaderHandle = GLES20.glCreateShader(type);
         // Zero is GL's failure value; the current GL error code is appended to the message.
-        if (sHader == 0)
+        if (shaderHandle == 0)
             throw new RuntimeException("create shader failed!" + GLES20.glGetError());
         //加载shader
-        GLES20.glShaderSource(sHader, shader);
-        GLES20.glCompileShader(sHader);
-        return sHader;
+        GLES20.glShaderSource(shaderHandle, shader);
+        GLES20.glCompileShader(shaderHandle);
+        return shaderHandle;
     }
 
     /**
@@ -280,15 +280,15 @@ public class FocusRenderer implements GLSurfaceView.Renderer{
         indexBuffer.position(0);
 
         //创建顶点和片元着色器
-        int iVShader = compileShader(GLES20.GL_VERTEX_SHADER, ResourceReader.readRawResource(context, R.raw.r));
-        int iFShader = compileShader(GLES20.GL_FRAGMENT_SHADER, ResourceReader.readRawResource(context, R.raw.q));
+        int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, ResourceReader.readRawResource(context, R.raw.r));
+        int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, ResourceReader.readRawResource(context, R.raw.q));
 
         //创建空的OpenGLES程序
         programHandle = GLES20.glCreateProgram();
 
         //添加顶点着色器和片元着色器到程序中
-        GLES20.glAttachShader(programHandle, iVShader);
-        GLES20.glAttachShader(programHandle, iFShader);
+        GLES20.glAttachShader(programHandle, vertexShader);
+        GLES20.glAttachShader(programHandle, fragmentShader);
 
         //创建OpenGLES程序可执行文件
         GLES20.glLinkProgram(programHandle);
@@ -356,9 +356,9 @@ public class FocusRenderer implements GLSurfaceView.Renderer{
         GLES20.glUniform1f(blurCenterXHandle, blurCenterX);
 
         // The default is 200 over the view width, e.g. 200/1080 ≈ 0.185.
-        float newValue = blurWidth == -1 ? (200.0f / (float)surfaceView.getWidth()) : blurWidth;
-        Log.d("glwatch", "FocusRender.blurWidth:" + blurWidth + "; newValue:" + newValue);
-        GLES20.glUniform1f(blurAreaWidthHandle, newValue);
+        float blurAreaWidth = blurWidth == -1 ? (200.0f / (float)surfaceView.getWidth()) : blurWidth;
+        Log.d("glwatch", "FocusRender.blurWidth:" + blurWidth + "; newValue:" + blurAreaWidth);
+        GLES20.glUniform1f(blurAreaWidthHandle, blurAreaWidth);
 
         GLES20.glUniform1i(showRangeLineHandle, (showRangeLine ? 1 : 0));
 
@@ -395,27 +395,27 @@ public class FocusRenderer implements GLSurfaceView.Renderer{
                 return;
             }
 
-            int mWidth = surfaceView.getWidth();
-            int mHeight = surfaceView.getHeight();
+            int width = surfaceView.getWidth();
+            int height = surfaceView.getHeight();
 
-            IntBuffer ib = IntBuffer.allocate(mWidth*mHeight);
+            IntBuffer pixels = IntBuffer.allocate(width*height);
             // Reads back the frame just drawn as RGBA bytes, one int per pixel.
-            GLES20.glReadPixels(0, 0, mWidth, mHeight, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, ib);
+            GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
 
             //image data have a problem，the/row data need reverse。img source data:last_row,source_row,source_row,source_row....first_row
-            IntBuffer ib2 = IntBuffer.allocate(mWidth*mHeight);
-            // glReadPixels delivers rows bottom-first, so bitmap row i takes row mHeight-1-i. With
+            IntBuffer flipped = IntBuffer.allocate(width*height);
+            // glReadPixels delivers rows bottom-first, so bitmap row i takes row height-1-i. With
             // height 3, rows 0,1,2 come from 2,1,0.
-            for (int i=0; i<mHeight; i++)
+            for (int i=0; i<height; i++)
             {
-                for(int j=0; j<mWidth; j++)
+                for(int j=0; j<width; j++)
                 {
-                    ib2.put(j+mWidth*i, ib.get(j+mWidth*(mHeight-i-1)));
+                    flipped.put(j+width*i, pixels.get(j+width*(height-i-1)));
                 }
             }
 
-            Bitmap bitmap = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
-            bitmap.copyPixelsFromBuffer(IntBuffer.wrap(ib2.array()));
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            bitmap.copyPixelsFromBuffer(IntBuffer.wrap(flipped.array()));
             // The listener runs on the GL thread, and capturePending is cleared only after it
             // returns.
             bitmapListener.onBitmapReady(bitmap);

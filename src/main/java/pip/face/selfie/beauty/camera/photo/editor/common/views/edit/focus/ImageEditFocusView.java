@@ -206,16 +206,16 @@ public class ImageEditFocusView extends ImageEditFragment {
         if (rawSize == null || fitSize == null)
             return result;
 
-        float r_ratio = (rawSize.x * 1.0f) / (rawSize.y * 1.0f);
-        float f_ratio = (fitSize.x * 1.0f) / (fitSize.y * 1.0f);
+        float rawRatio = (rawSize.x * 1.0f) / (rawSize.y * 1.0f);
+        float fitRatio = (fitSize.x * 1.0f) / (fitSize.y * 1.0f);
 
         // Wider than the box, so the width is filled and the height is derived.
-        if (r_ratio > f_ratio) { // 宽~
+        if (rawRatio > fitRatio) { // 宽~
             result.x = fitSize.x;
-            result.y = (int) (fitSize.x / r_ratio);
+            result.y = (int) (fitSize.x / rawRatio);
         } else {
             result.y = fitSize.y;
-            result.x = (int) (fitSize.y * r_ratio);
+            result.x = (int) (fitSize.y * rawRatio);
         }
 
         return result;

@@ -165,11 +165,11 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
     }
 
     @Override
-    public void onHiddenChanged(boolean selected) {
-        super.onHiddenChanged(selected);
-        // On deselection the preview falls back to the editor bitmap, dropping any unsaved warp
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // When shown again the preview falls back to the editor bitmap, dropping any unsaved warp
         // preview.
-        if(!selected) {
+        if(!hidden) {
             refreshPreview();
         }
     }
