@@ -82,11 +82,11 @@ public class ImageEffectView extends View {
         float[] oldCorners = items.get(0).getCorners();
         // The centre is the midpoint of corners[0] and corners[2] in x, and of corners[1] and
         // corners[7] in y.
-        PointF bc = new PointF((newCorners[2] + newCorners[0])/2f, (newCorners[7] + newCorners[1])/2f);
+        PointF center = new PointF((newCorners[2] + newCorners[0])/2f, (newCorners[7] + newCorners[1])/2f);
         // A crop is requested only when the dragged overlay's centre lies in the 300 px square at
         // the base's bottom-left corner. For example, with the base's left edge at 100 and bottom
         // at 1800, the centre must fall within x 100..400 and y 1500..1800.
-        if (oldCorners[0] <= bc.x && bc.x <= oldCorners[0] + 300f && oldCorners[7] - 300f <= bc.y && bc.y <= oldCorners[7]) {
+        if (oldCorners[0] <= center.x && center.x <= oldCorners[0] + 300f && oldCorners[7] - 300f <= center.y && center.y <= oldCorners[7]) {
           pendingCrop = false;
           if (effectListener != null) effectListener.onCropRequested();
           invalidate();

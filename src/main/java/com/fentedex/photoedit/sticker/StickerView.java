@@ -481,12 +481,12 @@ public class StickerView extends FrameLayout {
         for (StickerIcon ic : stickerIcons) {
             float x = ic.getX() - downX;
             float y = ic.getY() - downY;
-            float dx = x * x + y * y;
+            float distanceSquared = x * x + y * y;
             // The hit circle has twice the icon radius, and the comparison is squared to skip a
             // square root: a radius of 20 hits within 40px. The first match in list order wins. No
             // icon is found while the eraser is on.
-            double d = Math.pow(ic.getRadius() + ic.getRadius(), 2);
-            if (dx <= d) {
+            double hitRadiusSquared = Math.pow(ic.getRadius() + ic.getRadius(), 2);
+            if (distanceSquared <= hitRadiusSquared) {
                 icon = ic;
                 break;
             }
@@ -652,12 +652,12 @@ public class StickerView extends FrameLayout {
             // Icons are turned to match the edge from the third to the fourth point, so they
             // follow the sticker's rotation.
             float rotation = calculateAngle(bounds[6], bounds[7], bounds[4], bounds[5]);
-            for (StickerIcon sticker : stickerIcons) {
-                StickerIcon.IconPosition position = sticker.getPosition();
+            for (StickerIcon icon : stickerIcons) {
+                StickerIcon.IconPosition position = icon.getPosition();
                 float cx = position.calculateX(bounds);
                 float cy = position.calculateY(bounds);
-                positionIcon(sticker, cx, cy, rotation);
-                sticker.drawIcon(canvas, borderPaint);
+                positionIcon(icon, cx, cy, rotation);
+                icon.drawIcon(canvas, borderPaint);
             }
         } else {
             canvas.drawLine(x1, y1, x2, y2, dashedPaint);

@@ -90,12 +90,12 @@ public class TextSticker extends Sticker {
         int width = 0;
         // Returns the widest line in pixels, measured with measurePaint. Empty lines are skipped,
         // so all-empty input gives 0.
-        String[] strings = source.split("\n");
-        for (int i = 0; i < strings.length; i++) {
-            if (!TextUtils.isEmpty(strings[i])) {
-                int temp = (int) measurePaint.measureText(strings[i]);
-                if (temp > width) {
-                    width = temp;
+        String[] lines = source.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            if (!TextUtils.isEmpty(lines[i])) {
+                int lineWidth = (int) measurePaint.measureText(lines[i]);
+                if (lineWidth > width) {
+                    width = lineWidth;
                 }
             }
         }

@@ -246,14 +246,14 @@ public class StickerPhotoView extends FrameLayout {
    * 1 grows the rect instead.
    */
   private void shrinkRect(RectF rect, float shrink) {
-    float heightShrink = 1 - shrink;
-    float topDiff = rect.width() * heightShrink / 2;
-    float sideDiff = heightShrink * rect.height() / 2;
+    float trim = 1 - shrink;
+    float horizontalTrim = rect.width() * trim / 2;
+    float verticalTrim = trim * rect.height() / 2;
 
-    rect.top += sideDiff;
-    rect.bottom -= sideDiff;
-    rect.left += topDiff;
-    rect.right -= topDiff;
+    rect.top += verticalTrim;
+    rect.bottom -= verticalTrim;
+    rect.left += horizontalTrim;
+    rect.right -= horizontalTrim;
   }
 
   /**
@@ -426,8 +426,8 @@ public class StickerPhotoView extends FrameLayout {
     public boolean onLongClick(View v) {
       if (interactionState == STARTED) {
         clearStickerFocus();
-        for (Callback<View> runnable : longClickListeners) {
-          runnable.accept(v);
+        for (Callback<View> listener : longClickListeners) {
+          listener.accept(v);
         }
       }
       // Always consumes the long click, even when no listener ran.
