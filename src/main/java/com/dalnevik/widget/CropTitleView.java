@@ -34,18 +34,16 @@ public class CropTitleView extends ConstraintLayout implements View.OnClickListe
 
     public CropTitleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CropTitleView);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CropTitleView);
 
-        // Attributes are read by index: 1 for the first button, 2 for the title, 0 for the close
-        // button, each defaulting to visible. The indices must match the entries of
-        // R.styleable.CropTitleView.
-        int showFirst = a.getBoolean(1, true) ?  VISIBLE : GONE;
-        int showTitle = a.getBoolean(2, true) ? VISIBLE : GONE;
-        int showCloseButton = a.getBoolean(0, true) ? VISIBLE : GONE;
+        // The first button, the title and the close button each default to visible.
+        int showFirst = attributes.getBoolean(R.styleable.CropTitleView_ctv_b_showFirst, true) ?  VISIBLE : GONE;
+        int showTitle = attributes.getBoolean(R.styleable.CropTitleView_ctv_c_showTitle, true) ? VISIBLE : GONE;
+        int showCloseButton = attributes.getBoolean(R.styleable.CropTitleView_ctv_a_showClose, true) ? VISIBLE : GONE;
 
         // The values were already copied into locals, so the array can be recycled before
         // inflating.
-        a.recycle();
+        attributes.recycle();
         LayoutInflater.from(getContext()).inflate(R.layout.ca, this);
 
         firstButton = findViewById(R.id.fp);
@@ -84,9 +82,9 @@ public class CropTitleView extends ConstraintLayout implements View.OnClickListe
         }
     }
 
-    public void setTitleVisibility(int visibily) {
-        if (titleText.getVisibility() != visibily) {
-            titleText.setVisibility(visibily);
+    public void setTitleVisibility(int visibility) {
+        if (titleText.getVisibility() != visibility) {
+            titleText.setVisibility(visibility);
         }
     }
 
