@@ -23,7 +23,6 @@ public class StickerIcon extends DrawableSticker implements StickerTouchListener
 
     public StickerIcon(Drawable drawable, StickerIcon.IconPosition position) {
         super(drawable);
-        this.position = StickerIcon.IconPosition.LeftTop;
         this.position = position;
         // Mid-edge handles get radius 15, half the 30 used at the corners.
         if (position == StickerIcon.IconPosition.BottomMid || position == StickerIcon.IconPosition.LeftMid || position == StickerIcon.IconPosition.RightMid || position == StickerIcon.IconPosition.TopMid) {

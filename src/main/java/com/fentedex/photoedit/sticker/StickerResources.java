@@ -1,5 +1,7 @@
 package com.fentedex.photoedit.sticker;
 
+import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
+
 /**
  * Drawable resource ids held as int constants. Each value must match an id in the packaged
  * resources, because it is passed straight to Resources.getDrawable.
@@ -96,20 +98,20 @@ public final class StickerResources {
         public static final int abc_textfield_search_default_mtrl_alpha = 2131230807;
         public static final int abc_textfield_search_material = 2131230808;
         public static final int abc_vector_test = 2131230809;
-        public static final int ic_delete = 2131230974;
+        public static final int ic_delete = R.drawable.ic_delete;
         /**
          * The ico_ ids are the images IconType loads in constructIcon, and each IconType constant
          * names one of them. An id with no matching drawable makes getDrawable throw
          * Resources.NotFoundException when that icon is built.
          */
-        public static final int ico_bottom_black = 2131230995;
-        public static final int ico_delete_black = 2131230996;
-        public static final int ico_flip_black = 2131230997;
-        public static final int ico_left_black = 2131230998;
-        public static final int ico_right_black = 2131230999;
-        public static final int ico_setting_black = 2131231000;
-        public static final int ico_top_black = 2131231001;
-        public static final int ico_zoom_black = 2131231002;
+        public static final int ico_bottom_black = R.drawable.ico_bottom_black;
+        public static final int ico_delete_black = R.drawable.ico_delete_black;
+        public static final int ico_flip_black = R.drawable.ico_flip_black;
+        public static final int ico_left_black = R.drawable.ico_left_black;
+        public static final int ico_right_black = R.drawable.ico_right_black;
+        public static final int ico_setting_black = R.drawable.ico_setting_black;
+        public static final int ico_top_black = R.drawable.ico_top_black;
+        public static final int ico_zoom_black = R.drawable.ico_zoom_black;
         public static final int notification_action_background = 2131231055;
         public static final int notification_bg = 2131231056;
         public static final int notification_bg_low = 2131231057;
@@ -122,7 +124,7 @@ public final class StickerResources {
         public static final int notification_template_icon_low_bg = 2131231064;
         public static final int notification_tile_bg = 2131231065;
         public static final int notify_panel_notification_icon_bg = 2131231066;
-        public static final int sticker_transparent_background = 2131231118;
+        public static final int sticker_transparent_background = R.drawable.sticker_transparent_background;
         public static final int tooltip_frame_dark = 2131231139;
         public static final int tooltip_frame_light = 2131231140;
     }
