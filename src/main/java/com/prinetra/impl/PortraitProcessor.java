@@ -48,19 +48,19 @@ public class PortraitProcessor implements PortraitEngine {
      * original/target ratio; otherwise it returns the smaller target/original ratio. E.g. a
      * 385x513 result with a 770x1026 source gives min(2, 2) = 2.
      */
-    private float computeScale(int orginalHeight, int originalWidth, int height, int width) {
+    private float computeScale(int originalHeight, int originalWidth, int height, int width) {
         float scale = 1;
 
-        if (height <= orginalHeight && width <= originalWidth) {
+        if (height <= originalHeight && width <= originalWidth) {
             float widthRatio = (float) originalWidth / width;
-            float hightRatio = (float) orginalHeight / height;
+            float heightRatio = (float) originalHeight / height;
 
-            scale = Math.max(hightRatio, widthRatio);
+            scale = Math.max(heightRatio, widthRatio);
         } else {
             float widthRatio = (float) width / originalWidth;
-            float hightRatio = (float) height / orginalHeight;
+            float heightRatio = (float) height / originalHeight;
 
-            scale = Math.min(hightRatio, widthRatio);
+            scale = Math.min(heightRatio, widthRatio);
         }
 
         return scale;
@@ -74,13 +74,13 @@ public class PortraitProcessor implements PortraitEngine {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         int scaledWidth = bitmapWidth;
-        int scaledHight = bitmapHeight;
+        int scaledHeight = bitmapHeight;
 
         if (bitmapWidth > bitmapHeight) {//长大于宽
             if (bitmapWidth > inputSize) {
                 scaledWidth = inputSize;
                 // The int cast truncates: 1000x333 gives 513x170, since 333*513/1000 = 170.8.
-                scaledHight = (int) ((float) bitmapHeight * inputSize / bitmapWidth);
+                scaledHeight = (int) ((float) bitmapHeight * inputSize / bitmapWidth);
             }
         }
         if (bitmapWidth > bitmapHeight && bitmapWidth <= inputSize) {
@@ -89,7 +89,7 @@ public class PortraitProcessor implements PortraitEngine {
 
         if (bitmapWidth < bitmapHeight) {//宽大于长
             if (bitmapHeight > inputSize) {
-                scaledHight = inputSize;
+                scaledHeight = inputSize;
                 scaledWidth = (int) ((float) bitmapWidth * inputSize / bitmapHeight);
             }
         }
@@ -100,7 +100,7 @@ public class PortraitProcessor implements PortraitEngine {
         if (bitmapWidth == bitmapHeight) {//宽等于长
             if (bitmapWidth > inputSize) {
                 scaledWidth = inputSize;
-                scaledHight = inputSize;
+                scaledHeight = inputSize;
             }
         }
         if (bitmapWidth == bitmapHeight && bitmapWidth <= inputSize) {
@@ -109,15 +109,13 @@ public class PortraitProcessor implements PortraitEngine {
 
         // calculate the scale
         float scaleWidth = ((float) scaledWidth) / bitmapWidth;
-        float scaleHeight = ((float) scaledHight) / bitmapHeight;
+        float scaleHeight = ((float) scaledHeight) / bitmapHeight;
         // create a matrix for the manipulation
         Matrix matrix = new Matrix();
         // resize the bit map
         matrix.postScale(scaleWidth, scaleHeight);
         // recreate the new Bitmap
-        Bitmap bitmap2 = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, false);
-
-        return bitmap2;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, false);
     }
 
     public static PortraitProcessor getInstance() {
@@ -153,7 +151,7 @@ public class PortraitProcessor implements PortraitEngine {
                     if (segmenter.isReady()) {
                         Bitmap resizedBitmap = resizeBitmap(source);
                         Bitmap result = segmenter.segment(resizedBitmap);
-                        String str;
+                        String logMessage;
                         if (result != null) {
                             // scale the mask back to the source size
                             Matrix matrix = new Matrix();
@@ -165,11 +163,11 @@ public class PortraitProcessor implements PortraitEngine {
                             // mask can fall short of the source edge by the truncated pixels.
                             matrix.postScale(scale, scale);
                             canvas.drawBitmap(result, matrix, null);
-                            str = "portraitRecognition end run ok";
+                            logMessage = "portraitRecognition end run ok";
                         } else {
-                            str = "portraitRecognition end run error";
+                            logMessage = "portraitRecognition end run error";
                         }
-                        PortraitLogger.log(str);
+                        PortraitLogger.log(logMessage);
                     }
                 } catch (Exception e) {
                     PortraitLogger.log("portraitRecognition end run error:"+e.toString());

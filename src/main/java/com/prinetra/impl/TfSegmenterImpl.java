@@ -39,10 +39,10 @@ class TfSegmenterImpl implements TfSegmenter {
 
     PortraitLogger.log("bitmap: %d x %d,", bitmapWidth, bitmapHeight);
     // Each side may be at most 513. Smaller inputs pass, e.g. 513x300.
-    if (bitmapWidth > TfSegmenterImpl.this.getInputSize() || bitmapHeight > TfSegmenterImpl.this.getInputSize()) {
+    if (bitmapWidth > getInputSize() || bitmapHeight > getInputSize()) {
       PortraitLogger.log("invalid bitmap size: %d x %d [should be: %d x %d]",
           bitmapWidth, bitmapHeight,
-          Math.abs(TfSegmenterImpl.this.getInputSize()), Math.abs(TfSegmenterImpl.this.getInputSize()));
+          Math.abs(getInputSize()), Math.abs(getInputSize()));
       return null;
     }
 
@@ -50,7 +50,7 @@ class TfSegmenterImpl implements TfSegmenter {
     int[] intValues = new int[bitmapWidth * bitmapHeight];
     // Packed RGB, 3 bytes per pixel in row order, matching the feed shape [1, H, W, 3].
     byte[] byteValues = new byte[bitmapWidth  * bitmapHeight * 3];// 3 is for rgb
-    int[] seg_lables = new int[bitmapWidth * bitmapHeight];//segmentation lables
+    int[] segLabels = new int[bitmapWidth * bitmapHeight];//segmentation lables
     bitmap.getPixels(intValues, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
 
     for (int i = 0; i < intValues.length; ++i) {
@@ -71,24 +71,24 @@ class TfSegmenterImpl implements TfSegmenter {
       );
 
       interpreter.run(new String[]{"SemanticPredictions"}, true);
-      interpreter.fetch("SemanticPredictions", seg_lables);//OUT
+      interpreter.fetch("SemanticPredictions", segLabels);//OUT
     }catch (Exception e){
       PortraitLogger.log("portraitRecognition segment run error:" + e.toString());
     }
 
-    long timecost = System.currentTimeMillis() - t;
-    PortraitLogger.log("%d millis per core segment call.", timecost);
+    long timeCost = System.currentTimeMillis() - t;
+    PortraitLogger.log("%d millis per core segment call.", timeCost);
 
-    Bitmap seg_bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+    Bitmap maskBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
     for (int y = 0; y < bitmapHeight; y++){
       for (int x = 0; x < bitmapWidth; x++){
-        int lable = seg_lables[x+y*bitmapWidth];
+        int label = segLabels[x+y*bitmapWidth];
         // Label 0 becomes transparent and any other label becomes opaque black.
-        int color = lable == 0? 0 : 0xFF000000;
-        seg_bitmap.setPixel(x,y, color);
+        int color = label == 0? 0 : 0xFF000000;
+        maskBitmap.setPixel(x,y, color);
       }
     }
-    return seg_bitmap;
+    return maskBitmap;
   }
 
   @Override
@@ -98,22 +98,22 @@ class TfSegmenterImpl implements TfSegmenter {
 
   @Override
   public boolean init(Context context) {
-    InputStream modelIs = null;
+    InputStream modelStream = null;
     try{
       // Returns early once a model is loaded, so repeated init calls load the asset only once.
       if (interpreter != null) {
         return true;
       }
-      String model_filename = "a.pb";
-      modelIs = context.getAssets().open(model_filename);
-      interpreter = new org.tensorflow.contrib.android.TensorFlowInferenceInterface(modelIs);
+      String modelFilename = "a.pb";
+      modelStream = context.getAssets().open(modelFilename);
+      interpreter = new org.tensorflow.contrib.android.TensorFlowInferenceInterface(modelStream);
 
     }catch (Exception e){
       PortraitLogger.log("SegmentInitException:"+e.toString());
     }finally{
       try {
-        if (modelIs!=null) {
-          modelIs.close();
+        if (modelStream!=null) {
+          modelStream.close();
         }
       } catch (Exception es){}
     }
