@@ -61,13 +61,13 @@ public class CountdownView extends LinearLayout {
         long hours = seconds / 3600;
         long balance = seconds - hours * 3600;
         long minutes = balance / 60;
-        long seconds1 = seconds%60;
+        long secondsOfMinute = seconds%60;
 
-        DebugLog.d(seconds + " " + hours + "  " + minutes + " " + seconds1);
+        DebugLog.d(seconds + " " + hours + "  " + minutes + " " + secondsOfMinute);
 
         hoursText.setText(formatTwoDigits(hours));
         minutesText.setText(formatTwoDigits(minutes));
-        secondsText.setText(formatTwoDigits(seconds1));
+        secondsText.setText(formatTwoDigits(secondsOfMinute));
 
 
     }

@@ -190,13 +190,13 @@ public class StartView extends View {
         centerY = height / 2;
         // New animators are created and started on every size change, so each resize restarts the
         // sequence.
-        ValueAnimator animator1 = ValueAnimator.ofFloat(0f, 1f);
-        ValueAnimator animator2 = ValueAnimator.ofFloat(0f, 1f);
+        ValueAnimator shrinkAnimator = ValueAnimator.ofFloat(0f, 1f);
+        ValueAnimator fadeAnimator = ValueAnimator.ofFloat(0f, 1f);
         // Durations are read here, so the setters only take effect if called before the view gets
         // its size.
-        animator2.setDuration(fadeOutDuration);
-        animator1.setDuration(fadeInDuration);
-        animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeAnimator.setDuration(fadeOutDuration);
+        shrinkAnimator.setDuration(fadeInDuration);
+        shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
@@ -204,13 +204,13 @@ public class StartView extends View {
                 // Chains the phases: the fade phase starts from the last update of the shrink
                 // phase.
                 if (value >= 1f) {
-                    animator2.start();
+                    fadeAnimator.start();
                 }
             }
         });
 
-        animator1.start();
-        animator2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        shrinkAnimator.start();
+        fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();

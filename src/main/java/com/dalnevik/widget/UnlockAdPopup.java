@@ -60,9 +60,9 @@ public class UnlockAdPopup extends PopupWindow implements View.OnClickListener {
      */
     long showTime;
 
-    public UnlockAdPopup(Activity context) {
-        super(context);
-        this.activity = context;
+    public UnlockAdPopup(Activity activity) {
+        super(activity);
+        this.activity = activity;
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         // Not focusable, so key events such as Back go to the activity instead of the popup.
