@@ -82,10 +82,10 @@ public class EditImageView extends View {
                 lastPoint.y = point.y;
                 break;
             case MotionEvent.ACTION_MOVE:
-                final PointF p = centroid(event);
-                transform.translate(p.x - lastPoint.x, p.y - lastPoint.y);
-                lastPoint.x = p.x;
-                lastPoint.y = p.y;
+                final PointF center = centroid(event);
+                transform.translate(center.x - lastPoint.x, center.y - lastPoint.y);
+                lastPoint.x = center.x;
+                lastPoint.y = center.y;
                 invalidate();
                 break;
         }

@@ -58,10 +58,10 @@ public class ThemesBannerView extends ConstraintLayout {
         public void onClick(View v) {
             if (theme != null) {
                 ThemesStoreDetailsActivity.start(getContext(), theme.getPx_id(), theme.getBg_url(), theme.getTitle());
-                Bundle mBundle = new Bundle();
+                Bundle bundle = new Bundle();
                 // The bundle key is the enum constant's name.
-                mBundle.putString(Analytics.FlowKey.imageItem.name(), theme.getTitle());
-                Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BannerThemesClick,mBundle);
+                bundle.putString(Analytics.FlowKey.imageItem.name(), theme.getTitle());
+                Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BannerThemesClick,bundle);
             } else {
                 Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BannerFunClick);
                 Intent intent = new Intent(getContext(), InstaJokesActivity.class);

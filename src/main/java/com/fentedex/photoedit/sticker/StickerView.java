@@ -533,21 +533,21 @@ public class StickerView extends FrameLayout {
     }
 
     // update sticker color
-    public void applyStickerColor(int iType, int color) {
-        final Sticker stickerTmp = currentSticker;
-        if (stickerTmp != null && stickerTmp instanceof TextSticker) {
-            Log.d("JaneDoe", "------id----" + iType);
+    public void applyStickerColor(int textMode, int color) {
+        final Sticker sticker = currentSticker;
+        if (sticker != null && sticker instanceof TextSticker) {
+            Log.d("JaneDoe", "------id----" + textMode);
             Log.d("JaneDoe", "------color----" + color);
 
-            ((TextSticker) stickerTmp).clearShader();
-            switch (iType) {
+            ((TextSticker) sticker).clearShader();
+            switch (textMode) {
                 case 0: // text color
-                    ((TextSticker) stickerTmp).setTextColor(color);
+                    ((TextSticker) sticker).setTextColor(color);
                     break;
 
                 case 1: // shadow color
-                    ((TextSticker) stickerTmp).setShadowColor(color);
-                    ((TextSticker) stickerTmp).enableShadow();
+                    ((TextSticker) sticker).setShadowColor(color);
+                    ((TextSticker) sticker).enableShadow();
                     break;
             }
             invalidate();
@@ -555,10 +555,10 @@ public class StickerView extends FrameLayout {
     }
 
     public void setStickerTexture(Bitmap bitmap) {
-        Sticker stickerTmp = currentSticker;
-        if (stickerTmp != null && stickerTmp instanceof TextSticker) {
-            ((TextSticker) stickerTmp).disableShadow();
-            ((TextSticker) stickerTmp).setTexture(bitmap);
+        Sticker sticker = currentSticker;
+        if (sticker != null && sticker instanceof TextSticker) {
+            ((TextSticker) sticker).disableShadow();
+            ((TextSticker) sticker).setTexture(bitmap);
         }
         invalidate();
     }
@@ -673,11 +673,11 @@ public class StickerView extends FrameLayout {
     }
 
     public void setTextStyle(Typeface tf, String textHint) {
-        final Sticker stickerTmp = currentSticker;
-        if (stickerTmp != null && stickerTmp instanceof TextSticker) {
-            ((TextSticker) stickerTmp).setTypeface(tf);
-            ((TextSticker) stickerTmp).updateTextBounds(textHint);
-            ((TextSticker) stickerTmp).fitText();
+        final Sticker sticker = currentSticker;
+        if (sticker != null && sticker instanceof TextSticker) {
+            ((TextSticker) sticker).setTypeface(tf);
+            ((TextSticker) sticker).updateTextBounds(textHint);
+            ((TextSticker) sticker).fitText();
             invalidate();
         }
     }
@@ -946,10 +946,10 @@ public class StickerView extends FrameLayout {
      */
     public void clearStickerFocus() {
         if (focusLocked) return;
-        final Sticker stickerTmp = currentSticker;
+        final Sticker sticker = currentSticker;
         // The sticker stays in stickers; only the listener is told and the selection cleared.
         // operationListener must be set. Nothing happens while focusLocked is on.
-        if (stickerTmp != null) {
+        if (sticker != null) {
             operationListener.onStickerFocusCleared(currentSticker);
             currentSticker = null;
             invalidate();
@@ -958,18 +958,18 @@ public class StickerView extends FrameLayout {
 
     public boolean isCurrentStickerShadowEnabled() {
         Boolean result = false;
-        final Sticker stickerTmp = currentSticker;
+        final Sticker sticker = currentSticker;
 
-        if (stickerTmp != null && stickerTmp instanceof TextSticker)
-            result = ((TextSticker) stickerTmp).isShadowEnabled();
+        if (sticker != null && sticker instanceof TextSticker)
+            result = ((TextSticker) sticker).isShadowEnabled();
 
         return result;
     }
 
     public void clearCurrentStickerShader() {
-        final Sticker stickerTmp = currentSticker;
-        if (stickerTmp != null && stickerTmp instanceof TextSticker)
-            ((TextSticker) stickerTmp).clearShader();
+        final Sticker sticker = currentSticker;
+        if (sticker != null && sticker instanceof TextSticker)
+            ((TextSticker) sticker).clearShader();
 
         invalidate();
     }
