@@ -22,8 +22,8 @@ public class PhotoQualityStore {
         return PrefStore.getInstance(context).getInt(photoQualityKey, 1);
     }
 
-    public void setPhotoQuality(int type) {
-        PrefStore.getInstance(context).putInt(photoQualityKey, type);
+    public void setPhotoQuality(int quality) {
+        PrefStore.getInstance(context).putInt(photoQualityKey, quality);
     }
 
     /**

@@ -31,8 +31,8 @@ public class RateStatusPrefs {
         PrefStore.getInstance(context).putLong(nextTimeKey, time);
     }
 
-    public void setRated(boolean enabled) {
-        PrefStore.getInstance(context).putBoolean(rateStatusKey, enabled);
+    public void setRated(boolean rated) {
+        PrefStore.getInstance(context).putBoolean(rateStatusKey, rated);
     }
 
     /**

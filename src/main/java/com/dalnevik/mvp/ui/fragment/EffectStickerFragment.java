@@ -157,7 +157,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
         cameraPermission=new PermissionHelper(this,permissionCallback, 2);
         stickerAdapter.setOnItemClickListener(new ResultListener() {
             @Override
-            public void onResult(int position, int action, Object type) {
+            public void onResult(int position, int action, Object value) {
                 if (getActivity() == null) return;
                 // Positions 0 and 1 are the camera and gallery tiles only when their material has
                 // no id. Otherwise they are treated as ordinary stickers.
