@@ -43,7 +43,7 @@ public class GeometryUtils {
             if( (pA.y == pB.y) || point.y < Math.min(pA.y, pB.y) || point.y >= Math.max(pA.y, pB.y) ){
                 continue;
             }
-            double intersectX = (float)(point.y - pA.y) * (float)( pB.x - pA.x ) / (float)( pB.y - pA.y ) + pA.x;
+            double intersectX = (point.y - pA.y) * ( pB.x - pA.x ) / ( pB.y - pA.y ) + pA.x;
 
             if( intersectX > point.x ){
                 points_count++;
