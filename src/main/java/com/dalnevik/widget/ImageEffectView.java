@@ -289,13 +289,13 @@ public class ImageEffectView extends View {
    * Only acts when the top item is a sticker or text, and then forwards the value to that
    * handler's setBrightness. Otherwise it returns without redrawing.
    */
-  public void setItemColor(int alpha) {
+  public void setItemColor(int progress) {
     Overlay item = getTopItem();
     if (item != null) {
       if (item instanceof EditableBitmapOverlay) {
-        stickerHandler.setBrightness(alpha);
+        stickerHandler.setBrightness(progress);
       } else if (item instanceof TextOverlay) {
-        textHandler.setBrightness(alpha);
+        textHandler.setBrightness(progress);
       } else {
         return;
       }
@@ -352,13 +352,13 @@ public class ImageEffectView extends View {
     if (effectListener != null) effectListener.onEdited();
   }
 
-  public void setItemAlpha(int alpha) {
+  public void setItemAlpha(int progress) {
     Overlay item = getTopItem();
     if (item != null) {
       if (item instanceof EditableBitmapOverlay) {
-        stickerHandler.setContrast(alpha);
+        stickerHandler.setContrast(progress);
       } else if (item instanceof TextOverlay) {
-        textHandler.setContrast(alpha);
+        textHandler.setContrast(progress);
       } else {
         return;
       }
