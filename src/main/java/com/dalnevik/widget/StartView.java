@@ -124,16 +124,16 @@ public class StartView extends View {
         // gives (1 - 0.5) * 255 = 127.
         int roundRectAlphaCalculator = (int) ((1.0f - value * 5.0f / 3.0f) * 255.0f);
         // From 0.6 on, the formula would go negative, so it is held at 0.
-        roundRectAlpha = (double) value >= 0.6 ? 0 : roundRectAlphaCalculator;
+        roundRectAlpha = value >= 0.6 ? 0 : roundRectAlphaCalculator;
 
         // Logo alpha rises from 0 to 255 over the same 60%. For example, value 0.3 gives 127.
         int bitmapAlphaCalculator = (int) (value * 255.0f * 5.0f / 3.0f);
-        bitmapAlpha = (double) value >= 0.6 ? 255 : bitmapAlphaCalculator;
+        bitmapAlpha = value >= 0.6 ? 255 : bitmapAlphaCalculator;
 
 
         // The title appears only in the last 40%. Value 0.8 gives 0.2 * 255 * 2.5 = 127, and value
         // 1 gives 255.
-        textAlpha = (double) value <= 0.6 ? 0 : (int) (((double) value - 0.6) * 255.0 * 5.0 / 2.0);
+        textAlpha = value <= 0.6 ? 0 : (int) ((value - 0.6) * 255.0 * 5.0 / 2.0);
 
 
         invalidate();

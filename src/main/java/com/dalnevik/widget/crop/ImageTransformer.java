@@ -59,7 +59,7 @@ public class ImageTransformer {
 
             } else if (imageHeight > viewHeight) {
 
-                scale = viewHeight / (float) imageHeight;
+                scale = viewHeight / imageHeight;
 
             }
 

@@ -264,7 +264,7 @@ public class StickerIcon extends DrawableSticker implements StickerTouchListener
                 sum += points[indices[i]];
             }
 
-            return sum / (float) indices.length;
+            return sum / indices.length;
         }
 
         public float calculateX(float[] points) {

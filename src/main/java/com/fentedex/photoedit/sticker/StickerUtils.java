@@ -9,7 +9,7 @@ import android.graphics.RectF;
 class StickerUtils {
     public static int dpToPx(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     /**

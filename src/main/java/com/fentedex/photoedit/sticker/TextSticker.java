@@ -106,7 +106,7 @@ public class TextSticker extends Sticker {
         float density = context.getResources().getDisplayMetrics().density;
         // Rounds to the nearest pixel, e.g. 80dp at density 1.5 gives 120 + 0.5, which becomes
         // 120.
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     public void enableShadow() {
