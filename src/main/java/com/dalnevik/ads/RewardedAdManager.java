@@ -80,20 +80,20 @@ public class RewardedAdManager {
             @Override
             public void onRewardedVideoAdClosed() {
                 if (listener != null)
-                    listener.onAdFailedToShow();
+                    listener.onAdClosed();
             }
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 DebugLog.d("Failed:"+errorCode);
-                // A failure tries the next unit. After the last unit, onAdClosed reports that
+                // A failure tries the next unit. After the last unit, onAdFailedToLoad reports that
                 // nothing loaded and loading is cleared.
                 index++;
                 if(index <adUnitIds.size()) {
                     loadCurrent();
                 } else {
                     if (listener != null)
-                        listener.onAdClosed();
+                        listener.onAdFailedToLoad();
                     loading = false;
                 }
             }
@@ -136,7 +136,7 @@ public class RewardedAdManager {
 
     public interface RewardedAdListener
     {
-        void onAdClosed();
+        void onAdFailedToLoad();
 
         void onRewarded(com.google.android.gms.ads.reward.RewardItem reward );
 
@@ -144,6 +144,6 @@ public class RewardedAdManager {
 
         void onAdOpened();
 
-        void onAdFailedToShow();
+        void onAdClosed();
     }
 }

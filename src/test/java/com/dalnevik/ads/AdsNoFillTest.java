@@ -55,18 +55,18 @@ public class AdsNoFillTest {
     }
 
     @Test
-    public void rewardedAdThatNeverLoadsEndsInOnAdClosed() {
+    public void rewardedAdThatNeverLoadsEndsInOnAdFailedToLoad() {
         RewardedAdManager manager = new RewardedAdManager(activity, Arrays.asList("r-1", "r-2", "r-3"));
         manager.setListener(new RewardedAdManager.RewardedAdListener() {
-            @Override public void onAdClosed() { events.append("closed;"); }
+            @Override public void onAdFailedToLoad() { events.append("failedToLoad;"); }
             @Override public void onRewarded(RewardItem reward) { events.append("rewarded;"); }
             @Override public void onAdLoaded() { events.append("loaded;"); }
             @Override public void onAdOpened() { events.append("opened;"); }
-            @Override public void onAdFailedToShow() { events.append("failedToShow;"); }
+            @Override public void onAdClosed() { events.append("closed;"); }
         });
         manager.loadCurrent();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("closed;", events.toString());
+        assertEquals("failedToLoad;", events.toString());
         assertFalse(manager.isLoading());
         assertFalse(manager.isLoaded());
     }

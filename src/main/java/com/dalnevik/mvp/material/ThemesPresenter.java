@@ -78,14 +78,14 @@ public class ThemesPresenter extends BasePresenter<ThemesView> {
             }
 
             @Override
-            public void onAdClosed() {
+            public void onAdFailedToLoad() {
                 if (loadingDialog != null) {
                     loadingDialog.onSecondaryAdFinished();
                 }
             }
 
             @Override
-            public void onAdFailedToShow() {
+            public void onAdClosed() {
                 if (loadingDialog != null) {
                     loadingDialog.onVideoAdClosed();
                 }

@@ -222,7 +222,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
             }
 
             @Override
-            public void onAdClosed() {
+            public void onAdFailedToLoad() {
                 if (optionsDialog != null) {
                     optionsDialog.onSecondaryAdFinished();
                 }
@@ -244,7 +244,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
             }
 
             @Override
-            public void onAdFailedToShow() {
+            public void onAdClosed() {
                 if (optionsDialog != null) {
                     optionsDialog.onVideoAdClosed();
                 }
