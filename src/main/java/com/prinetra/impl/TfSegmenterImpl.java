@@ -54,14 +54,14 @@ class TfSegmenterImpl implements TfSegmenter {
     bitmap.getPixels(intValues, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
 
     for (int i = 0; i < intValues.length; ++i) {
-      int p = intValues[i];
+      int pixel = intValues[i];
       //这里只取rgb，忽略alpha
-      byteValues[i * 3 + 0] = (byte) ((p >> 16) & 0xFF);
-      byteValues[i * 3 + 1] = (byte) ((p >> 8) & 0xFF);
-      byteValues[i * 3 + 2] = (byte) (p & 0xFF);
+      byteValues[i * 3 + 0] = (byte) ((pixel >> 16) & 0xFF);
+      byteValues[i * 3 + 1] = (byte) ((pixel >> 8) & 0xFF);
+      byteValues[i * 3 + 2] = (byte) (pixel & 0xFF);
     }
 
-    long t = System.currentTimeMillis();
+    long startTime = System.currentTimeMillis();
     try {
       interpreter.feed(
               "ImageTensor", byteValues,//IN
@@ -76,7 +76,7 @@ class TfSegmenterImpl implements TfSegmenter {
       PortraitLogger.log("portraitRecognition segment run error:" + e.toString());
     }
 
-    long timeCost = System.currentTimeMillis() - t;
+    long timeCost = System.currentTimeMillis() - startTime;
     PortraitLogger.log("%d millis per core segment call.", timeCost);
 
     Bitmap maskBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
