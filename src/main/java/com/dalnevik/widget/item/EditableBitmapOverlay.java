@@ -191,8 +191,7 @@ public class EditableBitmapOverlay implements Overlay {
         // settings and rotation start from the defaults.
         Bitmap bitmap = Bitmap.createBitmap(this.bitmap);
         EditableBitmapOverlay overlay = new EditableBitmapOverlay(context, bitmap, viewWidth, viewHeight);
-        Matrix matrix = new Matrix(this.matrix);
-        overlay.matrix = matrix;
+        overlay.matrix = new Matrix(this.matrix);
         overlay.matrix.postTranslate(26, 26);
         return overlay;
     }
