@@ -135,7 +135,7 @@ public class TwoLineSeekBar extends View {
             } else if (this.currentValue == this.defaultValue) {
                 this.thumbX = this.midPosition;
             } else {
-                this.thumbX = (((float) this.currentValue) * this.trackLength) / ((float) this.maxValue);
+                this.thumbX = (this.currentValue * this.trackLength) / this.maxValue;
             }
         } else if (this.currentValue <= 0) {
             this.thumbX = 0.0f;
@@ -144,10 +144,10 @@ public class TwoLineSeekBar extends View {
         } else {
             float effectiveLength = this.trackLength - (this.lineInset * 2.0f);
             if (this.currentValue < this.defaultValue) {
-                this.thumbX = (((float) this.currentValue) * effectiveLength) / ((float) this.maxValue);
+                this.thumbX = (this.currentValue * effectiveLength) / this.maxValue;
             } else if (this.currentValue > this.defaultValue) {
                 this.thumbX = this.lineInset * 2.0f
-                        + ((((float) this.currentValue) * effectiveLength) / ((float) this.maxValue));
+                        + ((this.currentValue * effectiveLength) / this.maxValue);
             } else {
                 this.thumbX = this.midPosition;
             }
@@ -178,9 +178,9 @@ public class TwoLineSeekBar extends View {
         // Converts the caller's range into whole steps. For example, (-100, 100, 0, 1f) gives
         // defaultValue 100, maxValue 200 and minOffset -100. With (0, 10, 5, 0.5f), step 14 is
         // reported as 7.0.
-        this.defaultValue = Math.round(((float) (defaultRange - minRange)) / factor);
-        this.maxValue = Math.round(((float) (maxRange - minRange)) / factor);
-        this.minOffset = Math.round(((float) minRange) / factor);
+        this.defaultValue = Math.round((defaultRange - minRange) / factor);
+        this.maxValue = Math.round((maxRange - minRange) / factor);
+        this.minOffset = Math.round(minRange / factor);
         this.unitScale = factor;
     }
 
@@ -214,15 +214,15 @@ public class TwoLineSeekBar extends View {
             int viewWidth = getWidth();
             this.trackLength = (((float) (viewWidth - getPaddingLeft())) - ((float) getPaddingRight()))
                     - (2.0f * this.thumbRadius);
-            this.leftBound = ((float) getPaddingLeft()) + this.thumbRadius;
+            this.leftBound = getPaddingLeft() + this.thumbRadius;
             this.rightBound = (((float) viewWidth) - ((float) getPaddingRight())) - this.thumbRadius;
             this.midPosition = (trackLength * defaultValue) / maxValue;
             if (this.defaultValue == 0 || this.defaultValue == this.maxValue) {
-                this.thumbX = (((float) range) * this.trackLength) / ((float) this.maxValue);
+                this.thumbX = (range * this.trackLength) / this.maxValue;
             } else {
                 float effectiveLength = this.trackLength - (lineInset * 2);
                 if (range < defaultValue) {
-                    this.thumbX = (((float) range) * effectiveLength) / ((float) this.maxValue);
+                    this.thumbX = (range * effectiveLength) / this.maxValue;
                 } else if (range > defaultValue) {
                     this.thumbX = ((((float) range) * effectiveLength)
                             / ((float) this.maxValue)) + (lineInset * 2);
@@ -231,7 +231,7 @@ public class TwoLineSeekBar extends View {
                 }
             }
         }
-        float y_off = ((float) (getMeasuredHeight() / 2));
+        float y_off = getMeasuredHeight() / 2;
         float y1 = y_off - (this.lineHeight / 2.0f);
         float y2 = y1 + this.lineHeight;
         // The left grey line stops at the nail's left edge, adjusted by half the stroke width. The
@@ -246,10 +246,10 @@ public class TwoLineSeekBar extends View {
             canvas.drawRect(rightLeftLineLeft, y1, this.rightBound, y2, this.rightLinePaint);
         }
         float nailCenterX = this.midPosition + this.leftBound;
-        canvas.drawCircle(nailCenterX, (float) (getMeasuredHeight() / 2), this.nailRadius,
+        canvas.drawCircle(nailCenterX, getMeasuredHeight() / 2, this.nailRadius,
                 this.nailPaint);
         float thumbCenterX = this.thumbX + this.leftBound;
-        float thumbCenterY = (float) (getMeasuredHeight() / 2);
+        float thumbCenterY = getMeasuredHeight() / 2;
         // Highlight spans between the nail and the thumb
         float highlightLeft = thumbCenterX + this.thumbRadius;
         float highlightRight = nailCenterX - this.nailRadius;
@@ -269,7 +269,7 @@ public class TwoLineSeekBar extends View {
         // The scroller carries the thumb x in its Y coordinate. invalidate() keeps redrawing until
         // the animation ends.
         if (this.scroller.computeScrollOffset()) {
-            this.thumbX = (float) this.scroller.getCurrY();
+            this.thumbX = this.scroller.getCurrY();
             invalidate();
         }
         super.onDraw(canvas);
@@ -411,23 +411,23 @@ public class TwoLineSeekBar extends View {
                 // 50, trackLength 500, lineInset 10 and midPosition 250. Then thumbX 100 gives 100
                 // * 98 / 480 = 20.4, which rounds to 20. Any thumbX from 240 to 260 gives 50.
                 // thumbX 300 gives 50 + 40 * 98 / 480 + 1 = 59.2, which rounds to 59.
-                value = ((TwoLineSeekBar.this.thumbX * ((float) (TwoLineSeekBar.this.maxValue -
-                        2))) / (TwoLineSeekBar.this.trackLength - (TwoLineSeekBar.this.lineInset * 2.0f)));
+                value = ((TwoLineSeekBar.this.thumbX * (TwoLineSeekBar.this.maxValue -
+                        2)) / (TwoLineSeekBar.this.trackLength - (TwoLineSeekBar.this.lineInset * 2.0f)));
             } else if (TwoLineSeekBar.this.thumbX <= TwoLineSeekBar.this.midPosition + TwoLineSeekBar.this.lineInset) {
                 value = TwoLineSeekBar.this.defaultValue;
             } else {
-                value = TwoLineSeekBar.this.defaultValue + ((TwoLineSeekBar.this.thumbX - TwoLineSeekBar.this.midPosition - TwoLineSeekBar.this.lineInset) * ((float) (TwoLineSeekBar.this.maxValue - 2))) / (TwoLineSeekBar.this.trackLength - (TwoLineSeekBar.this.lineInset * 2.0f)) + 1.0f;
+                value = TwoLineSeekBar.this.defaultValue + ((TwoLineSeekBar.this.thumbX - TwoLineSeekBar.this.midPosition - TwoLineSeekBar.this.lineInset) * (TwoLineSeekBar.this.maxValue - 2)) / (TwoLineSeekBar.this.trackLength - (TwoLineSeekBar.this.lineInset * 2.0f)) + 1.0f;
             }
             // With the default at an end there is no snap zone, so the linear mapping replaces the
             // value computed above.
             if (TwoLineSeekBar.this.defaultValue == 0 || TwoLineSeekBar.this.defaultValue == TwoLineSeekBar.this.maxValue) {
-                value = (TwoLineSeekBar.this.thumbX * ((float) TwoLineSeekBar.this.maxValue)) / TwoLineSeekBar.this.trackLength;
+                value = (TwoLineSeekBar.this.thumbX * TwoLineSeekBar.this.maxValue) / TwoLineSeekBar.this.trackLength;
             }
             if (value < 0.0f) {
                 value = 0.0f;
             }
-            if (value > ((float) TwoLineSeekBar.this.maxValue)) {
-                value = (float) TwoLineSeekBar.this.maxValue;
+            if (value > TwoLineSeekBar.this.maxValue) {
+                value = TwoLineSeekBar.this.maxValue;
             }
             TwoLineSeekBar.this.setCurrentValue(Math.round(value));
             TwoLineSeekBar.this.invalidate();

@@ -58,7 +58,7 @@ public class FocusGLSurfaceView extends GLSurfaceView {
             this.radius = 200.0F;
             this.scale = 1.0F;
             this.downPoint.set(0.0F, 0.0F);
-            this.center.set((float)(this.getWidth() / 2), (float)(this.getHeight() / 2));
+            this.center.set(this.getWidth() / 2, this.getHeight() / 2);
             this.lastPoint.set(0.0F, 0.0F);
             renderer.setBlurParams((int)this.center.x, (int)this.center.y, this.radius, this.rotationSlope);
             this.requestRender();
@@ -102,7 +102,7 @@ public class FocusGLSurfaceView extends GLSurfaceView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // Integer halving of the laid-out size, e.g. a width of 1081 gives x = 540.
-        this.center.set((float)((right - left) / 2), (float)((bottom - top) / 2));
+        this.center.set((right - left) / 2, (bottom - top) / 2);
         this.renderer.setBlurParams((int)this.center.x, (int)this.center.y, this.radius, this.rotationSlope);
     }
 
@@ -151,22 +151,22 @@ public class FocusGLSurfaceView extends GLSurfaceView {
                                 }
 
                                 // Slope of the focus line, e.g. 45 degrees gives -1.
-                                this.rotationSlope = (float)(-Math.tan((double)this.rotationAngle * Math.PI / 180.0D));
+                                this.rotationSlope = (float)(-Math.tan(this.rotationAngle * Math.PI / 180.0D));
                                 Log.d("lianglei", "rotationSlope( " + this.rotationAngle + " / " + this.pinchAngle(event) + " )" + deltaAngle );
                             }
 
                             this.lastAngle = this.pinchAngle(event);
                         }
                     } else if(this.touchMode == TouchMode.DRAG) {
-                        float newX = this.center.x + (float)(x - (int)this.lastPoint.x);
-                        float newY = this.center.y + (float)(y - (int)this.lastPoint.y);
+                        float newX = this.center.x + (x - (int)this.lastPoint.x);
+                        float newY = this.center.y + (y - (int)this.lastPoint.y);
                         // Each axis is accepted separately. x may go half a radius past either
                         // edge, while y must stay strictly inside the view height.
-                        if(newX > -this.radius / 2.0F && newX < (float)this.getWidth() + this.radius / 2.0F) {
+                        if(newX > -this.radius / 2.0F && newX < this.getWidth() + this.radius / 2.0F) {
                             this.center.x = newX;
                         }
 
-                        if(newY > 0.0F && newY < (float)this.getHeight()) {
+                        if(newY > 0.0F && newY < this.getHeight()) {
                             this.center.y = newY;
                         }
 
@@ -175,14 +175,14 @@ public class FocusGLSurfaceView extends GLSurfaceView {
                         // Only x is clamped to [0, width] before becoming the next reference
                         // point.
                         x = Math.max(Math.min(x, this.getWidth()), 0);
-                        this.lastPoint.set((float)x, (float)y);
+                        this.lastPoint.set(x, y);
                     }
-                } else if(this.distance(this.downPoint, new PointF((float)x, (float)y)) > 40.0F) {
+                } else if(this.distance(this.downPoint, new PointF(x, y)) > 40.0F) {
                     // Movement only counts as a drag once it passes a small threshold.
                     this.dragging = true;
                     // Movement is measured from the point where the threshold was crossed, so the
                     // first 40 px do not move the centre.
-                    this.lastPoint.set((float)x, (float)y);
+                    this.lastPoint.set(x, y);
                     this.lastAngle = 0.0F;
                 }
                 break;
@@ -198,13 +198,13 @@ public class FocusGLSurfaceView extends GLSurfaceView {
     }
 
     private float distance(PointF a, PointF b) {
-        return (float)Math.sqrt(Math.pow((double)Math.abs(a.x - b.x), 2.0D) + Math.pow((double)Math.abs(a.y - b.y), 2.0D));
+        return (float)Math.sqrt(Math.pow(Math.abs(a.x - b.x), 2.0D) + Math.pow(Math.abs(a.y - b.y), 2.0D));
     }
 
     private float pinchDistance(MotionEvent e) {
         float dx = e.getX(0) - e.getX(1);
         float dy = e.getY(0) - e.getY(1);
-        return (float)Math.sqrt((double)(dx * dx + dy * dy));
+        return (float)Math.sqrt(dx * dx + dy * dy);
     }
 
     /**
@@ -213,7 +213,7 @@ public class FocusGLSurfaceView extends GLSurfaceView {
     private float pinchAngle(MotionEvent e) {
         float dx = e.getX(1) - e.getX(0);
         float dy = e.getY(1) - e.getY(0);
-        return (float)Math.toDegrees(Math.atan2((double)dy, (double)dx));
+        return (float)Math.toDegrees(Math.atan2(dy, dx));
     }
 
     enum TouchMode {

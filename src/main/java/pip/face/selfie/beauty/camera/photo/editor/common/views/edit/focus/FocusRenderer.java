@@ -356,7 +356,7 @@ public class FocusRenderer implements GLSurfaceView.Renderer{
         GLES20.glUniform1f(blurCenterXHandle, blurCenterX);
 
         // The default is 200 over the view width, e.g. 200/1080 ≈ 0.185.
-        float blurAreaWidth = blurWidth == -1 ? (200.0f / (float)surfaceView.getWidth()) : blurWidth;
+        float blurAreaWidth = blurWidth == -1 ? (200.0f / surfaceView.getWidth()) : blurWidth;
         Log.d("glwatch", "FocusRender.blurWidth:" + blurWidth + "; newValue:" + blurAreaWidth);
         GLES20.glUniform1f(blurAreaWidthHandle, blurAreaWidth);
 
