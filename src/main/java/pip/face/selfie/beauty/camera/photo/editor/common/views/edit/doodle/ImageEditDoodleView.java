@@ -55,21 +55,21 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
     private int brushSize = 10;
     private boolean eraserMode = false;
     /**
-     * brushWidth divides the image height in calcSampleSize, so a smaller value gives a thicker
+     * sizeFactor divides the image height in computeBrushSize, so a smaller value gives a thicker
      * stroke. It only ever takes values from 5 to 25 here, so that division never sees zero.
      */
-    private int brushWidth = 20;
+    private int sizeFactor = 20;
     private int brushColor;
     private SharedPreferences preferences;
     private ColorPickerDialog colorDialog;
 
     /**
-     * Brush size is the image height divided by width, using integer division, then converted from
-     * px to dp. For example, a 1000 px tall image with width 20 gives 50 px before conversion. An
-     * image shorter than width gives 0, and BrushConfig.setSize raises anything below 1 to 1.
+     * Brush size is the image height divided by sizeFactor, using integer division, then converted from
+     * px to dp. For example, a 1000 px tall image with sizeFactor 20 gives 50 px before conversion. An
+     * image shorter than sizeFactor gives 0, and BrushConfig.setSize raises anything below 1 to 1.
      */
-    private int calcSampleSize(Bitmap image, int width) {
-        return DeviceUtils.pxToDp(getContext(), image.getHeight() / width);
+    private int computeBrushSize(Bitmap image, int sizeFactor) {
+        return DeviceUtils.pxToDp(getContext(), image.getHeight() / sizeFactor);
     }
 
     private BrushConfig createBrushConfig(int size, int color) {
@@ -187,12 +187,12 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
     }
 
     /**
-     * Recomputes the size from the current image and brushWidth, then pushes the pen or the eraser
+     * Recomputes the size from the current image and sizeFactor, then pushes the pen or the eraser
      * to the board. The color button is hidden while erasing, but brushColor is still passed in
      * the eraser config.
      */
     private void applyBrush() {
-        brushSize = calcSampleSize(doodleBitmap, brushWidth);
+        brushSize = computeBrushSize(doodleBitmap, sizeFactor);
         if (eraserMode) {
             drawingBoard.setActivePointer(1);
             colorButton.setVisibility(View.INVISIBLE);
@@ -288,36 +288,36 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
     @Override
     public void onClick(View view) {
         // The size cases return without logging analytics, while the other cases log and then
-        // break. Higher button numbers set a smaller brushWidth, which gives thicker strokes.
+        // break. Higher button numbers set a smaller sizeFactor, which gives thicker strokes.
         switch (view.getId()) {
             case R.id.di:
                 selectSizeButton(1);
                 brushScale = 0.2f;
-                brushWidth = 25;
+                sizeFactor = 25;
                 applyBrush();
                 return;
             case R.id.dn:
                 selectSizeButton(2);
                 brushScale = 0.4f;
-                brushWidth = 20;
+                sizeFactor = 20;
                 applyBrush();
                 return;
             case R.id.dm:
                 selectSizeButton(3);
                 brushScale = 0.6f;
-                brushWidth = 15;
+                sizeFactor = 15;
                 applyBrush();
                 return;
             case R.id.dp:
                 selectSizeButton(4);
                 brushScale = 0.8f;
-                brushWidth = 10;
+                sizeFactor = 10;
                 applyBrush();
                 return;
             case R.id.dq:
                 selectSizeButton(5);
                 brushScale = 1.1f;
-                brushWidth = 5;
+                sizeFactor = 5;
                 applyBrush();
                 return;
             case R.id.bf:
