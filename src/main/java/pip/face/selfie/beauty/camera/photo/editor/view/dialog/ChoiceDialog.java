@@ -42,14 +42,14 @@ public class ChoiceDialog extends Dialog {
 		// Titles are copied into a new list and must not be null. Null subtitles become an empty
 		// list.
 		this.titles = new ArrayList<>();
-		for (CharSequence title1 : titles) {
-			this.titles.add(title1);
+		for (CharSequence item : titles) {
+			this.titles.add(item);
 		}
 
 		this.subtitles = new ArrayList<>();
 		if (subtitles != null) {
-			for (CharSequence title1 : subtitles) {
-				this.subtitles.add(title1);
+			for (CharSequence item : subtitles) {
+				this.subtitles.add(item);
 			}
 		}
 
