@@ -402,7 +402,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
          * @param arg  true means apply changes ,otherwise cancel
          */
         @Override
-        public void onSelectedWithOptions(EditType type, boolean... arg) {
+        public void onEditClosed(EditType type, boolean... arg) {
             BasicEditActivity.this.dismissLoading();
             if (BasicEditActivity.this.isFinishing()) return;
             // loadingDelegate is created in the same blocks that call createFragments, so any

@@ -67,14 +67,14 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
             }
             if (msg.what == 1) {
                 panel.hideLoading();
-                listener.onSelectedWithOptions(BasicEditActivity.EditType.Adjust, true);
+                listener.onEditClosed(BasicEditActivity.EditType.Adjust, true);
             }
         }
     };
 
     @Override
     protected void onBack() {
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.Adjust);
+        listener.onEditClosed(BasicEditActivity.EditType.Adjust);
     }
 
     private LinearLayout adjustBar;
@@ -256,7 +256,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
             }).start();
         } else {
             getEditor().saveBitmap();
-            listener.onSelectedWithOptions(BasicEditActivity.EditType.Adjust);
+            listener.onEditClosed(BasicEditActivity.EditType.Adjust);
         }
         Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustOkClick);
         // Always true: both branches close the adjust panel themselves.
@@ -288,7 +288,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
         // Cancel path: it saves the bitmap and closes the panel without committing the filter, and
         // logs a cancel event.
         getEditor().saveBitmap();
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.Adjust);
+        listener.onEditClosed(BasicEditActivity.EditType.Adjust);
         Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustCancelClick);
     }
 

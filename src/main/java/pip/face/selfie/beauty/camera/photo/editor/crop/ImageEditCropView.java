@@ -372,7 +372,7 @@ public class ImageEditCropView extends ImageEditFragment {
             return;
         }
 
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.Crop, new boolean[0]);
+        listener.onEditClosed(BasicEditActivity.EditType.Crop, new boolean[0]);
         getEditActivity().recreateFragment(this);
     }
 
@@ -484,7 +484,7 @@ public class ImageEditCropView extends ImageEditFragment {
 
     @Override
     public void cancel() {
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.Crop, new boolean[0]);
+        listener.onEditClosed(BasicEditActivity.EditType.Crop, new boolean[0]);
         getEditActivity().recreateFragment(this);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditCropCancelClick);
     }
@@ -527,7 +527,7 @@ public class ImageEditCropView extends ImageEditFragment {
                                     // editor keeps its earlier bitmap and source URI.
                                     getEditor().setBitmap(BitmapLoader.loadBitmap(getActivity(), resultUri));
                                     getEditor().setSourceUri(resultUri);
-                                    listener.onSelectedWithOptions(BasicEditActivity.EditType.Crop, true);
+                                    listener.onEditClosed(BasicEditActivity.EditType.Crop, true);
                                     // Later crops start from this result instead of the original
                                     // image.
                                     sourceUri = resultUri;

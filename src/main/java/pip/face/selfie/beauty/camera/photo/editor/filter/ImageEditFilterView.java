@@ -55,7 +55,7 @@ public class ImageEditFilterView extends ImageEditFragment {
                     } else if (getActivity() != null) {
                         getEditActivity().savePhoto();
                     } else if (listener != null) {
-                        listener.onSelectedWithOptions(BasicEditActivity.EditType.Filter, true);
+                        listener.onEditClosed(BasicEditActivity.EditType.Filter, true);
                     }
                     break;
                 case refreshMessage:
@@ -81,7 +81,7 @@ public class ImageEditFilterView extends ImageEditFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onSelectedWithOptions(BasicEditActivity.EditType.Filter);
+                        listener.onEditClosed(BasicEditActivity.EditType.Filter);
                         if (getActivity() != null && !getActivity().isFinishing())
                             UiMessages.showToast(getEditActivity(), getString(R.string.dg));
                     }
@@ -113,7 +113,7 @@ public class ImageEditFilterView extends ImageEditFragment {
         // Reset so a later panel refresh applies "none" instead of the previously chosen filter.
         filterName = "none";
         getEditor().saveBitmap();
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.Filter);
+        listener.onEditClosed(BasicEditActivity.EditType.Filter);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ImageEditFilterView extends ImageEditFragment {
     public void cancel() {
         getEditor().saveBitmap();
         listener.onCancelled(BasicEditActivity.EditType.Filter);
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.Filter);
+        listener.onEditClosed(BasicEditActivity.EditType.Filter);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditFilterCancelClick);
     }
 

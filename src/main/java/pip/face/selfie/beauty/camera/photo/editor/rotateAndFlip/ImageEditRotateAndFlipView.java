@@ -60,7 +60,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 panel.hideLoading();
-                listener.onSelectedWithOptions(BasicEditActivity.EditType.RotateAndFlip, true);
+                listener.onEditClosed(BasicEditActivity.EditType.RotateAndFlip, true);
             }
         }
     };
@@ -71,7 +71,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
     private void applyChanges() {
         // With nothing recorded there is nothing to write, so editing ends without a file.
         if (!hasChanges()) {
-            listener.onSelectedWithOptions(BasicEditActivity.EditType.RotateAndFlip);
+            listener.onEditClosed(BasicEditActivity.EditType.RotateAndFlip);
             return;
         }
         // panel is only assigned in onViewCreated, so this needs the view to have been created.
@@ -105,7 +105,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
         }
 
         getEditor().refreshPreview();
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.RotateAndFlip);
+        listener.onEditClosed(BasicEditActivity.EditType.RotateAndFlip);
 
         resetRotation();
     }
@@ -135,7 +135,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
     @Override
     protected void onBack() {
         applyRotation();
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.RotateAndFlip);
+        listener.onEditClosed(BasicEditActivity.EditType.RotateAndFlip);
     }
 
     @Override

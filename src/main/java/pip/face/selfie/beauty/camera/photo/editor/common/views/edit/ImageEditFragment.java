@@ -36,9 +36,9 @@ public abstract class ImageEditFragment extends Fragment {
         void onSelected(BasicEditActivity.EditType type);
 
         /**
-         * properties is varargs and may be empty.
+         * applied is varargs and may be empty; a true first value means the edit was applied.
          */
-        void onSelectedWithOptions(BasicEditActivity.EditType type, boolean...properties);
+        void onEditClosed(BasicEditActivity.EditType type, boolean... applied);
 
         void onCancelled(BasicEditActivity.EditType type);
     }

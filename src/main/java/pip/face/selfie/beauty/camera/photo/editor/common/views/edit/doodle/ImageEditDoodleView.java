@@ -133,11 +133,11 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
                         getEditor().setImageUri(file);
                     }
                     panel.hideLoading();
-                    listener.onSelectedWithOptions(EditType.Doodle, true);
+                    listener.onEditClosed(EditType.Doodle, true);
                 }
             });
         } else {
-            listener.onSelectedWithOptions(EditType.Doodle, new boolean[0]);
+            listener.onEditClosed(EditType.Doodle, new boolean[0]);
         }
     }
 
@@ -220,7 +220,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
             PreferencesHelper.getEditorPreferences(getContext()).edit().putInt("doodle_gesture_guide", 2).apply();
         } else {
             drawingBoard.clearDrawing();
-            listener.onSelectedWithOptions(EditType.Doodle, new boolean[0]);
+            listener.onEditClosed(EditType.Doodle, new boolean[0]);
         }
     }
 
@@ -275,7 +275,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
     @Override
     public void cancel() {
         // Cancel path: strokes are discarded and nothing is written to the editor.
-        listener.onSelectedWithOptions(EditType.Doodle, new boolean[0]);
+        listener.onEditClosed(EditType.Doodle, new boolean[0]);
         drawingBoard.clearDrawing();
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditBrushCancelClick);
     }

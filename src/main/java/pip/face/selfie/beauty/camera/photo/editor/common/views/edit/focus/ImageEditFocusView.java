@@ -157,7 +157,7 @@ public class ImageEditFocusView extends ImageEditFragment {
 
                                     @Override
                                     public void run() {
-                                        listener.onSelectedWithOptions(EditType.Focus);
+                                        listener.onEditClosed(EditType.Focus);
                                     }
                                 });
                             }
@@ -232,7 +232,7 @@ public class ImageEditFocusView extends ImageEditFragment {
      */
     @Override
     protected void onBack(){
-        listener.onSelectedWithOptions(EditType.Focus);
+        listener.onEditClosed(EditType.Focus);
     }
 
     @Override
@@ -266,7 +266,7 @@ public class ImageEditFocusView extends ImageEditFragment {
         if(bitmap != null){
             focusView.setup(getActivity(), bitmap, bitmapCallback, ((size.x * 1.0f) / (size.y * 1.0f)), filterType);
         }else if (listener != null) {
-            listener.onSelectedWithOptions(EditType.Focus);
+            listener.onEditClosed(EditType.Focus);
             return;
         }
         roundedView = (SelectableTextView) rootView.findViewById(R.id.bd);
@@ -312,7 +312,7 @@ public class ImageEditFocusView extends ImageEditFragment {
     public void cancel() {
         // Discards the focus edit before reopening the options.
         listener.onCancelled(EditType.Focus);
-        listener.onSelectedWithOptions(EditType.Focus);
+        listener.onEditClosed(EditType.Focus);
         Analytics.getInstance()
                 .logEvent(AnalyticsEvent.BasicEditDOFCancelClick);
     }

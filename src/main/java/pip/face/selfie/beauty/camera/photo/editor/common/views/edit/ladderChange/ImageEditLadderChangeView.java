@@ -43,7 +43,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 panel.hideLoading();
-                listener.onSelectedWithOptions(BasicEditActivity.EditType.LadderChange, true);
+                listener.onEditClosed(BasicEditActivity.EditType.LadderChange, true);
                 horizontalBar.setProgress(horizontalBar.getMax()/2);
                 verticalBar.setProgress(verticalBar.getMax()/2);
             }
@@ -69,7 +69,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
         horizontalOffset = 0;
         verticalOffset = 0;
         getEditor().loadBitmap(getEditor().getBitmap());
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.LadderChange);
+        listener.onEditClosed(BasicEditActivity.EditType.LadderChange);
         horizontalBar.setProgress(horizontalBar.getMax() / 2);
         verticalBar.setProgress(verticalBar.getMax() / 2);
     }
@@ -180,7 +180,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
     @Override
     public void cancel() {
         getEditor().loadBitmap(getEditor().getBitmap());
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.LadderChange);
+        listener.onEditClosed(BasicEditActivity.EditType.LadderChange);
         horizontalBar.setProgress(horizontalBar.getMax() / 2);
         verticalBar.setProgress(verticalBar.getMax() / 2);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditPerspectiveCancelClick);

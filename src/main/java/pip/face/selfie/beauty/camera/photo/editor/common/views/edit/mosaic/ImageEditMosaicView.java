@@ -267,7 +267,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
             return;
         }
 
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.Mosaic);
+        listener.onEditClosed(BasicEditActivity.EditType.Mosaic);
         mosaicView.clearPaths();
         mosaicView.refresh();
     }
@@ -316,7 +316,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
     @Override
     public void cancel() {
         // Cancel path: drawn paths are discarded rather than saved.
-        listener.onSelectedWithOptions(BasicEditActivity.EditType.Mosaic);
+        listener.onEditClosed(BasicEditActivity.EditType.Mosaic);
         mosaicView.clearPaths();
         mosaicView.refresh();
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditMosaicCancelClick);
@@ -342,7 +342,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
                     mosaicView.refresh();
                 }
                 panel.hideLoading();
-                listener.onSelectedWithOptions(BasicEditActivity.EditType.Mosaic, true);
+                listener.onEditClosed(BasicEditActivity.EditType.Mosaic, true);
             }
         });
     }

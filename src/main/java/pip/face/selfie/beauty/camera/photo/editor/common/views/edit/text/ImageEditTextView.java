@@ -148,7 +148,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
          .apply();
       } else {
          stickerView.clearStickers();
-         listener.onSelectedWithOptions(BasicEditActivity.EditType.Text);
+         listener.onEditClosed(BasicEditActivity.EditType.Text);
       }
    }
 
@@ -470,7 +470,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       if (hasChanges()) {
          saveEditedImage();
       } else {
-         listener.onSelectedWithOptions(BasicEditActivity.EditType.Text);
+         listener.onEditClosed(BasicEditActivity.EditType.Text);
       }
 
       Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditTextOkClick);
@@ -569,7 +569,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
                @Override
                public void run() {
                   panel.hideLoading();
-                  listener.onSelectedWithOptions(BasicEditActivity.EditType.Text, true);
+                  listener.onEditClosed(BasicEditActivity.EditType.Text, true);
                }
             }
             );
