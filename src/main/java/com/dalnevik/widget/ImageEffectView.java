@@ -289,7 +289,7 @@ public class ImageEffectView extends View {
    * Only acts when the top item is a sticker or text, and then forwards the value to that
    * handler's setBrightness. Otherwise it returns without redrawing.
    */
-  public void setItemColor(int progress) {
+  public void setItemBrightness(int progress) {
     Overlay item = getTopItem();
     if (item != null) {
       if (item instanceof EditableBitmapOverlay) {
@@ -352,7 +352,7 @@ public class ImageEffectView extends View {
     if (effectListener != null) effectListener.onEdited();
   }
 
-  public void setItemAlpha(int progress) {
+  public void setItemContrast(int progress) {
     Overlay item = getTopItem();
     if (item != null) {
       if (item instanceof EditableBitmapOverlay) {

@@ -213,12 +213,12 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
     EffectAdjustFragment.AdjustListener adjustListener = new EffectAdjustFragment.AdjustListener() {
         @Override
         public void onContrastChanged(int value) {
-            effectView.setItemColor(value);
+            effectView.setItemBrightness(value);
         }
 
         @Override
         public void onBrightnessChanged(int value) {
-            effectView.setItemAlpha(value);
+            effectView.setItemContrast(value);
         }
 
         @Override
@@ -269,9 +269,9 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         }
 
         @Override
-        public void onColorChanged(int r, int g, int b) {
+        public void onColorChanged(int brightness, int contrast, int alpha) {
             if (fragments[3] != null) {
-                ((EffectAdjustFragment) fragments[3]).setValues(r, g, b);
+                ((EffectAdjustFragment) fragments[3]).setValues(brightness, contrast, alpha);
             }
         }
 

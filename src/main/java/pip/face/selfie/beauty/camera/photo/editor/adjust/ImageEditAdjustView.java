@@ -136,7 +136,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // R.id.bj inflates the panel holding the seek bar, value text and icon; the radio group is
+        // R.layout.bj is the panel holding the seek bar, value text and icon; the radio group is
         // looked up elsewhere, in onViewCreated.
         rootView = inflater.inflate(R.layout.bj, container, false);
         return rootView;

@@ -32,7 +32,7 @@ import pip.face.selfie.beauty.camera.photo.editor.view.FilterMarketPresenter;
 public class ImageEditFilterView extends ImageEditFragment {
 
     /**
-     * Message code for reapplying the stored filter name; posted by onPanelShown.
+     * Message code for reapplying the stored filter name; posted by onResume.
      */
     private final int refreshMessage = 16;
     @SuppressLint("HandlerLeak")
