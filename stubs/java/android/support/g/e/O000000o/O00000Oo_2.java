@@ -1,4 +1,4 @@
-// Stand-in for the app's unknown, obfuscated attribution SDK (android.support.g.e.O000000o,
+// Stand-in for the app's unknown attribution SDK (android.support.g.e.O000000o,
 // served by no registry; names kept as written). Its lifecycle hooks do nothing; it knows no
 // channel, sub-channel or country (empty strings) and reports the first start as install time.
 package android.support.g.e.O000000o;

@@ -1,4 +1,4 @@
-// Stand-in for the remote-config fetch of the app's unknown, obfuscated SDK
+// Stand-in for the remote-config fetch of the app's unknown SDK
 // (android.support.g.e.O000000o, served by no registry; names kept as written). There is no
 // config server: each fetch reports start, then failure, on the main looper, so callers keep
 // their saved or default config.

@@ -1,4 +1,4 @@
-// Stand-in for the event sink of the app's unknown, obfuscated SDK (android.support.g.e.O000000o,
+// Stand-in for the event sink of the app's unknown SDK (android.support.g.e.O000000o,
 // served by no registry; names kept as written): events are written to the log.
 package android.support.g.e.O000000o;
 

@@ -1,4 +1,4 @@
-// Stand-in for the config store of the app's unknown, obfuscated SDK (android.support.g.e.O000000o,
+// Stand-in for the config store of the app's unknown SDK (android.support.g.e.O000000o,
 // served by no registry; names kept as written). No config was ever fetched, so it holds none.
 package android.support.g.e.O000000o;
 

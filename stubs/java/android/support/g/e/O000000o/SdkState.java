@@ -1,4 +1,4 @@
-// Part of the stand-in for the app's unknown, obfuscated attribution/config SDK
+// Part of the stand-in for the app's unknown attribution/config SDK
 // (android.support.g.e.O000000o, served by no registry): the application context the SDK was
 // handed, and the install time it reports.
 package android.support.g.e.O000000o;
