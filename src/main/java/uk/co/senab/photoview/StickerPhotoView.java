@@ -78,7 +78,7 @@ public class StickerPhotoView extends FrameLayout {
    * Tells whether a sticker icon type is left out on this device
    * @return True if it is a perspective type and perspective icons are disabled on this device
    */
-  private static boolean isPerspectiveType(StickerIcon.IconType type) {
+  private static boolean isLeftOutIcon(StickerIcon.IconType type) {
     switch (type) {
       case UpPerspective:
       case DownPerspective:
@@ -110,7 +110,7 @@ public class StickerPhotoView extends FrameLayout {
 
     List<StickerIcon> newIcons = new ArrayList<>(icons.length);
     for (StickerIcon.IconType currentIcon : icons) {
-      if (currentIcon == null || isPerspectiveType(currentIcon)) continue;
+      if (currentIcon == null || isLeftOutIcon(currentIcon)) continue;
 
       newIcons.add(currentIcon.constructIcon(context));
     }
@@ -136,14 +136,14 @@ public class StickerPhotoView extends FrameLayout {
     stickerView.setFocusLocked(locked);
   }
 
-  public boolean addLayoutRunnable(Runnable toCall) {
+  public boolean addOutsideTapRunnable(Runnable toCall) {
     // Valid only before release(), which nulls eventDispatcher, so a later call throws
     // NullPointerException.
-    return eventDispatcher.layoutRunnables.add(toCall);
+    return eventDispatcher.outsideTapRunnables.add(toCall);
   }
 
-  public boolean addMatrixListener(BiCallback<Float, Float> toCall) {
-    return eventDispatcher.matrixListeners.add(toCall);
+  public boolean addPhotoTapListener(BiCallback<Float, Float> toCall) {
+    return eventDispatcher.photoTapListeners.add(toCall);
   }
 
   public boolean addStickerListener(StickerEvent event, Callback<Sticker> listener) {
@@ -312,8 +312,8 @@ public class StickerPhotoView extends FrameLayout {
     private final Rect tempRect = new Rect();
     private final RectF tempRectF = new RectF();
     private List<Callback<View>> longClickListeners;
-    private List<BiCallback<Float, Float>> matrixListeners;
-    private List<Runnable> layoutRunnables;
+    private List<BiCallback<Float, Float>> photoTapListeners;
+    private List<Runnable> outsideTapRunnables;
     private List<BiCallback<Sticker, Sticker>> stickerReplacedListeners;
     private Map<StickerEvent, List<Callback<Sticker>>> stickerEventListeners;
 
@@ -336,8 +336,8 @@ public class StickerPhotoView extends FrameLayout {
       photoView.setOnPhotoTapListener(this);
       photoView.setOnLongClickListener(this);
 
-      matrixListeners = new ArrayList<>(0);
-      layoutRunnables = new ArrayList<>(0);
+      photoTapListeners = new ArrayList<>(0);
+      outsideTapRunnables = new ArrayList<>(0);
       longClickListeners = new ArrayList<>(0);
     }
 
@@ -353,11 +353,11 @@ public class StickerPhotoView extends FrameLayout {
 
     @Override
     public void onOutsidePhotoTap() {
-      // Layout runnables run only once the state has reached STARTED, which needs both a layout
+      // Outside-tap runnables run only once the state has reached STARTED, which needs both a layout
       // and the photoView runnable.
       if (interactionState == STARTED) {
         clearStickerFocus();
-        for (Runnable toCall : layoutRunnables) {
+        for (Runnable toCall : outsideTapRunnables) {
           toCall.run();
         }
       }
@@ -409,7 +409,7 @@ public class StickerPhotoView extends FrameLayout {
     public void onPhotoTap(View view, float x, float y) {
       if (interactionState == STARTED) {
         clearStickerFocus();
-        for (BiCallback<Float, Float> toCall : matrixListeners) {
+        for (BiCallback<Float, Float> toCall : photoTapListeners) {
           toCall.accept(x, y);
         }
       }
@@ -505,9 +505,9 @@ public class StickerPhotoView extends FrameLayout {
     }
 
     @Override
-    public void onStickerSwapped(Sticker newSticker, Sticker oldSticker) {
+    public void onStickerSwapped(Sticker oldSticker, Sticker newSticker) {
       for (BiCallback<Sticker, Sticker> callback : stickerReplacedListeners) {
-        callback.accept(newSticker, oldSticker);
+        callback.accept(oldSticker, newSticker);
       }
     }
 

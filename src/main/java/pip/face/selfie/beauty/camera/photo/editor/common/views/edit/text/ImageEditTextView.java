@@ -520,14 +520,14 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       closeButton.setOnClickListener(listener);
 
       // Both of these stickerView callbacks end editing the same way.
-      stickerView.addMatrixListener(new StickerPhotoView.BiCallback<Float, Float>() {
+      stickerView.addPhotoTapListener(new StickerPhotoView.BiCallback<Float, Float>() {
          @Override
-         public void accept(Float dx, Float dy) {
+         public void accept(Float x, Float y) {
             finishEditing();
          }
       });
 
-      stickerView.addLayoutRunnable(new Runnable() {
+      stickerView.addOutsideTapRunnable(new Runnable() {
          @Override
          public void run() {
             finishEditing();
