@@ -22,10 +22,10 @@ public class CropBrush {
     private ImageTransformer mapper;
     private CutoutEditor view;
 
-    private Paint strokePaint, overlayPaint, pathPaint, clearPaint;
+    private Paint previewPaint, overlayPaint, pathPaint, clearPaint;
     private Path previewPath, strokePath;
     private int lastGridX, lastGridY;
-    private float originX, originY, lastX, lastY;
+    private float viewWidth, viewHeight, lastX, lastY;
 
     private float strokeWidth = 40.0f;
     private int strokeColor;
@@ -62,7 +62,7 @@ public class CropBrush {
         overlayPaint = new Paint(pathPaint);
         overlayPaint.setColor(overlayColor);
 
-        strokePaint = new Paint(overlayPaint);
+        previewPaint = new Paint(overlayPaint);
 
         clearPaint = new Paint(pathPaint);
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -80,7 +80,7 @@ public class CropBrush {
         }
 
         // The preview paint draws in screen space, so it keeps the unscaled width.
-        strokePaint.setStrokeWidth(this.strokeWidth);
+        previewPaint.setStrokeWidth(this.strokeWidth);
         pathPaint.setStrokeWidth(scale);
         overlayPaint.setStrokeWidth(scale);
         clearPaint.setStrokeWidth(scale);
@@ -94,14 +94,14 @@ public class CropBrush {
         return overlayColor;
     }
 
-    public void setTouchOrigin(int x, int y) {
-        originX = x;
-        originY = y;
+    public void setViewSize(int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
     }
 
     public void draw(Canvas canvas) {
         if (previewPath != null) {
-            canvas.drawPath(previewPath, strokePaint);
+            canvas.drawPath(previewPath, previewPaint);
         }
 
         // The cursor is hidden during multi-touch gestures.
@@ -112,8 +112,8 @@ public class CropBrush {
 
     public boolean onTouch(MotionEvent e) {
 
-        float x = e.getX() - view.getBrushSize();
-        float y = e.getY() - view.getBrushSize();
+        float x = e.getX() - view.getTouchOffset();
+        float y = e.getY() - view.getTouchOffset();
         // gridX and gridY are the touch point in image pixels, for the committed path.
         int gridX = mapper.mapX(x);
         int gridY = mapper.mapY(y);

@@ -46,7 +46,7 @@ public class CutoutEditor {
 
     // view大小
     private float viewWidth, viewHeight;
-    private float brushSize = 100;
+    private float touchOffset = 100;
     private EditorListener listener;
     private boolean showCursor = false;
     private int pointerCount = 0;
@@ -169,8 +169,8 @@ public class CutoutEditor {
         this.viewWidth = viewWidth;
         this.viewHeight = viewHeight;
 
-        cropTool.setTouchOrigin(viewWidth, viewHeight);
-        eraserTool.setTouchOrigin(viewWidth, viewHeight);
+        cropTool.setViewSize(viewWidth, viewHeight);
+        eraserTool.setViewSize(viewWidth, viewHeight);
     }
 
 
@@ -471,12 +471,12 @@ public class CutoutEditor {
 
 
     /**
-     * get brush size
+     * get touch offset
      *
      * @return
      */
-    public float getBrushSize() {
-        return brushSize;
+    public float getTouchOffset() {
+        return touchOffset;
     }
 
     /**

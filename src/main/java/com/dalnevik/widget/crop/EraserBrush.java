@@ -24,7 +24,7 @@ public class EraserBrush {
     private float eraserWidth = 40;
 
     private float touchX, touchY;
-    private float originX, originY, lastTouchX, lastTouchY;
+    private float viewWidth, viewHeight, lastTouchX, lastTouchY;
     private int lastGridX, lastGridY;
 
 
@@ -62,9 +62,9 @@ public class EraserBrush {
         eraserPaint.setStrokeWidth((scale != 0) ? (eraserWidth / scale) : 0);
     }
 
-    public void setTouchOrigin(int x, int y) {
-        originX = x;
-        originY = y;
+    public void setViewSize(int width, int height) {
+        viewWidth = width;
+        viewHeight = height;
     }
 
     public void draw(Canvas canvas) {
@@ -80,9 +80,9 @@ public class EraserBrush {
 
 
     public boolean onTouch( MotionEvent e ) {
-        // brush size correction offset
-        touchX = e.getX() - host.getBrushSize();
-        touchY = e.getY() - host.getBrushSize();
+        // touch offset correction
+        touchX = e.getX() - host.getTouchOffset();
+        touchY = e.getY() - host.getTouchOffset();
 
         // grid coordinate
         int gridX = mapper.mapX(touchX);
