@@ -436,7 +436,7 @@ public class ImageEffectView extends View {
     }
 
     @Override
-    public void onEdit(final TextOverlay item) {
+    public void onSelect(final TextOverlay item) {
       notifyItemChanged(item);
     }
 

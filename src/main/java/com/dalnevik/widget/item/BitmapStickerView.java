@@ -57,7 +57,7 @@ public class BitmapStickerView {
         init();
     }
 
-    private void scaleTo(float x, float y) {
+    private void rotateScaleTo(float x, float y) {
         if (sticker != null) {
             sticker.rotateScaleTo(x, y);
             if (listener != null) {
@@ -166,7 +166,7 @@ public class BitmapStickerView {
         }
     }
 
-    private void notifyMirror() {
+    private void mirrorSticker() {
         if (sticker != null) {
             sticker.flipHorizontal();
             if (listener != null) {
@@ -315,7 +315,7 @@ public class BitmapStickerView {
                         lastTouchY = y;
                         break;
                     case MATRIX:
-                        scaleTo(x, y);
+                        rotateScaleTo(x, y);
                         break;
                 }
                 break;
@@ -332,7 +332,7 @@ public class BitmapStickerView {
                             notifyDelete();
                             break;
                         case MIRROR:
-                            notifyMirror();
+                            mirrorSticker();
                             break;
                         case ADD:
                             notifyAdd();

@@ -119,15 +119,15 @@ public class TextOverlay implements Overlay {
         this.brightness = progress;
         progress += 64;
         float value = (float) ((double) progress / 128);
-        ColorMatrix matrix = new ColorMatrix();
-        matrix.set(new float[]
+        ColorMatrix colorMatrix = new ColorMatrix();
+        colorMatrix.set(new float[]
                 {
                         value, 0, 0, 0, 0,
                         0, value, 0, 0, 0,
                         0, 0, value, 0, 0,
                         0, 0, 0, 1, 0
                 });
-        this.paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        this.paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
     }
 
     @Override

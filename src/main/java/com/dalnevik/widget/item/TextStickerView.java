@@ -42,7 +42,7 @@ public class TextStickerView {
         init();
     }
 
-    private void scaleTo(float x, float y) {
+    private void rotateScaleTo(float x, float y) {
         if (textItem != null) {
             textItem.rotateScaleTo(x, y);
             if (listener != null) {
@@ -85,10 +85,10 @@ public class TextStickerView {
         }
     }
 
-    private void notifyEdit() {
+    private void notifySelected() {
         if (listener != null) {
             if (textItem != null) {
-                listener.onEdit(textItem);
+                listener.onSelect(textItem);
             }
         }
     }
@@ -177,11 +177,11 @@ public class TextStickerView {
     }
 
     /**
-     * Selecting fires onEdit only for a non-null item and an attached listener.
+     * Selecting fires onSelect only for a non-null item and an attached listener.
      */
     public void setTextItem(TextOverlay textItem) {
         this.textItem = textItem;
-        notifyEdit();
+        notifySelected();
     }
 
     public void setListener(TextStickerListener listener) {
@@ -249,7 +249,7 @@ public class TextStickerView {
                         lastTouchY = y;
                         break;
                     case MATRIX:
-                        scaleTo(x, y);
+                        rotateScaleTo(x, y);
                         break;
                 }
                 break;
@@ -306,7 +306,7 @@ public class TextStickerView {
     public interface TextStickerListener {
         void onChanged();
 
-        void onEdit(TextOverlay textItem);
+        void onSelect(TextOverlay textItem);
 
         void onDelete(Overlay textItem);
 
