@@ -79,10 +79,10 @@ public class BackTitleView extends ConstraintLayout {
         final ObjectAnimator translationY = ObjectAnimator.ofFloat(titleIcon, "translationY", (viewHeight - DeviceUtils.dpToPx(getContext(), 56)) / 2, 0);
         // Example: width 1080px, text x 200px and 12dp = 24px gives a start of 316px to the right.
         final ObjectAnimator translationX = ObjectAnimator.ofFloat(titleIcon, "translationX", viewWidth / 2 - titleText.getX() - DeviceUtils.dpToPx(getContext(), 12), 0);
-        final ObjectAnimator translationX2 = ObjectAnimator.ofFloat(titleText, "translationX", -DeviceUtils.dpToPx(getContext(), 24), 0);
+        final ObjectAnimator textTranslationX = ObjectAnimator.ofFloat(titleText, "translationX", -DeviceUtils.dpToPx(getContext(), 24), 0);
 
         translationX.setInterpolator(new AccelerateInterpolator());
-        translationX2.setInterpolator(new AccelerateInterpolator());
+        textTranslationX.setInterpolator(new AccelerateInterpolator());
 
         AnimatorSet animatorSet = new AnimatorSet();
         // The two scales run together first, then the three translations together. setDuration
@@ -91,7 +91,7 @@ public class BackTitleView extends ConstraintLayout {
                 .with(scaleY)
                 .before(translationY)
                 .before(translationX)
-                .before(translationX2);
+                .before(textTranslationX);
         animatorSet.setDuration(1000);
         animatorSet.start();
 

@@ -251,7 +251,7 @@ public class ImageEffectView extends View {
   private List<Bitmap> pendingBitmaps = new ArrayList<>();
 
   // true until the first size change has been handled
-  private boolean sizeInitialized = true;
+  private boolean firstSizeChange = true;
   private float viewWidth;
   private float viewHeight;
   private float canvasWidth;
@@ -607,7 +607,7 @@ public class ImageEffectView extends View {
 
   @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
-    if (!sizeInitialized) {
+    if (!firstSizeChange) {
       float scaleX = h * 1.0f / oldh;
       float scaleY = scaleX;
       float width = w * scaleX;
@@ -628,7 +628,7 @@ public class ImageEffectView extends View {
     viewWidth = w;
     viewHeight = h;
 
-    if (sizeInitialized) {
+    if (firstSizeChange) {
       // The canvas size is fixed at the first size change. It must be set before the loop so that
       // addStickerBitmap adds each queued bitmap instead of queueing it again into the list being
       // iterated.
@@ -641,7 +641,7 @@ public class ImageEffectView extends View {
       }
       if (sourceBitmap != null) addCutoutBitmap(sourceBitmap);
     }
-    if (sizeInitialized) sizeInitialized = false;
+    if (firstSizeChange) firstSizeChange = false;
   }
 
   @Override public boolean onTouchEvent(MotionEvent event) {

@@ -28,7 +28,7 @@ public class LoadingPopupWindow extends PopupWindow {
      * Show requests are counted even while this is false; the popup appears only after
      * setShowWhenReady(true).
      */
-    private boolean pendingShow = false;
+    private boolean readyToShow = false;
     // Number of outstanding show requests; the popup closes when it drops to zero
     private int showCount = 0;
 
@@ -67,7 +67,7 @@ public class LoadingPopupWindow extends PopupWindow {
     public void show() {
         if (activity != null && !activity.isFinishing()) {
             showCount ++;
-            if (pendingShow && !isShowing()) {
+            if (readyToShow && !isShowing()) {
                 showPopup();
             }
         }
@@ -81,9 +81,9 @@ public class LoadingPopupWindow extends PopupWindow {
      * Shows a popup requested before it was ready; two earlier show calls leave showCount at 2 and
      * display it once.
      */
-    public void setShowWhenReady(boolean show) {
-        pendingShow = show;
-        if (pendingShow && showCount > 0 && !isShowing()) {
+    public void setShowWhenReady(boolean ready) {
+        readyToShow = ready;
+        if (readyToShow && showCount > 0 && !isShowing()) {
             showPopup();
         }
     }

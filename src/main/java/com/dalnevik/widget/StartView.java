@@ -56,8 +56,8 @@ public class StartView extends View {
 
     float insetX;//收缩后的水平边距
     float insetY;//收缩后的垂直边距
-    int fadeInDuration = 3000;
-    int fadeOutDuration = 5000;
+    int shrinkDuration = 3000;
+    int fadeDuration = 5000;
 
     public StartView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -139,8 +139,8 @@ public class StartView extends View {
         invalidate();
     }
 
-    public void setFadeInDuration(int fadeInDuration) {
-        this.fadeInDuration = fadeInDuration;
+    public void setShrinkDuration(int shrinkDuration) {
+        this.shrinkDuration = shrinkDuration;
     }
 
     AnimationEndListener endListener;
@@ -149,8 +149,8 @@ public class StartView extends View {
         this.endListener = endListener;
     }
 
-    public void setFadeOutDuration(int fadeOutDuration) {
-        this.fadeOutDuration = fadeOutDuration;
+    public void setFadeDuration(int fadeDuration) {
+        this.fadeDuration = fadeDuration;
     }
 
     @Override
@@ -194,8 +194,8 @@ public class StartView extends View {
         ValueAnimator fadeAnimator = ValueAnimator.ofFloat(0f, 1f);
         // Durations are read here, so the setters only take effect if called before the view gets
         // its size.
-        fadeAnimator.setDuration(fadeOutDuration);
-        shrinkAnimator.setDuration(fadeInDuration);
+        fadeAnimator.setDuration(fadeDuration);
+        shrinkAnimator.setDuration(shrinkDuration);
         shrinkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

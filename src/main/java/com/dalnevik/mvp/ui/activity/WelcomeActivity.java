@@ -145,8 +145,8 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void initView() {
         startView = findViewById(R.id.j6);
-        startView.setFadeInDuration(SdkConfig.getInstance().getStartAnimDuration());
-        startView.setFadeOutDuration(SdkConfig.getInstance().getEndAnimDuration());
+        startView.setShrinkDuration(SdkConfig.getInstance().getStartAnimDuration());
+        startView.setFadeDuration(SdkConfig.getInstance().getEndAnimDuration());
 
         // Both are created here because initListener reads them.
         startupManager = new AdManager(context);
