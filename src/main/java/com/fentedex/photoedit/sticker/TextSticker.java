@@ -280,10 +280,10 @@ public class TextSticker extends Sticker {
                     int start = layout.getLineStart(lastLine);
                     int end = layout.getLineEnd(lastLine);
                     float lineWidth = layout.getLineWidth(lastLine);
-                    float ellipseWidth = textPaint.measureText("…");
+                    float ellipsisWidth = textPaint.measureText("…");
                     // Drops the last character of that line one at a time until the line plus "…"
                     // fits the width.
-                    while (viewWidth < lineWidth + ellipseWidth) {
+                    while (viewWidth < lineWidth + ellipsisWidth) {
                         lineWidth = textPaint.measureText(charSequence.subSequence(start, --end + 1).toString());
                     }
                     setText(charSequence.subSequence(0, end) + "…");
