@@ -143,7 +143,7 @@ public class UnlockAdPopup extends PopupWindow implements View.OnClickListener {
                 // The animator lands exactly on 80 on its last frame, so this fires when the first
                 // phase completes. If no ad result is in yet, finishLoading returns and the later
                 // ad callback starts the second phase.
-                if ((float) animation.getAnimatedValue() >= 80) {
+                if (value >= 80) {
                     progressPending = false;
                     finishLoading();
                 }
@@ -158,7 +158,7 @@ public class UnlockAdPopup extends PopupWindow implements View.OnClickListener {
                 progressText.setText((int) value + "%");
                 progressBar.setProgress((int) value);
                 // Reached on the second phase's last frame, so the result is shown once per run.
-                if ((float) animation.getAnimatedValue() >= 100) {
+                if (value >= 100) {
                     showResult();
                 }
             }

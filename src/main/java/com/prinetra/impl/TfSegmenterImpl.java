@@ -2,6 +2,7 @@ package com.prinetra.impl;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.sdk.portrait.util.PortraitLogger;
 
@@ -84,7 +85,7 @@ class TfSegmenterImpl implements TfSegmenter {
       for (int x = 0; x < bitmapWidth; x++){
         int label = segLabels[x+y*bitmapWidth];
         // Label 0 becomes transparent and any other label becomes opaque black.
-        int color = label == 0? 0 : 0xFF000000;
+        int color = label == 0? Color.TRANSPARENT : Color.BLACK;
         maskBitmap.setPixel(x,y, color);
       }
     }
