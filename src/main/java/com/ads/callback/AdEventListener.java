@@ -12,9 +12,10 @@ public interface AdEventListener {
     void onAdClosed();
 
     /**
-     * Also called by AdLoader.showAd when no loaded ad is available.
+     * Called by AdLoader.showAd when no loaded ad is available; the ad's own leave-application
+     * event is not passed on.
      */
-    void onAdLeftApplication();
+    void onAdNotShown();
 
     void onAdClicked();
 

@@ -14,7 +14,7 @@ public class StartupCallback implements AdEventListener, AdLoadListener {
     }
 
     @Override
-    public void onAdLeftApplication() {
+    public void onAdNotShown() {
     }
 
     @Override

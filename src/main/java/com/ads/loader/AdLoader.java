@@ -155,14 +155,14 @@ public class AdLoader {
 
     /**
      * The given listener replaces any earlier one and also gets the later events from the ad. With
-     * no ad, or when isLoaded() is false, onAdLeftApplication is called instead.
+     * no ad, or when isLoaded() is false, onAdNotShown is called instead.
      */
     public void showAd(AdEventListener listener) {
         this.eventListener = listener;
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else if (eventListener != null) {
-            eventListener.onAdLeftApplication();
+            eventListener.onAdNotShown();
         }
 
 

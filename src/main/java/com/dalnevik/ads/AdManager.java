@@ -44,9 +44,9 @@ public class AdManager {
             }
 
             @Override
-            public void onAdLeftApplication() {
+            public void onAdNotShown() {
                 if(listener !=null )
-                    listener.onAdLeftApplication();
+                    listener.onAdNotShown();
             }
 
             @Override

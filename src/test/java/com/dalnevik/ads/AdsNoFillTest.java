@@ -77,7 +77,7 @@ public class AdsNoFillTest {
         manager.setListener(new StartupCallback() {
             @Override public void onAdLoaded() { events.append("loaded;"); }
             @Override public void onAdFailed() { events.append("failed;"); }
-            @Override public void onAdLeftApplication() { events.append("left;"); }
+            @Override public void onAdNotShown() { events.append("left;"); }
         });
         manager.loadAds(Arrays.asList(new AdItem("i-1"), new AdItem("i-2")));
         shadowOf(Looper.getMainLooper()).idle();
