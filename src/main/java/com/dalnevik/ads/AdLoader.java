@@ -17,7 +17,7 @@ public class AdLoader {
     AdListener listener;
     Context context;
     String deviceId;
-    boolean loaded = false;
+    boolean loading = false;
     public AdLoader(Context context, String adUnitId){
         this.context = context;
         this.adUnitId = adUnitId;
@@ -42,9 +42,9 @@ public class AdLoader {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         DebugLog.d("adLoader" + adLoader.isLoading());
-                        // loaded is read from the loader only when an ad arrives, so isLoaded
+                        // loading is read from the loader only when an ad arrives, so isLoading
                         // stays false until the first delivery.
-                        loaded = adLoader.isLoading();
+                        loading = adLoader.isLoading();
                         if (listener != null)
                             listener.onNativeAdLoaded(nativeAd);
                     }
@@ -96,7 +96,7 @@ public class AdLoader {
                 listener.onAdFailed(-1);
             return;
         }
-        // Every call builds a fresh loader and replaces the previous one, while loaded keeps its
+        // Every call builds a fresh loader and replaces the previous one, while loading keeps its
         // old value until a new ad arrives.
         adLoader = createLoader();
 
@@ -116,7 +116,7 @@ public class AdLoader {
     /**
      * Reflects only the state recorded at the most recent ad callback.
      */
-    public boolean isLoaded(){
-        return loaded;
+    public boolean isLoading(){
+        return loading;
     }
 }

@@ -30,7 +30,7 @@ public class NativeAdQueue {
     /**
      * Starts true and is overwritten with the loader's state on each delivered ad.
      */
-    boolean loaded = true;
+    boolean loading = true;
 
     /**
      * Ads are kept so that load can call destroy on each one before a new round clears the list.
@@ -199,8 +199,8 @@ public class NativeAdQueue {
             @Override
             public void onNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 ads.add(nativeAd);
-                DebugLog.d("add" + loader.isLoaded());
-                loaded = loader.isLoaded();
+                DebugLog.d("add" + loader.isLoading());
+                loading = loader.isLoading();
                 if( callback != null) {
                     // With layoutId 0 no view is built, so the callback gets null along with the
                     // raw ad.
