@@ -6,7 +6,7 @@ public interface DownloadListener {
     /**
      * The value is a percent of the content length, not a byte count.
      */
-    void onProgress(int currentLength);
+    void onProgress(int progress);
 
     void onComplete(String savePath);
 

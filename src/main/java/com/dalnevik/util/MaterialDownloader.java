@@ -61,7 +61,7 @@ public class MaterialDownloader {
             }
 
             @Override
-            public void onProgress(int currentLength) {
+            public void onProgress(int progress) {
             }
 
             @Override

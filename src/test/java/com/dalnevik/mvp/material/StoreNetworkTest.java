@@ -154,7 +154,7 @@ public class StoreNetworkTest {
             public void onStart() {
             }
 
-            public void onProgress(int currentLength) {
+            public void onProgress(int progress) {
             }
 
             public void onComplete(String savePath) {
