@@ -77,7 +77,7 @@ public class FileDownloader {
 
         // savePath keeps its earlier value if the path is invalid or the URL has no '/'. The
         // appended name includes the '/', e.g. "/sdcard/x" + "/a.png".
-        if (StorageUtils.isValidImagePath(path)) {
+        if (StorageUtils.ensureFolder(path)) {
             DebugLog.logWithTag("DownloadUtil", "path  " + path);
             int lastSlash = url.lastIndexOf('/');
             if (lastSlash != -1) {

@@ -32,7 +32,7 @@ public class ImageLoader {
 
     private String getFolderPath() {
         String path = StorageUtils.getInternalFolder(LayerType.OTHER);
-        return StorageUtils.isValidImagePath(path) ? path : "";
+        return StorageUtils.ensureFolder(path) ? path : "";
     }
 
     public void loadFromUri(Uri uri, int scaleWidth,  Callback callback) {

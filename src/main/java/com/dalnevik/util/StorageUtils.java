@@ -65,7 +65,7 @@ public class StorageUtils {
         return null != file && file.exists();
     }
 
-    public static boolean isValidImagePath(String path) {
+    public static boolean ensureFolder(String path) {
         File file = toFile(path);
         return StorageUtils.ensureDir(file);
     }

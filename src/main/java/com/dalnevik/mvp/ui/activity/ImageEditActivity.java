@@ -308,7 +308,7 @@ public class ImageEditActivity extends BaseActivity {
                         msg.arg1 = 2;
                         handler.sendMessage(msg);
                         return;
-                    } else if (StorageUtils.isValidImagePath(path)) {
+                    } else if (StorageUtils.ensureFolder(path)) {
                         // The file is named after the current millisecond, for example
                         // <folder>/1700000000000.png.
                         String filePath = path + "/" + System.currentTimeMillis() + ".png";

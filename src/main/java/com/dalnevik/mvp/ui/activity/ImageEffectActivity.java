@@ -406,7 +406,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
                         bitmap = WatermarkDrawer.addWatermark(getContext(), bitmap,
                                 R.drawable.hy, DeviceUtils.dpToPx(getContext(), 20.0F));
                     }
-                    if (StorageUtils.isValidImagePath(folderPath)) {
+                    if (StorageUtils.ensureFolder(folderPath)) {
                         // The file is named after the current time in milliseconds. Because only
                         // one save runs at a time, two saves cannot produce the same name.
                         String photoPath = folderPath + "/" + System.currentTimeMillis() + ".jpg";
@@ -427,7 +427,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
                         }
                     }
                 }
-                // A null export, a folder rejected by isValidImagePath or a failed JPEG write all
+                // A null export, a folder rejected by ensureFolder or a failed JPEG write all
                 // end here as SAVE_FAILED.
                 Message msg = new Message();
                 msg.arg1 = SAVE_FAILED;
