@@ -12,14 +12,14 @@ import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 public class ImageUtils {
 
-    public static void loadRoundedSized(Object path, ImageView iv,
-                                        Context context, int cornerRadius, int photoSize) {
+    public static void loadRoundedWithMargin(Object path, ImageView iv,
+                                        Context context, int cornerRadius, int margin) {
         Glide
                 .with(context)
                 .load(path)
                 .apply(
                         RequestOptions.bitmapTransform(new MultiTransformation(new CenterCrop(),
-                                new RoundedCornersTransformation(cornerRadius, photoSize)))
+                                new RoundedCornersTransformation(cornerRadius, margin)))
                 ).into(iv);
     }
 
@@ -41,22 +41,22 @@ public class ImageUtils {
                 .into(iv);
     }
 
-    public static void loadSized(Object path, ImageView iv, Context context, int size) {
+    public static void loadWithPlaceholder(Object path, ImageView iv, Context context, int placeholderId) {
         Glide
                 .with(context)
                 .load(path)
-                .apply(new RequestOptions().placeholder(size))
+                .apply(new RequestOptions().placeholder(placeholderId))
                 .into(iv);
     }
 
-    public static void loadSizedRounded(Object path, ImageView iv, Context context, int radius, int size) {
+    public static void loadRoundedWithPlaceholder(Object path, ImageView iv, Context context, int radius, int placeholderId) {
         Glide
                 .with(context)
                 .load(path)
                 .apply(
                         RequestOptions.bitmapTransform(new MultiTransformation(new CenterCrop(),
                                 new RoundedCornersTransformation(radius, 0)))
-                        .placeholder(size)
+                        .placeholder(placeholderId)
                 ).into(iv);
     }
 }

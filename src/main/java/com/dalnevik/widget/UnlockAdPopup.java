@@ -313,7 +313,7 @@ public class UnlockAdPopup extends PopupWindow implements View.OnClickListener {
             countdownView.setTargetDate(lockBean.getObtainedDate());
             dateText.setText(DeviceUtils.formatDate(DeviceUtils.parseDate(lockBean.getObtainedDate(),"yyyyMMdd"),activity));
         }
-        ImageUtils.loadSized(themesBean.getBg_url(), bgImage, activity, R.drawable.l0);
+        ImageUtils.loadWithPlaceholder(themesBean.getBg_url(), bgImage, activity, R.drawable.l0);
     }
 
     /**

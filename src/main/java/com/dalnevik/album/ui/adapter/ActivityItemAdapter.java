@@ -129,7 +129,7 @@ public class ActivityItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             PhotoHolder holder = (PhotoHolder) hold;
 
             String resource = items.get(position).path;
-            ImageUtils.loadRoundedSized(resource, holder.photo, activity, 0, DeviceUtils.dpToPx(activity, 4.0F));
+            ImageUtils.loadRoundedWithMargin(resource, holder.photo, activity, 0, DeviceUtils.dpToPx(activity, 4.0F));
 
         } else if (hold instanceof InfoHolder) {
             InfoHolder holder = (InfoHolder) hold;

@@ -54,7 +54,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		holder.countView.setText("" + album.getCount());
 		holder.nameView.setText(album.getDisplayName(context));
 		String resource = album.getPath();
-		ImageUtils.loadRoundedSized(resource, holder.thumbnail, context, 0, DeviceUtils.dpToPx(context, 8.0F));
+		ImageUtils.loadRoundedWithMargin(resource, holder.thumbnail, context, 0, DeviceUtils.dpToPx(context, 8.0F));
 
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -88,7 +88,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ImageHolder holder = (ImageHolder) hold;
 
             String resource = items.get(position).path;
-            ImageUtils.loadRoundedSized(resource, holder.photo, context, 0, DeviceUtils.dpToPx(context, 4.0F));
+            ImageUtils.loadRoundedWithMargin(resource, holder.photo, context, 0, DeviceUtils.dpToPx(context, 4.0F));
 
         } else if (hold instanceof DetailHolder) {
             DetailHolder holder = (DetailHolder) hold;

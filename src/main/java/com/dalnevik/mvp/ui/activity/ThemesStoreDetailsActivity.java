@@ -164,7 +164,7 @@ public class ThemesStoreDetailsActivity extends BaseActivity implements Material
         // first keeps the integer division from truncating early.
         params.height = DeviceUtils.getScreenWidth(this) * 7 / 12;
 
-        ImageUtils.loadSizedRounded(getBgUrl(), coverImage, context, DeviceUtils.dpToPx(context, 12), R.drawable.l0);
+        ImageUtils.loadRoundedWithPlaceholder(getBgUrl(), coverImage, context, DeviceUtils.dpToPx(context, 12), R.drawable.l0);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

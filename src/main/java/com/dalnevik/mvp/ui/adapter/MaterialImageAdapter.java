@@ -49,7 +49,7 @@ public class MaterialImageAdapter extends RecyclerView.Adapter {
         MaterialImageViewHolder imageViewHolder = (MaterialImageViewHolder)holder;
         // Both sizes are converted from dp to px before loading, so they scale with screen
         // density.
-        ImageUtils.loadRoundedSized(materials.get(position).getImg_h(), imageViewHolder.image, context, DeviceUtils.dpToPx(context, 12.0F), DeviceUtils.dpToPx(context, 8.0F));
+        ImageUtils.loadRoundedWithMargin(materials.get(position).getImg_h(), imageViewHolder.image, context, DeviceUtils.dpToPx(context, 12.0F), DeviceUtils.dpToPx(context, 8.0F));
     }
 
     class MaterialImageViewHolder extends RecyclerView.ViewHolder {

@@ -85,7 +85,7 @@ public class ThemeAdapter extends SelectableAdapter {
             ThemeViewHolder themeViewHolder = (ThemeViewHolder) holder;
             ThemesBean theme = themes.get(position);
             themeViewHolder.titleText.setText(theme.getTitle());
-            ImageUtils.loadSizedRounded(theme.getIcon_url(), themeViewHolder.coverImage, context, DeviceUtils.dpToPx(context, 4.0F), R.drawable.l1);
+            ImageUtils.loadRoundedWithPlaceholder(theme.getIcon_url(), themeViewHolder.coverImage, context, DeviceUtils.dpToPx(context, 4.0F), R.drawable.l1);
             themeViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
