@@ -16,11 +16,11 @@ public class AlbumLoader {
     private AlbumCallback callback;
     private int generation = 0;
 
-    public void load(Activity activity, AlbumCallback callback) {
-        load(activity, null, callback);
+    public void init(Activity activity, AlbumCallback callback) {
+        init(activity, null, callback);
     }
 
-    public void load(Activity activity, Fragment fragment, AlbumCallback callback) {
+    public void init(Activity activity, Fragment fragment, AlbumCallback callback) {
         this.activity = activity;
         this.fragment = fragment;
         this.callback = callback;

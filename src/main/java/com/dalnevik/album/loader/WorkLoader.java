@@ -14,7 +14,7 @@ public class WorkLoader {
     private WorkCallback callback;
     private int generation = 0;
 
-    public void load(Activity activity, WorkCallback callback) {
+    public void init(Activity activity, WorkCallback callback) {
         this.activity = activity;
         this.callback = callback;
     }

@@ -101,7 +101,7 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
 
     private void startAlbumLoad() {
         albumLoader = new AlbumLoader();
-        albumLoader.load(this, this);
+        albumLoader.init(this, this);
         albumLoader.start();
     }
 

@@ -159,7 +159,7 @@ public class CutOutAlbumFragment extends SlidFragment implements AlbumLoader.Alb
         // permissionHelper is created in initView, so this needs initView to have run. Without
         // storage permission the load is skipped.
         if (albumLoader != null && permissionHelper.hasPermissions(PermissionHelper.STORAGE_PERMISSIONS)) {
-            albumLoader.load(getActivity(), this, this);
+            albumLoader.init(getActivity(), this, this);
             albumLoader.refresh();
         }
     }
@@ -192,7 +192,7 @@ public class CutOutAlbumFragment extends SlidFragment implements AlbumLoader.Alb
             @Override
             public void onPermissionsGranted(String[] permissions) {
                 if (albumLoader != null) {
-                    albumLoader.load(getActivity(),CutOutAlbumFragment.this,CutOutAlbumFragment.this);
+                    albumLoader.init(getActivity(),CutOutAlbumFragment.this,CutOutAlbumFragment.this);
                     albumLoader.refresh();
                 }
             }

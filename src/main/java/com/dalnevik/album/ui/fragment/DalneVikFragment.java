@@ -142,7 +142,7 @@ public class DalneVikFragment extends Fragment implements AlbumItemLoader.ItemCa
         // Before the fragment is attached the album is only stored; onResume starts the load then.
         if (getActivity() != null) {
             workLoader.reset();
-            workLoader.load(getActivity(), this);
+            workLoader.init(getActivity(), this);
             workLoader.loadAlbum(stickerAlbum);
         }
     }
@@ -170,7 +170,7 @@ public class DalneVikFragment extends Fragment implements AlbumItemLoader.ItemCa
         }
         if (stickerAlbum != null) {
             workLoader.reset();
-            workLoader.load(getActivity(), this);
+            workLoader.init(getActivity(), this);
             workLoader.loadAlbum(stickerAlbum, false);
         }
     }
