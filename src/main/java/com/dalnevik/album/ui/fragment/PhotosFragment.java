@@ -41,8 +41,8 @@ public class PhotosFragment extends Fragment implements AlbumItemLoader.ItemCall
     List<Item> items = new ArrayList<>();
     List<View> adViews = new ArrayList<>();
     ActivityItemAdapter adapter;
-    boolean showAddItem = false;
-    AlbumItemLoader albumLoader = new AlbumItemLoader();
+    boolean showCaptureItem = false;
+    AlbumItemLoader itemLoader = new AlbumItemLoader();
     TagPresenter presenter = new TagPresenter();
 
     /**
@@ -94,7 +94,7 @@ public class PhotosFragment extends Fragment implements AlbumItemLoader.ItemCall
         recyclerView.setLayoutManager(layoutManager);
 
         // The grid shows a capture item alone until the first cursor arrives. That cursor clears
-        // it, and it is added back only when showAddItem is set.
+        // it, and it is added back only when showCaptureItem is set.
         items.add(Item.createCapture());
 
         adapter = new ActivityItemAdapter(getActivity(), items, adViews);
@@ -154,9 +154,9 @@ public class PhotosFragment extends Fragment implements AlbumItemLoader.ItemCall
     @Override
     public void onCursorLoaded(Cursor cursor) {
         items.clear();
-        // The date headers depend on presenter.isSupported().
+        // The blank rows between days depend on presenter.isSupported().
         items.addAll(ItemCursors.toItemsWithDateHeaders(cursor, presenter.isSupported()));
-        if(showAddItem) {
+        if(showCaptureItem) {
             // With a non-empty list, the capture item goes at index 1, right after the first
             // entry. For example, [header, a, b] becomes [header, capture, a, b]. An empty list
             // gets it at index 0.
@@ -184,8 +184,8 @@ public class PhotosFragment extends Fragment implements AlbumItemLoader.ItemCall
      * The flag and album are stored even when nothing loads. The flag is applied by the next
      * onCursorLoaded. Loading starts only with a non-null album and an attached activity.
      */
-    public void setAlbum(Album album, boolean showAddCapture) {
-        this.showAddItem = showAddCapture;
+    public void setAlbum(Album album, boolean showCapture) {
+        this.showCaptureItem = showCapture;
         this.album = album;
         if(album == null) {
             return;
@@ -193,19 +193,19 @@ public class PhotosFragment extends Fragment implements AlbumItemLoader.ItemCall
         if(getActivity() == null) {
             return;
         }
-        albumLoader.reset();
-        albumLoader.init(getActivity(), this, this);
-        albumLoader.load(album);
+        itemLoader.reset();
+        itemLoader.init(getActivity(), this, this);
+        itemLoader.load(album);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // Reloads only if an album was set, with this fragment again as the callback.
-        if(albumLoader != null && album != null) {
-            albumLoader.reset();
-            albumLoader.init(getActivity(), this, this);
-            albumLoader.reload(album, false);
+        if(itemLoader != null && album != null) {
+            itemLoader.reset();
+            itemLoader.init(getActivity(), this, this);
+            itemLoader.reload(album, false);
         }
     }
 }
