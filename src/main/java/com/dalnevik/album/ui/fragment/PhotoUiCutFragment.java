@@ -42,8 +42,8 @@ public class PhotoUiCutFragment extends SlidFragment {
     List<Item> secondItems = new ArrayList<>();
     List<Item> firstItems = new ArrayList<>();
     List<Item> allItems = new ArrayList<>();
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_FIRST_ALBUM = "param1";
+    private static final String ARG_SECOND_ALBUM = "param2";
 
     ImageLoader imageLoader;
 
@@ -61,8 +61,8 @@ public class PhotoUiCutFragment extends SlidFragment {
     public static PhotoUiCutFragment newInstance(Album firstAlbum, Album secondAlbum) {
         PhotoUiCutFragment fragment = new PhotoUiCutFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, firstAlbum);
-        args.putParcelable(ARG_PARAM2, secondAlbum);
+        args.putParcelable(ARG_FIRST_ALBUM, firstAlbum);
+        args.putParcelable(ARG_SECOND_ALBUM, secondAlbum);
         fragment.setArguments(args);
         return fragment;
     }
@@ -184,8 +184,8 @@ public class PhotoUiCutFragment extends SlidFragment {
         super.onCreate(savedInstanceState);
         // Either album can be absent. onResume skips a null album.
         if (getArguments() != null) {
-            firstAlbum = getArguments().getParcelable(ARG_PARAM1);
-            secondAlbum = getArguments().getParcelable(ARG_PARAM2);
+            firstAlbum = getArguments().getParcelable(ARG_FIRST_ALBUM);
+            secondAlbum = getArguments().getParcelable(ARG_SECOND_ALBUM);
         }
     }
 
@@ -197,29 +197,29 @@ public class PhotoUiCutFragment extends SlidFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        firstLoader.reset();
+        secondLoader.reset();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Each loader is paired with the callback for the album it loads. firstLoader fills
-        // secondItems from secondAlbum, and secondLoader fills firstItems from firstAlbum.
+        // Each loader is paired with the callback for the album it loads. secondLoader fills
+        // secondItems from secondAlbum, and firstLoader fills firstItems from firstAlbum.
         if(secondAlbum != null) {
-            firstLoader.reset();
-            firstLoader.init(getActivity(), this, secondCursorCallback);
-            firstLoader.reload(secondAlbum, false);
+            secondLoader.reset();
+            secondLoader.init(getActivity(), this, secondCursorCallback);
+            secondLoader.reload(secondAlbum, false);
         }
         if(firstAlbum != null) {
-            secondLoader.reset();
-            secondLoader.initWithActivity(getActivity(), firstCursorCallback);
-            secondLoader.reload(firstAlbum, false);
+            firstLoader.reset();
+            firstLoader.initWithActivity(getActivity(), firstCursorCallback);
+            firstLoader.reload(firstAlbum, false);
         }
     }
 
 
-    AlbumItemLoader firstLoader = new AlbumItemLoader();
     AlbumItemLoader secondLoader = new AlbumItemLoader();
+    AlbumItemLoader firstLoader = new AlbumItemLoader();
 
 
     @Override
