@@ -304,7 +304,7 @@ public class PhotoUiCutFragment extends SlidFragment {
             // The net effect is atTop = !canScrollUp. When the two already differ, atTop already
             // holds that value.
             if(canScrollUp == atTop) {
-                atTop = canScrollUp == false;
+                atTop = !canScrollUp;
             }
         }
 
