@@ -24,7 +24,7 @@ public class FeedbackHelper {
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse("mailto:" + context.getString(R.string.ef)));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "A Significant Feedback from User");
-        String t = context.getString(R.string.b6);
+        String appName = context.getString(R.string.b6);
 
         String version = "not find";
         try {
@@ -33,7 +33,7 @@ public class FeedbackHelper {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        emailIntent.putExtra(Intent.EXTRA_TEXT, t + " - Version " + version + "\n");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, appName + " - Version " + version + "\n");
         List<ResolveInfo> infos = MyApplication.getInstance().getPackageManager()
                 .queryIntentActivities(emailIntent, 0);
         if (infos != null && !infos.isEmpty()) {

@@ -40,8 +40,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View holder = LayoutInflater.from(context).inflate(R.layout.bz, parent, false);
-		return new AlbumViewHolder(holder);
+		View itemView = LayoutInflater.from(context).inflate(R.layout.bz, parent, false);
+		return new AlbumViewHolder(itemView);
 	}
 
 	@Override

@@ -40,9 +40,9 @@ public class FilterFactory {
 
     }
 
-    private GlFilter loadFilterFile(File f, Context ctx) {
+    private GlFilter loadFilterFile(File file, Context ctx) {
         // Returns whatever FilterLoader builds from the file, which may be null.
-        return FilterLoader.createProgram(ctx, f);
+        return FilterLoader.createProgram(ctx, file);
     }
 
     public static FilterFactory getInstance() {
