@@ -34,7 +34,7 @@ public class FilterFactory {
 
     private static FilterFactory instance;
     private final List<String> knownNames = new ArrayList<String>();
-    private final Flag downloader = new Flag();
+    private final Flag downloadEnabled = new Flag();
 
     private FilterFactory() {
 
@@ -103,7 +103,7 @@ public class FilterFactory {
                 return loadFilterFile(filterFile, context);
             }
             // Without the flag, a name with no local file yields null.
-            if (downloader.getFlag()) {
+            if (downloadEnabled.getFlag()) {
 
                 return loadDownloadedFilter(typeName, context);
             }
