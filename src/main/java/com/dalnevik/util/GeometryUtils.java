@@ -50,6 +50,6 @@ public class GeometryUtils {
             }
         }
 
-        return points_count % 2 == 1 ? true : false ;
+        return points_count % 2 == 1;
     }
 }
