@@ -14,7 +14,7 @@ import com.fentedex.cfilter.sentence.SentenceType;
 
 /**
  * Uploads a texture from byte values given in the JSON, binds it to textureIndex in start tasks,
- * unbinds it in end tasks and deletes it in frame tasks.
+ * unbinds it in frame tasks and deletes it in end tasks.
  */
 @SentenceType(type = "AttachTextureWithByteArray")
 public class AttachTextureWithByteArray extends Sentence {
