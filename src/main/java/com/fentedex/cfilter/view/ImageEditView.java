@@ -32,7 +32,7 @@ import pip.face.selfie.beauty.camera.photo.editor.main.utils.BitmapLoader;
 /**
  * The basic editor's controller over its GLSurfaceView. It holds the current image (one bitmap and
  * one Uri), shows it through the live filters (an effect filter and the adjust filters), renders
- * the filtered image off-screen for commitEdits/discardEdits, and does the bitmap work of the
+ * the filtered image off-screen for commitEdits/commitFilter, and does the bitmap work of the
  * rotate/flip preview and the perspective warp.
  */
 public class ImageEditView implements GLSurfaceView.Renderer {
@@ -247,7 +247,7 @@ public class ImageEditView implements GLSurfaceView.Renderer {
     }
 
     // Drops the live preview filters and shows the last committed bitmap.
-    public void saveBitmap() {
+    public void clearLiveFilters() {
         synchronized (this) {
             retireFilters();
         }
@@ -287,7 +287,7 @@ public class ImageEditView implements GLSurfaceView.Renderer {
     }
 
     // Bakes the effect filter into the bitmap and hands it to the listener.
-    public void discardEdits() {
+    public void commitFilter() {
         renderToListener();
     }
 

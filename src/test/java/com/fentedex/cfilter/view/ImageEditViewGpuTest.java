@@ -70,7 +70,7 @@ public class ImageEditViewGpuTest {
     }
 
     private Bitmap commit(boolean adjust) throws InterruptedException {
-        if (adjust) editor.commitEdits(); else editor.discardEdits();
+        if (adjust) editor.commitEdits(); else editor.commitFilter();
         Object[] got = delivered.poll(30, TimeUnit.SECONDS);
         assertFalse("the filter ran", (Boolean) got[1]);
         return (Bitmap) got[0];

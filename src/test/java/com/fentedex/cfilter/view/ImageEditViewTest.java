@@ -100,10 +100,10 @@ public class ImageEditViewTest {
         assertEquals(false, ((boolean[]) got.get(0)[1])[0]);
         // no GL surface in the host JVM: a real filter cannot run, the flag says so
         editor.applyLocalFilter("sketch");
-        editor.discardEdits();
+        editor.commitFilter();
         assertEquals(2, got.size());
         assertEquals(true, ((boolean[]) got.get(1)[1])[0]);
-        editor.discardEdits();
+        editor.commitFilter();
         assertEquals(false, ((boolean[]) got.get(2)[1])[0]);
     }
 

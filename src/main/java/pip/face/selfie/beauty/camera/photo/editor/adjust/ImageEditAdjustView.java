@@ -255,7 +255,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
                 }
             }).start();
         } else {
-            getEditor().saveBitmap();
+            getEditor().clearLiveFilters();
             listener.onEditClosed(BasicEditActivity.EditType.Adjust);
         }
         Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustOkClick);
@@ -285,9 +285,9 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
 
     @Override
     public void cancel() {
-        // Cancel path: it saves the bitmap and closes the panel without committing the filter, and
+        // Cancel path: it drops the live filters and closes the panel without committing them, and
         // logs a cancel event.
-        getEditor().saveBitmap();
+        getEditor().clearLiveFilters();
         listener.onEditClosed(BasicEditActivity.EditType.Adjust);
         Analytics.getInstance().logEvent(AnalyticsEvent.BasicEditAdjustCancelClick);
     }

@@ -112,7 +112,7 @@ public class ImageEditFilterView extends ImageEditFragment {
     protected void onBack() {
         // Reset so a later panel refresh applies "none" instead of the previously chosen filter.
         filterName = "none";
-        getEditor().saveBitmap();
+        getEditor().clearLiveFilters();
         listener.onEditClosed(BasicEditActivity.EditType.Filter);
     }
 
@@ -138,10 +138,10 @@ public class ImageEditFilterView extends ImageEditFragment {
             BackgroundThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    // The listener is attached before discardEdits so that any bitmap update from
+                    // The listener is attached before commitFilter so that any bitmap update from
                     // the following calls reaches filterCallback.
                     getEditor().setListener(filterCallback);
-                    getEditor().discardEdits();
+                    getEditor().commitFilter();
                     HashMap<String, String> params = new HashMap<>();
                     params.put("used", filterPresenter.getCurrentFilter());
                     FlurryAgent.logEvent("EditF", params);
@@ -179,7 +179,7 @@ public class ImageEditFilterView extends ImageEditFragment {
 
     @Override
     public void cancel() {
-        getEditor().saveBitmap();
+        getEditor().clearLiveFilters();
         listener.onCancelled(BasicEditActivity.EditType.Filter);
         listener.onEditClosed(BasicEditActivity.EditType.Filter);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditFilterCancelClick);
