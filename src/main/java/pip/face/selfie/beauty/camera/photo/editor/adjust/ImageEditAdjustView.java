@@ -66,7 +66,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
                 return;
             }
             if (msg.what == 1) {
-                panel.hideLoading();
+                loadingDelegate.hideLoading();
                 listener.onEditClosed(BasicEditActivity.EditType.Adjust, true);
             }
         }
@@ -223,7 +223,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
         // This check fires onCheckedChanged, which uses seekBar and iconView, so it must come
         // after they are assigned.
         radioGroup.check(R.id.fb);
-        panel = new ActivityDelegate(getEditActivity());
+        loadingDelegate = new ActivityDelegate(getEditActivity());
         view.findViewById(R.id.fb).setOnClickListener(this);
         view.findViewById(R.id.fc).setOnClickListener(this);
         view.findViewById(R.id.fe).setOnClickListener(this);
@@ -243,7 +243,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     @Override
     public boolean confirm() {
         if (hasChanges()) {
-            panel.showLoading();
+            loadingDelegate.showLoading();
             // Edits are committed on a new thread. The result comes back through bitmapCallback,
             // which saves the image and then hides the loading view.
             new Thread(new Runnable() {

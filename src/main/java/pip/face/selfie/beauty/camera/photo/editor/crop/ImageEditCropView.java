@@ -356,7 +356,7 @@ public class ImageEditCropView extends ImageEditFragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            panel.hideLoading();
+            loadingDelegate.hideLoading();
         }
     };
 
@@ -442,7 +442,7 @@ public class ImageEditCropView extends ImageEditFragment {
         overlayView = cropView.getOverlayView();
         overlayView.setCropImageView(gestureCropImageView);
         gestureCropImageView.setTransformImageListener(transformListener);
-        panel = new ActivityDelegate(getEditActivity());
+        loadingDelegate = new ActivityDelegate(getEditActivity());
         // A stored 1, which is also the default when nothing is saved, means the guide has never
         // been dismissed. Any other value hides it.
         if (PreferencesHelper.getEditorPreferences(getActivity()).getInt("edit_crop_gesture_guide1", 1) == 1)
@@ -505,8 +505,8 @@ public class ImageEditCropView extends ImageEditFragment {
 
         gestureCropImageView.setScaleEnabled(false);
         overlayView.setTouchEnabled(false);
-        panel.showMessage(getString(R.string.cw));
-        panel.showLoading();
+        loadingDelegate.showMessage(getString(R.string.cw));
+        loadingDelegate.showLoading();
 
 
         gestureCropImageView.cancelAllAnimations();
@@ -532,14 +532,14 @@ public class ImageEditCropView extends ImageEditFragment {
                                     // image.
                                     sourceUri = resultUri;
                                     handler.sendEmptyMessage(0);
-                                    panel.hideLoading();
+                                    loadingDelegate.hideLoading();
                                     // Recreating is skipped once the activity is finishing.
                                     if (!getActivity().isFinishing()) {
                                         getEditActivity().recreateFragment(ImageEditCropView.this);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    panel.hideLoading();
+                                    loadingDelegate.hideLoading();
                                     UiMessages.showToast(getActivity(),
                                             getString(R.string.eq));
                                 }
@@ -547,7 +547,7 @@ public class ImageEditCropView extends ImageEditFragment {
 
                             @Override
                             public void onCropFailure(final Throwable t) {
-                                panel.hideLoading();
+                                loadingDelegate.hideLoading();
                                 UiMessages.showToast(getActivity(), getString(R.string.eq));
                             }
                         }, getActivity(),sourceUri,FileUtils.getTempEditDir(getEditActivity()) + File.separator + "text_edit_temp_file.jpeg");

@@ -55,11 +55,11 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
     // 申请到新的bitmap并保存后调用Handler
     private Handler resultHandler = new Handler() {
         // Handler() binds to the looper of the thread that constructs this fragment. Message 1
-        // sent from the save thread is therefore handled there, where panel and listener are used.
+        // sent from the save thread is therefore handled there, where loadingDelegate and listener are used.
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                panel.hideLoading();
+                loadingDelegate.hideLoading();
                 listener.onEditClosed(BasicEditActivity.EditType.RotateAndFlip, true);
             }
         }
@@ -74,9 +74,9 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
             listener.onEditClosed(BasicEditActivity.EditType.RotateAndFlip);
             return;
         }
-        // panel is only assigned in onViewCreated, so this needs the view to have been created.
-        panel.showMessage(getString(R.string.ec));
-        panel.showLoading();
+        // loadingDelegate is only assigned in onViewCreated, so this needs the view to have been created.
+        loadingDelegate.showMessage(getString(R.string.ec));
+        loadingDelegate.showLoading();
         // 在子线程中保存图片
         new Thread(new Runnable() {
             @Override
@@ -152,7 +152,7 @@ public class ImageEditRotateAndFlipView extends ImageEditFragment implements Vie
         rootView.findViewById(R.id.lv).setOnClickListener(this);
         rootView.findViewById(R.id.lu).setOnClickListener(this);
         rootView.findViewById(R.id.ln).setOnClickListener(this);
-        panel = new ActivityDelegate(getEditActivity());
+        loadingDelegate = new ActivityDelegate(getEditActivity());
     }
 
     @Override

@@ -16,7 +16,7 @@ import pip.face.selfie.beauty.camera.photo.editor.view.activity.ActivityDelegate
 public abstract class ImageEditFragment extends Fragment {
     public Listener listener;
 
-    public ActivityDelegate panel = null;
+    public ActivityDelegate loadingDelegate = null;
 
     @Override
     public void onAttach(Context context) {

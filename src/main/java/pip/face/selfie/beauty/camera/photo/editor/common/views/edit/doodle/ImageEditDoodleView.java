@@ -124,7 +124,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
      */
     private void confirmDoodle() {
         if (hasChanges()) {
-            panel.showLoading();
+            loadingDelegate.showLoading();
             drawingBoard.saveToFile(new DrawingBoardView.OnSaveListener() {
                 @Override
                 public void onSaved(Uri file) {
@@ -132,7 +132,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
                         getEditor().setBitmap(BitmapLoader.loadBitmap(getContext(), file));
                         getEditor().setImageUri(file);
                     }
-                    panel.hideLoading();
+                    loadingDelegate.hideLoading();
                     listener.onEditClosed(EditType.Doodle, true);
                 }
             });
@@ -170,8 +170,8 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
         brushButton = (LinearLayout) getView().findViewById(R.id.bj);
         brushButton.setOnClickListener(this);
         brushLabel = (TextView) getView().findViewById(R.id.kj);
-        panel = new ActivityDelegate(getActivity());
-        panel.showMessage(getText(R.string.ec));
+        loadingDelegate = new ActivityDelegate(getActivity());
+        loadingDelegate.showMessage(getText(R.string.ec));
         doodleBitmap = BitmapHelper.loadBitmap(getEditActivity(), getEditor());
         // The default is opaque black until a color is confirmed in the picker.
         brushColor = preferences.getInt("doodle_color", 0xFF000000);

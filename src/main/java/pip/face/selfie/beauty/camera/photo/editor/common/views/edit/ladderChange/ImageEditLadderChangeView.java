@@ -42,7 +42,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                panel.hideLoading();
+                loadingDelegate.hideLoading();
                 listener.onEditClosed(BasicEditActivity.EditType.LadderChange, true);
                 horizontalBar.setProgress(horizontalBar.getMax()/2);
                 verticalBar.setProgress(verticalBar.getMax()/2);
@@ -77,7 +77,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        panel = new ActivityDelegate(getActivity());
+        loadingDelegate = new ActivityDelegate(getActivity());
         previewImage = (ImageView) rootView.findViewById(R.id.ft);
         previewImage.setImageBitmap(getEditor().getBitmap());
 
@@ -150,7 +150,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
         // the worker thread below is then saved and reloaded. Always returns true, even when both
         // offsets are zero.
         getEditor().warpBitmap(horizontalOffset, verticalOffset, true);
-        panel.showLoading();
+        loadingDelegate.showLoading();
         // Saving to disk runs off the main thread; UI work waits for message 1 on the handler,
         // which runs on the main thread.
         new Thread(new Runnable() {

@@ -152,7 +152,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
         sizePanel = getView().findViewById(R.id.n4);
         getView().findViewById(R.id.n3).setOnClickListener(this);
 
-        panel = new ActivityDelegate(getActivity());
+        loadingDelegate = new ActivityDelegate(getActivity());
         mosaicView = getView().findViewById(R.id.jz);
         sourceBitmap = BitmapLoader.loadBitmap(getContext(), getEditor().getCurrentImage());
         bitmapWidth = sourceBitmap.getWidth();
@@ -205,10 +205,10 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
                 // If either buffer is still missing, the progress panel stays up instead of
                 // handing the view incomplete layers.
                 if (ImageEditMosaicView.this.mosaicBitmap == null || ImageEditMosaicView.this.blurBitmap == null) {
-                    panel.showLoading();
+                    loadingDelegate.showLoading();
                     return;
                 }
-                panel.hideLoading();
+                loadingDelegate.hideLoading();
                 mosaicView.setEffectBitmaps(mosaicBitmap, blurBitmap);
                 // 1 = guide not yet dismissed, 2 = dismissed
                 if (PreferencesHelper.getEditorPreferences(getContext()).getInt("mosaic_gesture_guide", 1) == 1) {
@@ -223,7 +223,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
     private void generateBitmapsAsync() {
         // The panel shows before the worker starts and is dismissed only by the handler. The view
         // lets go of the old layers, which the worker recycles, until the handler hands it the new.
-        panel.showLoading();
+        loadingDelegate.showLoading();
         mosaicView.setEffectBitmaps(null, null);
         new Thread(new Runnable() {
             @Override
@@ -329,7 +329,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
         // Nothing is saved when no path has been drawn.
         if (!hasChanges()) return;
 
-        panel.showLoading();
+        loadingDelegate.showLoading();
         mosaicView.save(new DrawMosaicView.OnSaveListener() {
             @Override
             public void onSaved(Uri uri) {
@@ -341,7 +341,7 @@ public class ImageEditMosaicView extends ImageEditFragment implements View.OnCli
                     mosaicView.clearHistory();
                     mosaicView.refresh();
                 }
-                panel.hideLoading();
+                loadingDelegate.hideLoading();
                 listener.onEditClosed(BasicEditActivity.EditType.Mosaic, true);
             }
         });

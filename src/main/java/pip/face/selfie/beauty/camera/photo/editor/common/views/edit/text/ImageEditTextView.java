@@ -200,7 +200,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
    public void onViewCreated(final View view, final Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
       rootView = view;
-      panel = new ActivityDelegate(getEditActivity());
+      loadingDelegate = new ActivityDelegate(getEditActivity());
       prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
       textDialog = new TextDialogFragment(getEditActivity(), textInputListener, dialogDismissListener);
 
@@ -502,8 +502,8 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       super.onDestroyView();
       stickerView.release();
       // Hides the loading indicator so it does not outlive the view.
-      if (panel != null) {
-         panel.hideLoading();
+      if (loadingDelegate != null) {
+         loadingDelegate.hideLoading();
       }
    }
 
@@ -543,8 +543,8 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
    }
 
    public void saveEditedImage() {
-      panel.showMessage(getString(R.string.ec));
-      panel.showLoading();
+      loadingDelegate.showMessage(getString(R.string.ec));
+      loadingDelegate.showLoading();
       // The bitmap and the activity are taken on the UI thread before clearStickers() runs. Only the
       // saving happens on the worker thread, which still finishes if the fragment is detached.
       final Bitmap bitmap = stickerView.captureBitmap();
@@ -568,7 +568,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
             new Runnable() {
                @Override
                public void run() {
-                  panel.hideLoading();
+                  loadingDelegate.hideLoading();
                   listener.onEditClosed(BasicEditActivity.EditType.Text, true);
                }
             }
