@@ -28,9 +28,9 @@ public class FilterPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     private String[] categories;
     private HashMap<String, List<String>> itemsByCategory;
     /**
-     * Categories in this array are the ones given `true` for `setSelectionEnabled`.
+     * Categories in this array are the ones given `true` for `setDrawBackground`.
      */
-    private final String[] excludedKeys = new String[]{"texteffect_stripe"};
+    private final String[] backgroundCategories = new String[]{"texteffect_stripe"};
     private int itemHeight;
     private int itemWidth;
     private int verticalPadding;
@@ -81,11 +81,11 @@ public class FilterPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         final ViewPager pager = (ViewPager) pageView.findViewById(R.id.p_);
         final LinearLayout indicators = (LinearLayout) pageView.findViewById(R.id.p7);
         final GridPagerAdapter gridAdapter = createGridAdapter(category);
-        gridAdapter.setSelectionEnabled(Arrays.asList(this.excludedKeys).contains(category));
+        gridAdapter.setDrawBackground(Arrays.asList(this.backgroundCategories).contains(category));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Caches the inner page count on the first selection; 0 means it has not been read
             // yet.
-            int page;
+            int pageCount;
 
             @Override
             public void onPageScrollStateChanged(int state) {
@@ -97,10 +97,10 @@ public class FilterPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
             @Override
             public void onPageSelected(int position) {
-                if (page == 0) {
-                    page = gridAdapter.getCount();
+                if (pageCount == 0) {
+                    pageCount = gridAdapter.getCount();
                 }
-                renderIndicators(page, position, indicators);
+                renderIndicators(pageCount, position, indicators);
             }
         });
         pager.setAdapter(gridAdapter);

@@ -23,7 +23,7 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 public class GridPagerAdapter extends PagerAdapter
 {
   private OnItemClickListener listener;
-  private boolean selectionEnabled;
+  private boolean drawBackground;
   private Context context;
   private List<List<String>> items;
   private LayoutInflater inflater;
@@ -57,7 +57,7 @@ public class GridPagerAdapter extends PagerAdapter
     AssetThumbAdapter thumbAdapter = new AssetThumbAdapter(this.context, names);
     // The flag is read only when a page is built, so pages that already exist keep the value they
     // were built with.
-    thumbAdapter.setDrawBackground(this.selectionEnabled);
+    thumbAdapter.setDrawBackground(this.drawBackground);
     thumbAdapter.setOnItemClickListener(new AssetThumbAdapter.OnItemClickListener()
     {
       @Override
@@ -100,9 +100,9 @@ public class GridPagerAdapter extends PagerAdapter
     this.listener = listener;
   }
   
-  public void setSelectionEnabled(boolean selectionEnabled)
+  public void setDrawBackground(boolean drawBackground)
   {
-    this.selectionEnabled = selectionEnabled;
+    this.drawBackground = drawBackground;
   }
   
   public interface OnItemClickListener
