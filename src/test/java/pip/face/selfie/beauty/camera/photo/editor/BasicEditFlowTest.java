@@ -296,12 +296,12 @@ public class BasicEditFlowTest {
         final float[] last = new float[1];
         bar.setValueChangeListener(new TwoLineSeekBar.OnValueChangeListener() {
             @Override
-            public void onValueChanged(float value, float valueRange) {
+            public void onValueChanged(float value, float unitScale) {
                 last[0] = value;
             }
 
             @Override
-            public void onValueCommitted(float value, float valueRange) {
+            public void onValueCommitted(float value, float unitScale) {
             }
         });
         bar.setRange(0, 10, 5, 0.5f);

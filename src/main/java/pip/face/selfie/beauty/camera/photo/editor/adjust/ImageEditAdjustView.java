@@ -205,15 +205,15 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
         seekBar = (TwoLineSeekBar) view.findViewById(R.id.gz);
         seekBar.setValueChangeListener(new OnValueChangeListener() {
             @Override
-            public void onValueCommitted(float endPosition, float startPosition) {
+            public void onValueCommitted(float value, float unitScale) {
             }
 
             @Override
-            public void onValueChanged(float position, float direction) {
+            public void onValueChanged(float value, float unitScale) {
                 // The float is shown as it is, for example "25.0".
-                valueText.setText(position + "");
-                iconView.setPressed(position != 0);
-                getEditor().setFilter(toFilterValue(position), filterType);
+                valueText.setText(value + "");
+                iconView.setPressed(value != 0);
+                getEditor().setFilter(toFilterValue(value), filterType);
             }
         });
         valueText = (TextView) view.findViewById(R.id.h1);
@@ -235,7 +235,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     private BitmapListener bitmapCallback = new BitmapListener() {
 
         @Override
-        public void onBitmapUpdated(Bitmap bitmap, boolean... whatever) {
+        public void onBitmapUpdated(Bitmap bitmap, boolean... failed) {
             applyBitmap(bitmap);
         }
     };

@@ -206,7 +206,7 @@ public class TwoLineSeekBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         // Negative steps are drawn at the left end.
-        int range = Math.max(0, this.currentValue);
+        int drawnValue = Math.max(0, this.currentValue);
         // Geometry needs the laid-out width, so it is built on the first draw and rebuilt after
         // reset() zeroes trackLength. maxValue must be above zero by then, because midPosition and
         // thumbX divide by it.
@@ -218,32 +218,32 @@ public class TwoLineSeekBar extends View {
             this.rightBound = (((float) viewWidth) - ((float) getPaddingRight())) - this.thumbRadius;
             this.midPosition = (trackLength * defaultValue) / maxValue;
             if (this.defaultValue == 0 || this.defaultValue == this.maxValue) {
-                this.thumbX = (range * this.trackLength) / this.maxValue;
+                this.thumbX = (drawnValue * this.trackLength) / this.maxValue;
             } else {
                 float effectiveLength = this.trackLength - (lineInset * 2);
-                if (range < defaultValue) {
-                    this.thumbX = (range * effectiveLength) / this.maxValue;
-                } else if (range > defaultValue) {
-                    this.thumbX = ((((float) range) * effectiveLength)
+                if (drawnValue < defaultValue) {
+                    this.thumbX = (drawnValue * effectiveLength) / this.maxValue;
+                } else if (drawnValue > defaultValue) {
+                    this.thumbX = ((((float) drawnValue) * effectiveLength)
                             / ((float) this.maxValue)) + (lineInset * 2);
                 } else {
                     this.thumbX = this.midPosition;
                 }
             }
         }
-        float y_off = getMeasuredHeight() / 2;
-        float y1 = y_off - (this.lineHeight / 2.0f);
+        float centerY = getMeasuredHeight() / 2;
+        float y1 = centerY - (this.lineHeight / 2.0f);
         float y2 = y1 + this.lineHeight;
         // The left grey line stops at the nail's left edge, adjusted by half the stroke width. The
         // right line starts one nail diameter later, leaving the nail circle uncovered.
-        float leftRightLineRight = ((this.leftBound + this.midPosition)
+        float leftLineEnd = ((this.leftBound + this.midPosition)
                 + (this.nailStrokeWidth / 2.0f)) - this.nailRadius;
-        if (leftRightLineRight > this.leftBound) {
-            canvas.drawRect(this.leftBound, y1, leftRightLineRight, y2, this.leftLinePaint);
+        if (leftLineEnd > this.leftBound) {
+            canvas.drawRect(this.leftBound, y1, leftLineEnd, y2, this.leftLinePaint);
         }
-        float rightLeftLineLeft = leftRightLineRight + (2.0f * this.nailRadius);
-        if (this.rightBound > rightLeftLineLeft) {
-            canvas.drawRect(rightLeftLineLeft, y1, this.rightBound, y2, this.rightLinePaint);
+        float rightLineStart = leftLineEnd + (2.0f * this.nailRadius);
+        if (this.rightBound > rightLineStart) {
+            canvas.drawRect(rightLineStart, y1, this.rightBound, y2, this.rightLinePaint);
         }
         float nailCenterX = this.midPosition + this.leftBound;
         canvas.drawCircle(nailCenterX, getMeasuredHeight() / 2, this.nailRadius,
@@ -357,9 +357,9 @@ public class TwoLineSeekBar extends View {
     }
 
     public interface OnValueChangeListener {
-        void onValueChanged(float value, float valueRange);
+        void onValueChanged(float value, float unitScale);
 
-        void onValueCommitted(float value, float valueRange);
+        void onValueCommitted(float value, float unitScale);
     }
 
     public class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -369,12 +369,12 @@ public class TwoLineSeekBar extends View {
         public boolean settleScroll(MotionEvent ev) {
             float fromX = TwoLineSeekBar.this.thumbX;
             TwoLineSeekBar.this.updateThumbPosition();
-            float targeX = TwoLineSeekBar.this.thumbX;
+            float targetX = TwoLineSeekBar.this.thumbX;
             TwoLineSeekBar.this.thumbX = fromX;
             // Duration 0 makes the next computeScrollOffset in onDraw jump the thumb from the
             // finger position to the exact spot for the rounded value. thumbX is restored so the
             // jump starts from where the drag left it.
-            TwoLineSeekBar.this.scroller.startScroll(0, Math.round(fromX), 0, Math.round(targeX - fromX), 0);
+            TwoLineSeekBar.this.scroller.startScroll(0, Math.round(fromX), 0, Math.round(targetX - fromX), 0);
             TwoLineSeekBar.this.thumbX = fromX;
             TwoLineSeekBar.this.invalidate();
             return true;
