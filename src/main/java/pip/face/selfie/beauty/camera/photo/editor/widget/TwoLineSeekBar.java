@@ -290,9 +290,8 @@ public class TwoLineSeekBar extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Action 0 is ACTION_DOWN. The hit test runs only on down, so the result holds for the
-        // whole gesture.
-        if (event.getAction() == 0 && !this.touchAnywhere) {
+        // The hit test runs only on ACTION_DOWN, so the result holds for the whole gesture.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !this.touchAnywhere) {
             this.touchOnThumb = this.thumbBounds
                     .contains((int) event.getX(), (int) event.getY());
         }
@@ -303,9 +302,8 @@ public class TwoLineSeekBar extends View {
             if (!this.touchEnabled || this.gestureDetector.onTouchEvent(event)) {
                 return true;
             }
-            // 1 and 3 are ACTION_UP and ACTION_CANCEL. Both end the drag and report the final
-            // value.
-            if (1 == event.getAction() || 3 == event.getAction()) {
+            // ACTION_UP and ACTION_CANCEL both end the drag and report the final value.
+            if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                 this.touchOnThumb = false;
                 this.gestureListener.settleScroll(event);
                 if (this.valueChangeListener != null) {
