@@ -57,10 +57,10 @@ public class FocusActivity extends BaseActivity {
     private ImageView saveButton;
     private SelectableTextView circleModeView;
     private SelectableTextView linearModeView;
-    private SelectableTextView normalFilterView; // renderView的滤镜效果（backup模式）
+    private SelectableTextView rangeLineView; // shows or hides renderView's range line
     private FocusRenderer.FilterType focusMode = FocusRenderer.FilterType.LINEAR;
     private ImageView previewImage;
-    private ActivityDelegate progressDialog;
+    private ActivityDelegate loadingDelegate;
 
     private void showToast(String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -131,14 +131,14 @@ public class FocusActivity extends BaseActivity {
                 }
                 case R.id.bk: {
                     if (renderView != null) {
-                        // The button's selected state is the inverse of the backup filter, read
-                        // back from the view after toggling.
+                        // The button is selected while the range line is hidden, as read back
+                        // from the view after toggling.
                         renderView.toggleRangeLine();
-                        boolean backupFilterEnabled = renderView.isShowRangeLine();
-                        if (backupFilterEnabled) {
-                            normalFilterView.deselect();
+                        boolean rangeLineShown = renderView.isShowRangeLine();
+                        if (rangeLineShown) {
+                            rangeLineView.deselect();
                         } else {
-                            normalFilterView.select();
+                            rangeLineView.select();
                         }
                     }
                     break;
@@ -197,8 +197,8 @@ public class FocusActivity extends BaseActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (progressDialog != null) {
-                                            progressDialog.hideLoading();
+                                        if (loadingDelegate != null) {
+                                            loadingDelegate.hideLoading();
                                         }
                                         // 保存结果并退出
                                         Intent data = new Intent();
@@ -221,8 +221,8 @@ public class FocusActivity extends BaseActivity {
                                     message += "[ debug: bitmap is null ]";
                                 }
                                 showToast(message);
-                                if (progressDialog != null) {
-                                    progressDialog.hideLoading();
+                                if (loadingDelegate != null) {
+                                    loadingDelegate.hideLoading();
                                 }
                             }
                         });
@@ -304,10 +304,10 @@ public class FocusActivity extends BaseActivity {
 
         circleModeView = (SelectableTextView) findViewById(R.id.bd);
         linearModeView = (SelectableTextView) findViewById(R.id.bi);
-        normalFilterView = (SelectableTextView) findViewById(R.id.bk);
+        rangeLineView = (SelectableTextView) findViewById(R.id.bk);
         linearModeView.setOnClickListener(clickListener);
         circleModeView.setOnClickListener(clickListener);
-        normalFilterView.setOnClickListener(clickListener);
+        rangeLineView.setOnClickListener(clickListener);
 
         findViewById(R.id.bg).setOnTouchListener(touchListener);
 
@@ -331,15 +331,15 @@ public class FocusActivity extends BaseActivity {
     }
 
     public boolean saveImage() {
-        // The dialog is created on the first save and reused after that.
-        if (progressDialog == null) {
-            progressDialog = new ActivityDelegate(this);
-            progressDialog.setCancelable(false);
-            progressDialog.showMessageRes(R.string.cx);
+        // The delegate is created on the first save and reused after that.
+        if (loadingDelegate == null) {
+            loadingDelegate = new ActivityDelegate(this);
+            loadingDelegate.setCancelable(false);
+            loadingDelegate.showMessageRes(R.string.cx);
         }
         // Loading is shown before the request, because the result arrives later through
         // saveCallback, which hides it. A rejected request hides it at once.
-        progressDialog.showLoading();
+        loadingDelegate.showLoading();
         boolean accepted = renderView.capture();
         if (!accepted) {
             String message = "save failed! ";
@@ -347,9 +347,9 @@ public class FocusActivity extends BaseActivity {
                 message += "[ debug: render is null ]";
             }
             showToast(message);
-            progressDialog.hideLoading();
+            loadingDelegate.hideLoading();
         }
-        // Always returns true, whether or not requestSave accepted the request.
+        // Always returns true, whether or not capture accepted the request.
         return true;
     }
 

@@ -180,7 +180,7 @@ public class FocusRenderer implements GLSurfaceView.Renderer{
     /**
      * 设置模糊参数
      */
-    public void setBlurParams(int x, int y, float blurRadius, float degree){
+    public void setBlurParams(int x, int y, float blurRadius, float slope){
         // x and y are view pixels with y pointing down; both are mapped to -1..1 with y pointing
         // up. On a 1080x1920 view, x=810 gives 0.5 and y=0 gives 1.
         int screenWidth = surfaceView.getWidth();
@@ -198,8 +198,8 @@ public class FocusRenderer implements GLSurfaceView.Renderer{
         //y方向
         blurCenter.set((x - screenWidth/2f) / (screenWidth / 2f), - (y - screenHeight/2f) / (screenHeight/2f));
 
-        // degree reaches the shader unchanged as rotationSlope.
-        rotationSlope = degree;
+        // slope reaches the shader unchanged as rotationSlope.
+        rotationSlope = slope;
 
         surfaceView.requestRender();
     }
