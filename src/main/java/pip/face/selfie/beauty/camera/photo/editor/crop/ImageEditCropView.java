@@ -108,7 +108,7 @@ public class ImageEditCropView extends ImageEditFragment {
 
         gestureCropImageView.setMaxScaleMultiplier(intent.getFloatExtra("com.fentedex.ucrop.MaxScaleMultiplier", 15f));
 
-        gestureCropImageView.setImageToWrapCropBoundsAnimDuration((long) intent.getIntExtra("com.fentedex.ucrop.ImageToCropBoundsAnimDuration",
+        gestureCropImageView.setImageToWrapCropBoundsAnimDuration(intent.getIntExtra("com.fentedex.ucrop.ImageToCropBoundsAnimDuration",
                 500));
 
         // Overlay view options
@@ -399,8 +399,8 @@ public class ImageEditCropView extends ImageEditFragment {
 
         Intent intent = com.fentedex.ucrop.UCrop.of(uri, Uri.fromFile(new File(context.getCacheDir(), destinationFileName)))
                 .getIntent(getActivity());
-        Uri inUri = intent.getParcelableExtra("com.fentedex.ucrop.InputUri");
-        Uri outUri = intent.getParcelableExtra("com.fentedex.ucrop.OutputUri");
+        Uri inUri = intent.getParcelableExtra(com.fentedex.ucrop.UCrop.EXTRA_INPUT_URI);
+        Uri outUri = intent.getParcelableExtra(com.fentedex.ucrop.UCrop.EXTRA_OUTPUT_URI);
 
         Throwable error = null;
         applyIntentOptions(intent);

@@ -39,7 +39,7 @@ public class ImageSaver
       out.close();
       savedUri = Uri.fromFile(file);
       // Broadcast so the media scanner indexes the new file and it appears in the gallery.
-      Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+      Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
       scanIntent.setData(savedUri);
       context.sendBroadcast(scanIntent);
     }
@@ -74,7 +74,7 @@ public class ImageSaver
       out.write(buffer.toByteArray());
       out.close();
       Uri fileUri = Uri.fromFile(file);
-      Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+      Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
       scanIntent.setData(fileUri);
       context.sendBroadcast(scanIntent);
       return fileUri;

@@ -142,7 +142,7 @@ public class FocusGLSurfaceView extends GLSurfaceView {
                             // to -179 reads as 358. lastAngle is reset to 0 when dragging starts,
                             // so the first delta is usually dropped too.
                             if(Math.abs(deltaAngle) < 3.0F) {
-                                this.rotationAngle += deltaAngle * 1.0F;
+                                this.rotationAngle += deltaAngle;
                                 // Wraps back into range: 181 becomes 181 % 180 - 180 = -179.
                                 if(this.rotationAngle > 180.0F) {
                                     this.rotationAngle = this.rotationAngle % 180.0F - 180.0F;

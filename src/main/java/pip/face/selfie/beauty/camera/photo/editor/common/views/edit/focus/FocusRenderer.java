@@ -389,7 +389,7 @@ public class FocusRenderer implements GLSurfaceView.Renderer{
             // The range line is hidden and the frame redrawn first, so the captured pixels never
             // contain it. Capture happens on that next frame, and showRangeLine stays off
             // afterwards.
-            if(showRangeLine == true){
+            if(showRangeLine){
                 showRangeLine = false;
                 surfaceView.requestRender();
                 return;
