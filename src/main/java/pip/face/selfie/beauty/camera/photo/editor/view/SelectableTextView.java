@@ -26,13 +26,12 @@ public class SelectableTextView extends TextView {
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs) {
-		// Attributes are read by index: 0 icon, 1 unselected colour, 2 selected icon, 3 selected
-		// colour. This order must match the styleable. Colours fall back to GRAY.
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SelectableTextView);
-		iconRes = a.getResourceId(0, 0);
-		selectedIconRes = a.getResourceId(2, 0);
-		unselectedColor = a.getColor(1, Color.GRAY);
-		selectedColor = a.getColor(3, Color.GRAY);
+		// Colours fall back to GRAY.
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SelectableTextView);
+		iconRes = attributes.getResourceId(R.styleable.SelectableTextView_stv_a_icon, 0);
+		selectedIconRes = attributes.getResourceId(R.styleable.SelectableTextView_stv_c_selectedIcon, 0);
+		unselectedColor = attributes.getColor(R.styleable.SelectableTextView_stv_b_unselectedColor, Color.GRAY);
+		selectedColor = attributes.getColor(R.styleable.SelectableTextView_stv_d_selectedColor, Color.GRAY);
 
 		Log.d("devuser", "SelectableTextView:"+iconRes+" - "+selectedIconRes);
 	}
