@@ -269,11 +269,11 @@ public class DrawingBoardView extends BaseDrawingBoardView {
         // Coordinates are already in bitmap pixels, so movements under 3 bitmap pixels on both
         // axes are dropped and lastX/lastY stay put until the finger moves far enough.
         if (distanceX >= 3F || distanceY >= 3F) {
-            float tmpX = (x + x0) / 2;
-            float tmpY = (y + y0) / 2;
+            float midX = (x + x0) / 2;
+            float midY = (y + y0) / 2;
             // The previous point is the control point and the midpoint is the end, which smooths
             // the stroke into curves through the touch samples.
-            currentPath.quadTo(x0, y0, tmpX, tmpY);
+            currentPath.quadTo(x0, y0, midX, midY);
             lastX = x;
             lastY = y;
             // Strokes are drawn at bitmap resolution and shown scaled, so dividing by scale keeps

@@ -322,7 +322,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       toast.show();
    }
 
-   private void showFontMenu(final View parent) {
+   private void showColorMenu(final View parent) {
       final PopupMenu popup = new PopupMenu(getEditActivity(), parent);
       popup.getMenuInflater().inflate(R.menu.a, popup.getMenu());
       // Both menu paths return false. An unknown item only dismisses the popup, without opening
@@ -602,11 +602,11 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
          try {
             stickerView.getStickerView().setTextStyle(fonts.get(position).typeFace, text);
          } catch (ArrayIndexOutOfBoundsException e) {
-            Map<String, String> arr = new HashMap<String, String>();
-            arr.put("ItemClick Position", String.valueOf(position));
-            arr.put("Fragment FontList Length", String.valueOf(fonts.size()));
-            arr.put("Widget Adapter DataSet Length", String.valueOf(fontList.getAdapter().getCount()));
-            FlurryAgent.logEvent("TextEditFragment FontList ArrayIndexOutOfBoundsException", arr);
+            Map<String, String> params = new HashMap<String, String>();
+            params.put("ItemClick Position", String.valueOf(position));
+            params.put("Fragment FontList Length", String.valueOf(fonts.size()));
+            params.put("Widget Adapter DataSet Length", String.valueOf(fontList.getAdapter().getCount()));
+            FlurryAgent.logEvent("TextEditFragment FontList ArrayIndexOutOfBoundsException", params);
             stickerView.getStickerView().setTextStyle(Typeface.DEFAULT, text);
          }
 
@@ -711,7 +711,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
                break;
             case R.id.ix:
                hidePanels();
-               showFontMenu(colorButton);
+               showColorMenu(colorButton);
                Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditTextColorClick);
                break;
             case R.id.j0:
