@@ -145,7 +145,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        radioGroup = (RadioGroup) getView().findViewById(R.id.f_);
+        radioGroup = getView().findViewById(R.id.f_);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -202,7 +202,7 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
                 }
             }
         });
-        seekBar = (TwoLineSeekBar) view.findViewById(R.id.gz);
+        seekBar = view.findViewById(R.id.gz);
         seekBar.setValueChangeListener(new OnValueChangeListener() {
             @Override
             public void onValueCommitted(float value, float unitScale) {
@@ -216,9 +216,9 @@ public class ImageEditAdjustView extends ImageEditFragment implements View.OnCli
                 getEditor().setFilter(toFilterValue(value), filterType);
             }
         });
-        valueText = (TextView) view.findViewById(R.id.h1);
-        iconView = (ImageView) view.findViewById(R.id.gy);
-        adjustBar = (LinearLayout) view.findViewById(R.id.mv);
+        valueText = view.findViewById(R.id.h1);
+        iconView = view.findViewById(R.id.gy);
+        adjustBar = view.findViewById(R.id.mv);
         getEditor().reset();
         // This check fires onCheckedChanged, which uses seekBar and iconView, so it must come
         // after they are assigned.

@@ -131,8 +131,8 @@ public class RuntimePermissionActivity extends Activity implements Handler.Callb
             if (toastCount < 0x3) {
                 if (toast == null) {
                     LayoutInflater inflater = getLayoutInflater();
-                    ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.dh, (ViewGroup) findViewById(R.id.it));
-                    TextView tv = (TextView) layout.findViewById(R.id.pg);
+                    ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.dh, findViewById(R.id.it));
+                    TextView tv = layout.findViewById(R.id.pg);
                     ViewGroup.LayoutParams params = tv.getLayoutParams();
                     if (params != null) {
                         // Stretches the toast text to the full screen width measured in onCreate.
@@ -159,9 +159,9 @@ public class RuntimePermissionActivity extends Activity implements Handler.Callb
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_);
 
-        titleView = (TextView) findViewById(R.id.q0);
+        titleView = findViewById(R.id.q0);
 
-        container = (LinearLayout) findViewById(R.id.jd);
+        container = findViewById(R.id.jd);
 
         // With the panel on top, the container is moved to the top of its parent, its content sits
         // at the container's bottom, and view qs is hidden.

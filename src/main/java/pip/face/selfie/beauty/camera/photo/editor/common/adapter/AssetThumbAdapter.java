@@ -103,7 +103,7 @@ public class AssetThumbAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ThumbHolder(View v) {
             super(v);
-            this.image = (ImageView) v.findViewById(R.id.p8);
+            this.image = v.findViewById(R.id.p8);
         }
     }
 }

@@ -280,8 +280,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             View v = layoutMode == 1 ? inflater.inflate(R.layout.bb, parent, false) :
                     inflater.inflate(R.layout.bc, parent, false);
             FilterHolder holder = new FilterHolder(v);
-            holder.thumbnail = (ImageView) v.findViewById(R.id.f3);
-            holder.nameText = (TextView) v.findViewById(R.id.f4);
+            holder.thumbnail = v.findViewById(R.id.f3);
+            holder.nameText = v.findViewById(R.id.f4);
             holder.highlight = v.findViewById(R.id.f5);
             holder.checkMark = v.findViewById(R.id.f6);
             return holder;

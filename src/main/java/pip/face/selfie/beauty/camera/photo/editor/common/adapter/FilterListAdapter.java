@@ -62,7 +62,7 @@ public class FilterListAdapter extends BaseAdapter {
         TextView label;
 
         public LabelHolder(View v) {
-            this.label = (TextView) v.findViewById(R.id.oy);
+            this.label = v.findViewById(R.id.oy);
         }
     }
 }

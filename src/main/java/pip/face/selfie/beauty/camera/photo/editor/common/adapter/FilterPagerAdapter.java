@@ -78,8 +78,8 @@ public class FilterPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         final String category = categories[position];
         View pageView = inflater.inflate(R.layout.df, null);
-        final ViewPager pager = (ViewPager) pageView.findViewById(R.id.p_);
-        final LinearLayout indicators = (LinearLayout) pageView.findViewById(R.id.p7);
+        final ViewPager pager = pageView.findViewById(R.id.p_);
+        final LinearLayout indicators = pageView.findViewById(R.id.p7);
         final GridPagerAdapter gridAdapter = createGridAdapter(category);
         gridAdapter.setDrawBackground(Arrays.asList(this.backgroundCategories).contains(category));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

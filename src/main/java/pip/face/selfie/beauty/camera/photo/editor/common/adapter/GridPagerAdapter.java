@@ -68,7 +68,7 @@ public class GridPagerAdapter extends PagerAdapter
         GridPagerAdapter.this.listener.onItemClick(index, names.get(index));
       }
     });
-    RecyclerView grid = (RecyclerView)pageView.findViewById(R.id.p9);
+    RecyclerView grid = pageView.findViewById(R.id.p9);
     grid.setLayoutManager(new StaggeredGridLayoutManager(6, StaggeredGridLayoutManager.VERTICAL));
     // The same 2 dp goes on the grid padding and on each item's offset. At density 3 that is 6 px,
     // so outer edges get 12 px and neighbouring items are 12 px apart.

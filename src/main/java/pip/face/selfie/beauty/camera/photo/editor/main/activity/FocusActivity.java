@@ -291,7 +291,7 @@ public class FocusActivity extends BaseActivity {
             showSize = calculateFitSize(new Point(options.outWidth, options.outHeight), new Point(720, 720));
         }
 
-        renderView = (FocusGLSurfaceView) findViewById(R.id.fn);
+        renderView = findViewById(R.id.fn);
         if (src != null) {
             // The ratio given to the renderer is the same one used for the layout size set below.
             renderView.setup(this, src, saveCallback, showSize.x * 1.0f / showSize.y, focusMode);
@@ -302,9 +302,9 @@ public class FocusActivity extends BaseActivity {
         layoutParams.bottomMargin = layoutParams.topMargin = layoutParams.leftMargin = layoutParams.rightMargin = 20;
         renderView.setLayoutParams(layoutParams);
 
-        circleModeView = (SelectableTextView) findViewById(R.id.bd);
-        linearModeView = (SelectableTextView) findViewById(R.id.bi);
-        rangeLineView = (SelectableTextView) findViewById(R.id.bk);
+        circleModeView = findViewById(R.id.bd);
+        linearModeView = findViewById(R.id.bi);
+        rangeLineView = findViewById(R.id.bk);
         linearModeView.setOnClickListener(clickListener);
         circleModeView.setOnClickListener(clickListener);
         rangeLineView.setOnClickListener(clickListener);
@@ -312,7 +312,7 @@ public class FocusActivity extends BaseActivity {
         findViewById(R.id.bg).setOnTouchListener(touchListener);
 
         findViewById(R.id.at).setOnClickListener(clickListener);
-        saveButton = (ImageView) findViewById(R.id.df);
+        saveButton = findViewById(R.id.df);
         saveButton.setOnClickListener(clickListener);
 
         // The initial selection matches the LINEAR default of focusMode.
@@ -320,7 +320,7 @@ public class FocusActivity extends BaseActivity {
         circleModeView.deselect();
 
         if (debugMode) {
-            previewImage = (ImageView) findViewById(R.id.h7);
+            previewImage = findViewById(R.id.h7);
             previewImage.setOnClickListener(clickListener);
         }
     }

@@ -37,11 +37,11 @@ public class ColorPickerDialog extends Dialog implements View.OnClickListener, C
      * follows from the very first update.
      */
     private void initViews() {
-        colorPicker = (ColorPickerView) findViewById(R.id.ca);
-        colorPanel = (ColorPanelView) findViewById(R.id.c_);
-        okButton = (RelativeLayout) findViewById(R.id.lc);
+        colorPicker = findViewById(R.id.ca);
+        colorPanel = findViewById(R.id.c_);
+        okButton = findViewById(R.id.lc);
         okButton.setOnClickListener(this);
-        cancelButton = (RelativeLayout) findViewById(R.id.la);
+        cancelButton = findViewById(R.id.la);
         cancelButton.setOnClickListener(this);
         colorPicker.setOnColorChangedListener(this);
         colorPicker.setColor(initialColor, true);

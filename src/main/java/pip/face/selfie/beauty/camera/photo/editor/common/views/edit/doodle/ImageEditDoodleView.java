@@ -147,29 +147,29 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
      * the brush through the controller.
      */
     private void initViews() {
-        drawingBoard = (DrawingBoardView) getView().findViewById(R.id.ds);
-        resetButton = (LinearLayout) getView().findViewById(R.id.be);
+        drawingBoard = getView().findViewById(R.id.ds);
+        resetButton = getView().findViewById(R.id.be);
         resetButton.setOnClickListener(this);
-        eraserButton = (LinearLayout) getView().findViewById(R.id.bh);
+        eraserButton = getView().findViewById(R.id.bh);
         eraserButton.setOnClickListener(this);
-        eraserLabel = (TextView) getView().findViewById(R.id.eo);
-        sizeButton1 = (ImageView) getView().findViewById(R.id.di);
+        eraserLabel = getView().findViewById(R.id.eo);
+        sizeButton1 = getView().findViewById(R.id.di);
         sizeButton1.setOnClickListener(this);
-        sizeButton2 = (ImageView) getView().findViewById(R.id.dn);
+        sizeButton2 = getView().findViewById(R.id.dn);
         sizeButton2.setOnClickListener(this);
-        sizeButton3 = (ImageView) getView().findViewById(R.id.dm);
+        sizeButton3 = getView().findViewById(R.id.dm);
         sizeButton3.setOnClickListener(this);
-        sizeButton4 = (ImageView) getView().findViewById(R.id.dp);
+        sizeButton4 = getView().findViewById(R.id.dp);
         sizeButton4.setOnClickListener(this);
-        sizeButton5 = (ImageView) getView().findViewById(R.id.dq);
+        sizeButton5 = getView().findViewById(R.id.dq);
         sizeButton5.setOnClickListener(this);
         sizePanel = getView().findViewById(R.id.dh);
         getView().findViewById(R.id.bl).setOnClickListener(this);
         colorButton = getView().findViewById(R.id.bf);
         colorButton.setOnClickListener(this);
-        brushButton = (LinearLayout) getView().findViewById(R.id.bj);
+        brushButton = getView().findViewById(R.id.bj);
         brushButton.setOnClickListener(this);
-        brushLabel = (TextView) getView().findViewById(R.id.kj);
+        brushLabel = getView().findViewById(R.id.kj);
         loadingDelegate = new ActivityDelegate(getActivity());
         loadingDelegate.showMessage(getText(R.string.ec));
         doodleBitmap = BitmapHelper.loadBitmap(getEditActivity(), getEditor());

@@ -258,7 +258,7 @@ public class ImageEditFocusView extends ImageEditFragment {
             size = fitSize(new Point(opts.outWidth, opts.outHeight), new Point(720,720));
         }
 
-        focusView = (FocusGLSurfaceView) rootView
+        focusView = rootView
                 .findViewById(R.id.fn);
         
         // Without a bitmap, the fragment returns to the options screen. The early return leaves
@@ -269,8 +269,8 @@ public class ImageEditFocusView extends ImageEditFragment {
             listener.onEditClosed(EditType.Focus);
             return;
         }
-        roundedView = (SelectableTextView) rootView.findViewById(R.id.bd);
-        linearView = (SelectableTextView) rootView.findViewById(R.id.bi);
+        roundedView = rootView.findViewById(R.id.bd);
+        linearView = rootView.findViewById(R.id.bi);
         linearView.setOnClickListener(clickListener);
         roundedView.setOnClickListener(clickListener);
         (rootView.findViewById(R.id.bk)).setOnClickListener(clickListener);

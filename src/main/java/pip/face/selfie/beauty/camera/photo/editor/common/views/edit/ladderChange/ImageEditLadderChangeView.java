@@ -78,25 +78,25 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loadingDelegate = new ActivityDelegate(getActivity());
-        previewImage = (ImageView) rootView.findViewById(R.id.ft);
+        previewImage = rootView.findViewById(R.id.ft);
         previewImage.setImageBitmap(getEditor().getBitmap());
 
-        verticalValue = (TextView) rootView.findViewById(R.id.py);
-        horizontalValue = (TextView) rootView.findViewById(R.id.pz);
+        verticalValue = rootView.findViewById(R.id.py);
+        horizontalValue = rootView.findViewById(R.id.pz);
         horizontalTab = rootView.findViewById(R.id.q6);
         horizontalTab.setTextColor(getResources().getColor(R.color.gl));
         verticalTab = rootView.findViewById(R.id.q7);
         verticalTab.setTextColor(getResources().getColor(R.color.fk));
-        verticalPanel = (LinearLayout) rootView.findViewById(R.id.ip);
+        verticalPanel = rootView.findViewById(R.id.ip);
         // Horizontal is the default tab; these visibilities and colours match the R.id.iu branch
         // of onClick.
         verticalPanel.setVisibility(View.GONE);
-        horizontalPanel = (LinearLayout) rootView.findViewById(R.id.io);
+        horizontalPanel = rootView.findViewById(R.id.io);
         horizontalPanel.setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.iu).setOnClickListener(this);
         rootView.findViewById(R.id.iv).setOnClickListener(this);
 
-        verticalBar = (BubbleSeekBar) rootView.findViewById(R.id.ht);
+        verticalBar = rootView.findViewById(R.id.ht);
         verticalBar.setBubbleEnabled(false);
         verticalBar.setBubbleListener(new BubbleSeekBar.OnBubbleSeekBarChangeListener() {
             @Override
@@ -121,7 +121,7 @@ public class ImageEditLadderChangeView extends ImageEditFragment implements
             }
         });
 
-        horizontalBar = (BubbleSeekBar) rootView.findViewById(R.id.hu);
+        horizontalBar = rootView.findViewById(R.id.hu);
         horizontalBar.setBubbleEnabled(false);
         horizontalBar.setBubbleListener(new BubbleSeekBar.OnBubbleSeekBarChangeListener() {
             @Override

@@ -204,7 +204,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
       textDialog = new TextDialogFragment(getEditActivity(), textInputListener, dialogDismissListener);
 
-      stickerView = (StickerPhotoView) view.findViewById(R.id.ne);
+      stickerView = view.findViewById(R.id.ne);
       stickerView.setSourceBitmap(BitmapHelper.loadBitmap(getEditActivity(), getEditor()));
       addButton = view.findViewById(R.id.ig);
       reviseButton = view.findViewById(R.id.in);
@@ -214,15 +214,15 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       effectsButton = view.findViewById(R.id.iz);
       stickerView.setStickersLocked(false);
       stickerView.setStickersConstrained(true);
-      closeButton = (ImageView) view.findViewById(R.id.p6);
-      stylePanel = (FrameLayout) view.findViewById(R.id.fg);
-      effectsPanel = (FrameLayout) view.findViewById(R.id.fh);
+      closeButton = view.findViewById(R.id.p6);
+      stylePanel = view.findViewById(R.id.fg);
+      effectsPanel = view.findViewById(R.id.fh);
 
       assets = getEditActivity().getAssets();
       // Folders whose listing fails or returns null get no entry in effectFolderContents.
       for (String folder : EFFECT_FOLDERS) loadEffectFolder(folder);
 
-      effectsPager = (ViewPager) view.findViewById(R.id.p2);
+      effectsPager = view.findViewById(R.id.p2);
       List<SelectableItem> groups = new ArrayList<>();
       int groupLength = EFFECT_FOLDERS.length;
       for (int i = 0; i < groupLength; i++) {
@@ -248,8 +248,8 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
          }
       });
 
-      stylePanel = (FrameLayout) view.findViewById(R.id.fg);
-      fontList = (ListView) view.findViewById(R.id.c1);
+      stylePanel = view.findViewById(R.id.fg);
+      fontList = view.findViewById(R.id.c1);
       fontList.setAdapter(new FilterListAdapter(getEditActivity(), fonts));
       fontList.setOnItemClickListener(this);
       stickerView.setStickerIcons(

@@ -58,7 +58,7 @@ public class TextDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.text_input_dialog, container, false);
-        input = (EditText) view.findViewById(R.id.text_input);
+        input = view.findViewById(R.id.text_input);
         // The dialog is shown again for other texts, so the last typed text must not be restored.
         input.setSaveEnabled(false);
         input.setText(text);
