@@ -65,9 +65,9 @@ public class ThemeCategoryPresenter extends BasePresenter<ClassificationView> {
                 }
                 // Types other than BACKGROUND and STICKER receive no bitmap.
                 if (theme.getType() == LayerType.BACKGROUND) {
-                    view.showProcessed(bitmap);
+                    view.showBackground(bitmap);
                 } else if (theme.getType() == LayerType.STICKER) {
-                    view.showPreview(bitmap);
+                    view.showSticker(bitmap);
                 }
 
 

@@ -8,7 +8,7 @@ import com.dalnevik.base.view.BaseView;
 import java.util.List;
 
 /**
- * Image classification screen: source image, background id, categories, processed result and preview.
+ * Image classification screen: source image, background id, categories, background and sticker.
  */
 public interface ClassificationView extends BaseView {
 
@@ -18,8 +18,8 @@ public interface ClassificationView extends BaseView {
 
     void showClassifications(List<ClassificationBean> materials);
 
-    void showProcessed(Bitmap bitmap);
+    void showBackground(Bitmap bitmap);
 
-    void showPreview(Bitmap bitmap);
+    void showSticker(Bitmap bitmap);
 
 }

@@ -169,7 +169,7 @@ public class PhotoUiCommonFragment extends SlidFragment implements  AlbumItemLoa
                     return;
                 ((ImageEffectActivity) getActivity()).dismissLoading();
                 if (bitmap != null)
-                    ((ImageEffectActivity) getActivity()).showPreview(bitmap);
+                    ((ImageEffectActivity) getActivity()).showSticker(bitmap);
                 else
                     UiMessages.showSnackbar(recyclerView, getString(R.string.ba));
             }

@@ -162,7 +162,7 @@ public class PhotoUiCutFragment extends SlidFragment {
                 }
                 // A null bitmap with no error is reported with a snackbar instead of a preview.
                 if(bmp != null) {
-                    ((ImageEffectActivity) getActivity()).showPreview(bmp);
+                    ((ImageEffectActivity) getActivity()).showSticker(bmp);
                 } else {
                     UiMessages.showSnackbar(recyclerView, getString(R.string.ba));
                 }

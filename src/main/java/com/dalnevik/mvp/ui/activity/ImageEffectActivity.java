@@ -155,7 +155,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
                 }
                 dismissLoading();
                 if (bitmap != null) {
-                    showPreview(bitmap);
+                    showSticker(bitmap);
                 } else {
                     UiMessages.showSnackbar(bottomView, getString(R.string.ba));
                 }
@@ -508,7 +508,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
 
 
     @Override
-    public void showProcessed(Bitmap bitmap) {
+    public void showBackground(Bitmap bitmap) {
         dismissLoading();
         if (effectView != null && bitmap != null) {
             effectView.addCutoutBitmap(bitmap);
@@ -520,7 +520,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
     }
 
     @Override
-    public void showPreview(Bitmap bitmap) {
+    public void showSticker(Bitmap bitmap) {
         dismissLoading();
         effectView.addStickerBitmap(bitmap);
     }

@@ -372,7 +372,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
                 }
                 ((ImageEffectActivity) getActivity()).dismissLoading();
                 if (bitmap != null) {
-                    ((ImageEffectActivity) getActivity()).showProcessed(bitmap);
+                    ((ImageEffectActivity) getActivity()).showBackground(bitmap);
                 } else {
                     UiMessages.showSnackbar(recyclerView, getString(R.string.ba));
                 }
@@ -512,7 +512,7 @@ public class EffectBgFragment extends SlidFragment implements MaterialView {
                     public void onLoaded(Bitmap bitmap, String path) {
                         if (bitmap != null) {
                             if (getActivity() != null) {
-                                ((ImageEffectActivity) getActivity()).showProcessed(bitmap);
+                                ((ImageEffectActivity) getActivity()).showBackground(bitmap);
                                 // A picked photo is not part of the grid, so the grid selection is
                                 // cleared.
                                 selectedIndex = -1;

@@ -260,7 +260,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
                 if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).dismissLoading();
                 if (bitmap != null) {
-                    ((ImageEffectActivity) getActivity()).showPreview(bitmap);
+                    ((ImageEffectActivity) getActivity()).showSticker(bitmap);
                 } else {
                     UiMessages.showSnackbar(recyclerView, getString(R.string.ba));
                 }
@@ -361,7 +361,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
                 if (getActivity() == null) return;
                 ((ImageEffectActivity) getActivity()).dismissLoading();
                 if (bitmap != null) {
-                    ((ImageEffectActivity) getActivity()).showPreview(bitmap);
+                    ((ImageEffectActivity) getActivity()).showSticker(bitmap);
                 } else {
                     UiMessages.showSnackbar(recyclerView, getString(R.string.ba));
                 }

@@ -135,7 +135,7 @@ public class EffectEditorTest {
         File cut = EffectTestSupport.png("cut.png", 60, 60, Color.RED);
         ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class).putExtra("crop_bitmap", cut.getPath()));
         waitFor("cut-out as sticker", () -> a.effectView.getTopItem() instanceof EditableBitmapOverlay);
-        a.showProcessed(solid(400, 800, Color.BLUE));
+        a.showBackground(solid(400, 800, Color.BLUE));
 
         a.titleListener.onFinalAction();
         waitFor("save", a::isFinishing);
@@ -157,7 +157,7 @@ public class EffectEditorTest {
     public void undoAndRedoOfAnAddAndADelete() throws Exception {
         ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
         assertFalse(a.effectView.canUndo());
-        a.showPreview(solid(80, 80, Color.GREEN));
+        a.showSticker(solid(80, 80, Color.GREEN));
         Overlay sticker = a.effectView.getTopItem();
         assertTrue(sticker instanceof EditableBitmapOverlay);
 
@@ -181,13 +181,13 @@ public class EffectEditorTest {
     @Test
     public void aNewStickerOrCutoutAfterAnUndoDropsTheRedo() throws Exception {
         ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
-        a.showProcessed(solid(400, 800, Color.BLUE));
+        a.showBackground(solid(400, 800, Color.BLUE));
         a.titleListener.onSecondAction(); // undo the cut-out
-        a.showProcessed(solid(400, 800, Color.YELLOW));
+        a.showBackground(solid(400, 800, Color.YELLOW));
         assertFalse(a.effectView.canRedo());
-        a.showPreview(solid(80, 80, Color.GREEN));
+        a.showSticker(solid(80, 80, Color.GREEN));
         a.titleListener.onSecondAction(); // undo the sticker
-        a.showPreview(solid(80, 80, Color.RED));
+        a.showSticker(solid(80, 80, Color.RED));
         assertFalse(a.effectView.canRedo());
     }
 
@@ -361,7 +361,7 @@ public class EffectEditorTest {
         ImageEffectActivity a = open(new Intent(app, ImageEffectActivity.class));
         a.bottomView.selectPage(3);
         waitFor("adjust page", () -> a.findViewById(R.id.ke) != null);
-        a.showPreview(solid(80, 80, Color.GREEN));
+        a.showSticker(solid(80, 80, Color.GREEN));
         EditableBitmapOverlay sticker = (EditableBitmapOverlay) a.effectView.getTopItem();
         SeekBar opacity = a.findViewById(R.id.ke);
         SeekBar contrast = a.findViewById(R.id.cs);
