@@ -56,7 +56,7 @@ public class ImageEditActivity extends BaseActivity {
     LinearLayout eraserButton;
     ImageView cutView;
 
-    PermissionHelper permissionHelper;
+    PermissionHelper savePermission;
     PermissionHelper storagePermission;
 
     boolean cropCompleted = false;
@@ -275,7 +275,7 @@ public class ImageEditActivity extends BaseActivity {
 
     private void completeCrop() {
         this.cropCompleted = true;
-        this.permissionHelper.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
+        this.savePermission.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.CropComplete);
     }
 
@@ -360,7 +360,7 @@ public class ImageEditActivity extends BaseActivity {
         });
     }
 
-    PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
+    PermissionHelper.PermissionCallback savePermissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(eraserButton, activity.getString(R.string.ey), getString(R.string.fp));
@@ -422,7 +422,7 @@ public class ImageEditActivity extends BaseActivity {
         this.cropTitleView = findViewById(R.id.pe);
         this.titleView = findViewById(R.id.es);
         this.cutView = findViewById(R.id.ea);
-        this.permissionHelper = new PermissionHelper(this.activity, this.permissionCallback, 1);
+        this.savePermission = new PermissionHelper(this.activity, this.savePermissionCallback, 1);
         this.storagePermission = new PermissionHelper(this.activity, this.storagePermissionCallback, this.permissionRequestCode);
         this.cutoutButton = findViewById(R.id.cz);
         this.eraserButton = findViewById(R.id.eq);
@@ -517,7 +517,7 @@ public class ImageEditActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        this.permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        this.savePermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
         this.storagePermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -88,7 +88,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
     PhotoQualityStore photoQualityStore;
     GuideStore guideStore;
     WorkDao workDao;
-    PermissionHelper permissionHelper;
+    PermissionHelper savePermission;
     ChoicePopupWindow choicePopup;
     LinearLayout editLayout;
     EditText editText;
@@ -194,7 +194,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         @Override
         public void onFinalAction() {
             // Setting completed stops onDestroy from logging EffectUnComplete.
-            permissionHelper.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
+            savePermission.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
             completed = true;
             Bundle params = new Bundle();
             params.putString(Analytics.FlowKey.imageItem.name(), backgroundId);
@@ -344,7 +344,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
             return true;
         }
     });
-    PermissionHelper.PermissionCallback permissionListener = new PermissionHelper.PermissionCallback() {
+    PermissionHelper.PermissionCallback savePermissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(
@@ -567,7 +567,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         imageLoader = new ImageLoader(this);
         imagePicker = new CameraHelper(this);
 
-        // This helper uses request code 2 and permissionHelper uses 1. Both helpers are given
+        // This helper uses request code 2 and savePermission uses 1. Both helpers are given
         // every permission result in onRequestPermissionsResult.
         storageHelper = new PermissionHelper(this, new PermissionHelper.PermissionCallback() {
             @Override
@@ -623,7 +623,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         editLayout = findViewById(R.id.dw);
         editText = findViewById(R.id.du);
         keyboardPanel = new KeyboardHeightPopup(activity);
-        permissionHelper = new PermissionHelper(activity, permissionListener, 1);
+        savePermission = new PermissionHelper(activity, savePermissionCallback, 1);
 
         adManager = new AdManager(context);
 
@@ -702,7 +702,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        savePermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
         storageHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
