@@ -108,8 +108,8 @@ public class ImageEditActivity extends BaseActivity {
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // Shifts the bar by 10. Progress 0 rotates by 10, and setProgress(h - 10) in onCutOut
-            // gives rotate(h).
+            // Shifts the bar by 10. Progress 0 sets a brush size of 10, and setProgress(size - 10)
+            // in onCutOut and onEraser gives setBrushSize(size).
             editImageView.setBrushSize(progress + 10);
         }
 
