@@ -566,7 +566,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    private void refreshCurrentFragment() {
+    private void passBackToCurrentEdit() {
         if (currentEdit != null) {
             ImageEditFragment fragment = fragments.get(currentEdit);
             if (fragment != null) {
@@ -942,7 +942,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         if (this.getLoadingDialog().isShowing()) {
             this.dismissLoading();
         } else if (currentEdit != null) {
-            refreshCurrentFragment();
+            passBackToCurrentEdit();
         } else if ((System.currentTimeMillis() - lastBackPressTime) < 2000) {
             super.onBackPressed();
         } else {
