@@ -149,7 +149,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
     private final int slotOne = 1;
     private final int slotTwo = 2;
     private final int permissionRequestCode = 3;
-    private final int slotFour = 4;
+    private final int focusRequestCode = 4;
 
     // UI Controls
     private View leftTab;
@@ -324,7 +324,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
                 }
 
             } else {
-                FocusActivity.start(BasicEditActivity.this, 4, getFilterRenderer().getImageUri());
+                FocusActivity.start(BasicEditActivity.this, focusRequestCode, getFilterRenderer().getImageUri());
                 Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditDOFClick);
             }
         }
@@ -821,7 +821,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
             // focus entrance; both carry the new image in getData(). A null intent throws inside
             // the try and is only logged, so the previous image stays.
             case 2://照片选择完成后调用
-            case 4:
+            case focusRequestCode:
                 if (resultCode == RESULT_OK) {
                     try {
                         this.editStartTime = System.currentTimeMillis();
