@@ -539,7 +539,7 @@ public class BasicEditActivity extends BaseActivity implements View.OnClickListe
         adManager = new AdManager(this);//初始化显示列表
 
         List<AdItem> adItem = repository.getDoneInTags();
-        // getAds must not return null. An empty list skips loadAds, but adManager is still
+        // getDoneInTags must not return null. An empty list skips loadAds, but adManager is still
         // created, so showAd can call show on it.
         if (adItem.size() > 0) {
             adManager.loadAds(adItem);
