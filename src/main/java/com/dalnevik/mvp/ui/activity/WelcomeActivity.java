@@ -28,7 +28,7 @@ public class WelcomeActivity extends BaseActivity {
     // 0: no result yet, 1: ad loaded, 2: ad failed
     int launchState = 0;
 
-    private boolean startupRequested = false;
+    private boolean startupAdShown = false;
 
     /**
      * Forwards each of the four extras to HomeActivity only when it is present as a string.
@@ -59,9 +59,9 @@ public class WelcomeActivity extends BaseActivity {
     private void onSplashEnd() {
         if (AppForegroundChecker.isForeground(this)) {
             goHome();
-            if (launchState == 1 && !startupRequested) {
+            if (launchState == 1 && !startupAdShown) {
                 startupManager.show();
-                startupRequested = true;
+                startupAdShown = true;
             }
         }
         finish();
