@@ -91,7 +91,7 @@ public class ImageResultActivity extends BaseActivity {
             }
         }
     };
-    PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
+    PermissionHelper.PermissionCallback cutPermissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(adCard,
@@ -315,7 +315,7 @@ public class ImageResultActivity extends BaseActivity {
         }, 101);
 
         permissionHelper.requestPermissions(PermissionHelper.STORAGE_PERMISSIONS);
-        cutPermissionHelper = new PermissionHelper(this, permissionCallback, 1);
+        cutPermissionHelper = new PermissionHelper(this, cutPermissionCallback, 1);
     }
 
     public void onStepOne() {

@@ -154,7 +154,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
             }
         }, 100);
 
-        cameraPermission=new PermissionHelper(this,permissionCallback, 2);
+        cameraPermission=new PermissionHelper(this,cameraPermissionCallback, 2);
         stickerAdapter.setOnItemClickListener(new ResultListener() {
             @Override
             public void onResult(int position, int action, Object value) {
@@ -191,7 +191,7 @@ public class EffectStickerFragment extends SlidFragment implements MaterialSearc
         recyclerView.addOnScrollListener(scrollListener);
     }
 
-    PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
+    PermissionHelper.PermissionCallback cameraPermissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionsDenied() {
             UiMessages.showSnackbarWithAction(recyclerView, getActivity().getString(R.string.ew), getString(R.string.fp));
