@@ -22,7 +22,7 @@ public class SdkConfig extends BaseModel {
   private static SdkConfig instance = null;
 
   String sdkTag = "sad";
-  Crypto textHelper = new Crypto();
+  Crypto crypto = new Crypto();
   PrefStore prefs;
   JsonParser jsonCache;
   Context context;

@@ -31,13 +31,13 @@ public class MaterialAdapter extends RecyclerView.Adapter {
     List<MaterialBean> materials;
     Map<String, Integer> progressMap;
     ResultListener clickListener;
-    DownloadDao resourceManager;
+    DownloadDao downloadDao;
 
-    public MaterialAdapter(List<MaterialBean> materials, Context context, Map<String, Integer> progressMap, DownloadDao resourceManager) {
+    public MaterialAdapter(List<MaterialBean> materials, Context context, Map<String, Integer> progressMap, DownloadDao downloadDao) {
         this.materials = materials;
         this.context = context;
         this.progressMap = progressMap;
-        this.resourceManager = resourceManager;
+        this.downloadDao = downloadDao;
     }
 
     @Override
@@ -66,9 +66,9 @@ public class MaterialAdapter extends RecyclerView.Adapter {
             // The materials index is the adapter position minus one. Position 3 shows
             // materials.get(2).
             ImageUtils.loadRounded(materials.get(position - 1).getImg_h(), materialViewHolder.thumbnail, context, DeviceUtils.dpToPx(context, 4.0F));
-            // The status icon is visible only while resourceManager does not find the material.
+            // The status icon is visible only while downloadDao does not find the material.
             // The click handler reads this visibility to pick its result code.
-            if (resourceManager.exists(materials.get(position-1).getId(), materials.get(position-1).getUrl())) {
+            if (downloadDao.exists(materials.get(position-1).getId(), materials.get(position-1).getUrl())) {
                 materialViewHolder.statusIcon.setVisibility(View.GONE);
             } else {
                 materialViewHolder.statusIcon.setVisibility(View.VISIBLE);
