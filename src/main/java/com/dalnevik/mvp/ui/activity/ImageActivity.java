@@ -48,7 +48,7 @@ public class ImageActivity extends BaseActivity {
      */
     Uri uri;
     String filePath;
-    int requestCode = 101;
+    int permissionRequestCode = 101;
     private ConfirmDialog deleteDialog;
     private ConfirmDialog.ConfirmCallback deleteCallback = new ConfirmDialog.ConfirmCallback() {
 
@@ -136,7 +136,7 @@ public class ImageActivity extends BaseActivity {
             public void onPermissionsGranted(String[] permissions) {
                 ImageActivity.this.showImageInfo();
             }
-        }, this.requestCode);
+        }, this.permissionRequestCode);
     }
 
     /**
