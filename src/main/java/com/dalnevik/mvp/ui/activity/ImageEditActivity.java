@@ -296,7 +296,7 @@ public class ImageEditActivity extends BaseActivity {
         saveThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Long startTime = Long.valueOf(System.currentTimeMillis());
+                long startTime = System.currentTimeMillis();
                 Bitmap resultBitmap = editImageView.getResult();
                 Message msg;
                 if (resultBitmap != null) {
@@ -317,7 +317,7 @@ public class ImageEditActivity extends BaseActivity {
                             msg.arg1 = 0;
                             msg.obj = filePath;
                             // 保存结果至少延后约 1.2 秒送出
-                            Long remainingDelay = 1200L - (System.currentTimeMillis() - startTime);
+                            long remainingDelay = 1200L - (System.currentTimeMillis() - startTime);
                             // If saving took 300 ms, the message is delayed 900 ms. At 1100 ms the
                             // remaining 100 ms is not above 200, so it is sent at once.
                             handler.sendMessageDelayed(msg, remainingDelay > 200L ? remainingDelay : 0);

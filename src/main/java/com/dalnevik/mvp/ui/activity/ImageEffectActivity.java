@@ -388,7 +388,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
         saveThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Long startTime = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 // exportBitmap runs on the save thread, not the UI thread.
                 Bitmap bitmap = effectView.exportBitmap();
                 if (bitmap != null) {
@@ -417,7 +417,7 @@ public class ImageEffectActivity extends BaseActivity implements ClassificationV
                             msg.arg1 = SAVE_COMPLETE;
                             msg.obj = photoPath;
                             // Delay the result so that saving takes about 1.2 s in total
-                            Long remainingDelay = 1200L - (System.currentTimeMillis() - startTime);
+                            long remainingDelay = 1200L - (System.currentTimeMillis() - startTime);
                             // Worked example: if export, watermark and write took 300 ms, the
                             // remainder is 1200 - 300 = 900 ms and the message waits 900 ms. If
                             // they took 1050 ms, the remainder of 150 ms is not above 200, so the
