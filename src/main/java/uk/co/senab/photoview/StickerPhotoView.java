@@ -48,7 +48,7 @@ public class StickerPhotoView extends FrameLayout {
    * runnable then gives 0 (STARTED). Once at 0, both masks keep it at 0.
    */
   private static final int STARTED = 0, LAYOUT = 1, PHOTO_LOADED = 2, FINISHED = 3;
-  private final Matrix stickerMatrix = new Matrix(), displayMatrix = new Matrix();
+  private final Matrix stickerMatrix = new Matrix(), identityMatrix = new Matrix();
 
   private int interactionState = FINISHED;
 
@@ -95,7 +95,7 @@ public class StickerPhotoView extends FrameLayout {
    * @return The bitmap with photo and stickers
    */
   public Bitmap captureBitmap() {
-    syncPhotoMatrix();
+    resetPhotoZoom();
     return renderCroppedBitmap();
   }
 
@@ -233,10 +233,10 @@ public class StickerPhotoView extends FrameLayout {
   }
 
   /**
-   * Syncs the photo matrix with the view shown
+   * Shows the photo fitted again, without zoom or pan, and clears the sticker focus
    */
-  private void syncPhotoMatrix() {
-    photoView.setDisplayMatrix(displayMatrix);
+  private void resetPhotoZoom() {
+    photoView.setDisplayMatrix(identityMatrix);
     clearStickerFocus();
   }
 
