@@ -169,7 +169,7 @@ public class StickerIcon extends DrawableSticker implements StickerTouchListener
         OtherSetting(StickerResources.DrawableIds.ico_setting_black, StickerIcon.IconPosition.LeftBottom, null, null, new IconEventHandler() {
             @Override
             public void onAction(StickerView stickerView, MotionEvent event) {
-                stickerView.notifyCurrentSticker();
+                stickerView.notifySettingClicked();
             }
         });
 

@@ -76,7 +76,7 @@ public class StickerView extends FrameLayout {
          */
         void onStickerAdded(Sticker currentSticker, Sticker.StickerStatusInfo stickerStatusInfo);
         void onStickerErased(Sticker currentSticker);
-        void onStickerSelected(Sticker bitmapSticker);
+        void onStickerSettingClicked(Sticker bitmapSticker);
         void onStickerSwapped(Sticker oldSticker, Sticker newSticker);
         /**
          * Called when a sticker is clicked.
@@ -502,9 +502,9 @@ public class StickerView extends FrameLayout {
         }
     }
 
-    public void notifyCurrentSticker() {
+    public void notifySettingClicked() {
         if (operationListener != null) {
-            operationListener.onStickerSelected(getCurrentSticker());
+            operationListener.onStickerSettingClicked(getCurrentSticker());
         }
     }
 

@@ -554,7 +554,7 @@ public class StickerPhotoView extends FrameLayout {
     }
 
     @Override
-    public void onStickerSelected(Sticker item) {
+    public void onStickerSettingClicked(Sticker item) {
       for (Callback<Sticker> callback : stickerEventListeners.get(StickerEvent.OtherSetting)) {
         callback.accept(item);
       }
