@@ -76,53 +76,53 @@ public class StickerView extends FrameLayout {
          */
         void onStickerAdded(Sticker currentSticker, Sticker.StickerStatusInfo stickerStatusInfo);
         void onStickerErased(Sticker currentSticker);
-        void onStickerSettingClicked(Sticker bitmapSticker);
+        void onStickerSettingClicked(Sticker sticker);
         void onStickerSwapped(Sticker oldSticker, Sticker newSticker);
         /**
          * Called when a sticker is clicked.
          *
-         * @param bitmapSticker the clicked sticker.
+         * @param sticker the clicked sticker.
          */
-        void onStickerClicked(Sticker bitmapSticker);
+        void onStickerClicked(Sticker sticker);
 
         /**
          * Called when a sticker is double clicked.
          *
-         * @param bitmapSticker the double clicked sticker.
+         * @param sticker the double clicked sticker.
          */
-        void onStickerDoubleClicked(Sticker bitmapSticker);
+        void onStickerDoubleClicked(Sticker sticker);
 
         /**
          * Called when the focus is cleared from a sticker.
          *
-         * @param bitmapSticker the sticker that lost the focus.
+         * @param sticker the sticker that lost the focus.
          */
-        void onStickerFocusCleared(Sticker bitmapSticker);
+        void onStickerFocusCleared(Sticker sticker);
 
 
         /**
          * Called when a sticker is dragged.
          *
-         * @param bitmapSticker the dragged sticker.
+         * @param sticker the dragged sticker.
          */
-        void onStickerDragged(Sticker bitmapSticker);
+        void onStickerDragged(Sticker sticker);
 
-        void onStickerFlipped(Sticker bitmapSticker);
+        void onStickerFlipped(Sticker sticker);
 
         /**
          * Called when a sticker is zoomed and rotated.
          *
-         * @param bitmapSticker the zoomed and rotated sticker.
+         * @param sticker the zoomed and rotated sticker.
          */
-        void onStickerZoomed(Sticker bitmapSticker);
+        void onStickerZoomed(Sticker sticker);
 
 
         /**
          * Called when the sticker is removed.
          *
-         * @param bitmapSticker
+         * @param sticker
          */
-        void onStickerRemoved(Sticker bitmapSticker);
+        void onStickerRemoved(Sticker sticker);
 
     }
 
@@ -398,8 +398,8 @@ public class StickerView extends FrameLayout {
         return (float) Math.sqrt(x * x + y * y);
     }
 
-    private void transformSticker(Sticker bitmapSticker) {
-        if (bitmapSticker == null) {
+    private void transformSticker(Sticker sticker) {
+        if (sticker == null) {
             Log.e(TAG, "transformSticker: the bitmapSticker is null or the bitmapSticker bitmap is null");
             return;
         }
@@ -411,14 +411,14 @@ public class StickerView extends FrameLayout {
         // Centres the sticker horizontally and places it at 1/3.5 of the free height from the top.
         // Example: a 1080x1920 view and a 500x400 sticker give offsets of 290 and about 434. The
         // matrix is replaced, so earlier moves, scaling and rotation are lost.
-        offsetX = (getWidth() - bitmapSticker.getWidth()) / 2;
-        offsetY = (getHeight() - bitmapSticker.getHeight()) / 3.5f;
+        offsetX = (getWidth() - sticker.getWidth()) / 2;
+        offsetY = (getHeight() - sticker.getHeight()) / 3.5f;
 
         baseMatrix.postTranslate(offsetX, offsetY);
 
         Log.e(TAG, "transfr---sticker");
 
-        bitmapSticker.setMatrix(baseMatrix);
+        sticker.setMatrix(baseMatrix);
 
         invalidate();
     }
