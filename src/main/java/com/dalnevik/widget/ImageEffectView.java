@@ -41,7 +41,7 @@ public class ImageEffectView extends View {
 
     void onEdited();
 
-    boolean onTextRequested(boolean forCreation, String startWith);
+    boolean onTextRequested(boolean show, String originalText);
 
     boolean isTouchEnabled();
 

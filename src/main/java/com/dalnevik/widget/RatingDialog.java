@@ -21,18 +21,18 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
  */
 public class RatingDialog extends Dialog {
     private final Activity activity;
-    private final RateStatusPrefs ratingPrompt;
+    private final RateStatusPrefs rateStatus;
 
-    public RatingDialog(Activity activity, RateStatusPrefs ratingPrompt) {
+    public RatingDialog(Activity activity, RateStatusPrefs rateStatus) {
         super(activity);
         this.activity = activity;
-        this.ratingPrompt = ratingPrompt;
+        this.rateStatus = rateStatus;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ratingPrompt.setNextTime(System.currentTimeMillis());
+        rateStatus.setNextTime(System.currentTimeMillis());
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         TextView prompt = new TextView(activity);
@@ -45,7 +45,7 @@ public class RatingDialog extends Dialog {
         starView.listener = new StarView.OnRatingListener() {
             @Override
             public void onRatingChanged(int rating) {
-                ratingPrompt.setRated(true);
+                rateStatus.setRated(true);
                 dismiss();
                 if (rating >= 4) {
                     try {
