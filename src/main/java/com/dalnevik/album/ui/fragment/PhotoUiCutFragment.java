@@ -144,7 +144,7 @@ public class PhotoUiCutFragment extends SlidFragment {
     }
 
     /**
-     * The host activity must be an ImageEffectActivity, because the loading and preview calls cast
+     * The host activity must be an ImageEffectActivity, because the loading and sticker calls cast
      * to it. Does nothing once the fragment is detached.
      */
     public void loadEditedImage(Uri uri) {
@@ -160,7 +160,7 @@ public class PhotoUiCutFragment extends SlidFragment {
                 } else {
                     return;
                 }
-                // A null bitmap with no error is reported with a snackbar instead of a preview.
+                // A null bitmap with no error is reported with a snackbar instead of a sticker.
                 if(bmp != null) {
                     ((ImageEffectActivity) getActivity()).showSticker(bmp);
                 } else {

@@ -47,7 +47,7 @@ import pick.u.cut.paste.photo.editor.remove.backgrounds.R;
 
 /**
  * Grid of sticker materials for one category, plus camera and gallery tiles. Stickers are
- * downloaded on demand, and the loaded image is passed to ImageEffectActivity for preview.
+ * downloaded on demand, and the loaded image is passed to ImageEffectActivity as a sticker.
  */
 public class EffectStickerFragment extends SlidFragment implements MaterialSearchView  {
 
