@@ -26,7 +26,7 @@ public class WelcomeActivity extends BaseActivity {
     AdManager startupManager;
 
     // 0: no result yet, 1: ad loaded, 2: ad failed
-    int launchState = 0;
+    int startupAdState = 0;
 
     private boolean startupAdShown = false;
 
@@ -59,7 +59,7 @@ public class WelcomeActivity extends BaseActivity {
     private void onSplashEnd() {
         if (AppForegroundChecker.isForeground(this)) {
             goHome();
-            if (launchState == 1 && !startupAdShown) {
+            if (startupAdState == 1 && !startupAdShown) {
                 startupManager.show();
                 startupAdShown = true;
             }
@@ -122,13 +122,13 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                launchState = 1;
+                startupAdState = 1;
             }
 
             @Override
             public void onAdFailed() {
                 super.onAdFailed();
-                launchState = 2;
+                startupAdState = 2;
             }
 
             @Override
