@@ -67,10 +67,10 @@ public class RuntimePermissionActivity extends Activity implements Handler.Callb
     /**
      * start activity
      */
-    public static void start(Activity activity, int request_code, String permission, String... others) {
+    public static void start(Activity activity, int requestCode, String permission, String... others) {
         // The first permission is required, and others may be null or empty. The list travels
         // under "requested_permission", and the answer comes back to the caller's onActivityResult
-        // with request_code.
+        // with requestCode.
         Intent intent = new Intent(activity, RuntimePermissionActivity.class);
         int totalSize = 0;
         if (others != null) {
@@ -87,14 +87,14 @@ public class RuntimePermissionActivity extends Activity implements Handler.Callb
 
         intent.putStringArrayListExtra("requested_permission", permissions);
 
-        activity.startActivityForResult(intent, request_code);
+        activity.startActivityForResult(intent, requestCode);
     }
 
-    private void finishWithResult(boolean perm_granted) {
+    private void finishWithResult(boolean granted) {
         Intent intent = new Intent();
         // The result reuses the key "requested_permission" but holds a boolean. The result code is
         // always RESULT_OK, so only this flag tells whether everything was granted.
-        intent.putExtra("requested_permission", perm_granted);
+        intent.putExtra("requested_permission", granted);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -113,14 +113,14 @@ public class RuntimePermissionActivity extends Activity implements Handler.Callb
      * Keeps only the permissions for which the system says a rationale should be shown.
      */
     private ArrayList<String> filterRationale(ArrayList<String> permissions) {
-        ArrayList<String> rationaledPermissions = new ArrayList<>(permissions.size());
+        ArrayList<String> rationalePermissions = new ArrayList<>(permissions.size());
         for (String permission : permissions) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                 continue;
             }
-            rationaledPermissions.add(permission);
+            rationalePermissions.add(permission);
         }
-        return rationaledPermissions;
+        return rationalePermissions;
     }
 
     @Override
@@ -184,8 +184,8 @@ public class RuntimePermissionActivity extends Activity implements Handler.Callb
 
         // The activity must be launched through start(). Without this extra the list is null and
         // getDeniedPermissions throws.
-        ArrayList<String> requested_permission = getIntent().getStringArrayListExtra("requested_permission");
-        ArrayList<String> permissions = getDeniedPermissions(requested_permission);
+        ArrayList<String> requestedPermissions = getIntent().getStringArrayListExtra("requested_permission");
+        ArrayList<String> permissions = getDeniedPermissions(requestedPermissions);
 
         filterRationale(permissions);
 
@@ -205,8 +205,8 @@ public class RuntimePermissionActivity extends Activity implements Handler.Callb
         if (requestCode == 1) {
             boolean allOk = true;
             // Any single denial makes the result false. An empty grantResults leaves allOk true.
-            for (int i : grantResults) {
-                if (i != PackageManager.PERMISSION_GRANTED) {
+            for (int grantResult : grantResults) {
+                if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     allOk = false;
                     break;
                 }
