@@ -61,7 +61,6 @@ public class ImageSaver
    */
   public static Uri saveImageFromUri(Context context, Uri uri)
   {
-    Uri savedUri = null;
     Bitmap bitmap = null;
     try
     {
@@ -89,7 +88,7 @@ public class ImageSaver
         bitmap.recycle();
       }
     }
-    return savedUri;
+    return null;
   }
   
   /**

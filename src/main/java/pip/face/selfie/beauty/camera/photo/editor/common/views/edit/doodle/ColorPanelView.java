@@ -63,8 +63,6 @@ public class ColorPanelView extends View {
         // Draw order matters: outer fill, then checkerboard, then the inner color on top, so a
         // translucent inner color shows the checkerboard through it. Both rectangles exist only
         // after onSizeChanged.
-        RectF drawingRect = innerRect;
-
         outerPaint.setColor(outerColor);
         canvas.drawRect(outerRect, outerPaint);
 
@@ -73,7 +71,7 @@ public class ColorPanelView extends View {
         }
 
         innerPaint.setColor(innerColor);
-        canvas.drawRect(drawingRect, innerPaint);
+        canvas.drawRect(innerRect, innerPaint);
     }
 
     @Override
