@@ -105,19 +105,19 @@ public class FocusRenderer implements GLSurfaceView.Renderer{
 
     private FilterType filterType;
 
-    private float zoom = 1f;
+    private float aspectRatio = 1f;
 
     private Point screenSize = new Point();
 
     public FocusRenderer(Context context,
                          FocusGLSurfaceView glSurfaceView,
                          Bitmap bitmap,
-                         float zoom,
+                         float aspectRatio,
                          FilterType type){
         this.context = context;
         surfaceView = glSurfaceView;
         this.bitmap = bitmap;
-        this.zoom = zoom;
+        this.aspectRatio = aspectRatio;
         filterType = type;
 
         // With no window manager, screenSize stays (0, 0), and the uWidthSS uniform divides by
@@ -183,20 +183,20 @@ public class FocusRenderer implements GLSurfaceView.Renderer{
     public void setBlurParams(int x, int y, float blurRadius, float slope){
         // x and y are view pixels with y pointing down; both are mapped to -1..1 with y pointing
         // up. On a 1080x1920 view, x=810 gives 0.5 and y=0 gives 1.
-        int screenWidth = surfaceView.getWidth();
-        int screenHeight = surfaceView.getHeight();
+        int viewWidth = surfaceView.getWidth();
+        int viewHeight = surfaceView.getHeight();
 
         //x方向
-        blurCenterX = (x - screenWidth / 2f) / (screenWidth / 2f);
+        blurCenterX = (x - viewWidth / 2f) / (viewWidth / 2f);
 
         //模糊宽度：半径对应的对角线长度与视图对角线长度之比
-        float blurRadiusValue = (float) ((Math.sqrt(2 * blurRadius * blurRadius)) / Math.sqrt(screenWidth * screenWidth + screenHeight * screenHeight));
+        float blurRadiusValue = (float) ((Math.sqrt(2 * blurRadius * blurRadius)) / Math.sqrt(viewWidth * viewWidth + viewHeight * viewHeight));
         // Radius r becomes r·√2 over the view diagonal, so r=100 on 1080x1920 gives 141.4/2202.9 ≈
         // 0.064.
         blurWidth = blurRadiusValue;
 
         //y方向
-        blurCenter.set((x - screenWidth/2f) / (screenWidth / 2f), - (y - screenHeight/2f) / (screenHeight/2f));
+        blurCenter.set((x - viewWidth/2f) / (viewWidth / 2f), - (y - viewHeight/2f) / (viewHeight/2f));
 
         // slope reaches the shader unchanged as rotationSlope.
         rotationSlope = slope;
@@ -364,9 +364,9 @@ public class FocusRenderer implements GLSurfaceView.Renderer{
 
         GLES20.glUniform1f(rotationSlopeHandle, rotationSlope);
 
-        // zoom goes to uXY. The line uniform is 8 dp in pixels as a fraction of view width, e.g.
+        // aspectRatio goes to uXY. The line uniform is 8 dp in pixels as a fraction of view width, e.g.
         // 24/1080 ≈ 0.022.
-        GLES20.glUniform1f(uXYHandle,zoom);
+        GLES20.glUniform1f(uXYHandle,aspectRatio);
         //画线 手指触点周边 两条线长度
         GLES20.glUniform1f(lineHandle, DeviceUtils.dpToPx(context, 8.0f) / surfaceView.getWidth());
 
