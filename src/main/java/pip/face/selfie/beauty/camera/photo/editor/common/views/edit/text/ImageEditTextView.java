@@ -578,8 +578,9 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       ).start();
    }
 
-   private void attachTextSticker() {
-      // The held sticker is only added back when getCurrentSticker() returns null.
+   private void refocusTextSticker() {
+      // The held sticker is brought to the front and focused again only when getCurrentSticker()
+      // returns null.
       if (stickerView.getCurrentSticker() == null) {
          stickerView.bringToFront(textHolder.sticker);
       }
@@ -680,7 +681,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
                   textDialog.setText(currentText);
                   textDialog.show(getActivity().getFragmentManager(), "TextDialogFragment");
                   stylePanel.setVisibility(View.GONE);
-                  attachTextSticker();
+                  refocusTextSticker();
                } else {
                   if (stickerView.getStickerCount() != 0) {
                      showToast(getString(R.string.g8));
