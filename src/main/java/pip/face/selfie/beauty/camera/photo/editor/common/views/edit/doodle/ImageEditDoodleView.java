@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -174,7 +175,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
         loadingDelegate.showMessage(getText(R.string.ec));
         doodleBitmap = BitmapHelper.loadBitmap(getEditActivity(), getEditor());
         // The default is opaque black until a color is confirmed in the picker.
-        brushColor = preferences.getInt("doodle_color", 0xFF000000);
+        brushColor = preferences.getInt("doodle_color", Color.BLACK);
         brushController = new BrushController(getContext(), drawingBoard, doodleBitmap);
         selectSizeButton(2);
         applyBrush();
@@ -321,7 +322,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
                 applyBrush();
                 return;
             case R.id.bf:
-                int initialColor = preferences.getInt("doodle_color", 0xFF000000);
+                int initialColor = preferences.getInt("doodle_color", Color.BLACK);
                 colorDialog = new ColorPickerDialog(getContext(), initialColor, colorListener, false);
                 colorDialog.show();
                 // The dialog binds its views in onCreate, which runs during show(). The slider can

@@ -424,7 +424,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
       // removeEmptySticker compares against exactly " ", so both strings must stay identical.
       sticker.setText(" ");
       sticker.setTextSizeSp(20.0F);
-      sticker.setTextColor(prefs.getInt("text_edit_color", 0xFF000000));
+      sticker.setTextColor(prefs.getInt("text_edit_color", Color.BLACK));
       sticker.fitText();
       // pendingMode 0 means shadow on, matching option index 0 in showShadowDialog. A shadow
       // choice made with no sticker is applied here to the next new sticker.
@@ -619,7 +619,7 @@ public class ImageEditTextView extends ImageEditFragment implements AdapterView.
 
    private void openColorPicker() {
       // The picker starts from the last saved color, or opaque black if none is saved.
-      int color = prefs.getInt("text_edit_color", 0xFF000000);
+      int color = prefs.getInt("text_edit_color", Color.BLACK);
       colorDialog = new ColorPickerDialog(getActivity(), color, colorPickerListener, true);
       colorDialog.show();
       colorDialog.setAlphaSliderVisible(true);
