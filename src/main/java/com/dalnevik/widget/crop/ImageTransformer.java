@@ -46,9 +46,9 @@ public class ImageTransformer {
             if (imageWidth > viewWidth && imageHeight > viewHeight) {
                 // Example: a 2000x1000 image in a 1000x800 view. The width ratio 2 beats 1.25, so
                 // scale is 0.5, display is 1000x500 and translation is (0, 150).
-                float diffX = imageWidth / viewWidth;
-                float diffY = imageHeight / viewHeight;
-                if (diffX > diffY) {
+                float widthRatio = imageWidth / viewWidth;
+                float heightRatio = imageHeight / viewHeight;
+                if (widthRatio > heightRatio) {
                     //if width ratio greater than height ratio
                     scale = viewWidth / imageWidth;
                 } else {
@@ -224,11 +224,11 @@ public class ImageTransformer {
         lastScale = newScale;
 
 
-        Matrix translateMatrix = new Matrix(getMatrix());
-        translateMatrix.postScale(delta, delta, px, py);
+        Matrix zoomMatrix = new Matrix(getMatrix());
+        zoomMatrix.postScale(delta, delta, px, py);
         /**缩放检测,图片最多只能缩放到本身的4倍大小,不允许继续缩小*/
         float value[] = new float[9];
-        translateMatrix.getValues(value);
+        zoomMatrix.getValues(value);
 
         float maxW = imageWidth * 4;
         float maxH = imageHeight * 4;
