@@ -106,8 +106,8 @@ public class ImageTransformer {
 
 
         //x*(1/scaleRate)
-        bounds.scaleX = (float) imageWidth / bounds.displayWidth;
-        bounds.scaleY = (float) imageHeight / bounds.displayHeight;
+        bounds.scaleX = imageWidth / bounds.displayWidth;
+        bounds.scaleY = imageHeight / bounds.displayHeight;
 
         bounds.offsetX = -(bounds.scaleX * bounds.translateX);
         bounds.offsetY = -(bounds.scaleY * bounds.translateY);
