@@ -957,7 +957,7 @@ public class StickerView extends FrameLayout {
     }
 
     public boolean isCurrentStickerShadowEnabled() {
-        Boolean result = false;
+        boolean result = false;
         final Sticker sticker = currentSticker;
 
         if (sticker != null && sticker instanceof TextSticker)
