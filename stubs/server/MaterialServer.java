@@ -113,23 +113,23 @@ public class MaterialServer {
     }
 
     /** Top-level objects of a JSON array, as text. */
-    static List<String> splitArray(String a) {
+    static List<String> splitArray(String array) {
         List<String> out = new ArrayList<>();
         int depth = 0, start = -1;
-        boolean str = false;
-        for (int i = 0; i < a.length(); i++) {
-            char c = a.charAt(i);
-            if (str) {
+        boolean inString = false;
+        for (int i = 0; i < array.length(); i++) {
+            char c = array.charAt(i);
+            if (inString) {
                 if (c == '\\') i++;
-                else if (c == '"') str = false;
+                else if (c == '"') inString = false;
                 continue;
             }
-            if (c == '"') str = true;
+            if (c == '"') inString = true;
             else if (c == '[' || c == '{') {
                 if (depth++ == 1) start = i;
             } else if (c == ']' || c == '}') {
                 if (--depth == 1 && start >= 0) {
-                    out.add(a.substring(start, i + 1));
+                    out.add(array.substring(start, i + 1));
                     start = -1;
                 }
             }
