@@ -165,17 +165,17 @@ public class DeviceSession {
             case "touch":
                 // A third word, down or up, sends that half alone: the finger is held in between.
                 if (w.length < 4 || w[3].equals("down")) {
-                    touch(MotionEvent.ACTION_DOWN, f(w[1]), f(w[2]));
+                    touch(MotionEvent.ACTION_DOWN, toFloat(w[1]), toFloat(w[2]));
                 }
                 if (w.length < 4 || w[3].equals("up")) {
-                    touch(MotionEvent.ACTION_UP, f(w[1]), f(w[2]));
+                    touch(MotionEvent.ACTION_UP, toFloat(w[1]), toFloat(w[2]));
                 }
                 return "ok";
             case "drag":
-                drag(f(w[1]), f(w[2]), f(w[3]), f(w[4]), w.length > 5 ? Integer.parseInt(w[5]) : 10);
+                drag(toFloat(w[1]), toFloat(w[2]), toFloat(w[3]), toFloat(w[4]), w.length > 5 ? Integer.parseInt(w[5]) : 10);
                 return "ok";
             case "pinch":
-                pinch(f(w[1]), f(w[2]), f(w[3]), f(w[4]));
+                pinch(toFloat(w[1]), toFloat(w[2]), toFloat(w[3]), toFloat(w[4]));
                 return "ok";
             case "back":
                 back();
@@ -411,7 +411,7 @@ public class DeviceSession {
         }
     }
 
-    static float f(String s) {
+    static float toFloat(String s) {
         return Float.parseFloat(s);
     }
 

@@ -54,26 +54,26 @@ public class MediaStoreStandIn extends ContentProvider {
                 return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
             }
         }
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, o);
-        if (o.outWidth <= 0) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0) {
             return null;
         }
         File parent = file.getParentFile();
-        ContentValues v = new ContentValues();
-        v.put("_data", path);
-        v.put("_display_name", file.getName());
-        v.put("bucket_id", String.valueOf(parent.getAbsolutePath().toLowerCase().hashCode()));
-        v.put("bucket_display_name", parent.getName());
-        v.put("date_added", file.lastModified() / 1000);
-        v.put("date_modified", file.lastModified() / 1000);
-        v.put("datetaken", file.lastModified());
-        v.put("mime_type", o.outMimeType);
-        v.put("_size", file.length());
-        v.put("width", o.outWidth);
-        v.put("height", o.outHeight);
-        long id = db.insert("images", null, v);
+        ContentValues values = new ContentValues();
+        values.put("_data", path);
+        values.put("_display_name", file.getName());
+        values.put("bucket_id", String.valueOf(parent.getAbsolutePath().toLowerCase().hashCode()));
+        values.put("bucket_display_name", parent.getName());
+        values.put("date_added", file.lastModified() / 1000);
+        values.put("date_modified", file.lastModified() / 1000);
+        values.put("datetaken", file.lastModified());
+        values.put("mime_type", options.outMimeType);
+        values.put("_size", file.length());
+        values.put("width", options.outWidth);
+        values.put("height", options.outHeight);
+        long id = db.insert("images", null, values);
         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
         getContext().getContentResolver().notifyChange(uri, null);
         return uri;
