@@ -301,13 +301,13 @@ public class DeviceSession {
         if (pendingOutside.isEmpty()) {
             return "error: no request to another app is pending";
         }
-        Pending p = pendingOutside.remove(pendingOutside.size() - 1);
+        Pending pending = pendingOutside.remove(pendingOutside.size() - 1);
         Intent data = null;
-        Intent request = p.intent;
+        Intent request = pending.intent;
         if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
             android.net.Uri out = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-            try (java.io.OutputStream o = app.getContentResolver().openOutputStream(out)) {
-                java.nio.file.Files.copy(source.toPath(), o);
+            try (java.io.OutputStream output = app.getContentResolver().openOutputStream(out)) {
+                java.nio.file.Files.copy(source.toPath(), output);
             }
         } else {
             android.net.Uri stored = download(source);
@@ -316,8 +316,8 @@ public class DeviceSession {
             }
             data = new Intent().setData(stored);
         }
-        if (stack.contains(p.caller)) {
-            shadowOf(p.caller.controller.get()).receiveResult(request, Activity.RESULT_OK, data);
+        if (stack.contains(pending.caller)) {
+            shadowOf(pending.caller.controller.get()).receiveResult(request, Activity.RESULT_OK, data);
         }
         return "ok";
     }
@@ -340,9 +340,9 @@ public class DeviceSession {
     void notifications() {
         List<android.app.Notification> all = shownNotifications();
         for (int i = 0; i < all.size(); i++) {
-            android.os.Bundle e = all.get(i).extras;
-            OUT.println("notification " + i + " title=\"" + e.getCharSequence(android.app.Notification.EXTRA_TITLE)
-                    + "\" text=\"" + e.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
+            android.os.Bundle extras = all.get(i).extras;
+            OUT.println("notification " + i + " title=\"" + extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + "\" text=\"" + extras.getCharSequence(android.app.Notification.EXTRA_TEXT) + "\"");
         }
     }
 
@@ -352,9 +352,9 @@ public class DeviceSession {
         if (index >= all.size() || all.get(index).contentIntent == null) {
             return "error: no notification " + index;
         }
-        android.app.Notification n = all.get(index);
-        Intent intent = shadowOf(n.contentIntent).getSavedIntent();
-        if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+        android.app.Notification notification = all.get(index);
+        Intent intent = shadowOf(notification.contentIntent).getSavedIntent();
+        if ((notification.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
             nm.cancelAll();
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -593,10 +593,10 @@ public class DeviceSession {
                     outside.add(intent);
                 }
                 if (requestCode >= 0) {
-                    Pending p = new Pending();
-                    p.intent = intent;
-                    p.caller = top;
-                    pendingOutside.add(p);
+                    Pending pending = new Pending();
+                    pending.intent = intent;
+                    pending.caller = top;
+                    pendingOutside.add(pending);
                 }
             }
         }
