@@ -79,7 +79,7 @@ public class GpuGLSurfaceView extends GpuSurfaceView {
         }
         thread.start();
         if (width > 0 && height > 0 && !detached) {
-            thread.surface(width, height);
+            thread.setSurfaceSize(width, height);
         }
     }
 
@@ -151,7 +151,7 @@ public class GpuGLSurfaceView extends GpuSurfaceView {
     void sized(int width, int height) {
         this.width = width;
         this.height = height;
-        if (thread != null && !detached && thread.surface(width, height)) {
+        if (thread != null && !detached && thread.setSurfaceSize(width, height)) {
             // As a window's draw waits for its surfaces' redraw: the first frame at this size.
             thread.awaitFrame(FRAME_WAIT_MS);
         }
@@ -248,7 +248,7 @@ public class GpuGLSurfaceView extends GpuSurfaceView {
             notifyAll();
         }
 
-        synchronized boolean surface(int w, int h) {
+        synchronized boolean setSurfaceSize(int w, int h) {
             if (w == width && h == height) {
                 return false;
             }
