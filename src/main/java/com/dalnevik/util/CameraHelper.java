@@ -27,8 +27,8 @@ public class CameraHelper {
     /**
      * Request codes checked in onActivityResult; they must stay distinct.
      */
-    private static final int TAKE_PHOTO_RESULT = 1000;
-    private static final int GALLERY_RESULT = 1111;
+    private static final int TAKE_PHOTO_REQUEST = 1000;
+    private static final int GALLERY_REQUEST = 1111;
     Callback callback;
 
     public CameraHelper(Activity activity){
@@ -60,12 +60,12 @@ public class CameraHelper {
         // The camera writes the image to this URI, so the result is read from the stored
         // outputUri, not from the returned intent.
         intent.putExtra(MediaStore.EXTRA_OUTPUT,outputUri);
-        activity.startActivityForResult(intent, TAKE_PHOTO_RESULT);
+        activity.startActivityForResult(intent, TAKE_PHOTO_REQUEST);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data){
 
-        if (requestCode == TAKE_PHOTO_RESULT) {
+        if (requestCode == TAKE_PHOTO_REQUEST) {
             // Decremented for any result code, including a cancel.
             MyApplication.getInstance().activityCount--;
         }
@@ -73,7 +73,7 @@ public class CameraHelper {
         // Cancelled or failed results deliver nothing.
         if( resultCode ==  Activity.RESULT_OK){
             switch (requestCode){
-                case TAKE_PHOTO_RESULT:
+                case TAKE_PHOTO_REQUEST:
                     if(outputUri != null && callback != null) {
                         // The callback fires only when the saved file decodes as an image.
                         if (StorageUtils.isDecodableImage(UriPathUtils.getPath(activity, outputUri))) {
@@ -81,7 +81,7 @@ public class CameraHelper {
                         }
                     }
                     break;
-                case GALLERY_RESULT:
+                case GALLERY_REQUEST:
                     if(data != null) {
                         Uri uri = data.getData();
 
@@ -117,13 +117,13 @@ public class CameraHelper {
     public void openGalleryFromFragment() {
         Intent intent = new Intent(activity, GalleryActivity.class);
         intent.putExtra("DalneVik",true);
-        fragment.startActivityForResult(intent,GALLERY_RESULT);
+        fragment.startActivityForResult(intent,GALLERY_REQUEST);
     }
 
     public void openGallery() {
         Intent intent = new Intent(activity, GalleryActivity.class);
         intent.putExtra("DalneVik",true);
-        activity.startActivityForResult(intent,GALLERY_RESULT);
+        activity.startActivityForResult(intent,GALLERY_REQUEST);
     }
 
     public void openCameraFromFragment(){
@@ -139,7 +139,7 @@ public class CameraHelper {
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,outputUri);
-        fragment.startActivityForResult(intent, TAKE_PHOTO_RESULT);
+        fragment.startActivityForResult(intent, TAKE_PHOTO_REQUEST);
     }
 
 
