@@ -25,7 +25,7 @@ public class JsonParser {
             return null;
         }
 
-        return null == json.optJSONObject(key) ? null : json.optJSONObject(key);
+        return json.optJSONObject(key);
     }
 
     public void parse(String json) {
