@@ -1,6 +1,7 @@
 package com.dalnevik.util;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -22,7 +23,7 @@ public class KeyboardHeightPopup extends PopupWindow implements ViewTreeObserver
         setContentView(contentView);
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setWidth(0);
         setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
