@@ -372,7 +372,7 @@ public class ImageEditCropView extends ImageEditFragment {
             return;
         }
 
-        listener.onEditClosed(BasicEditActivity.EditType.Crop, new boolean[0]);
+        listener.onEditClosed(BasicEditActivity.EditType.Crop);
         getEditActivity().recreateFragment(this);
     }
 
@@ -484,7 +484,7 @@ public class ImageEditCropView extends ImageEditFragment {
 
     @Override
     public void cancel() {
-        listener.onEditClosed(BasicEditActivity.EditType.Crop, new boolean[0]);
+        listener.onEditClosed(BasicEditActivity.EditType.Crop);
         getEditActivity().recreateFragment(this);
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditCropCancelClick);
     }

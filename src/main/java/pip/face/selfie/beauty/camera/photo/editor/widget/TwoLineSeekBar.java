@@ -331,11 +331,11 @@ public class TwoLineSeekBar extends View {
             this.savedColors = new TreeMap<>();
         }
         if (enabled) {
-            this.nailPaint.setColor(Integer.valueOf(this.savedColors.get("mNailPaint")));
-            this.thumbPaint.setColor(Integer.valueOf(this.savedColors.get("mThumbPaint")));
-            this.leftLinePaint.setColor(Integer.valueOf(this.savedColors.get("mLinePaint1")));
-            this.rightLinePaint.setColor(Integer.valueOf(this.savedColors.get("mLinePaint2")));
-            this.highlightLinePaint.setColor(Integer.valueOf(this.savedColors.get("mHighLightLinePaint")));
+            this.nailPaint.setColor(this.savedColors.get("mNailPaint"));
+            this.thumbPaint.setColor(this.savedColors.get("mThumbPaint"));
+            this.leftLinePaint.setColor(this.savedColors.get("mLinePaint1"));
+            this.rightLinePaint.setColor(this.savedColors.get("mLinePaint2"));
+            this.highlightLinePaint.setColor(this.savedColors.get("mHighLightLinePaint"));
             return;
         }
         this.savedColors.put("mNailPaint", this.nailPaint.getColor());

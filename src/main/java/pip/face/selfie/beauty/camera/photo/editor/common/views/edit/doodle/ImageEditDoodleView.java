@@ -138,7 +138,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
                 }
             });
         } else {
-            listener.onEditClosed(EditType.Doodle, new boolean[0]);
+            listener.onEditClosed(EditType.Doodle);
         }
     }
 
@@ -221,7 +221,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
             PreferencesHelper.getEditorPreferences(getContext()).edit().putInt("doodle_gesture_guide", 2).apply();
         } else {
             drawingBoard.clearDrawing();
-            listener.onEditClosed(EditType.Doodle, new boolean[0]);
+            listener.onEditClosed(EditType.Doodle);
         }
     }
 
@@ -276,7 +276,7 @@ public class ImageEditDoodleView extends ImageEditFragment implements View.OnCli
     @Override
     public void cancel() {
         // Cancel path: strokes are discarded and nothing is written to the editor.
-        listener.onEditClosed(EditType.Doodle, new boolean[0]);
+        listener.onEditClosed(EditType.Doodle);
         drawingBoard.clearDrawing();
         Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.BasicEditBrushCancelClick);
     }
