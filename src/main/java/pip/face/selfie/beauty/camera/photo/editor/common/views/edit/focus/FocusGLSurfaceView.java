@@ -70,9 +70,9 @@ public class FocusGLSurfaceView extends GLSurfaceView {
      * GLSurfaceView requires the client version before setRenderer(), and the render mode after
      * it. With RENDERMODE_WHEN_DIRTY, frames are drawn only on requestRender().
      */
-    public void setup(Context context, Bitmap bitmap, FocusRenderer.BitmapCallback bitmapListener, float screenRatio, FocusRenderer.FilterType type) {
+    public void setup(Context context, Bitmap bitmap, FocusRenderer.BitmapCallback bitmapListener, float aspectRatio, FocusRenderer.FilterType type) {
         this.setEGLContextClientVersion(2);
-        renderer = new FocusRenderer(context, this, bitmap, screenRatio, type);
+        renderer = new FocusRenderer(context, this, bitmap, aspectRatio, type);
         renderer.setBitmapListener(bitmapListener);
         this.setRenderer(renderer);
         this.setRenderMode(RENDERMODE_WHEN_DIRTY);
