@@ -10,8 +10,8 @@ import com.fentedex.cfilter.view.ImageEditView;
 import pip.face.selfie.beauty.camera.photo.editor.view.activity.ActivityDelegate;
 
 /**
- * Base class for edit panels: subclasses report readiness and changes and perform the apply. The
- * host must be a BasicEditActivity.
+ * Base class for edit panels: subclasses report whether they have changes and confirm, cancel or
+ * go back. The host must be a BasicEditActivity.
  */
 public abstract class ImageEditFragment extends Fragment {
     public Listener listener;
