@@ -63,10 +63,10 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
 
     /**
      * Set from the "DalneVik" extra. Only in this mode can the third DalneVik page appear, and
-     * autoSelect follows it into the photos page.
+     * showCaptureTile, which follows it, gives the photos page its capture tile.
      */
     boolean dalneVikMode = false;
-    boolean autoSelect = false;
+    boolean showCaptureTile = false;
     List<Fragment> fragments = new ArrayList<>();
 
     CameraHelper imageChooser;
@@ -93,7 +93,7 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
         }
         if (intent.getBooleanExtra("DalneVik",false)) {
             dalneVikMode = true;
-            autoSelect = true;
+            showCaptureTile = true;
         } else {
             Analytics.getInstance().logEvent(Analytics.AnalyticsEvent.OpenGallery);
         }
@@ -245,7 +245,7 @@ public class GalleryActivity extends AppCompatActivity implements RadioGroup.OnC
             if (photosFragment != null) {
                 // cameraAlbum can be null when no row matched. The field is never cleared between
                 // loads, so an earlier match is kept.
-                photosFragment.setAlbum(cameraAlbum, autoSelect);
+                photosFragment.setAlbum(cameraAlbum, showCaptureTile);
             }
             if (otherFragment != null) {
                 otherFragment.setAlbums(albums);
