@@ -20,7 +20,7 @@ public class JsonRequests {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public interface JsonResultListener {
-        void onSuccess(String message);
+        void onSuccess(String dataJson);
 
         void onError(int error, String message);
     }
@@ -45,11 +45,11 @@ public class JsonRequests {
                         return;
                     }
                     Object data = reply.get("data");
-                    final String message = data == null ? "[]" : JSON.toJSONString(data);
+                    final String dataJson = data == null ? "[]" : JSON.toJSONString(data);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onSuccess(message);
+                            listener.onSuccess(dataJson);
                         }
                     });
                 } catch (RuntimeException e) {
