@@ -35,7 +35,7 @@ public class ImageLoader {
         return StorageUtils.ensureFolder(path) ? path : "";
     }
 
-    public void loadFromUri(Uri uri, int scaleWidth,  Callback callback) {
+    public void loadFromUri(Uri uri, int ignoreSizeKb,  Callback callback) {
         this.callback = callback;
         if (null == uri) {
             reportError(R.string.em);
@@ -46,7 +46,7 @@ public class ImageLoader {
             reportError(R.string.em);
             return;
         } else {
-            loadFromFile(new File(path), scaleWidth, callback);
+            loadFromFile(new File(path), ignoreSizeKb, callback);
         }
     }
 
@@ -56,7 +56,7 @@ public class ImageLoader {
         }
     }
 
-    public void loadFromFile(File file, int scaleWidth, final Callback callback) {
+    public void loadFromFile(File file, int ignoreSizeKb, final Callback callback) {
         String outputDir = getFolderPath();
         if (null == file || !file.exists() || TextUtils.isEmpty(outputDir)) {
             reportError(R.string.em);
@@ -66,7 +66,7 @@ public class ImageLoader {
         Luban.with(context).load(file)
                 .setTargetDir(getFolderPath())
                 .setFocusAlpha(false)
-                .ignoreBy(scaleWidth)
+                .ignoreBy(ignoreSizeKb)
                 .filter(new CompressionPredicate() {
                     @Override public boolean apply(String imagePath) {
                         return !(TextUtils.isEmpty(imagePath)
@@ -97,13 +97,13 @@ public class ImageLoader {
         }).launch();
     }
 
-    public void loadFromPath(String path, int scaleWidth, Callback callback) {
+    public void loadFromPath(String path, int ignoreSizeKb, Callback callback) {
         this.callback = callback;
         if (TextUtils.isEmpty(path)) {
             reportError(R.string.em);
             return;
         }
 
-        loadFromFile(new File(path), scaleWidth, callback);
+        loadFromFile(new File(path), ignoreSizeKb, callback);
     }
 }
