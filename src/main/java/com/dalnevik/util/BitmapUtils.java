@@ -17,7 +17,7 @@ public class BitmapUtils {
         // Top and left start at the far edge and bottom and right at 1, so opaque pixels can only
         // move them toward the content.
         int top = height, bottom = 1, left = width, right = 1;
-        boolean borderFound = false;
+        boolean singleRowOrColumn = false;
 
         // Copies the whole bitmap at once: a 4000×3000 image needs 12,000,000 ints, about 48 MB.
         int[] pixels = new int[width * height];
@@ -43,9 +43,9 @@ public class BitmapUtils {
             }
         }
 
-        if (left == right || top == bottom) borderFound = true;
+        if (left == right || top == bottom) singleRowOrColumn = true;
 
-        if (borderFound) {
+        if (singleRowOrColumn) {
             return null;
         }
 
