@@ -146,9 +146,9 @@ public class GestureCropImageView extends TransformImageView {
         }
         float dx = box.left < 0 ? -box.left : (box.right > w ? w - box.right : 0);
         float dy = box.top < 0 ? -box.top : (box.bottom > h ? h - box.bottom : 0);
-        float[] v = new float[]{-dx, -dy};
-        m.mapVectors(v);
-        m.postTranslate(v[0], v[1]);
+        float[] shift = new float[]{-dx, -dy};
+        m.mapVectors(shift);
+        m.postTranslate(shift[0], shift[1]);
         return m;
     }
 
@@ -181,8 +181,8 @@ public class GestureCropImageView extends TransformImageView {
         mWrapAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (float) animation.getAnimatedValue();
-                for (int i = 0; i < 9; i++) now[i] = from[i] + (to[i] - from[i]) * f;
+                float fraction = (float) animation.getAnimatedValue();
+                for (int i = 0; i < 9; i++) now[i] = from[i] + (to[i] - from[i]) * fraction;
                 mCurrentImageMatrix.setValues(now);
                 setImageMatrix(mCurrentImageMatrix);
             }
