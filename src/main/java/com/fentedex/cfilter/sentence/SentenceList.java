@@ -10,11 +10,11 @@ public class SentenceList
 {
     private List<Sentence> sentences;
 
-    public SentenceList(String jsonOrCompiled)
+    public SentenceList(String json)
     {
         try
         {
-            JSONArray array = new JSONArray(jsonOrCompiled);
+            JSONArray array = new JSONArray(json);
             parseSentences(array);
         }
         catch (JSONException e)
