@@ -69,11 +69,11 @@ public class AdManager {
 
 
     /**
-     * priority is handed to the loader as is; the outcome comes back through onAdLoaded or
+     * adItems is handed to the loader as is; the outcome comes back through onAdLoaded or
      * onAdFailed.
      */
-    public void loadAds(List<AdItem> priority) {
-        loader.start(context, priority, new AdLoadListener() {
+    public void loadAds(List<AdItem> adItems) {
+        loader.start(context, adItems, new AdLoadListener() {
             @Override
             public void onAdLoaded() {
                 if(listener !=null )
